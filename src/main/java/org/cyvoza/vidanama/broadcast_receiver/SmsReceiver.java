@@ -1,0 +1,76 @@
+package org.cyvoza.vidanama.broadcast_receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.cyvoza.vidanama.EventBusModel.ACTION_SMS_RECEIVED;
+
+import unnamed.AppConfig;
+import unnamed.AppUtils;
+
+public class SmsReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+		{
+			Bundle extras = intent.getExtras();
+			try
+			{
+				if (extras != null)
+				{
+					Object[] sms = (Object[]) extras.get("pdus");
+					for (int i = 0; i < sms.length; i++)
+					{
+						String format = "";
+						SmsMessage smsMessage;
+						if (Build.VERSION.SDK_INT >= 19)
+						{ //KITKAT
+							SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+							smsMessage = msgs[0];
+						}
+						else
+						{
+							Object pdus[] = (Object[]) extras.get("pdus");
+							smsMessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
+						}
+						String sender = smsMessage.getDisplayOriginatingAddress();
+						String input = AppUtils.normalize(smsMessage.getDisplayMessageBody());
+						if (!AppUtils.isEmpty(AppConfig.sessionName) && sender.contains(AppConfig.sessionName) && !AppUtils.isEmpty(input))
+						{
+							Pattern pattern = Pattern.compile(AppConfig.sessionToken, Pattern.CASE_INSENSITIVE);
+							Matcher matcher = pattern.matcher(input);
+							boolean matchFound = matcher.matches();
+							if (matchFound)
+							{
+								AppConfig.sessionToken = AppConfig.sessionToken.replace("\\d+", "");
+								String[] removeArray = {AppConfig.sessionToken};
+								String messageBody = input;
+								for (String aRemoveArray : removeArray)
+									messageBody = messageBody.replace(aRemoveArray, "");
+								messageBody = messageBody.replaceAll("[^0-9]", "");
+								format = String.format("%s", messageBody);
+								EventBus.getDefault().post(new ACTION_SMS_RECEIVED(format));
+								break;
+							}
+						}
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				AppUtils.logError(e, new boolean[]{false});
+			}
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.acra.ACRA;
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.cyvoza.vidanama.App;
+import org.cyvoza.vidanama.EventBusModel.ACTION_CATEGORIES;
+import org.cyvoza.vidanama.utils.MySharedPreferences;
+
+/**
+ * load wallet status, App versions, categories and also download software when
+ * necessary
+ * <p/>
+ */
+public final class BackgroundJobs {
+
+	public static void fetchUserProfile() {
+		// only for signed-up users
+		if ("Signup".equals(MySharedPreferences
+				.getInstance().getString("TYPE", "SignupAsGuest"))) {
+
+			final String path = "/users/"
+					+ MySharedPreferences.getInstance()
+					.getString("USERID", "-1") + ".json";
+
+			ApiRequester.getInstance().request(
+					AppConfig.apiBaseUrl + path,
+					0,
+					new ResponseCallback() {
+
+						@Override
+						public void onSuccess(ApiResult result) {
+							AppUtils.handleUserProfile(result.body);
+						}
+
+					});
+
+		}
+	}
+
+	public static void fetchCategories() {
+		ApiRequester.getInstance().request(AppConfig.categoriesUrl,
+				0,
+				new ResponseCallback() {
+					@Override
+					public void onSuccess(ApiResult result) {
+						try {
+							JSONObject categories = new JSONObject(AppUtils.toJsonString(result.body));
+							MySharedPreferences.getInstance().setPreference("LIST_CATEGORIES", categories.getJSONArray("data").toString());
+
+                            // post to event bus
+							EventBus.getDefault().post(new ACTION_CATEGORIES());
+						} catch (Exception e) {
+							Context context = App.context;
+							AppUtils.logException(e);
+						}
+					}
+				});
+	}
+
+	public static void fetchWalletStatus() {
+
+		if ("self".equalsIgnoreCase("bazar")) {
+			MySharedPreferences.getInstance().setPreference(
+					"WALLET_ACTIVE", true);
+
+			return;
+
+		} else if ("self".equalsIgnoreCase("self")) {
+			if (MySharedPreferences.getInstance()
+					.getString("TYPE", "SignupAsGuest").equals("Signup")) {
+				ApiRequester.getInstance().request(AppConfig.walletUrl,
+						0,
+						new ResponseCallback() {
+							@Override
+							public void onSuccess(ApiResult result) {
+								try {
+									JSONObject Response = new JSONObject(
+											AppUtils.toJsonString(result.body));
+
+									if (Response.has("data")) {
+										JSONObject data = Response
+												.getJSONObject("data");
+
+										if (data.has("activity")) {
+											MySharedPreferences.getInstance()
+													.setPreference(
+															"WALLET_ACTIVE",
+															data.getBoolean("activity"));
+										}
+
+										if (data.has("payment_method")) {
+											MySharedPreferences.getInstance()
+													.setPreference(
+															"METHOD_WALLET",
+															data.getString("payment_method"));
+										}
+
+										EventBus.getDefault().post(
+												new ACTION_CATEGORIES());
+									}
+
+								} catch (Exception e) {
+									ACRA.getErrorReporter().putCustomData(
+											"BackgroundJobs->WebServiceWallet",
+											result.body);
+
+									Context context = App.context;
+									AppUtils.logException(e);
+								}
+							}
+
+						});
+			}
+		}
+	}
+}

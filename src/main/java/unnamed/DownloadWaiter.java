@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.cyvoza.vidanama.utils.MySharedPreferences;
+
+final class DownloadWaiter implements Runnable {
+    final UpdateCheckCallback callback;
+
+    DownloadWaiter(UpdateCheckCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String path = "";
+        try {
+            DownloadManager manager = (DownloadManager) callback.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            while (true) {
+                DownloadManager.Query q = new DownloadManager.Query();
+                q.setFilterById(MySharedPreferences.getInstance().getLong("DOWNLOADID", -1));
+                Cursor c = manager.query(q);
+                c.moveToFirst();
+                if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    MySharedPreferences.getInstance().RemovingSinglePreference("DOWNLOADID");
+                    path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    // get the install intent
+                    path = (Uri.parse(path)).getPath();
+                    callback.activity.runOnUiThread(new InstallApkRunnable(this, path));
+                    break;
+                } else {
+                    // close the cursor
+                    c.close();
+                }
+            }
+
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+}

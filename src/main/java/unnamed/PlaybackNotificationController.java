@@ -1,0 +1,324 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.app.NotificationCompat;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+
+import java.util.List;
+
+import org.cyvoza.vidanama.R;
+
+/**
+ * Logic for handling Android notifications indicating playback status.
+ */
+public final class PlaybackNotificationController implements AdEvents.AdEventListener, AdEvents.AdBreakListener, AdEvents.AdPodListener, AdEvents.AdErrorListener, PlayerEvents.StateListener, PlayerEvents.TimeListener, PlayerEvents.ControlListener, PlayerEvents.PlaybackListener, PlayerEvents.PlayListListener, PlayerEvents.ReadyListener, PlayerEvents.PlaylistItemListener {
+    private JWPlayerView player;
+    private List<PlaylistEntry> playlist;
+    public MediaSessionCompat mediaSession;
+
+    private BitmapDownloadTask artTask;
+    private int currentIndex;
+    private boolean finished;
+
+    private void updateNotification(PlayerStatus newState) {
+        PlaybackStateCompat currentState = this.mediaSession.b.a.a();
+        PlaybackStateCompat.Builder stateBuilder = currentState == null ? new PlaybackStateCompat.Builder() : new PlaybackStateCompat.Builder(currentState);
+        long actions = 0;
+
+        // Each state sets either Pause or Play, never both, so at most one of those two buttons
+        // appears.
+        switch (newState) {
+            case PLAYING:
+                actions = PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                        | PlaybackStateCompat.ACTION_SEEK_TO;
+                break;
+            case PAUSED:
+                actions = PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY
+                        | PlaybackStateCompat.ACTION_SEEK_TO;
+                break;
+            case BUFFERING:
+                actions = PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
+                        | PlaybackStateCompat.ACTION_SEEK_TO;
+                break;
+            case IDLE:
+                // Once onError has set finished, idle offers no Play and reports an error state.
+                if (!this.finished && playlist != null && playlist.size() > 0)
+                    actions = PlaybackStateCompat.ACTION_PLAY;
+                break;
+        }
+        // Next needs at least one item after the current one. With 3 items, index 1 gives 3 - 1 =
+        // 2, so Next is offered; index 2 gives 1, so it is not.
+        if (playlist != null && playlist.size() - this.currentIndex > 1)
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+        // Previous needs a current index past the first and at least two items.
+        if (this.currentIndex > 0 && playlist != null && playlist.size() > 1)
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+
+        stateBuilder.f = actions;
+
+        int state = PlaybackStateCompat.STATE_NONE;
+        switch (newState) {
+            case PLAYING:
+                state = PlaybackStateCompat.STATE_PLAYING;
+                break;
+            case PAUSED:
+                state = PlaybackStateCompat.STATE_PAUSED;
+                break;
+            case BUFFERING:
+                state = PlaybackStateCompat.STATE_BUFFERING;
+                break;
+            case IDLE:
+                state = this.finished ? PlaybackStateCompat.STATE_ERROR : PlaybackStateCompat.STATE_STOPPED;
+                break;
+        }
+
+        // The position is paired with an elapsedRealtime timestamp taken right after it.
+        long position = player.getPosition();
+        long updateTime = SystemClock.elapsedRealtime();
+        stateBuilder.b = state;
+        stateBuilder.c = position;
+        stateBuilder.i = updateTime;
+        stateBuilder.e = 1.0f;
+
+        new PlaybackStateCompat(stateBuilder.b, stateBuilder.c, stateBuilder.d, stateBuilder.e, stateBuilder.f,
+                stateBuilder.g, stateBuilder.h, stateBuilder.i, stateBuilder.a, stateBuilder.j, stateBuilder.k);
+        Context context = player.getContext();
+        MediaSessionCompat session = this.mediaSession;
+        MediaMetadataCompat extras = session.b.a();
+        MediaDescriptionCompat description;
+        if (extras.f != null) {
+            description = extras.f;
+        } else {
+            String mediaId = extras.b("android.media.metadata.MEDIA_ID");
+            CharSequence[] text = new CharSequence[3];
+            CharSequence title = extras.a("android.media.metadata.DISPLAY_TITLE");
+            if (!TextUtils.isEmpty(title)) {
+                // Take title, subtitle and description from the display keys.
+                text[0] = title;
+                text[1] = extras.a("android.media.metadata.DISPLAY_SUBTITLE");
+                text[2] = extras.a("android.media.metadata.DISPLAY_DESCRIPTION");
+            } else {
+                // Otherwise take the first three non-empty text fields.
+                int textIndex = 0;
+                // Stops after three non-empty fields or when the key list runs out. Unfilled slots
+                // stay null.
+                for (int index = 0; textIndex < 3 && index < MediaMetadataCompat.b.length; index += 1) {
+                    CharSequence next = extras.a(MediaMetadataCompat.b[index]);
+                    if (!TextUtils.isEmpty(next)) {
+                        text[textIndex] = next;
+                        textIndex += 1;
+                    }
+                }
+            }
+            Bitmap icon = null;
+            // The first key that yields a bitmap wins, and later keys are not read.
+            for (String key : MediaMetadataCompat.c) {
+                icon = extras.c(key);
+                if (icon != null) break;
+            }
+            Uri iconUri = null;
+            // Empty strings are skipped, so the first non-empty URI string wins.
+            for (String key : MediaMetadataCompat.d) {
+                String iconUriString = extras.b(key);
+                iconUri = !TextUtils.isEmpty(iconUriString) ? Uri.parse(iconUriString) : null;
+                if (iconUri != null) break;
+            }
+            String mediaUriString = extras.b("android.media.metadata.MEDIA_URI");
+            Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
+            MediaDescriptionCompat.Builder bob = new MediaDescriptionCompat.Builder();
+            bob.a = mediaId;
+            bob.b = text[0];
+            bob.c = text[1];
+            bob.d = text[2];
+            bob.e = icon;
+            bob.f = iconUri;
+            bob.h = mediaUri;
+            // Carry the Bluetooth folder type over as an extra.
+            if (extras.e.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
+                Bundle bundle = new Bundle();
+                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", extras.e.getLong("android.media.metadata.BT_FOLDER_TYPE", 0));
+                bob.g = bundle;
+            }
+            extras.f = description = bob.a();
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // Set metadata info into notification.
+        builder.setContentTitle(description.a)
+                .setContentText(description.b)
+                .setSubText(description.c)
+                .setLargeIcon(description.d);
+        // Dismissing the notification fires the intent built for KEYCODE_MEDIA_STOP.
+        builder.setStyle(new NotificationCompat.MediaStyle().setMediaSession(session.a.a()))
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setDeleteIntent(MediaButtonHelper.buildMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
+        // Only an Activity context gets a content intent. The flags reuse an existing instance of
+        // that activity rather than stacking a new one.
+        if (context instanceof Activity) {
+            Intent intent = new Intent(context, context.getClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        }
+        // If skip to previous action is enabled
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+            builder.addAction(R.drawable.ic_previous, "Previous",
+                    MediaButtonHelper.buildMediaButtonIntent(player.getContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        }
+
+        // Play and pause button
+        if ((actions & PlaybackStateCompat.ACTION_PAUSE) != 0) {
+            builder.addAction(R.drawable.ic_pause, "Pause",
+                    MediaButtonHelper.buildMediaButtonIntent(player.getContext(), KeyEvent.KEYCODE_MEDIA_PAUSE));
+        }
+
+        if ((actions & PlaybackStateCompat.ACTION_PLAY) != 0) {
+            builder.addAction(R.drawable.ic_play, "Play",
+                    MediaButtonHelper.buildMediaButtonIntent(player.getContext(), KeyEvent.KEYCODE_MEDIA_PLAY));
+        }
+
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            builder.addAction(R.drawable.ic_next,
+                    "Next", MediaButtonHelper.buildMediaButtonIntent(player.getContext(), KeyEvent.KEYCODE_MEDIA_NEXT));
+        }
+
+        NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 0 must match the id cancelled in onAdPlay and b.
+        manager.notify(0, builder.build());
+
+    }
+
+    @Override
+    public void onPlay(final PlayerStatus initialState) {
+        this.mediaSession.a();
+        updateNotification(PlayerStatus.PLAYING);
+    }
+
+    @Override
+    public void onReady() {
+        this.mediaSession.a();
+        // The index restarts at the first item whenever the player reports ready.
+        this.currentIndex = 0;
+    }
+
+    @Override
+    public void onPlaylistItem(int idx, PlaylistEntry track) {
+        // This handler does not redraw the notification. The stored index only affects Next and
+        // Previous at the next state update.
+        this.currentIndex = idx;
+        MediaMetadataCompat.Builder bob;
+        bob = new MediaMetadataCompat.Builder();
+        bob.a("android.media.metadata.DISPLAY_TITLE", track.title);
+        bob.a("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
+        bob.a("android.media.metadata.MEDIA_ID", track.mediaId);
+        bob.a();
+
+        // Cancelling the earlier download means a slow earlier image cannot overwrite this item's
+        // art. A cancelled AsyncTask runs onCancelled, not onPostExecute.
+        if (this.artTask != null)
+            this.artTask.cancel(true);
+        BitmapDownloadTask newTask = new BitmapDownloadTask() {
+            @Override
+            protected void onPostExecute(Bitmap result) {
+                Bitmap image = result;
+
+                // The result may be null if the download failed. It is applied only while a
+                // session exists.
+                if (PlaybackNotificationController.this.mediaSession != null) {
+                    MediaMetadataCompat extras = PlaybackNotificationController.this.mediaSession.b.a();
+                    MediaMetadataCompat.Builder bob = extras == null ? new MediaMetadataCompat.Builder() :
+                            new MediaMetadataCompat.Builder(extras);
+                    if (MediaMetadataCompat.a.containsKey(MediaMetadataCompat.METADATA_KEY_ART) && MediaMetadataCompat.a.get(MediaMetadataCompat.METADATA_KEY_ART) != 2)
+                        throw new IllegalArgumentException("The " + MediaMetadataCompat.METADATA_KEY_ART + " key cannot be " + "used to put a Bitmap");
+                    bob.a.putParcelable(MediaMetadataCompat.METADATA_KEY_ART, image);
+                    bob.a();
+                }
+            }
+        };
+        this.artTask = newTask;
+        // A null image URL makes the task deliver null.
+        newTask.execute(track.imageUrl);
+    }
+
+    @Override
+    public void onBuffer(PlayerStatus reason) {
+        // The passed reason is ignored; buffering always maps to the buffering state.
+        updateNotification(PlayerStatus.BUFFERING);
+    }
+
+    @Override
+    public void onPause(PlayerStatus status) {
+        // The passed status is ignored.
+        updateNotification(PlayerStatus.PAUSED);
+    }
+
+    @Override
+    public void onPlaylist(List<PlaylistEntry> list) {
+        // Stored as given. A null list disables Play at idle, Next and Previous.
+        this.playlist = list;
+    }
+
+    @Override
+    public void onError() {
+        // Only a flag is set. The notification changes at the next state update.
+        this.finished = true;
+    }
+
+    @Override
+    public void onAdBreak() {
+
+    }
+
+    @Override
+    public void onAdError(String name, String value) {
+
+    }
+
+    @Override
+    public void onAdPodComplete() {
+
+    }
+
+    @Override
+    public void onAdPlay() {
+        // The notification is removed during ad playback. It comes back at the next buffer, pause
+        // or play event.
+        NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(0);
+    }
+
+    public void b() {
+        // Each cast picks one listener overload, because the controller implements several
+        // listener interfaces. Afterwards notification 0 is cancelled.
+        player.b.b((PlayerEvents.PlaybackListener) this);
+        player.b.b((PlayerEvents.ControlListener) this);
+        player.b.b((PlayerEvents.StateListener) this);
+        player.b.b((PlayerEvents.TimeListener) this);
+        player.b.b((PlayerEvents.PlaylistItemListener) this);
+        player.b.b((PlayerEvents.ReadyListener) this);
+        player.b.b((PlayerEvents.PlayListListener) this);
+
+        player.b.b((AdEvents.AdPodListener) this);
+        player.b.b((AdEvents.AdBreakListener) this);
+        player.b.a((AdEvents.AdErrorListener) this);
+        player.b.b((AdEvents.AdEventListener) this);
+
+        NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(0);
+    }
+}

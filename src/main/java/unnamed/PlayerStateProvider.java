@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface PlayerStateProvider {
+
+    public int getState();
+
+    /**
+     * Receives playback state, error and video size changes from the player.
+     */
+    public interface Listener {
+        public void onStateChanged(boolean playWhenReady, int playbackState);
+        public void onError(Exception e);
+        public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+    }
+
+}
