@@ -70,7 +70,7 @@ public class App extends Application {
         ConfigurationBuilder config = new ConfigurationBuilder(this)
                 .setHttpMethod(HttpSender.Method.PUT)
                 .setReportType(HttpSender.Type.JSON)
-                .setFormUri("http://203.0.113.10:5984/acra-vidarelease/_design/acra-storage/_update/report")
+                .setFormUri(base.getString(R.string.acra_report_uri))
                 .setFormUriBasicAuthLogin("REPLACE_WITH_LOGIN")
                 .setFormUriBasicAuthPassword("REPLACE_WITH_PASSWORD");
         ACRA.init(this, config);
