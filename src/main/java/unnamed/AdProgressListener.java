@@ -38,7 +38,7 @@ final class AdProgressListener implements ProgressListener {
         this.holder.advertisementImage.setVisibility(View.GONE);
         this.holder.progressBar.setProgress(0);
 
-        this.adapter.player.a(true);
+        this.adapter.player.play(true);
 
         // Cleared here so that releasePlayer finds no timer left to stop once the ad has finished.
         adapter.adTimer = null;

@@ -32,7 +32,7 @@ public final class BackgroundJobs {
 
 						@Override
 						public void onSuccess(ApiResult result) {
-							AppUtils.handleUserProfile(result.body);
+							AppUtils.saveUserData(result.body);
 						}
 
 					});
@@ -47,13 +47,13 @@ public final class BackgroundJobs {
 					@Override
 					public void onSuccess(ApiResult result) {
 						try {
-							JSONObject categories = new JSONObject(AppUtils.toJsonString(result.body));
+							JSONObject categories = new JSONObject(AppUtils.bodyToString(result.body));
 							MySharedPreferences.getInstance().setPreference("LIST_CATEGORIES", categories.getJSONArray("data").toString());
 
                             // post to event bus
 							EventBus.getDefault().post(new ACTION_CATEGORIES());
 						} catch (Exception e) {
-							Context context = App.context;
+							Context context = App.appContext;
 							AppUtils.logException(e);
 						}
 					}
@@ -78,7 +78,7 @@ public final class BackgroundJobs {
 							public void onSuccess(ApiResult result) {
 								try {
 									JSONObject Response = new JSONObject(
-											AppUtils.toJsonString(result.body));
+											AppUtils.bodyToString(result.body));
 
 									if (Response.has("data")) {
 										JSONObject data = Response
@@ -107,7 +107,7 @@ public final class BackgroundJobs {
 											"BackgroundJobs->WebServiceWallet",
 											result.body);
 
-									Context context = App.context;
+									Context context = App.appContext;
 									AppUtils.logException(e);
 								}
 							}

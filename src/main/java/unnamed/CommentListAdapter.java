@@ -157,9 +157,9 @@ public final class CommentListAdapter extends BaseAdapter {
         // Each part is trimmed and the two are joined by one space. If both are missing, only the
         // space remains, which the trim below treats as empty, and the nickname is shown in
         // parentheses. "Ali" and null give "Ali ", shown untrimmed.
-        String fullname = (AppUtils.isEmpty(name) ? "" : name.trim()) + " " +
-                (AppUtils.isEmpty(family) ? "" : family.trim());
-        if (AppUtils.isEmpty(fullname.trim()))
+        String fullname = (AppUtils.isNullOrEmpty(name) ? "" : name.trim()) + " " +
+                (AppUtils.isNullOrEmpty(family) ? "" : family.trim());
+        if (AppUtils.isNullOrEmpty(fullname.trim()))
             holder.nameView.setText("(" + AppUtils.nullToEmpty(getComment(position).getUsers().getNickname()) + ")");
         else
             holder.nameView.setText(AppUtils.nullToEmpty(fullname));
@@ -168,7 +168,7 @@ public final class CommentListAdapter extends BaseAdapter {
 
         // An empty size96 path shows the bundled avatar directly. Otherwise the same drawable is
         // the placeholder while loading.
-        if (AppUtils.isEmpty(getComment(position).getUsers().getAvatar().getSize96()))
+        if (AppUtils.isNullOrEmpty(getComment(position).getUsers().getAvatar().getSize96()))
             holder.avatarView.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
         else
             ImageLoader.with(activity).load(getComment(position).getUsers().getAvatar().getSize96())
@@ -184,7 +184,7 @@ public final class CommentListAdapter extends BaseAdapter {
             // in parentheses instead.
             String answerFullName = videoDetail.getChannels().getUsers().getName().trim() + " " +
                     videoDetail.getChannels().getUsers().getFamily().trim();
-            if (AppUtils.isEmpty(answerFullName.trim()))
+            if (AppUtils.isNullOrEmpty(answerFullName.trim()))
                 answerFullName = "(" + videoDetail.getChannels().getUsers().getNickname().trim() + ")";
             else
                 answerFullName = answerFullName.trim();
@@ -241,7 +241,7 @@ public final class CommentListAdapter extends BaseAdapter {
             public final void onComplete(RippleView rippleView) {
                 // When isOnline(true) is false, nothing opens. The commenter's channel id travels
                 // in the "ID" extra.
-                if (AppUtils.isOnline(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     Intent i = new Intent(activity, ChannelDetailActivity.class);
                     i.putExtra("ID", getComment(position).getUsers().getChannel_id());
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

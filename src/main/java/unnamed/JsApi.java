@@ -12,7 +12,7 @@ public final class JsApi {
 
         void onWebplayerVersion(String version);
 
-        void onKeyInfo(KeyData keyInfo);
+        void onKeyInfo(KeyInfo keyInfo);
     }
 
     public Listener listener;

@@ -9,8 +9,9 @@ import com.longtailvideo.jwplayer.JWPlayerView;
  * Sets or clears the window's keep-screen-on flag in response to player events.
  */
 public final class KeepScreenOnListener implements
-        auc.c, auc.d, auc.g, auc.i, auc.k,
-        aud.f, aud.i, aud.o, aud.p {
+        PlayerListeners.PlayListener, PlayerListeners.PauseListener, PlayerListeners.CompleteListener,
+        PlayerListeners.ErrorListener, AdEvents.AdStartListener, AdEvents.AdPauseListener,
+        AdEvents.AdPodListener, AdEvents.AdSkipListener, AdEvents.AdErrorListener {
 
     private Window window;
 
@@ -19,14 +20,15 @@ public final class KeepScreenOnListener implements
      * @param window the window whose flags are changed
      */
     public KeepScreenOnListener(JWPlayerView player, Window window) {
-        player.a((aud.p) this);
-        player.a((aud.o) this);
-        player.a((aud.f) this);
-        player.b.a((aud.i) this);
-        player.b.a((auc.i) this);
-        player.b.a((auc.g) this);
-        player.a((auc.c) this);
-        player.a((auc.d) this);
+        player.addOnPlayListener(this);
+        player.addOnPauseListener(this);
+        player.addOnCompleteListener(this);
+        player.addOnErrorListener(this);
+        player.addOnAdStartListener(this);
+        player.addOnAdPauseListener(this);
+        player.addOnAdPodCompleteListener(this);
+        player.addOnAdSkippedListener(this);
+        player.addOnAdErrorListener(this);
         this.window = window;
     }
 
@@ -39,47 +41,47 @@ public final class KeepScreenOnListener implements
     }
 
     @Override
-    public void d(arr setupError) {
+    public void onPlay() {
         setKeepScreenOn(true);
     }
 
     @Override
-    public void a(arr playerError) {
+    public void onPause() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void a(String message, String adtag) {
+    public void onAdError(String message, String adtag) {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void f() {
+    public void onError(String message) {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void d() {
+    public void onAdStart() {
         setKeepScreenOn(true);
     }
 
     @Override
-    public void c() {
+    public void onAdPause() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void a() {
+    public void onAdPodComplete() {
         setKeepScreenOn(false);
     }
 
     @Override
-    public void e() {
+    public void onAdSkipped() {
         setKeepScreenOn(false);
     }
 }

@@ -13,7 +13,8 @@ import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -26,7 +27,7 @@ import org.cyvoza.vidanama.R;
 /**
  * Logic for handling Android notifications indicating playback status.
  */
-public final class PlaybackNotificationController implements AdEvents.AdEventListener, AdEvents.AdBreakListener, AdEvents.AdPodListener, AdEvents.AdErrorListener, PlayerEvents.StateListener, PlayerEvents.TimeListener, PlayerEvents.ControlListener, PlayerEvents.PlaybackListener, PlayerEvents.PlayListListener, PlayerEvents.ReadyListener, PlayerEvents.PlaylistItemListener {
+public final class PlaybackNotificationController implements MediaEvents.AdPlayListener, MediaEvents.AdBreakListener, MediaEvents.AdPodListener, MediaEvents.AdErrorListener, PlayerEvents.BufferListener, PlayerEvents.ErrorListener, PlayerEvents.PauseListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistListener, PlayerEvents.ReadyListener, PlayerEvents.PlaylistItemListener {
     private JWPlayerView player;
     private List<PlaylistEntry> playlist;
     public MediaSessionCompat mediaSession;
@@ -35,8 +36,24 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
     private int currentIndex;
     private boolean finished;
 
-    private void updateNotification(PlayerStatus newState) {
-        PlaybackStateCompat currentState = this.mediaSession.b.a.a();
+    /**
+     * Metadata keys read, in this order, when the metadata has no display title, an icon bitmap
+     * or an icon URI (the same orders MediaMetadataCompat.getDescription() uses).
+     */
+    private static final String[] PREFERRED_DESCRIPTION_ORDER = {
+            MediaMetadataCompat.METADATA_KEY_TITLE, MediaMetadataCompat.METADATA_KEY_ARTIST,
+            MediaMetadataCompat.METADATA_KEY_ALBUM, MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST,
+            MediaMetadataCompat.METADATA_KEY_WRITER, MediaMetadataCompat.METADATA_KEY_AUTHOR,
+            MediaMetadataCompat.METADATA_KEY_COMPOSER};
+    private static final String[] PREFERRED_BITMAP_ORDER = {
+            MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, MediaMetadataCompat.METADATA_KEY_ART,
+            MediaMetadataCompat.METADATA_KEY_ALBUM_ART};
+    private static final String[] PREFERRED_URI_ORDER = {
+            MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, MediaMetadataCompat.METADATA_KEY_ART_URI,
+            MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI};
+
+    private void updateNotification(PlayerState newState) {
+        PlaybackStateCompat currentState = this.mediaSession.getController().getPlaybackState();
         PlaybackStateCompat.Builder stateBuilder = currentState == null ? new PlaybackStateCompat.Builder() : new PlaybackStateCompat.Builder(currentState);
         long actions = 0;
 
@@ -69,7 +86,7 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
         if (this.currentIndex > 0 && playlist != null && playlist.size() > 1)
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
 
-        stateBuilder.f = actions;
+        stateBuilder.setActions(actions);
 
         int state = PlaybackStateCompat.STATE_NONE;
         switch (newState) {
@@ -90,35 +107,31 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
         // The position is paired with an elapsedRealtime timestamp taken right after it.
         long position = player.getPosition();
         long updateTime = SystemClock.elapsedRealtime();
-        stateBuilder.b = state;
-        stateBuilder.c = position;
-        stateBuilder.i = updateTime;
-        stateBuilder.e = 1.0f;
+        stateBuilder.setState(state, position, 1.0f, updateTime);
 
-        new PlaybackStateCompat(stateBuilder.b, stateBuilder.c, stateBuilder.d, stateBuilder.e, stateBuilder.f,
-                stateBuilder.g, stateBuilder.h, stateBuilder.i, stateBuilder.a, stateBuilder.j, stateBuilder.k);
+        this.mediaSession.setPlaybackState(stateBuilder.build());
         Context context = player.getContext();
         MediaSessionCompat session = this.mediaSession;
-        MediaMetadataCompat extras = session.b.a();
+        MediaMetadataCompat extras = session.getController().getMetadata();
         MediaDescriptionCompat description;
-        if (extras.f != null) {
-            description = extras.f;
+        if (extras.getDescription() != null) {
+            description = extras.getDescription();
         } else {
-            String mediaId = extras.b("android.media.metadata.MEDIA_ID");
+            String mediaId = extras.getString("android.media.metadata.MEDIA_ID");
             CharSequence[] text = new CharSequence[3];
-            CharSequence title = extras.a("android.media.metadata.DISPLAY_TITLE");
+            CharSequence title = extras.getText("android.media.metadata.DISPLAY_TITLE");
             if (!TextUtils.isEmpty(title)) {
                 // Take title, subtitle and description from the display keys.
                 text[0] = title;
-                text[1] = extras.a("android.media.metadata.DISPLAY_SUBTITLE");
-                text[2] = extras.a("android.media.metadata.DISPLAY_DESCRIPTION");
+                text[1] = extras.getText("android.media.metadata.DISPLAY_SUBTITLE");
+                text[2] = extras.getText("android.media.metadata.DISPLAY_DESCRIPTION");
             } else {
                 // Otherwise take the first three non-empty text fields.
                 int textIndex = 0;
                 // Stops after three non-empty fields or when the key list runs out. Unfilled slots
                 // stay null.
-                for (int index = 0; textIndex < 3 && index < MediaMetadataCompat.b.length; index += 1) {
-                    CharSequence next = extras.a(MediaMetadataCompat.b[index]);
+                for (int index = 0; textIndex < 3 && index < PREFERRED_DESCRIPTION_ORDER.length; index += 1) {
+                    CharSequence next = extras.getText(PREFERRED_DESCRIPTION_ORDER[index]);
                     if (!TextUtils.isEmpty(next)) {
                         text[textIndex] = next;
                         textIndex += 1;
@@ -127,44 +140,44 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
             }
             Bitmap icon = null;
             // The first key that yields a bitmap wins, and later keys are not read.
-            for (String key : MediaMetadataCompat.c) {
-                icon = extras.c(key);
+            for (String key : PREFERRED_BITMAP_ORDER) {
+                icon = extras.getBitmap(key);
                 if (icon != null) break;
             }
             Uri iconUri = null;
             // Empty strings are skipped, so the first non-empty URI string wins.
-            for (String key : MediaMetadataCompat.d) {
-                String iconUriString = extras.b(key);
+            for (String key : PREFERRED_URI_ORDER) {
+                String iconUriString = extras.getString(key);
                 iconUri = !TextUtils.isEmpty(iconUriString) ? Uri.parse(iconUriString) : null;
                 if (iconUri != null) break;
             }
-            String mediaUriString = extras.b("android.media.metadata.MEDIA_URI");
+            String mediaUriString = extras.getString("android.media.metadata.MEDIA_URI");
             Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
             MediaDescriptionCompat.Builder bob = new MediaDescriptionCompat.Builder();
-            bob.a = mediaId;
-            bob.b = text[0];
-            bob.c = text[1];
-            bob.d = text[2];
-            bob.e = icon;
-            bob.f = iconUri;
-            bob.h = mediaUri;
+            bob.setMediaId(mediaId);
+            bob.setTitle(text[0]);
+            bob.setSubtitle(text[1]);
+            bob.setDescription(text[2]);
+            bob.setIconBitmap(icon);
+            bob.setIconUri(iconUri);
+            bob.setMediaUri(mediaUri);
             // Carry the Bluetooth folder type over as an extra.
-            if (extras.e.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
+            if (extras.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", extras.e.getLong("android.media.metadata.BT_FOLDER_TYPE", 0));
-                bob.g = bundle;
+                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", extras.getLong("android.media.metadata.BT_FOLDER_TYPE"));
+                bob.setExtras(bundle);
             }
-            extras.f = description = bob.a();
+            description = bob.build();
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Set metadata info into notification.
-        builder.setContentTitle(description.a)
-                .setContentText(description.b)
-                .setSubText(description.c)
-                .setLargeIcon(description.d);
+        builder.setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
+                .setSubText(description.getDescription())
+                .setLargeIcon(description.getIconBitmap());
         // Dismissing the notification fires the intent built for KEYCODE_MEDIA_STOP.
-        builder.setStyle(new NotificationCompat.MediaStyle().setMediaSession(session.a.a()))
+        builder.setStyle(new MediaStyle().setMediaSession(session.getSessionToken()))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setDeleteIntent(MediaButtonHelper.buildMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
@@ -204,14 +217,14 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
     }
 
     @Override
-    public void onPlay(final PlayerStatus initialState) {
-        this.mediaSession.a();
-        updateNotification(PlayerStatus.PLAYING);
+    public void onPlay(final PlayerState initialState) {
+        this.mediaSession.setActive(true);
+        updateNotification(PlayerState.PLAYING);
     }
 
     @Override
     public void onReady() {
-        this.mediaSession.a();
+        this.mediaSession.setActive(true);
         // The index restarts at the first item whenever the player reports ready.
         this.currentIndex = 0;
     }
@@ -223,10 +236,10 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
         this.currentIndex = idx;
         MediaMetadataCompat.Builder bob;
         bob = new MediaMetadataCompat.Builder();
-        bob.a("android.media.metadata.DISPLAY_TITLE", track.title);
-        bob.a("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
-        bob.a("android.media.metadata.MEDIA_ID", track.mediaId);
-        bob.a();
+        bob.putString("android.media.metadata.DISPLAY_TITLE", track.title);
+        bob.putString("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
+        bob.putString("android.media.metadata.MEDIA_ID", track.mediaId);
+        this.mediaSession.setMetadata(bob.build());
 
         // Cancelling the earlier download means a slow earlier image cannot overwrite this item's
         // art. A cancelled AsyncTask runs onCancelled, not onPostExecute.
@@ -240,13 +253,11 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
                 // The result may be null if the download failed. It is applied only while a
                 // session exists.
                 if (PlaybackNotificationController.this.mediaSession != null) {
-                    MediaMetadataCompat extras = PlaybackNotificationController.this.mediaSession.b.a();
+                    MediaMetadataCompat extras = PlaybackNotificationController.this.mediaSession.getController().getMetadata();
                     MediaMetadataCompat.Builder bob = extras == null ? new MediaMetadataCompat.Builder() :
                             new MediaMetadataCompat.Builder(extras);
-                    if (MediaMetadataCompat.a.containsKey(MediaMetadataCompat.METADATA_KEY_ART) && MediaMetadataCompat.a.get(MediaMetadataCompat.METADATA_KEY_ART) != 2)
-                        throw new IllegalArgumentException("The " + MediaMetadataCompat.METADATA_KEY_ART + " key cannot be " + "used to put a Bitmap");
-                    bob.a.putParcelable(MediaMetadataCompat.METADATA_KEY_ART, image);
-                    bob.a();
+                    bob.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, image);
+                    PlaybackNotificationController.this.mediaSession.setMetadata(bob.build());
                 }
             }
         };
@@ -256,15 +267,15 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
     }
 
     @Override
-    public void onBuffer(PlayerStatus reason) {
+    public void onBuffer(PlayerState reason) {
         // The passed reason is ignored; buffering always maps to the buffering state.
-        updateNotification(PlayerStatus.BUFFERING);
+        updateNotification(PlayerState.BUFFERING);
     }
 
     @Override
-    public void onPause(PlayerStatus status) {
+    public void onPause(PlayerState status) {
         // The passed status is ignored.
-        updateNotification(PlayerStatus.PAUSED);
+        updateNotification(PlayerState.PAUSED);
     }
 
     @Override
@@ -303,20 +314,20 @@ public final class PlaybackNotificationController implements AdEvents.AdEventLis
     }
 
     public void b() {
-        // Each cast picks one listener overload, because the controller implements several
-        // listener interfaces. Afterwards notification 0 is cancelled.
-        player.b.b((PlayerEvents.PlaybackListener) this);
-        player.b.b((PlayerEvents.ControlListener) this);
-        player.b.b((PlayerEvents.StateListener) this);
-        player.b.b((PlayerEvents.TimeListener) this);
-        player.b.b((PlayerEvents.PlaylistItemListener) this);
-        player.b.b((PlayerEvents.ReadyListener) this);
-        player.b.b((PlayerEvents.PlayListListener) this);
+        // The player drops a removed listener from every event it was added for; the casts name
+        // each listener role the controller plays. Afterwards notification 0 is cancelled.
+        player.removeListener((PlayerEvents.PlayListener) this);
+        player.removeListener((PlayerEvents.PauseListener) this);
+        player.removeListener((PlayerEvents.BufferListener) this);
+        player.removeListener((PlayerEvents.ErrorListener) this);
+        player.removeListener((PlayerEvents.PlaylistItemListener) this);
+        player.removeListener((PlayerEvents.ReadyListener) this);
+        player.removeListener((PlayerEvents.PlaylistListener) this);
 
-        player.b.b((AdEvents.AdPodListener) this);
-        player.b.b((AdEvents.AdBreakListener) this);
-        player.b.a((AdEvents.AdErrorListener) this);
-        player.b.b((AdEvents.AdEventListener) this);
+        player.removeListener((MediaEvents.AdPodListener) this);
+        player.removeListener((MediaEvents.AdBreakListener) this);
+        player.removeListener((MediaEvents.AdErrorListener) this);
+        player.removeListener((MediaEvents.AdPlayListener) this);
 
         NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(0);

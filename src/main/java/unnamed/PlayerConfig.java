@@ -7,6 +7,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.cyvoza.vidanama.R;
+
 /**
  * This class contains a set of configurable parameters for the player setup.
  * It is built from XML attributes or from JSON, and serialized into JSON for the web player.
@@ -42,7 +44,7 @@ public final class PlayerConfig implements JsonConvertible {
     private Integer logoMargin;
     private String logoPosition;
 
-    public List<PlaylistItem> playlist;
+    public List<AdaptationSetConfig> playlist;
     public AdvertisingConfig advertising;
 
     private String stretching;
@@ -109,7 +111,7 @@ public final class PlayerConfig implements JsonConvertible {
 
     /**
      * Copy constructor. Strings and boxed values are immutable, so assigning them is enough.
-     * playlist and advertising go through PlaylistItem.copyList and copy() instead of being
+     * playlist and advertising go through AdaptationSetConfig.copyList and copy() instead of being
      * assigned.
      */
     public PlayerConfig(PlayerConfig playerConfig) {
@@ -136,7 +138,7 @@ public final class PlayerConfig implements JsonConvertible {
         logoMargin = playerConfig.logoMargin;
         logoPosition = playerConfig.logoPosition;
 
-        playlist = PlaylistItem.copyList(playerConfig.playlist);
+        playlist = AdaptationSetConfig.copyList(playerConfig.playlist);
         // A null advertising stays null in the copy, since copy() cannot be called on it.
         if (playerConfig.advertising != null) {
             advertising = playerConfig.advertising.copy();
@@ -179,7 +181,7 @@ public final class PlayerConfig implements JsonConvertible {
             return true;
         }
         if (playlist != null) {
-            for (PlaylistItem item : playlist) {
+            for (AdaptationSetConfig item : playlist) {
                 if (item.adSchedule != null) {
                     return true;
                 }
@@ -194,7 +196,7 @@ public final class PlayerConfig implements JsonConvertible {
      */
     public final boolean hasPlaylistImages() {
         if (playlist != null) {
-            for (PlaylistItem item : playlist) {
+            for (AdaptationSetConfig item : playlist) {
                 if (item.image != null) {
                     return true;
                 }
@@ -387,7 +389,7 @@ public final class PlayerConfig implements JsonConvertible {
             }
 
             if (json.has("playlist")) {
-                builder.playlist = PlaylistItem.listFromJson(json.getJSONArray("playlist"));
+                builder.playlist = AdaptationSetConfig.listFromJson(json.getJSONArray("playlist"));
             }
 
             // A non-object advertising value is ignored, whereas captions, logo and skin fail the
@@ -461,7 +463,7 @@ public final class PlayerConfig implements JsonConvertible {
         Integer logoMargin;
         String logoPosition;
 
-        public List<PlaylistItem> playlist;
+        public List<AdaptationSetConfig> playlist;
         public AdvertisingConfig advertising;
 
         String stretching;

@@ -81,7 +81,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
         popupWindow.setContentView(layout);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Width is the widest measured row plus 20%, e.g. 200 px becomes 240 px.
-        popupWindow.setWidth((int) (AppUtils.measureWidth(activity, adapter) * 1.2));
+        popupWindow.setWidth((int) (AppUtils.measureContentWidth(activity, adapter) * 1.2));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         // A PopupWindow closes on outside touches and Back only when it has a background. A newly
@@ -234,9 +234,9 @@ public final class PopupMenuAdapter extends BaseAdapter {
                     spCategory.setAdapter(new CategorySpinnerAdapter(activity, categories));
 
                     // Selection replaces categoryId with the chosen entry's id.
-                    spCategory.setOnItemSelectedListener(new Spinner.d() {
+                    spCategory.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                         @Override
-                        public void a(int i) {
+                        public void onItemSelected(Spinner parent, View view, int i, long id) {
                             categoryId = categories.get(i).value;
                         }
                     });
@@ -277,7 +277,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
                             // before the network check.
                             if (title.getText().toString().trim().length() < 3) {
                                 AppUtils.showToast(R.string.video_caption_more_than_three_characters);
-                            } else if (AppUtils.isOnline(true)) {
+                            } else if (AppUtils.isNetworkAvailable(true)) {
                                 HashMap<String, String> params = new HashMap<>();
 
                                 // Category, reply, download, title and description are sent only
@@ -391,7 +391,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
                                                     // Closes the progress dialog opened in onStart.
                                                     MyProgressDialog.Simple_Material_Loading();
                                                     try {
-                                                        JSONObject jsonObject = new JSONObject(AppUtils.toText((Object) apiResult.body));
+                                                        JSONObject jsonObject = new JSONObject(AppUtils.bodyToString((Object) apiResult.body));
                                                         if (jsonObject.has("message"))
                                                             AppUtils.showToast(jsonObject.getString("message"));
 
@@ -430,7 +430,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 } else if (items.get(position).getId() == VideoDetailActivity.REPLY_COMMENT_ID) {
                     // The reply dialog's result is not used here.
-                    AppUtils.openReplyDialog(activity, items.get(position).getVideo_or_user_id(), new ResultListener() {
+                    AppUtils.openAnswerDialog(activity, items.get(position).getVideo_or_user_id(), new ResultListener() {
                         @Override
                         public final void onResult(String AggressiveText, boolean showText, String body) {
                         }

@@ -21,7 +21,7 @@ public final class UpdateCheckCallback extends ResponseCallback {
     @Override
     public void onSuccess(ApiResult result) {
         try {
-            JSONObject response = new JSONObject(AppUtils.toJsonString(result.body));
+            JSONObject response = new JSONObject(AppUtils.bodyToString(result.body));
             int versionCode = (int) Float.parseFloat(response.getJSONObject(
                     "data").getString("version"));
             int currentVersion = AppUtils.getVersionCode();
@@ -60,7 +60,7 @@ public final class UpdateCheckCallback extends ResponseCallback {
 
                             new Thread(new DownloadWaiter(UpdateCheckCallback.this)).start();
                         } else
-                            AppUtils.showMessage(activity.getString(R.string.no_free_space));
+                            AppUtils.showToast(activity.getString(R.string.no_free_space));
 
                     }
                 }

@@ -38,7 +38,7 @@ import org.cyvoza.vidanama.utils.SelectableRoundedImageView;
 import org.cyvoza.vidanama.utils.TextViewMaterialIcons;
 import org.cyvoza.vidanama.webservices.Advertisement;
 
-public final class VideoPlaylistAdapter extends RecyclerView.a {
+public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Each flag is set once its milestone is reported and reset on every tap of the player frame,
@@ -71,6 +71,16 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
      * image ad.
      */
     boolean isStartAd, contentReady;
+    /**
+     * Gives code outside the adapter (the hosting fragment) the player frame of a row.
+     */
+    public static final HolderHelper holderHelper = new HolderHelper();
+
+    public static final class HolderHelper {
+        public FrameLayout getPlayerFrame(VideoViewHolder holder) {
+            return VideoViewHolder.getPlayerFrame(holder);
+        }
+    }
 
     public VideoPlaylistAdapter(Activity activity, ArrayList<VideoListModel> videoList) {
         this.activity = activity;
@@ -78,8 +88,8 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent, int viewType) {
-        // b(int) returns 2 for footer entries. Any other type gets the video row layout.
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // getItemViewType(int) returns 2 for footer entries. Any other type gets the video row layout.
         if (viewType == 2) {
             ViewGroup itemView =
                     (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.row_play_list_footer, parent, false);
@@ -93,7 +103,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
     @SuppressLint("RecyclerView")
     @Override
-    public final void a(RecyclerView.u holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         BaseViewHolder baseHolder =
                 (BaseViewHolder) holder;
@@ -101,7 +111,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
         // Any exception while binding is only printed, so a bad row (for example, a non-numeric
         // duration) is left partly bound instead of stopping the list.
         try {
-            if (baseHolder.f == 1) {
+            if (baseHolder.getItemViewType() == 1) {
                 final VideoViewHolder holder1 =
                         (VideoViewHolder) baseHolder;
                 boolean smartMode = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -125,8 +135,8 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                 VideoPlaylistAdapter.VideoViewHolder.getPlayerFrame(holder1).setLayoutParams(cardParams);
 
                 //region Set Buy Layout
-                if (!AppUtils.isEmpty(videos.get(position).getFinancial_status())
-                        && !AppUtils.isEmpty(videos.get(position).getAmount())
+                if (!AppUtils.isNullOrEmpty(videos.get(position).getFinancial_status())
+                        && !AppUtils.isNullOrEmpty(videos.get(position).getAmount())
                         && videos.get(position).getFinancial_status().equals("monetary")
                         && videos.get(position).getPurchased().equals("no")) {
 
@@ -141,10 +151,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                     // Drops the last character of the amount before appending the currency name.
                     // For example, "12000" becomes "1200" followed by that name.
                     price = price.substring(0, price.length() - 1) + " " + activity.getString(R.string.toman);
-                    holder1.priceView.setText(AppUtils.safeText(price));
+                    holder1.priceView.setText(AppUtils.formatForDisplay(price));
                     holder1.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
-                } else if (!AppUtils.isEmpty(videos.get(position).getFinancial_status())
-                        && !AppUtils.isEmpty(videos.get(position).getAmount())
+                } else if (!AppUtils.isNullOrEmpty(videos.get(position).getFinancial_status())
+                        && !AppUtils.isNullOrEmpty(videos.get(position).getAmount())
                         && videos.get(position).getFinancial_status().equals("monetary")
                         && videos.get(position).getPurchased().equals("waiting")) {
 
@@ -166,7 +176,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                 //endregion
 
                 //region Set Screenshot
-                if (AppUtils.isEmpty(videos.get(position).getScreenshot())) {
+                if (AppUtils.isNullOrEmpty(videos.get(position).getScreenshot())) {
                     holder1.screenshot.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
                 } else {
                     ImageLoader.with(activity).load(videos.get(position).getScreenshot()).placeholder(AppUtils.getDrawable(R.drawable.place_holder)).into(holder1.screenshot, null);
@@ -186,7 +196,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                     sent60Percent = false;
                     sent80Percent = false;
 
-                    if (AppUtils.checkLogin(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
 
                         // Only one row plays at a time. The previous row's player and matching ad
                         // timer are released before a new player is built.
@@ -256,7 +266,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
 
                             PlayerConfig.Builder builder = new PlayerConfig.Builder();
-                            builder.icon = AppConfig.getIconUrl();
+                            builder.logoFile = AppConfig.getIconUrl();
                             builder.playlist = playlist;
                             builder.advertising = adConfig;
                             PlayerConfig config = builder.build();
@@ -272,7 +282,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                             new KeepScreenOnListener(player, activity.getWindow());
 
-                            player.a(new PlayerListeners.TimeListener() {
+                            player.addOnTimeListener(new PlayerListeners.TimeListener() {
                                 @Override
                                 public void onTime(long position, long duration) {
                                     // Example: position 30000 and duration 100000 give 30. With
@@ -322,10 +332,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                             // Marks that a playlist item has arrived. The image-ad listeners below
                             // consume this flag and reset it.
-                            player.a((PlayerListeners.PlaylistItemListener) playlist1 -> contentReady = true);
+                            player.addOnPlaylistItemListener((PlayerListeners.PlaylistItemListener) playlist1 -> contentReady = true);
 
 
-                            player.a((PlayerListeners.PlaylistItemListener) playlist12 -> {
+                            player.addOnPlaylistItemListener((PlayerListeners.PlaylistItemListener) playlist12 -> {
 
 
                                 // The start image ad is shown at most once each time contentReady
@@ -354,7 +364,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                             // Same start image ad handling as the playlist listener, triggered by
                             // item changes. Either path clears contentReady afterwards.
-                            player.a((PlayerListeners.ItemChangeListener) (i, item) -> {
+                            player.addOnPlaylistItemChangeListener((PlayerListeners.ItemChangeListener) (i, item) -> {
 
                                 if (contentReady && advertisement != null && isStartAd) {
 
@@ -378,18 +388,18 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                                 contentReady = false;
                             });
 
-                            player.a((AdEvents.AdStartListener) () -> {
+                            player.addOnAdStartListener((AdEvents.AdStartListener) () -> {
 
 
                                 // Acts only while a start image ad timer exists and the player has
                                 // not moved since the last ad break saved its position.
                                 if (advertisement != null && isStartAd && player.getPosition() == savedPosition && adTimer != null) {
-                                    player.c();
+                                    player.stop();
                                 }
 
                             });
 
-                            player.a((AdEvents.AdBreakListener) () -> {
+                            player.addOnAdBreakStartListener((AdEvents.AdBreakListener) () -> {
 
                                 // Recorded so the ad start listener can tell whether playback is
                                 // still at the point of this break.
@@ -424,7 +434,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                             });
 
-                            new PlayerSetup(player);
+                            new PlayerViewHandler(player);
 
                             int width = App.screenWidth;
                             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -434,10 +444,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                             // The same 16:9 size as in binding, recomputed for the player view
                             // itself.
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (int) (width * 0.5625f), Gravity.CENTER);
-                            player.setFullscreen$25decb5(false);
+                            player.setFullscreen(false);
                             player.setSkin("file:///android_asset/CSS/Custom-Controller.css");
                             player.setLayoutParams(params);
-                            player.a();
+                            player.play();
 
 
                         }
@@ -448,7 +458,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                 //endregion
 
                 //region Set Demo
-                if (AppUtils.isEmpty(videos.get(position).getDemo())) {
+                if (AppUtils.isNullOrEmpty(videos.get(position).getDemo())) {
                     holder1.demoRipple.setVisibility(View.GONE);
                 } else {
                     holder1.demoRipple.setVisibility(View.VISIBLE);
@@ -457,15 +467,15 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                 //region Set Texts
 
-                holder1.durationView.setText(AppUtils.safeText(AppUtils.formatDuration(Long.valueOf(videos.get(position).getDuration()))));
-                holder1.titleView.setText(AppUtils.safeText(videos.get(position).getTitle()));
-                holder1.timeRecordedView.setText(AppUtils.safeText(videos.get(position).getTimerecorded()));
-                holder1.likeCountView.setText(AppUtils.safeText(videos.get(position).getLikes()));
-                if (AppUtils.isEmpty(videos.get(position).getFullname())) {
+                holder1.durationView.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(videos.get(position).getDuration()))));
+                holder1.titleView.setText(AppUtils.formatForDisplay(videos.get(position).getTitle()));
+                holder1.timeRecordedView.setText(AppUtils.formatForDisplay(videos.get(position).getTimerecorded()));
+                holder1.likeCountView.setText(AppUtils.formatForDisplay(videos.get(position).getLikes()));
+                if (AppUtils.isNullOrEmpty(videos.get(position).getFullname())) {
                     // Without a full name, the nickname is shown in parentheses.
-                    holder1.fullNameView.setText("(" + AppUtils.safeText(videos.get(position).getNickname()) + ")");
+                    holder1.fullNameView.setText("(" + AppUtils.formatForDisplay(videos.get(position).getNickname()) + ")");
                 } else {
-                    holder1.fullNameView.setText(AppUtils.safeText(videos.get(position).getFullname()));
+                    holder1.fullNameView.setText(AppUtils.formatForDisplay(videos.get(position).getFullname()));
                 }
                 //endregion
 
@@ -500,7 +510,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                 // region Set Avatar
 
-                if (AppUtils.isEmpty(videos.get(position).getAvatar())) {
+                if (AppUtils.isNullOrEmpty(videos.get(position).getAvatar())) {
                     holder1.profileImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 
                 } else {
@@ -512,7 +522,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                 //region Set Listeners
 
-                holder1.channelRipple.setOnRippleCompleteListener(new RippleView.a() {
+                holder1.channelRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
                         Intent intent = new Intent(activity, ChannelDetailActivity.class);
@@ -552,7 +562,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
                             int n = Integer.parseInt(holder1.likeCountView.getText().toString());
                             n++;
-                            holder1.likeCountView.setText(AppUtils.safeText(n + ""));
+                            holder1.likeCountView.setText(AppUtils.formatForDisplay(n + ""));
                             videos.get(position).setIsLike("1");
                             holder1.likeIcon.setVisibility(View.GONE);
                             holder1.dislikeIcon.setVisibility(View.VISIBLE);
@@ -573,7 +583,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                             } else {
                                 me = 0;
                             }
-                            holder1.likeCountView.setText(AppUtils.safeText(me + ""));
+                            holder1.likeCountView.setText(AppUtils.formatForDisplay(me + ""));
                             videos.get(position).setIsLike("0");
                             holder1.likeIcon.setVisibility(View.VISIBLE);
                             holder1.dislikeIcon.setVisibility(View.GONE);
@@ -585,7 +595,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                     }
                 });
 
-                holder1.commentRipple.setOnRippleCompleteListener(new RippleView.a() {
+                holder1.commentRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
                         AppUtils.shareContent(activity, "content", videos.get(position).getVideo_id());
@@ -605,7 +615,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                 //endregion
 
                 //region Set Purchase
-                holder1.purchaseRipple.setOnRippleCompleteListener(new RippleView.a() {
+                holder1.purchaseRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
 
@@ -614,8 +624,8 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                         if (videos.get(position).getPurchased().equals("waiting")) {
                             AppUtils.showToast(R.string.buy_waiting_for_approval);
                         } else {
-                            if (AppUtils.isNetworkConnected()) {
-                                AppUtils.purchaseContent(activity, videos.get(position).getPayment_url(), videos.get(position).getVideo_id(), new ResultListener() {
+                            if (AppUtils.isLoggedIn()) {
+                                AppUtils.startPayment(activity, videos.get(position).getPayment_url(), videos.get(position).getVideo_id(), new ResultListener() {
                                     @Override
                                     public void onResult(String result, boolean receiptVerified, String message) {
                                         switch (result) {
@@ -641,25 +651,25 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                                                             // off and a TOKEN is stored. Otherwise the default
                                                             // value goes in the header.
                                                             if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
-                                                                headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.orDefault("")));
+                                                                headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                                                             } else {
-                                                                headers.put("TOKEN", AppUtils.orDefault(""));
+                                                                headers.put("TOKEN", AppUtils.nullToEmpty(""));
                                                             }
 
                                                             AdaptationSetConfig.PlaylistItemBuilder itemBuilder = new AdaptationSetConfig.PlaylistItemBuilder();
                                                             itemBuilder.file = videos.get(position).getContentUri();
                                                             itemBuilder.image = videos.get(position).getScreenshot();
-                                                            itemBuilder.id = videos.get(position).getVideo_id();
+                                                            itemBuilder.mediaId = videos.get(position).getVideo_id();
                                                             itemBuilder.headers = headers;
                                                             videos.get(position).setContent(itemBuilder.build());
                                                         }
                                                     } catch (Exception e) {
                                                         // A malformed response is logged, and the row keeps
                                                         // its previous content item.
-                                                        AppUtils.logError(e);
+                                                        AppUtils.logException(e);
                                                     }
                                                 } else {
-                                                    AppUtils.showMessage(activity, message);
+                                                    AppUtils.showToast(activity, message);
                                                 }
                                                 // The buy button is hidden after any "verified"
                                                 // result, whether or not the receipt was verified.
@@ -681,7 +691,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                                     }
                                 });
                             } else {
-                                AppUtils.showLoginRequired(activity);
+                                AppUtils.showLoginDialog(activity);
                             }
                         }
                     }
@@ -689,7 +699,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                 //endregion
 
                 //region Set Player
-                holder1.demoRipple.setOnRippleCompleteListener(new RippleView.a() {
+                holder1.demoRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
                         Intent intent = new Intent(activity, PlayerActivity.class);
@@ -707,11 +717,11 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void b(RecyclerView.u holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
 
         BaseViewHolder baseHolder = (BaseViewHolder) holder;
 
-        if (baseHolder.f == 1) {
+        if (baseHolder.getItemViewType() == 1) {
             // Video holders passed here release their player and any ad timer tied to their
             // position.
             releasePlayer((VideoViewHolder) baseHolder);
@@ -719,13 +729,13 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as empty.
         return videos != null ? videos.size() : 0;
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         boolean isFooter = videos.get(position).isFooter();
         // Footer entries map to type 2 and all others to 1.
         return isFooter ? 2 : 1;
@@ -733,10 +743,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
     public final void releasePlayer(VideoViewHolder holder) {
         // The timer is tied to the row position it was created with. It is stopped and dropped
-        // only when that position matches holder.d(), so releasing another row leaves a running ad
+        // only when that position matches holder.getAdapterPosition(), so releasing another row leaves a running ad
         // timer alone.
         if (adTimer != null && adTimer.position ==
-                holder.d()) {
+                holder.getAdapterPosition()) {
             if (adTimer.running) {
                 adTimer.stop();
             }
@@ -758,10 +768,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
         if (VideoViewHolder.getPlayerFrame(holder).getChildAt(0) instanceof JWPlayerView) {
             JWPlayerView player = (JWPlayerView) VideoViewHolder.getPlayerFrame(holder).getChildAt(0);
 
-            player.d();
-            player.c();
+            player.onPause();
+            player.stop();
 
-            player.f();
+            player.onDestroy();
             VideoViewHolder.getPlayerFrame(holder).removeView(player);
             VideoViewHolder.getPlayerFrame(holder).invalidate();
             VideoViewHolder.getPlayerFrame(holder).postInvalidate();
@@ -770,19 +780,19 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
 
     }
 
-    public class BaseViewHolder extends RecyclerView.u {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    final class FooterViewHolder extends BaseViewHolder {
+    static final class FooterViewHolder extends BaseViewHolder {
         FooterViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public final class VideoViewHolder extends BaseViewHolder {
+    public static final class VideoViewHolder extends BaseViewHolder {
 
         /**
          * Static accessor for the private frame, used by the adapter and its listeners.
@@ -865,7 +875,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.a {
                     Gravity.RIGHT : Gravity.LEFT);
             // 5 dp converted to pixels. At density 2.0 that is 10 px.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f,
-                    activity.getResources().getDisplayMetrics());
+                    itemView.getResources().getDisplayMetrics());
             durationLayoutParams.setMargins(margin, 0, margin, margin);
             durationView.setLayoutParams(durationLayoutParams);
 

@@ -87,7 +87,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 					mSpinner.setSelection(0);
 				} catch (Exception e) {
 					getApplicationContext();
-					AppUtils.logError(e);
+					AppUtils.logException(e);
 				}
 				// Outside the try, so the loading dialog is closed even when parsing throws.
 				MyProgressDialog.Simple_Material_Loading();
@@ -95,7 +95,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 
 			@Override
 			public final void onFailure(ApiResult result) {
-				AppUtils.showError(AbuseReportsActivity.this, result.body);
+				AppUtils.showErrorMessage(AbuseReportsActivity.this, result.body);
 			}
 		});
 	}
@@ -147,9 +147,9 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 			}
 		});
 
-		mSpinner.setOnItemSelectedListener(new Spinner.d() {
+		mSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
-			public void a(int position) {
+			public void onItemSelected(Spinner parent, View view, int position, long id) {
 				// Until this runs, SelectDrafts_id stays at its initial value and is sent as
 				// draft_id.
 				SelectDrafts_id = id_list.get(position);
@@ -167,13 +167,13 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 				break;
 
 			case R.id.rippleSendAbuseReport:
-				if (AppUtils.checkNetwork(true)) {
+				if (AppUtils.isNetworkAvailable(true)) {
 					// An empty body shows a toast and sends nothing.
-					if (!AppUtils.isEmpty(edReportBody.getText().toString())) {
+					if (!AppUtils.isNullOrEmpty(edReportBody.getText().toString())) {
 						Map<String, String> map = new HashMap<>();
 						// Only the body is escaped. Type and entity_id are sent exactly as passed
 						// in the intent extras.
-						map.put("body", AppUtils.escape(edReportBody.getText().toString()));
+						map.put("body", AppUtils.nullToEmpty(edReportBody.getText().toString()));
 						map.put("type", getIntent().getStringExtra("type"));
 						map.put("entity_id", getIntent().getStringExtra("entity_id"));
 						map.put("draft_id", SelectDrafts_id);
@@ -194,7 +194,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 
 							@Override
 							public final void onFailure(ApiResult result) {
-								AppUtils.showError(AbuseReportsActivity.this, result.body);
+								AppUtils.showErrorMessage(AbuseReportsActivity.this, result.body);
 							}
 						});
 					} else {

@@ -50,7 +50,7 @@ import unnamed.ResponseCallback;
  * Verification screen. The code arrives by SMS event or by typing. A 90 s countdown runs first,
  * then the other channel (SMS or IVR) is offered.
  */
-public class ActivationCodeActivity extends BaseActivity implements View.OnClickListener, RippleView.a, TextWatcher {
+public class ActivationCodeActivity extends BaseActivity implements View.OnClickListener, RippleView.OnRippleCompleteListener, TextWatcher {
 
     private Activity mActivity;
     private TextView tvActivationCodeAlert, tvActivationCodeTitle;
@@ -107,7 +107,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
         rippleBackActivationCodePage.setRippleColor(R.color.rippelColor4);
         rippleBackActivationCodePage.setOnRippleCompleteListener(this);
 
-        btnConfirmActivationCode.setMode$7305cacd(ActionProcessButton.a.b);
+        btnConfirmActivationCode.setMode(ActionProcessButton.Mode.ENDLESS);
     }
 
     private void setTypefaces() {
@@ -120,16 +120,16 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
     private void setOnClicks() {
         // click listener of the button, then the listener used while the button shows an error
         ProcessButton confirmButton = btnConfirmActivationCode;
-        confirmButton.j = this;
-        confirmButton.a();
+        confirmButton.normalStateClickListener = this;
+        confirmButton.bindClickListeners();
         ProcessButton errorButton = btnConfirmActivationCode;
-        errorButton.k = new View.OnClickListener() {
+        errorButton.errorStateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showToast(getString(R.string.enter_activation_code));
             }
         };
-        errorButton.a();
+        errorButton.bindClickListeners();
         edActivationCode.addTextChangedListener(this);
     }
 
@@ -162,15 +162,15 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                 // automatically. After it, the text only says the user can request again.
                 if (IsWithoutPermissionRequest) {
                     if (ActivationViaVoiceCall) {
-                        tvActivationCodeAlert.setText(AppUtils.formatAlert(getString(R.string.if_not_receiving_ivr) + " " + text + " " + getString(R.string.second)
+                        tvActivationCodeAlert.setText(AppUtils.formatForDisplay(getString(R.string.if_not_receiving_ivr) + " " + text + " " + getString(R.string.second)
                                 + getString(R.string.will_send_you_sms)));
 
                     } else {
-                        tvActivationCodeAlert.setText(AppUtils.formatAlert(getString(R.string.if_not_receiving_sms) + " " + text + " " + getString(R.string.second)
+                        tvActivationCodeAlert.setText(AppUtils.formatForDisplay(getString(R.string.if_not_receiving_sms) + " " + text + " " + getString(R.string.second)
                                 + getString(R.string.will_send_you_ivr)));
                     }
                 } else {
-                    tvActivationCodeAlert.setText(AppUtils.formatAlert(getString(R.string.can_request_again_start) + " " + text + " " + getString(R.string.second) + getString(R.string.can_request_again_end)));
+                    tvActivationCodeAlert.setText(AppUtils.formatForDisplay(getString(R.string.can_request_again_start) + " " + text + " " + getString(R.string.second) + getString(R.string.can_request_again_end)));
                 }
 
             }
@@ -234,7 +234,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
             doConfirmationProcess();
         } catch (Exception e) {
             getApplicationContext();
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -245,7 +245,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
             case R.id.btnConfirmActivationCode:
                 // An empty field never starts a request. Only the toast is shown.
-                if (!AppUtils.isBlank(edActivationCode.getText().toString()))
+                if (!AppUtils.isNullOrEmpty(edActivationCode.getText().toString()))
                     doConfirmationProcess();
                 else
                     AppUtils.showToast(getString(R.string.enter_activation_code));
@@ -256,7 +256,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
     private void doConfirmationProcess() {
 
         /** check network for request */
-        if (!AppUtils.checkNetwork(true))
+        if (!AppUtils.isNetworkAvailable(true))
             return;
 
         // call for get token for confirmVerificationUrl send hor user active
@@ -274,10 +274,10 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                 try {
                     // If parsing fails, the confirm request still goes out with whatever TOKEN
                     // held before, which is null on the first attempt.
-                    TOKEN = new JSONObject(AppUtils.toText(result.body)).getJSONObject("data").getString("token");
+                    TOKEN = new JSONObject(AppUtils.bodyToString(result.body)).getJSONObject("data").getString("token");
                 } catch (JSONException e) {
                     getApplicationContext();
-                    AppUtils.logError(e);
+                    AppUtils.logException(e);
                 }
 
                 /** request for activate user*/
@@ -286,13 +286,13 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                 // Trimmed so stray spaces around a typed code are not sent.
                 params.put("code", edActivationCode.getText().toString().trim());
                 params.put("token", TOKEN);
-                params.put("imei", AppUtils.getImei(mActivity));
-                params.put("company", AppUtils.getCompany());
-                params.put("model", AppUtils.getModel());
+                params.put("imei", AppUtils.getDeviceId(mActivity));
+                params.put("company", AppUtils.getManufacturer());
+                params.put("model", AppUtils.getDeviceModel());
                 params.put("operating_system", "Android");
-                params.put("version", AppUtils.getVersion());
+                params.put("version", AppUtils.getOsVersion());
                 params.put("size", AppUtils.getScreenSize());
-                params.put("hacked", AppUtils.isHacked());
+                params.put("hacked", AppUtils.getRootStatus());
 
 
                 ApiRequester.getInstance().request(AppConfig.confirmVerificationUrl, 1, params, new ResponseCallback() {
@@ -308,7 +308,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
                         try {
 
-                            JSONObject jsonUserInfo = new JSONObject(AppUtils.toText(result.body)).getJSONObject("data");
+                            JSONObject jsonUserInfo = new JSONObject(AppUtils.bodyToString(result.body)).getJSONObject("data");
 
                             /*got user info*/
                             AppUtils.saveUserData(new JSONObject().put("data", jsonUserInfo.getJSONObject("user_info")).toString());
@@ -342,13 +342,13 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
                         } catch (Exception e) {
                             getApplicationContext();
-                            AppUtils.logError(e);
+                            AppUtils.logException(e);
                         }
                     }
 
                     @Override
                     public void onFailure(ApiResult result) {
-                        AppUtils.showErrorDialog(mActivity, result.body);
+                        AppUtils.showErrorMessage(mActivity, result.body);
                         btnConfirmActivationCode.setEnabled(true);
                         btnConfirmActivationCode.setProgress(-1);
                     }
@@ -357,7 +357,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(ApiResult result) {
-                AppUtils.showErrorDialog(mActivity, result.body);
+                AppUtils.showErrorMessage(mActivity, result.body);
                 btnConfirmActivationCode.setEnabled(true);
                 btnConfirmActivationCode.setProgress(-1);
             }
@@ -425,7 +425,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
         TypeService = type;
 
         /** check network for request */
-        if (!AppUtils.checkNetwork(true))
+        if (!AppUtils.isNetworkAvailable(true))
             return;
 
         /** Define params and extra params for get the your token sms to activation */
@@ -464,14 +464,14 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                         startActivity(new Intent(mActivity, SignInByMobileNumberActivity.class));
                         finish();
                     } else {
-                        AppUtils.showErrorDialog(mActivity, result.body);
+                        AppUtils.showErrorMessage(mActivity, result.body);
                     }
                 } catch (Exception e) {
                     // A body that is not JSON is attached to the crash report together with the
                     // exception.
                     ACRA.getErrorReporter().putCustomData("ActivationCodeActivity -> RecallActivationCodeService -> error  ", result.body);
                     getApplicationContext();
-                    AppUtils.logError(e);
+                    AppUtils.logException(e);
                 }
             }
         });

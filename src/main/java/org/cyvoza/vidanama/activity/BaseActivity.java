@@ -33,8 +33,8 @@ public class BaseActivity extends AppCompatActivity {
         NavigationDrawerFragment navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         /*set the side of the drawer from the app configuration*/
-        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT);
-        lp.a = AppConfig.toastGravity;
+        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.MATCH_PARENT);
+        lp.gravity = AppConfig.toastGravity;
         navigationDrawerFragment.getView().setLayoutParams(lp);
 
         /*set drawer layout*/

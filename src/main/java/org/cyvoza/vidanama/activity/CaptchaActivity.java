@@ -51,9 +51,9 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
         int t = rand.nextInt(9990) + 10;
         // The token saved by ActivationCodeActivity after verification. The check request uses the
         // same id.
-        URI = PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.emptyIfNull(""));
+        URI = PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty(""));
         final String URL = AppConfig.apiBaseUrl + "/captcha/unlock_android_" + URI + "?t=" + String.valueOf(t);
-        if (AppUtils.isBlank(URL)) {
+        if (AppUtils.isNullOrEmpty(URL)) {
             Img.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
         } else {
             ImageLoader.with(this).load(URL)
@@ -109,7 +109,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(ApiResult result) {
-                        AppUtils.showErrorDialog(CaptchaActivity.this, result.body);
+                        AppUtils.showErrorMessage(CaptchaActivity.this, result.body);
                     }
                 });
                 break;

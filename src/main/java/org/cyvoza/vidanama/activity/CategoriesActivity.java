@@ -146,7 +146,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                     // errors are logged, and the raw body is attached to the ACRA report under
                     // this class's key.
                     if (new JSONObject(result.body).has("data")) {
-                        JSONObject jsonObject = new JSONObject(AppUtils.asText(result.body));
+                        JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(result.body));
                         String NotificationsList = jsonObject.getString("data");
                         Type UNDemoListType = new TypeToken<List<COMMENT_MODEL>>() {
                         }.getType();
@@ -163,7 +163,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                     }
                 } catch (Exception e) {
                     ACRA.getErrorReporter().putCustomData("CategoriesActivity->CheckNotificationFunction", result.body);
-                    AppUtils.logError(e);
+                    AppUtils.logException(e);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                         // The upload screen opens only if the resolved video file exists on disk.
                         // Otherwise a toast is shown and nothing else happens.
                         if (!new File(uploadVideoModel.getVIDEOPATH()).exists()) {
-                            AppUtils.showText(getString(R.string.video_not_valid));
+                            AppUtils.showToast(getString(R.string.video_not_valid));
                         } else {
                             Intent UploadMovieIntent = new Intent(getApplicationContext(), UploadVideoActivity.class);
                             UploadMovieIntent.putExtra("uploadVideoModel", uploadVideoModel);
@@ -201,7 +201,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                 }
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -286,7 +286,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             public void onComplete(RippleView rippleView) {
                 // Retry restarts this screen with the same intent and no transition animation, and
                 // only when the connection check passes.
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     startActivity(getIntent());
                     overridePendingTransition(0, 0);
                     finish();
@@ -309,7 +309,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
     }
 
     private void setMainListAdapter() {
-        if (AppUtils.checkConnection(false)) {
+        if (AppUtils.isNetworkAvailable(false)) {
             // When the extra is absent the id is -1, and it still goes into the URL. For example,
             // id 7 gives "/module/home/m0-category_id:7.panel".
             int videoCategoryId = getIntent().getIntExtra("CategoriesMenuId", -1);
@@ -329,7 +329,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
 
                 @Override
                 public void onFinish(ApiResult result) {
-                    String body = AppUtils.asText(result.body);
+                    String body = AppUtils.bodyToString(result.body);
                     arrangeMainList(body);
                 }
             });
@@ -355,7 +355,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                 // The recogniser language comes from the LANGUAGE preference and falls back to
                 // fa_IR when that is blank.
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        !AppUtils.isBlank(MySharedPreferences.getInstance().getString("LANGUAGE", "")) ?
+                        !AppUtils.isNullOrEmpty(MySharedPreferences.getInstance().getString("LANGUAGE", "")) ?
                                 MySharedPreferences.getInstance().getString("LANGUAGE", "") : "fa_IR");
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
                 try {
@@ -365,7 +365,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                     startActivityForResult(intent, 5);
                     AppUtils.hideKeyboard(CategoriesActivity.this, edSearch);
                 } catch (ActivityNotFoundException a) {
-                    AppUtils.showMessage(R.string.speech_not_supported);
+                    AppUtils.showToast(R.string.speech_not_supported);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.openCamera(CategoriesActivity.this, 12345);
+                AppUtils.recordVideo(CategoriesActivity.this, 12345);
             }
         });
 
@@ -416,7 +416,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.openGallery(CategoriesActivity.this, 12345);
+                AppUtils.pickVideo(CategoriesActivity.this, 12345);
             }
         });
 
@@ -493,7 +493,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
      * header.
      */
     public void disappearSearchLayout() {
-        if (!AppUtils.isEmpty(edSearch)) {
+        if (!AppUtils.isNullOrEmpty(edSearch)) {
             edSearch.setText("");
         } else {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -523,7 +523,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             if (edSearch.getText().toString().trim().length() > 0) {
                 AppUtils.hideKeyboard(CategoriesActivity.this, edSearch);
 
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     // The trimmed query goes out as SearchKey. The box still holds it when
                     // disappearSearchLayout runs next, so that call only clears the text.
                     startActivity(new Intent(this, SearchActivity.class).putExtra("SearchKey", edSearch.getText().toString().trim()));
@@ -764,19 +764,19 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                                     for (Module_data_modules_page mainMenuPageModelDataModuleData : mainMenuPageModelData.getModule_data()) {
                                         TrackInfo item = new TrackInfo();
 
-                                        item.id = mainMenuPageModelDataModuleData.getId();
-                                        item.avatar = mainMenuPageModelDataModuleData.getUsers().getAvatar().getSize96();
+                                        item.title = mainMenuPageModelDataModuleData.getId();
+                                        item.subtitle = mainMenuPageModelDataModuleData.getUsers().getAvatar().getSize96();
 
                                         // The full name is the name, a space, then the family
                                         // name, with blank parts replaced by "". For example, "A"
                                         // and "B" give "A B", and "A" alone gives "A " with a
                                         // trailing space. When AppUtils.isBlank rejects the
                                         // result, the nickname in parentheses is used.
-                                        String FullName = (AppUtils.isBlank(mainMenuPageModelDataModuleData.getUsers().getName()) ? "" : mainMenuPageModelDataModuleData.getUsers().getName().trim()) + " " + (AppUtils.isBlank(mainMenuPageModelDataModuleData.getUsers().getFamily()) ? "" : mainMenuPageModelDataModuleData.getUsers().getFamily().trim());
-                                        item.name = !AppUtils.isBlank(FullName) ? FullName : "(" + mainMenuPageModelDataModuleData.getUsers().getNickname().trim() + ")";
+                                        String FullName = (AppUtils.isNullOrEmpty(mainMenuPageModelDataModuleData.getUsers().getName()) ? "" : mainMenuPageModelDataModuleData.getUsers().getName().trim()) + " " + (AppUtils.isNullOrEmpty(mainMenuPageModelDataModuleData.getUsers().getFamily()) ? "" : mainMenuPageModelDataModuleData.getUsers().getFamily().trim());
+                                        item.description = !AppUtils.isNullOrEmpty(FullName) ? FullName : "(" + mainMenuPageModelDataModuleData.getUsers().getNickname().trim() + ")";
 
-                                        item.title = mainMenuPageModelDataModuleData.getTitle();
-                                        item.isFollowed = mainMenuPageModelDataModuleData.getIsFollowed();
+                                        item.imageUrl = mainMenuPageModelDataModuleData.getTitle();
+                                        item.mediaUri = mainMenuPageModelDataModuleData.getIsFollowed();
                                         rows.add(item);
                                     }
 
@@ -805,7 +805,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                                         }
                                     }
 
-                                    View firstView = firstComponent.createView(previewAL, model, row_titlesAL, row_idAL);
+                                    View firstView = firstComponent.populate(previewAL, model, row_titlesAL, row_idAL);
                                     objectList.add(firstView);
                                     break;
                                 }
@@ -815,7 +815,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                                     for (Module_data_modules_page mainMenuPageModelDataModuleData : mainMenuPageModelData.getModule_data()) {
                                         VideoListModel videoListModel = new VideoListModel(true, false);
                                         videoListModel.setVideo_id(mainMenuPageModelDataModuleData.getId());
-                                        videoListModel.setTimerecorded(AppUtils.formatTime(mainMenuPageModelDataModuleData.getTimestamp()));
+                                        videoListModel.setTimerecorded(AppUtils.formatTimestamp(mainMenuPageModelDataModuleData.getTimestamp()));
                                         videoListModel.setFinancial_status(mainMenuPageModelDataModuleData.getFinancial_status());
                                         videoListModel.setPurchased(mainMenuPageModelDataModuleData.getPurchased());
                                         videoListModel.setAmount(mainMenuPageModelDataModuleData.getAmount());
@@ -868,10 +868,10 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                     tvEmpty.setVisibility(View.GONE);
                 }
 
-                AppUtils.showError(this, AppUtils.asText(mainMenuBody));
+                AppUtils.showErrorMessage(this, AppUtils.bodyToString(mainMenuBody));
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 

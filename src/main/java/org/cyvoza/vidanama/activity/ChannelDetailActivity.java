@@ -65,6 +65,7 @@ import org.cyvoza.vidanama.EventBusModel.ChannelDetailFollowedFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.ChannelDetailFollowersFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.NavigationDrawerFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.adapter.ChannelTabPagerAdapter;
 import org.cyvoza.vidanama.dialog.MyProgressDialog;
@@ -218,7 +219,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																Animations.StartAnim(tvChannelTitleHeader, -(tvChannelTitleHeader.getWidth() + llMenu.getWidth()), 1000L);
 																																Animations.StartAnim(mIvChannelAvatar, -(mIvChannelAvatar.getWidth() + llMenu.getWidth()), 1000L);
 																																Animations.StartAnim(tvChanelFullname, -(tvChanelFullname.getWidth() + mIvChannelAvatar.getWidth() + llMenu.getWidth()), 1500L);
-																																ChannelDetails Model = Gson.fromJson(AppUtils.asString(response.body), ChannelDetails.class);
+																																ChannelDetails Model = Gson.fromJson(AppUtils.bodyToString(response.body), ChannelDetails.class);
 																																if (Model != null && Model.getData() != null)
 																																{
 																																	for (Data_ChannelDetails dataChannelDetails : Model.getData())
@@ -314,7 +315,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				}
 																																			}
 																																			//set Imageloaders
-																																			if (AppUtils.isEmpty(data0.getPhoto().getSize320()))
+																																			if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320()))
 																																			{
 																																				hasCover = false;
 																																				mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
@@ -331,7 +332,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																								// The cover loads at 320 first, then swaps to 960
 																																								// with the shown image as placeholder, so it never
 																																								// goes blank.
-																																								if (!AppUtils.isEmpty(data0.getPhoto().getSize960()))
+																																								if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize960()))
 																																								{
 																																									ImageLoader.load(mActivity).load(data0.getPhoto().getSize960()).
 																																											placeholder(mIvChannelCover.getDrawable()).
@@ -342,7 +343,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			}
 																																			// hasAvatar plays the same role for the avatar as
 																																			// hasCover does for the cover.
-																																			if (AppUtils.isEmpty(data0.getUsers().getAvatar().getSize96()))
+																																			if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
 																																			{
 																																				hasAvatar = false;
 																																				mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -371,7 +372,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				Video.setAmount(videoDetails.getAmount());
 																																				Video.setPurchased(videoDetails.getPurchased());
 																																				Video.setPayment_url(videoDetails.getPayment_url());
-																																				if (!AppUtils.isEmpty(videoDetails.getDuration()))
+																																				if (!AppUtils.isNullOrEmpty(videoDetails.getDuration()))
 																																				{
 																																					// The duration string is parsed as a long; a
 																																					// non-numeric value throws and the outer catch logs
@@ -440,14 +441,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															PB_Loading.setVisibility(View.GONE);
 																															try
 																															{
-																																JSONObject jObj = new JSONObject(AppUtils.asString(response.body));
+																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
 																																// Code 404 opens the not-found handling, -1 shows
 																																// the no-connection layout with its retry button,
 																																// and anything else shows the server's error. A body
 																																// that is not JSON is only logged.
 																																if (jObj.getInt("code") == 404)
 																																{
-																																	AppUtils.handleNotFound(mActivity);
+																																	AppUtils.showPageNotFound(mActivity);
 																																}
 																																else if (jObj.getInt("code") == -1)
 																																{
@@ -455,7 +456,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																}
 																																else
 																																{
-																																	AppUtils.showError(mActivity, response.body);
+																																	AppUtils.showErrorMessage(mActivity, response.body);
 																																}
 																															}
 																															catch (Exception e)
@@ -479,7 +480,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															progressBarFollow.setVisibility(View.GONE);
 																															try
 																															{
-																																JSONObject jObj = new JSONObject(AppUtils.asString(response.body));
+																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
 																																int code = jObj.getInt("code");
 																																switch (code)
 																																{
@@ -513,7 +514,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															// Restores the follow button that was hidden when
 																															// the request started.
 																															followChannel.setVisibility(View.VISIBLE);
-																															AppUtils.showError(mActivity, response.body);
+																															AppUtils.showErrorMessage(mActivity, response.body);
 																														}
 																													};
 
@@ -531,15 +532,15 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															MyProgressDialog.Simple_Material_Loading();
 																															try
 																															{
-																																JSONObject jObj = new JSONObject(AppUtils.asString(response.body));
+																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
 																																JSONObject data = jObj.getJSONObject("data");
 																																// NowUploading tells which image this response is
 																																// about. "Avatar" reads data.avatar, "Cover" reads
 																																// data.channel.photo, and an empty value skips both
 																																// so only the text fields are compared.
-																																if (!AppUtils.isEmpty(NowUploading) && NowUploading.equals("Avatar"))
+																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Avatar"))
 																																{
-																																	data0.getUsers().setAvatar(Gson.fromJson(AppUtils.asString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
+																																	data0.getUsers().setAvatar(Gson.fromJson(AppUtils.bodyToString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
 																																	// The new avatar URLs are mirrored into preferences
 																																	// so other screens read them without reloading the
 																																	// channel.
@@ -549,7 +550,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	MySharedPreferences.getInstance().setPreference("AvatarSize4", data0.getUsers().getAvatar().getSize256());
 																																	MySharedPreferences.getInstance().setPreference("AvatarSize5", data0.getUsers().getAvatar().getSize512());
 																																	MySharedPreferences.getInstance().setPreference("AvatarSize6", data0.getUsers().getAvatar().getSize640());
-																																	if (AppUtils.isEmpty(data0.getUsers().getAvatar().getSize96()))
+																																	if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
 																																	{
 																																		hasAvatar = false;
 																																		mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -563,9 +564,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																	}
 																																}
-																																if (!AppUtils.isEmpty(NowUploading) && NowUploading.equals("Cover"))
+																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Cover"))
 																																{
-																																	data0.setPhoto(Gson.fromJson(AppUtils.asString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
+																																	data0.setPhoto(Gson.fromJson(AppUtils.bodyToString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
 																																	// The new cover URLs are mirrored into preferences
 																																	// the same way as the avatar ones.
 																																	MySharedPreferences.getInstance().setPreference("PhotoSize1", data0.getPhoto().getSize160());
@@ -576,7 +577,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	// Emptiness is judged on the 160 size here. The
 																																	// header then loads 160 first and swaps to 640 using
 																																	// the shown image as placeholder.
-																																	if (AppUtils.isEmpty(data0.getPhoto().getSize160()))
+																																	if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize160()))
 																																	{
 																																		mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
 																																		hasCover = false;
@@ -591,7 +592,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																					@Override
 																																					public void onLoadComplete()
 																																					{
-																																						if (!AppUtils.isEmpty(data0.getPhoto().getSize640()))
+																																						if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize640()))
 																																						{
 																																							ImageLoader.load(mActivity).load(data0.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
 																																									into(mIvChannelCover, null);
@@ -657,7 +658,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																														@Override
 																														public void onFailure(ApiResult response)
 																														{
-																															AppUtils.showError(mActivity, response.body);
+																															AppUtils.showErrorMessage(mActivity, response.body);
 																														}
 																													};
 
@@ -672,7 +673,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															try
 																															{
 																																String url, key;
-																																JSONObject jObj = new JSONObject(AppUtils.asString(response.body));
+																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
 																																JSONObject jObj2 = null;
 																																// The signed upload target is chosen by
 																																// NowUploading, set in onActivityResult:
@@ -704,7 +705,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																														@Override
 																														public void onFailure(ApiResult response)
 																														{
-																															AppUtils.showError(mActivity, response.body);
+																															AppUtils.showErrorMessage(mActivity, response.body);
 																														}
 																													};
 
@@ -733,7 +734,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onPause();
 		// Closes the floating menu without animation so it is not left open on return.
-		if (floating_action_menu.isOpen) floating_action_menu.close(false);
+		if (floating_action_menu.isOpened) floating_action_menu.close(false);
 	}
 
 	@Override
@@ -918,7 +919,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onComplete(RippleView rippleView)
 			{
-				if (AppUtils.checkNetwork(true))
+				if (AppUtils.isNetworkAvailable(true))
 				{
 					// Retry relaunches with the same intent and no transition, then finishes this
 					// instance. Without a network nothing happens.
@@ -1000,7 +1001,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		adapter = new ChannelTabPagerAdapter(getSupportFragmentManager(), fragmentList, TabTitles, subtitleList);
 		mViewPager.setAdapter(adapter);
 		mTabLayout.setupWithViewPager(mViewPager);
-		AppUtils.styleTabs(mTabLayout);
+		AppUtils.applyTabStyle(mTabLayout);
 		for (int i = 0; i < mTabLayout.getTabCount(); i++)
 		{
 			TabLayout.Tab tabLayout = mTabLayout.getTabAt(i);
@@ -1042,7 +1043,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		{
 			// The requests subtitle is only set where that tab can still exist. The indexes used
 			// here are the ones setUpViewPager left after removing a tab.
-			if (!AppConfig.skipLogin && !EDIT && !accessMode.equals("private")) subtitleList.set(requests_tab_position, data0.getFollowerRequestCount());
+			if (!AppConfig.skipLogin && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, data0.getFollowerRequestCount());
 			subtitleList.set(following_tab_position, Integer.toString(data0.getFollowingCount()));
 			subtitleList.set(followers_tab_position, data0.getFollowerCount());
 			updatePagerAdapter();
@@ -1064,9 +1065,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				// needs no change.
 				if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("public")) content_tab_position = 3;
 				else if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
-				// The shown count is the loaded content count minus one. A non-numeric count
+				// The content count drops by one for the deleted video. A non-numeric count
 				// throws, and the catch logs it with the language preference attached.
-				subtitleList.set(content_tab_position, Integer.toString(Integer.parseInt(data0.getContentCount()) - 1));
+				data0.setContentCount(Integer.toString(Integer.parseInt(data0.getContentCount()) - 1));
+				subtitleList.set(content_tab_position, data0.getContentCount());
 				updatePagerAdapter();
 			}
 		}
@@ -1085,7 +1087,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			adapter = new ChannelTabPagerAdapter(getSupportFragmentManager(), fragmentList, TabTitles, subtitleList);
 			mViewPager.setAdapter(adapter);
 			mTabLayout.setupWithViewPager(mViewPager);
-			AppUtils.styleTabs(mTabLayout);
+			AppUtils.applyTabStyle(mTabLayout);
 			for (int i = 0; i < mTabLayout.getTabCount(); i++)
 			{
 				TabLayout.Tab tabLayout = mTabLayout.getTabAt(i);
@@ -1119,7 +1121,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		adapter.popupWindow.setContentView(popupView);
 		adapter.popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// The popup is 1.2 times the width measured for the adapter's rows.
-		adapter.popupWindow.setWidth((int) (AppUtils.measureWidth(this, adapter) * 1.2));
+		adapter.popupWindow.setWidth((int) (AppUtils.measureContentWidth(this, adapter) * 1.2));
 		adapter.popupWindow.setOutsideTouchable(true);
 		adapter.popupWindow.setFocusable(true);
 		// PopupWindow needs a background drawable for outside touches to dismiss it. A blank 1×1
@@ -1188,9 +1190,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		if (data0.getAccess().equals("public")) mSwitch_channel_access.setChecked(false);
 		else if (data0.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
 		//set Imageloaders
-		if (AppUtils.isEmpty(data0.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
+		if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 		else ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-		if (AppUtils.isEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
+		if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
 		else ImageLoader.load(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
 
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -1204,7 +1206,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				if (data0 != null)
 				{
 					isAvatar = true;
-					if (AppUtils.checkNetwork(true)) openImageDialog();
+					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
 				}
 			}
 		});
@@ -1216,7 +1218,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				if (data0 != null)
 				{
 					isAvatar = false;
-					if (AppUtils.checkNetwork(true)) openImageDialog();
+					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
 				}
 			}
 		});
@@ -1234,7 +1236,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onComplete(RippleView rippleView)
 			{
-				if (AppUtils.checkNetwork(true))
+				if (AppUtils.isNetworkAvailable(true))
 				{
 					String UpdatedFirstName = AppUtils.nullToEmpty(edChannelFirstName.getText().toString());
 					String UpdatedLastName = AppUtils.nullToEmpty(edChannelLastName.getText().toString());
@@ -1243,7 +1245,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					// Titles shorter than 3 characters are rejected and the dialog stays open.
 					if (UpdatedTitle.length() < 3)
 					{
-						AppUtils.Toast(getString(R.string.channel_caption_more_than_three_characters));
+						AppUtils.showToast(getString(R.string.channel_caption_more_than_three_characters));
 					}
 					else
 					{
@@ -1275,9 +1277,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				// dragged to public. A press instead asks for confirmation, and only the positive
 				// answer unchecks it, which fires the change listener below. While unchecked,
 				// touches pass through, so going private needs no confirmation.
-				if (AppUtils.checkNetwork(true) && ev.getAction() == MotionEvent.ACTION_DOWN && mSwitch_channel_access.isChecked())
+				if (AppUtils.isNetworkAvailable(true) && ev.getAction() == MotionEvent.ACTION_DOWN && mSwitch_channel_access.isChecked())
 				{
-					AppUtils.createAlert(mActivity).title(R.string.channel_access3).content(R.string.channel_access4)
+					AppUtils.createDialog(mActivity).title(R.string.channel_access3).content(R.string.channel_access4)
 							.positiveText(R.string.positive_answer).negativeText(R.string.negative_answer).onPositive(new AppDialog.ButtonCallback()
 							{
 								@Override
@@ -1291,12 +1293,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				return mSwitch_channel_access.isChecked();
 			}
 		});
-		mSwitch_channel_access.setOnCheckedChangeListener(new Switch.a()
+		mSwitch_channel_access.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener()
 		{
 			@Override
-			public void a(boolean checked)
+			public void onCheckedChanged(Switch view, boolean checked)
 			{
-				if (AppUtils.checkNetwork(true))
+				if (AppUtils.isNetworkAvailable(true))
 				{
 					MyProgressDialog.Simple_Material_Loading(mActivity, false);
 					Map<String, String> data = new HashMap<>();
@@ -1470,7 +1472,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.llFollowChannel:
 			{
 				// Needs a network and loaded data; guests get the login prompt instead.
-				if (AppUtils.checkNetwork(true) && data0 != null)
+				if (AppUtils.isNetworkAvailable(true) && data0 != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1483,7 +1485,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					else
 					{
-						AppUtils.showLoginPrompt(mActivity);
+						AppUtils.showLoginDialog(mActivity);
 					}
 				}
 				break;
@@ -1502,12 +1504,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 						String AvatarImage = data0.getUsers().getAvatar().getSize96();
-						if (AppUtils.isEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
+						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.load(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
+						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
 						FullName += " (" + data0.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
@@ -1520,7 +1522,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							@Override
 							public void onClick(View v)
 							{
-								if (AppUtils.checkNetwork(true))
+								if (AppUtils.isNetworkAvailable(true))
 								{
 									dialog.dismiss();
 									progressBarFollow.setVisibility(View.VISIBLE);
@@ -1548,7 +1550,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 											// The followed button comes back so the user can try
 											// again.
 											followedChannel.setVisibility(View.VISIBLE);
-											AppUtils.showError(mActivity, response.body);
+											AppUtils.showErrorMessage(mActivity, response.body);
 										}
 									});
 								}
@@ -1566,7 +1568,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					else
 					{
-						AppUtils.showLoginPrompt(mActivity);
+						AppUtils.showLoginDialog(mActivity);
 					}
 				}
 				break;
@@ -1585,12 +1587,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 						String AvatarImage = data0.getUsers().getAvatar().getSize96();
-						if (AppUtils.isEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
+						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.load(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
+						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
 						FullName += " (" + data0.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
@@ -1603,7 +1605,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							@Override
 							public void onClick(View v)
 							{
-								if (AppUtils.checkNetwork(true))
+								if (AppUtils.isNetworkAvailable(true))
 								{
 									dialog.dismiss();
 									progressBarFollow.setVisibility(View.VISIBLE);
@@ -1627,7 +1629,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 										public void onFailure(ApiResult response)
 										{
 											pendingChannel.setVisibility(View.VISIBLE);
-											AppUtils.showError(mActivity, response.body);
+											AppUtils.showErrorMessage(mActivity, response.body);
 										}
 									});
 								}
@@ -1645,7 +1647,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					else
 					{
-						AppUtils.showLoginPrompt(mActivity);
+						AppUtils.showLoginDialog(mActivity);
 					}
 				}
 				break;
@@ -1674,16 +1676,16 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		// Back closes things in order: the FAB menu, then the drawer, then the full-size image
 		// viewers, and only then the activity.
-		if (floating_action_menu.isOpen) floating_action_menu.close(true);
+		if (floating_action_menu.isOpened) floating_action_menu.close(true);
 		else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) Drawer.closeDrawer(AppConfig.toastGravity);
-		else if (!avatarFullAnimator.isOpen)
+		else if (avatarFullAnimator.isOpen)
 		{
 			avatarFullAnimator.exit();
 			if (imageLoadingProgress.isShown()) imageLoadingProgress.setVisibility(View.GONE);
 			// Releases the drawer lock set when the full image was opened.
 			Drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		}
-		else if (!coverFullAnimator.isOpen)
+		else if (coverFullAnimator.isOpen)
 		{
 			coverFullAnimator.exit();
 			if (imageLoadingProgress.isShown()) imageLoadingProgress.setVisibility(View.GONE);
@@ -1745,7 +1747,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onComplete(RippleView rippleView)
 			{
-				if (AppUtils.checkNetwork(true))
+				if (AppUtils.isNetworkAvailable(true))
 				{
 					MyProgressDialog.Simple_Material_Loading(mActivity, false);
 					// An empty avatar or photo value clears the image. NowUploading makes the
@@ -1818,7 +1820,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			else
 			{
-				AppUtils.Toast(getString(R.string.donot_support_camera));
+				AppUtils.showToast(getString(R.string.donot_support_camera));
 			}
 		}
 		catch (Exception e)
@@ -1847,7 +1849,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						String PATH = getPathFromUri(this);
 						// A null path from getPathFromUri makes new File throw; the catch logs it.
 						File imageFile = new File(PATH).getAbsoluteFile();
-						if (!imageFile.exists()) AppUtils.Toast(getString(R.string.image_not_valid));
+						if (!imageFile.exists()) AppUtils.showToast(getString(R.string.image_not_valid));
 						else
 						{
 							Uri mImageUri = Uri.parse(PATH);
@@ -1920,7 +1922,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 								File videoFile = new File(uploadModel.getVIDEOPATH());
 								if (!videoFile.exists())
 								{
-									AppUtils.Toast(getString(R.string.video_not_valid));
+									AppUtils.showToast(getString(R.string.video_not_valid));
 								}
 								else
 								{
@@ -1982,7 +1984,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				// started by ChannelDetailActivity_Sign is handled.
 				if (UploadId.equals(mEvent.getUploadInfo().id))
 				{
-					AppUtils.Toast(getString(R.string.problem_with_uploading_file));
+					AppUtils.showToast(getString(R.string.problem_with_uploading_file));
 					MyProgressDialog.Simple_Material_Loading();
 				}
 				break;
@@ -1993,7 +1995,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				{
 					if (UploadId.equals(mEvent.getUploadInfo().id))
 					{
-						JSONObject jObj = new JSONObject(AppUtils.asString(mEvent.getServerResponse().getBody()));
+						JSONObject jObj = new JSONObject(AppUtils.bodyToString(mEvent.getServerResponse().getBody()));
 						JSONObject jObj2 = jObj.getJSONObject("data");
 						int result = jObj2.getInt("result");
 						// Result 1 means the file was stored. The whole data object is then sent
@@ -2009,7 +2011,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						else
 						{
-							AppUtils.Toast(getString(R.string.problem_with_uploading_file));
+							AppUtils.showToast(getString(R.string.problem_with_uploading_file));
 						}
 					}
 				}

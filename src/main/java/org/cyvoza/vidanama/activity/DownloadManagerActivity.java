@@ -76,7 +76,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_manager);
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         initializeControlls();
         setDownloadsList();
     }
@@ -175,7 +175,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
             AppUtils.showToast(getString(R.string.cannot_delete_video));
             return;
         }
-        AppUtils.dialogBuilder((Context) this.mActivity).title((int) R.string.confirm_delete_video).content((int) R.string.confirm_delete_video_message).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
+        AppUtils.createDialog((Context) this.mActivity).title((int) R.string.confirm_delete_video).content((int) R.string.confirm_delete_video_message).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
             public final void onClick(AppDialog appDialog, DialogAction dialogAction) {
                 try {
                     // With no destination path there are no files to delete, so only the entry is
@@ -267,7 +267,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
             this.downloadList.getData().clear();
         }
         String string = PrefHandlerSec.getInstance().getString("Download_Data", "");
-        if (!AppUtils.isEmpty(string)) {
+        if (!AppUtils.isNullOrEmpty(string)) {
             this.downloadList.getData().addAll(((DownloadManagerList) Gson.fromJson(string, DownloadManagerList.class)).getData());
             if (!this.downloadList.getData().isEmpty()) {
                 Collections.sort(this.downloadList.getData(), new DateComparator());
@@ -303,7 +303,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 AppUtils.showToast(getString(R.string.no_video_to_delete));
                 return;
             } else {
-                AppUtils.dialogBuilder((Context) this.mActivity).title((int) R.string.confirm_delete_video).content((int) R.string.delete_all_downloaded_videos).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
+                AppUtils.createDialog((Context) this.mActivity).title((int) R.string.confirm_delete_video).content((int) R.string.delete_all_downloaded_videos).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
                     public final void onClick(AppDialog appDialog, DialogAction dialogAction) {
                         // Reloads from preferences before filtering, so the filter sees statuses
                         // the service may have changed while the dialog was open, not the list as
@@ -335,10 +335,10 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                         // separate deleteList. Blank paths are skipped, so entries without files
                         // are simply dropped.
                         for (DownloadManagerModel downloadManagerModel : deleteList.getData()) {
-                            if (!AppUtils.isEmpty(downloadManagerModel.getDestination_path())) {
+                            if (!AppUtils.isNullOrEmpty(downloadManagerModel.getDestination_path())) {
                                 FileUtils.deleteFileOrDirectory(new File(downloadManagerModel.getDestination_path()));
                             }
-                            if (!AppUtils.isEmpty(downloadManagerModel.getImage_Local_Path())) {
+                            if (!AppUtils.isNullOrEmpty(downloadManagerModel.getImage_Local_Path())) {
                                 FileUtils.deleteFileOrDirectory(new File(downloadManagerModel.getImage_Local_Path()));
                             }
                         }
@@ -468,8 +468,8 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder = (DownloadViewHolder) view.getTag();
             }
             downloadViewHolder.title.setText(this.list.get(position).getVideo_title() + " (" + ((DownloadManagerModel) this.list.get(position)).getVideo_quality() + ")");
-            downloadViewHolder.duration.setText(AppUtils.localizeDigits(AppUtils.formatDuration(Long.valueOf(((DownloadManagerModel) this.list.get(position)).getVideo_duration()).longValue())));
-            downloadViewHolder.size.setText(AppUtils.localizeDigits(this.list.get(position).getFolder_size()));
+            downloadViewHolder.duration.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(((DownloadManagerModel) this.list.get(position)).getVideo_duration()).longValue())));
+            downloadViewHolder.size.setText(AppUtils.formatForDisplay(this.list.get(position).getFolder_size()));
 
             // createFromPath returns null for a null path or an unreadable image, so the
             // placeholder is used instead.
@@ -533,10 +533,10 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                             intent.setData(Uri.parse((String) ((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getVideo_Url_Local()));
                             DownloadManagerActivity.this.startActivity(intent);
                         } else if (((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getEncrypt().equals("yes")) {
-                            AppUtils.dialogBuilder(DownloadManagerActivity.this.mActivity).title((int) R.string.no_connection).content((int) R.string.message_play_video_offline_no_connection).positiveText((int) R.string.confirm).show();
+                            AppUtils.createDialog(DownloadManagerActivity.this.mActivity).title((int) R.string.no_connection).content((int) R.string.message_play_video_offline_no_connection).positiveText((int) R.string.confirm).show();
                         }
                     } else {
-                        AppUtils.dialogBuilder(DownloadManagerActivity.this.mActivity).title((int) R.string.no_file).content((int) R.string.file_has_been_deleted).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
+                        AppUtils.createDialog(DownloadManagerActivity.this.mActivity).title((int) R.string.no_file).content((int) R.string.file_has_been_deleted).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
                             public final void onClick(AppDialog appDialog, DialogAction dialogAction) {
                                 DownloadManagerActivity.this.ReplayVideo(position);
                             }

@@ -142,8 +142,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
         adapter = new FavoriteListAdapter();
         listview.setAdapter(adapter);
-        listview.setOverscrollFooter(AppUtils.loadDrawable(android.R.color.transparent));
-        listview.setDivider(AppUtils.loadDrawable(R.drawable.list_divider));
+        listview.setOverscrollFooter(AppUtils.getDrawable(android.R.color.transparent));
+        listview.setDivider(AppUtils.getDrawable(R.drawable.list_divider));
         listview.setFooterDividersEnabled(false);
         listview.setOnScrollListener(this);
         listview.removeFooterView(footer);
@@ -156,7 +156,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // load the next page when five rows remain below the visible ones
-        if (AppUtils.isOnline(true) && firstVisibleItem + visibleItemCount + 5 == totalItemCount) {
+        if (AppUtils.isNetworkAvailable(true) && firstVisibleItem + visibleItemCount + 5 == totalItemCount) {
             // flag is cleared before the request and set again only by onSuccess when more rows
             // remain, so scrolling cannot start a second request for the same page. After a
             // failure it stays false, and paging resumes only after an UpdateListFavorite event
@@ -236,7 +236,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             // Any exception here, such as a non-numeric visited count or an item without
             // screenshots, is logged, and the empty-state check below still runs.
             try {
-                JSONObject mJSONObject = new JSONObject(AppUtils.toText(result.body));
+                JSONObject mJSONObject = new JSONObject(AppUtils.bodyToString(result.body));
                 if (mJSONObject.has("data")) {
                     Gson gson = new Gson();
                     GetLatest data = gson.fromJson(mJSONObject.getJSONObject("data").toString(), GetLatest.class);
@@ -284,13 +284,13 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logError(e);
+                AppUtils.logException(e);
             }
 
             // The empty message shows only when no rows are held after the response has been
             // processed.
             if (mListItems.size() == 0) {
-                empty_id.setText(AppUtils.fixText(getString(R.string.no_video_available)));
+                empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
                 listview.setVisibility(View.GONE);
                 empty_id.setVisibility(View.VISIBLE);
             }
@@ -313,7 +313,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     listview.removeFooterView(footer);
 
                 if (mListItems.size() == 0) {
-                    empty_id.setText(AppUtils.fixText(getString(R.string.no_video_available)));
+                    empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
                     empty_id.setVisibility(View.VISIBLE);
                 }
 
@@ -322,7 +322,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 // The response body is attached to the crash report when handling the failure
                 // itself throws.
                 ACRA.getErrorReporter().putCustomData("FavoriteActivity -> GetFavoriteVideos", result.body);
-                AppUtils.logError(e);
+                AppUtils.logException(e);
             }
         }
     };
@@ -409,16 +409,16 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
             // Rows are bound only while the list holds items.
             if (mListItems.size() > 0) {
-                holder.titleView.setText(AppUtils.fixText(mListItems.get(position).getTitle()));
-                holder.followerCountView.setText(AppUtils.fixText(mListItems.get(position).getVisited()));
-                if (!AppUtils.isBlank(mListItems.get(position).getFinancial_status())) {
+                holder.titleView.setText(AppUtils.formatForDisplay(mListItems.get(position).getTitle()));
+                holder.followerCountView.setText(AppUtils.formatForDisplay(mListItems.get(position).getVisited()));
+                if (!AppUtils.isNullOrEmpty(mListItems.get(position).getFinancial_status())) {
                     if (mListItems.get(position).getFinancial_status().equals("monetary")) {
-                        if (!AppUtils.isBlank(mListItems.get(position).getAmount())) {
+                        if (!AppUtils.isNullOrEmpty(mListItems.get(position).getAmount())) {
                             String price = mListItems.get(position).getAmount();
                             // The last character of the amount is dropped before the short
                             // currency label is appended. Example: "25000" is shown as "2500" plus
                             // the label.
-                            holder.priceView.setText(AppUtils.fixText(price.substring(0, price.length() - 1) + " " + getString(R.string.toman_short)));
+                            holder.priceView.setText(AppUtils.formatForDisplay(price.substring(0, price.length() - 1) + " " + getString(R.string.toman_short)));
                             // Only "no", "yes" and "waiting" set the three views; any other value
                             // leaves them as the recycled row had them.
                             if (mListItems.get(position).getPurchased().equals("no")) {
@@ -452,14 +452,14 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     holder.waitingView.setVisibility(View.GONE);
                     holder.purchasedView.setVisibility(View.GONE);
                 }
-                holder.publishDateView.setText(AppUtils.formatDate(mListItems.get(position).getTimestamp()));
-                if (!AppUtils.isBlank(mListItems.get(position).getTime()))
-                    holder.timeView.setText(AppUtils.fixText(mListItems.get(position).getTime()));
+                holder.publishDateView.setText(AppUtils.formatTimestamp(mListItems.get(position).getTimestamp()));
+                if (!AppUtils.isNullOrEmpty(mListItems.get(position).getTime()))
+                    holder.timeView.setText(AppUtils.formatForDisplay(mListItems.get(position).getTime()));
                 else
                     holder.timeView.setVisibility(View.GONE);
 
-                if (AppUtils.isBlank(mListItems.get(position).getImage()))
-                    holder.screenshotView.setImageDrawable(AppUtils.loadDrawable(R.drawable.place_holder));
+                if (AppUtils.isNullOrEmpty(mListItems.get(position).getImage()))
+                    holder.screenshotView.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
                 else
                     ImageLoader.with(mActivity)
                             .load(mListItems.get(position).getImage())

@@ -138,16 +138,16 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 
 				// Liked-videos lists are recognised by their title, which switches the row counter
 				// to likes.
-				if (AppUtils.formatText(bundle.getString("FragTitle")).equalsIgnoreCase(AppUtils.formatText(getString(R.string.liked_videos))))
+				if (AppUtils.formatForDisplay(bundle.getString("FragTitle")).equalsIgnoreCase(AppUtils.formatForDisplay(getString(R.string.liked_videos))))
 					isLikedVideos = true;
-				tvFeedTitle.setText(AppUtils.formatText(bundle.getString("FragTitle")));
+				tvFeedTitle.setText(AppUtils.formatForDisplay(bundle.getString("FragTitle")));
 				// IsFromHome defaults to true when absent. With ID "7" on page 1 this gives
 				// "/module/home/m7-page:1/m7-limit:25.panel".
 				String urlModulesPageApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.versionCode + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + this.ID + "-page:" + page + "/m" + this.ID + "-limit:" + this.limit + ".panel";
 				ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlModulesPageApi, 0, modulesPageCallback);
 			} else if (bundle != null && bundle.containsKey("MODEL") && bundle.getString("MODEL").equalsIgnoreCase("Tag")) {
 				this.TYPE = "Tag";
-				tvFeedTitle.setText(AppUtils.formatText(bundle.getString("TagTitle")));
+				tvFeedTitle.setText(AppUtils.formatForDisplay(bundle.getString("TagTitle")));
 				Map<String, String> params = new HashMap<>();
 				params.put("page", Integer.toString(page));
 				params.put("tag_id", bundle.getString("tag_id"));
@@ -190,7 +190,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-		if (AppUtils.isConnected(true)) {
+		if (AppUtils.isNetworkAvailable(true)) {
 			// Fires only when exactly five rows remain below the last visible one: first=10,
 			// visible=5, total=20 gives 5+5 == 20-10. The flag and non-empty checks keep it from
 			// firing before the first page arrives or while a request is pending.
@@ -292,16 +292,16 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			}
 			// With an empty list no row is bound, so the view is returned as inflated or recycled.
 			if (items.size() > 0) {
-				holder.title.setText(AppUtils.formatText(items.get(i).getTitle()));
+				holder.title.setText(AppUtils.formatForDisplay(items.get(i).getTitle()));
 
 				//Price
-				if (!AppUtils.isEmpty(items.get(i).getFinancial_status()) && items.get(i).getFinancial_status().equalsIgnoreCase("monetary")) {
-					if (!AppUtils.isEmpty(items.get(i).getAmount())) {
+				if (!AppUtils.isNullOrEmpty(items.get(i).getFinancial_status()) && items.get(i).getFinancial_status().equalsIgnoreCase("monetary")) {
+					if (!AppUtils.isNullOrEmpty(items.get(i).getAmount())) {
 						final String strPrice = items.get(i).getAmount();
 						// Drops the final character of the amount, so "1200" shows as "120". The
 						// isEmpty check above guarantees at least one character.
 						String value = strPrice.substring(0, strPrice.length() - 1);
-						holder.price.setText(AppUtils.formatText(value + " " + getString(R.string.toman_short)));
+						holder.price.setText(AppUtils.formatForDisplay(value + " " + getString(R.string.toman_short)));
 						// Any purchased value other than no, yes or waiting leaves the icons as
 						// the recycled row last set them.
 						if (items.get(i).getPurchased().equalsIgnoreCase("no")) {
@@ -339,19 +339,19 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					String countStringLikes = activity.getResources().getQuantityString(R.plurals.likes, mLike, mLike);
 					holder.countFollow.setText(countStringLikes);
 				} else if (bundle.getString("MODEL").equalsIgnoreCase("Channels"))
-					holder.countFollow.setText(AppUtils.formatText(items.get(i).getCountFollow()));
+					holder.countFollow.setText(AppUtils.formatForDisplay(items.get(i).getCountFollow()));
 				else
-					holder.countFollow.setText(AppUtils.formatText(items.get(i).getVisited()));
+					holder.countFollow.setText(AppUtils.formatForDisplay(items.get(i).getVisited()));
 
 				holder.publishDate.setText(AppUtils.formatTimestamp(items.get(i).getTimestamp()));
 
-				if (!AppUtils.isEmpty(items.get(i).getTime())) {
-					holder.time.setText(AppUtils.formatText(items.get(i).getTime()));
+				if (!AppUtils.isNullOrEmpty(items.get(i).getTime())) {
+					holder.time.setText(AppUtils.formatForDisplay(items.get(i).getTime()));
 					holder.time.setVisibility(View.VISIBLE);
 				} else
 					holder.time.setVisibility(View.GONE);
 				//Load ScreenShot Image
-				if (AppUtils.isEmpty(items.get(i).getImage()))
+				if (AppUtils.isNullOrEmpty(items.get(i).getImage()))
 					holder.screenshot.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder)); //Load Empty
 				else
 					ImageLoader.with(FeedVideosActivity.this).load(items.get(i).getImage()).placeholder(R.drawable.place_holder).into(holder.screenshot, null);
@@ -403,7 +403,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			if (listview.getFooterViewsCount() == 1)
 				listview.removeFooterView(footer);
 			try {
-				ModulesPage modulesPage = new Gson().fromJson(AppUtils.asString(result.body), ModulesPage.class);
+				ModulesPage modulesPage = new Gson().fromJson(AppUtils.bodyToString(result.body), ModulesPage.class);
 				for (Data_ModulesPage modulesDataPage : modulesPage.getData()) {
 					if (modulesDataPage.getModule().getId().equalsIgnoreCase(ID)) {
 						List<Module_data_modules_page> listModuleData = modulesDataPage.getModule_data();
@@ -429,7 +429,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 								recentVideosModel.setFinancial_status(data.getFinancial_status());
 								recentVideosModel.setAmount(data.getAmount());
 								recentVideosModel.setPurchased(data.getPurchased());
-								if (!AppUtils.isEmpty(data.getDuration()))
+								if (!AppUtils.isNullOrEmpty(data.getDuration()))
 									recentVideosModel.setTime(AppUtils.formatDuration(Long.valueOf(data.getDuration())));
 								// Falls back from the first screenshot to the photo, then to "",
 								// which the adapter shows as the placeholder.
@@ -453,7 +453,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			// The empty message appears only when nothing at all has loaded, so a failed later
 			// page keeps the rows already shown.
 			if (mListItems_Requests.size() == 0) {
-				empty_id.setText(AppUtils.formatText(getString(R.string.no_video_available)));
+				empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
 				empty_id.setVisibility(View.VISIBLE);
 			}
 		}
@@ -465,11 +465,11 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			if (listview.getFooterViewsCount() == 1)
 				listview.removeFooterView(footer);
 			if (mListItems_Requests.size() == 0) {
-				empty_id.setText(AppUtils.formatText(getString(R.string.no_video_available)));
+				empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
 				empty_id.setVisibility(View.VISIBLE);
 			}
 			// The error is shown even when earlier pages are already listed.
-			AppUtils.showError(FeedVideosActivity.this, result.body);
+			AppUtils.showErrorMessage(FeedVideosActivity.this, result.body);
 		}
 	};
 
@@ -481,7 +481,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			if (listview.getFooterViewsCount() == 1)
 				listview.removeFooterView(footer);
 			try {
-				JSONObject jsonObject = new JSONObject(AppUtils.asString(result.body));
+				JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(result.body));
 				if (jsonObject.has("data")) {
 					GetLatest getLatest = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), GetLatest.class);
 					if (getLatest != null && getLatest.getItems().size() > 0) {
@@ -523,7 +523,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 				AppUtils.logException(e);
 			}
 			if (mListItems_Requests.size() == 0) {
-				empty_id.setText(AppUtils.formatText(getString(R.string.no_video_for_tag)));
+				empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_for_tag)));
 				empty_id.setVisibility(View.VISIBLE);
 			}
 		}
@@ -535,10 +535,10 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			if (listview.getFooterViewsCount() == 1)
 				listview.removeFooterView(footer);
 			if (mListItems_Requests.size() == 0) {
-				empty_id.setText(AppUtils.formatText(getString(R.string.no_video_available)));
+				empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
 				empty_id.setVisibility(View.VISIBLE);
 			}
-			AppUtils.showError(FeedVideosActivity.this, result.body);
+			AppUtils.showErrorMessage(FeedVideosActivity.this, result.body);
 		}
 	};
 }

@@ -78,16 +78,16 @@ public class ForceUpdateActivity extends AppCompatActivity {
 	 * shows its progress and starts the installer when it is done
 	 */
 	private void BtnForce() {
-		if (AppUtils.isEmpty(getIntent().getStringExtra("URI"))) {
+		if (AppUtils.isNullOrEmpty(getIntent().getStringExtra("URI"))) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(intent);
 		} else if(!AppUtils.hasFreeSpace()) {
-			AppUtils.showMessage(getString(R.string.no_space_on_device));
+			AppUtils.showToast(getString(R.string.no_space_on_device));
 		} else {
 			if (MySharedPreferences.getInstance().getLong("DOWNLOADID", -1) == -1) {
-				AppUtils.startDownload(getIntent().getStringExtra("URI"), getIntent().getStringExtra("version"));
+				AppUtils.downloadUpdate(getIntent().getStringExtra("URI"), getIntent().getStringExtra("version"));
 			}
 			LL_ForceUpdateActivity.setVisibility(View.VISIBLE);
 			new Thread(() -> {
@@ -144,7 +144,7 @@ public class ForceUpdateActivity extends AppCompatActivity {
 			startActivity(intent);
 		} else {
 			doubleBackToExitPressedOnce = true;
-			AppUtils.showMessage(getString(R.string.inorder_to_exit_touch_again));
+			AppUtils.showToast(getString(R.string.inorder_to_exit_touch_again));
 
 			App.mainHandler.postDelayed(new Runnable() {
 

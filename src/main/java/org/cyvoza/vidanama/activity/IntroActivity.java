@@ -91,11 +91,11 @@ public class IntroActivity extends AppCompatActivity {
      * Without a stored user ID the device is signed up as a guest and the returned ID is saved
      */
     private void LoadData() {
-        if(AppUtils.isEmpty(MySharedPreferences.getInstance().getString("USERID", ""))) {
+        if(AppUtils.isNullOrEmpty(MySharedPreferences.getInstance().getString("USERID", ""))) {
             Map<String, String> params = new HashMap<>();
             params.put("imei", AppUtils.getDeviceId(mActivity));
             params.put("company", AppUtils.getManufacturer());
-            params.put("model", AppUtils.getModel());
+            params.put("model", AppUtils.getDeviceModel());
             params.put("operating_system", "Android");
             params.put("version", AppUtils.getOsVersion());
             params.put("size", AppUtils.getScreenSize());
@@ -106,7 +106,7 @@ public class IntroActivity extends AppCompatActivity {
                 public void onSuccess(ApiResult result) {
                     try {
                         MySharedPreferences.getInstance().setPreference("TYPE", "SignupAsGuest");
-                        JSONObject jsonObject = new JSONObject(AppUtils.asString((Object) result.body));
+                        JSONObject jsonObject = new JSONObject(AppUtils.bodyToString((Object) result.body));
                         jsonObject = jsonObject.getJSONObject("data");
                         MySharedPreferences.getInstance().setPreference("USERID", jsonObject.getString("id"));
                     } catch (Exception e) {
@@ -132,7 +132,7 @@ public class IntroActivity extends AppCompatActivity {
             finish();
         } else {
             doubleBackToExitPressedOnce = true;
-            AppUtils.showMessage(getString(R.string.inorder_to_exit_touch_again));
+            AppUtils.showToast(getString(R.string.inorder_to_exit_touch_again));
 
             App.mainHandler.postDelayed(new Runnable() {
 

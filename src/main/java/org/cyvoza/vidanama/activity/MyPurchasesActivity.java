@@ -114,7 +114,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // The body must be a JSON object. Its items sit under "data", and if that key
                     // is absent the list stays empty.
-                    JSONObject jsonObject = new JSONObject(AppUtils.toText((Object) result.body));
+                    JSONObject jsonObject = new JSONObject(AppUtils.bodyToString((Object) result.body));
                     if (jsonObject.has("data")) {
                         JSONArray data_array = jsonObject.getJSONArray("data");
                         // Each array element is turned back into text and parsed by Gson. If one
@@ -146,7 +146,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
                 }
                 // On failure the response body is shown as the message text. The empty label keeps
                 // its current visibility.
-                AppUtils.showMessage((Context) MyPurchasesActivity.this, (Object) AppUtils.toText((Object) result.body));
+                AppUtils.showToast((Context) MyPurchasesActivity.this, (Object) AppUtils.bodyToString((Object) result.body));
             }
         });
         adapter = new PurchasesAdapter();
@@ -245,18 +245,18 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
             }
             // Every item must carry data_info. Binding dereferences it for the title, duration,
             // screenshots, timestamp and visit count.
-            viewHolder.titleView.setText(AppUtils.safeText(ListData.get(position).getData_info().getTitle()));
+            viewHolder.titleView.setText(AppUtils.formatForDisplay(ListData.get(position).getData_info().getTitle()));
             // A non-blank duration must be a decimal integer string, since Long.valueOf throws
             // otherwise.
-            if (!AppUtils.isBlank(ListData.get(position).getData_info().getDuration())) {
+            if (!AppUtils.isNullOrEmpty(ListData.get(position).getData_info().getDuration())) {
                 viewHolder.timeView.setVisibility(View.VISIBLE);
-                viewHolder.timeView.setText(AppUtils.safeText(AppUtils.formatDuration(Long.valueOf(ListData.get(position).getData_info().getDuration()))));
+                viewHolder.timeView.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(ListData.get(position).getData_info().getDuration()))));
             } else {
                 viewHolder.timeView.setVisibility(View.GONE);
             }
             // Requires at least one screenshot. Only the first one's 320 size is used, and a blank
             // URL shows the placeholder.
-            if (AppUtils.isBlank(ListData.get(position).getData_info().getScreenshots().get(0).getSize320()))
+            if (AppUtils.isNullOrEmpty(ListData.get(position).getData_info().getScreenshots().get(0).getSize320()))
                 viewHolder.screenshotView.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
             else {
                 ImageLoader.with(MyPurchasesActivity.this).load(ListData.get(position).getData_info().getScreenshots().get(0).getSize320())
@@ -277,7 +277,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
             // format argument, so 1 gives the singular text.
             int visits = Integer.parseInt(ListData.get(position).getData_info().getVisited());
             String visits_text = getResources().getQuantityString(R.plurals.visits, visits, visits);
-            viewHolder.countFollowView.setText(AppUtils.safeText(visits_text));
+            viewHolder.countFollowView.setText(AppUtils.formatForDisplay(visits_text));
             // The listener is replaced on every bind so a recycled row opens the item now at this
             // position, not the one it first showed.
             viewHolder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {

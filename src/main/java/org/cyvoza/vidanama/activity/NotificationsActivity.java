@@ -220,7 +220,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 try {
                     // The body must be a JSON object. With no "data" key both lists stay empty.
                     if (new JSONObject(result.body).has("data")) {
-                        String data = new JSONObject(AppUtils.toText((Object) result.body)).getString("data");
+                        String data = new JSONObject(AppUtils.bodyToString((Object) result.body)).getString("data");
 
                         Type collectionType = new TypeToken<List<COMMENT_MODEL>>() {
                         }.getType();

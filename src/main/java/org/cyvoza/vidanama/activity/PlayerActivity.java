@@ -95,11 +95,11 @@ public class PlayerActivity extends BaseActivity {
         // The stored TOKEN is used only when token checks are not skipped and the key is present;
         // otherwise a token is built from an empty string.
         if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
-            tokenHeader.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.buildToken("")));
+            tokenHeader.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
         else
-            tokenHeader.put("TOKEN", AppUtils.buildToken(""));
+            tokenHeader.put("TOKEN", AppUtils.nullToEmpty(""));
         AdaptationSetConfig.PlaylistItemBuilder itemBuilder = new AdaptationSetConfig.PlaylistItemBuilder();
-        itemBuilder.sourceUrl   = getIntent().getDataString();
+        itemBuilder.file        = getIntent().getDataString();
         itemBuilder.headers     = tokenHeader;
         AdaptationSetConfig item = itemBuilder.build();
         playlist.add(item);
@@ -146,34 +146,34 @@ public class PlayerActivity extends BaseActivity {
         PlayerConfig.Builder playerConfigBuilder = new PlayerConfig.Builder();
         playerConfigBuilder.logoFile            = AppConfig.getIconUrl();
         playerConfigBuilder.playlist            = playlist;
-        playerConfigBuilder.advertisingConfig   = adConfig;
+        playerConfigBuilder.advertising         = adConfig;
         PlayerConfig playerConfig = playerConfigBuilder.build();
 
-        mPlayerView.a(new PlayerListeners.PlaylistItemListener() {
+        mPlayerView.addOnPlaylistItemListener(new PlayerListeners.PlaylistItemListener() {
                                     @Override
-                                    public void onPlaylist(List<AdaptationSetConfig> item) {
+                                    public void onPlaylistItem(List<AdaptationSetConfig> item) {
                                         // A start image ad is shown as soon as the playlist is
                                         // loaded.
                                         if (ImageAdvertisement != null && isStart_ImageAdvertisement)
                                             ShowAdvertisement();
                                     }
                                 });
-        mPlayerView.a(new AdEvents.AdStartListener() {
+        mPlayerView.addOnAdStartListener(new AdEvents.AdStartListener() {
                                     @Override
                                     public void onAdStart() {
                                         // A position of 0 limits this to a break that starts
                                         // before playback has advanced, and only while a start
                                         // image ad is pending.
                                         if (isStart_ImageAdvertisement && mPlayerView.getPosition()== 0){
-                                            mPlayerView.c();
+                                            mPlayerView.stop();
                                         }
                                     }
                                 });
-        mPlayerView.a(new AdEvents.AdBreakListener() {
+        mPlayerView.addOnAdBreakStartListener(new AdEvents.AdBreakListener() {
                                     @Override
-                                    public void onAdBreakEnd() {
-                                        mPlayerView.b();
-                                        // After a break ends, a pending end image ad is shown;
+                                    public void onAdBreakStart() {
+                                        mPlayerView.pause();
+                                        // At the post-roll break, a pending end image ad is shown;
                                         // otherwise the activity closes unless an end video ad was
                                         // configured.
                                         if (!isStart_ImageAdvertisement && ImageAdvertisement != null)
@@ -182,7 +182,7 @@ public class PlayerActivity extends BaseActivity {
                                             onBackPressed();
                                     }
                                 });
-        mPlayerView.a(new AdEvents.AdSkipListener() {
+        mPlayerView.addOnAdSkippedListener(new AdEvents.AdSkipListener() {
                                     @Override
                                     public void onAdSkipped() {
                                         if (has_VideoAdvertisement)
@@ -203,31 +203,31 @@ public class PlayerActivity extends BaseActivity {
                 });
         //Setup
         mPlayerView.setup(playerConfig);
-        mPlayerView.a(true);
+        mPlayerView.play(true);
 
         // The resume position is applied after setup, and a missing or wrongly typed value reads
         // as 0.
         if (getIntent().hasExtra("Position")) {
             long position = getIntent().getLongExtra("Position", 0);
-            mPlayerView.a(position);
+            mPlayerView.seek(position);
         }
     }
 
     @Override
     protected void onResume() {
-        mPlayerView.e();
+        mPlayerView.onResume();
         super.onResume();
     }
     @Override
     protected void onPause() {
-        mPlayerView.d();
+        mPlayerView.onPause();
         mprogressIvAdvertisement.setVisibility(View.GONE);
         mIvAdvertisement.setVisibility(View.GONE);
         super.onPause();
     }
     @Override
     protected void onDestroy() {
-        mPlayerView.f();
+        mPlayerView.onDestroy();
         super.onDestroy();
     }
 
@@ -236,7 +236,7 @@ public class PlayerActivity extends BaseActivity {
         // Back while fullscreen only leaves fullscreen and never reaches super, so the activity
         // stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK && mPlayerView.getFullscreen()) {
-            mPlayerView.setFullscreen$25decb5(false);
+            mPlayerView.setFullscreen(false);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -257,7 +257,7 @@ public class PlayerActivity extends BaseActivity {
     private void HandlerConfigurationChange(Configuration configuration) {
         // Any orientation other than landscape clears fullscreen. Undefined or square orientations
         // change only that flag and keep the current layout.
-        mPlayerView.setFullscreen$25decb5(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        mPlayerView.setFullscreen(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // FLAG_FULLSCREEN and FLAG_FORCE_NOT_FULLSCREEN are swapped as a pair, so only one is
@@ -275,7 +275,7 @@ public class PlayerActivity extends BaseActivity {
         // The player and the image ad share the same params, so the overlay covers exactly the
         // player area.
         FrameLayout.LayoutParams    layoutParams        = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mPlayerView.setFullscreen$25decb5(true);
+        mPlayerView.setFullscreen(true);
         mPlayerView.setLayoutParams(layoutParams);
         mIvAdvertisement.setLayoutParams(layoutParams);
         mPlayerContainer.setLayoutParams(mediaPlayerParams);
@@ -288,7 +288,7 @@ public class PlayerActivity extends BaseActivity {
         RelativeLayout.LayoutParams mediaPlayerParams   = new RelativeLayout.LayoutParams(App.screenWidth, height);
         mediaPlayerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         FrameLayout.LayoutParams layoutParams   = new FrameLayout.LayoutParams(App.screenWidth, height, Gravity.CENTER);
-        mPlayerView.setFullscreen$25decb5(false);
+        mPlayerView.setFullscreen(false);
         mPlayerView.setLayoutParams         (layoutParams);
         mIvAdvertisement.setLayoutParams    (layoutParams);
         mPlayerContainer.setLayoutParams    (mediaPlayerParams);
@@ -329,7 +329,7 @@ public class PlayerActivity extends BaseActivity {
                 if (isStart_ImageAdvertisement){
                     mprogressIvAdvertisement.setVisibility(View.GONE);
                     mIvAdvertisement.setVisibility(View.GONE);
-                    mPlayerView.a(true);
+                    mPlayerView.play(true);
                 }
                 else onBackPressed();
             }

@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         initializeControlls();
         // initializeControlls must run first because it loads SearchKey from the intent. The
         // "SearchKey" extra must be present, since GetDataWebService reads its length.
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
                     } else {
                         AppUtils.hideKeyboard(SearchActivity.this, edSearch);
                         SearchKey = edSearch.getText().toString().trim();
-                        if (AppUtils.checkConnection(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             GetDataWebService();
                             // Other screens are told about the new key only when a connection is
                             // available.
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        (!AppUtils.isEmpty(MySharedPreferences.getInstance().getString("LANGUAGE", "")) ?
+                        (!AppUtils.isNullOrEmpty(MySharedPreferences.getInstance().getString("LANGUAGE", "")) ?
                                 MySharedPreferences.getInstance().getString("LANGUAGE", "") : "fa_IR"));
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
                 try {
@@ -164,7 +164,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
                     // toast is shown instead.
                     AppUtils.hideKeyboard(SearchActivity.this, edSearch);
                 } catch (ActivityNotFoundException e) {
-                    AppUtils.showToastRes(R.string.speech_not_supported);
+                    AppUtils.showToast(R.string.speech_not_supported);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
         }
         @Override
         public void onSuccess(ApiResult response) {
-            String      jsonData    = AppUtils.toJson(response.body);
+            String      jsonData    = AppUtils.bodyToString(response.body);
             SearchModel searchModel = new Gson().fromJson(jsonData, SearchModel.class);
             // The first data entry whose module model is "Search" supplies limit, module_id and
             // module data. Its module id must be a numeric string, or parseInt throws.
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
             // On failure the tabs are still built, backed by empty module data.
             module_data_search = new Module_data_Search();
             LoadPaging();
-            AppUtils.showError(SearchActivity.this, error.body);
+            AppUtils.showErrorMessage(SearchActivity.this, error.body);
         }
     };
 }

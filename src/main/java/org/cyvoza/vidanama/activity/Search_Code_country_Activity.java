@@ -54,8 +54,8 @@ public class Search_Code_country_Activity extends AppCompatActivity
         adapter = new CountryAdapter(this, countryList);
         ListView listView = (ListView) findViewById(R.id.listviewCountries);
         listView.setAdapter(adapter);
-        listView.setOverscrollFooter(AppUtils.loadDrawable(android.R.color.transparent));
-        listView.setDivider(AppUtils.loadDrawable(R.drawable.list_divider));
+        listView.setOverscrollFooter(AppUtils.getDrawable(android.R.color.transparent));
+        listView.setDivider(AppUtils.getDrawable(R.drawable.list_divider));
         listView.setFooterDividersEnabled(false);
 
         //filter listview based on search
@@ -178,9 +178,9 @@ public class Search_Code_country_Activity extends AppCompatActivity
             CountryModel country = getCountry(position);
             assert country != null;
 
-            holder.phoneCodeView.setText(AppUtils.formatText(country.phoneCode));
-            holder.nameView.setText(AppUtils.formatText(country.name));
-            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            holder.phoneCodeView.setText(AppUtils.formatForDisplay(country.phoneCode));
+            holder.nameView.setText(AppUtils.formatForDisplay(country.name));
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
 

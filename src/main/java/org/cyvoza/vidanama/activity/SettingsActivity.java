@@ -38,7 +38,7 @@ import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
 import unnamed.ResponseCallback;
 
-public class SettingsActivity extends AppCompatActivity implements RippleView.a
+public class SettingsActivity extends AppCompatActivity implements RippleView.OnRippleCompleteListener
 {
     private WebView webView;
 
@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.a
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppUtils.initialize();
+        AppUtils.applyConfiguration();
         setContentView(R.layout.activity_settings);
         AppUtils.setupActivity(SettingsActivity.this);
 
@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.a
             public void onSuccess(ApiResult response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(AppUtils.extractBody(response.body));
+                    JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(response.body));
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     String tokenValue = dataObject.getString("token");
 
@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.a
 
             @Override
             public void onFailure(ApiResult response) {
-                AppUtils.showError(SettingsActivity.this, response.body);
+                AppUtils.showErrorMessage(SettingsActivity.this, response.body);
                 finish();
             }
         });

@@ -80,7 +80,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                if (AppUtils.isEmpty(s.toString()) && !AppConfig.skipLogin)
+                if (AppUtils.isNullOrEmpty(s.toString()) && !AppConfig.skipLogin)
                 {
                     edPassword.setGravity(Gravity.RIGHT);
                 }
@@ -102,7 +102,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String SimAreaCode = tm.getSimCountryIso().toLowerCase();
-        if (!AppUtils.isEmpty(SimAreaCode))
+        if (!AppUtils.isNullOrEmpty(SimAreaCode))
         {
             if(!SimAreaCode.equals("ir"))
             {
@@ -116,7 +116,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     {
                         CountryZipCode = temp.phoneCode;
 
-                        btncountry.setText("+" + AppUtils.formatText(temp.phoneCode) + " | " + temp.name);
+                        btncountry.setText("+" + AppUtils.formatForDisplay(temp.phoneCode) + " | " + temp.name);
                         return;
                     }
                 }
@@ -149,7 +149,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         tvSignInTitle = (TextView) findViewById(R.id.tvSignInTitle);
         btncountry = (Button) findViewById(R.id.btn_country);
 
-        btnSignIn.setMode$7305cacd(ActionProcessButton.a.b);
+        btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
 
         btncountry.setText("+98 | Iran, Islamic Republic Of");
         edEmail.setHintTextColor( ColorCompat.getColor(App.appContext, R.color.edittext_hint) );
@@ -158,20 +158,20 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         btncountry.setOnClickListener(this);
         tvForgetPassword.setOnClickListener(this);
-        btnSignIn.j = this;
-        btnSignIn.a();
+        btnSignIn.normalStateClickListener = this;
+        btnSignIn.bindClickListeners();
 
 
-        btnSignIn.k = new View.OnClickListener() {
+        btnSignIn.errorStateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showToast(getString(R.string.data_is_not_valid));
             }
         };
-        btnSignIn.a();
+        btnSignIn.bindClickListeners();
 
 
-        ripplesBack.setOnRippleCompleteListener(new RippleView.a() {
+        ripplesBack.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 finish();
@@ -184,7 +184,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     {
         boolean result = false;
 
-        if (AppUtils.isEmpty(email))
+        if (AppUtils.isNullOrEmpty(email))
         {
             AppUtils.showToast(getString(R.string.email_or_mobile_is_obligatory));
         }
@@ -205,7 +205,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 return result;
             }
 
-            if (AppUtils.isEmpty(password))
+            if (AppUtils.isNullOrEmpty(password))
             {
                 AppUtils.showToast(getString(R.string.please_enter_password));
                 return result;
@@ -228,7 +228,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             if (resultCode == Activity.RESULT_OK)
             {
                 CountryZipCode = data.getStringExtra("PHONECODE");
-                btncountry.setText(AppUtils.formatText("+" + CountryZipCode + " | " + data.getStringExtra("TEXT_BUTTON")));
+                btncountry.setText(AppUtils.formatForDisplay("+" + CountryZipCode + " | " + data.getStringExtra("TEXT_BUTTON")));
             }
         }
     }
@@ -289,13 +289,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 param.put("token", TOKEN);
 
                                 //don,t change field name
-                                param.put("imei", AppUtils.getImei(SignInActivity.this));
-                                param.put("company", AppUtils.getDeviceCompany());
+                                param.put("imei", AppUtils.getDeviceId(SignInActivity.this));
+                                param.put("company", AppUtils.getManufacturer());
                                 param.put("model", AppUtils.getDeviceModel());
                                 param.put("operating_system", "Android");
-                                param.put("version", AppUtils.getAppVersionName());
+                                param.put("version", AppUtils.getOsVersion());
                                 param.put("size", AppUtils.getScreenSize());
-                                param.put("hacked", AppUtils.isRooted());
+                                param.put("hacked", AppUtils.getRootStatus());
 
                                 ApiRequester.getInstance().request(AppConfig.apiBaseUrl + URL, 1, param, new ResponseCallback() {
                                     @Override
@@ -341,7 +341,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                         tvForgetPassword.setEnabled(true);
                                         btncountry.setEnabled(true);
 
-                                        AppUtils.showError(SignInActivity.this,response.body);
+                                        AppUtils.showErrorMessage(SignInActivity.this,response.body);
                                     }
                                 });
                             } catch (Exception e) {
@@ -361,7 +361,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 tvForgetPassword.setEnabled(true);
                                 btncountry.setEnabled(true);
 
-                                AppUtils.showError(SignInActivity.this, response.body);
+                                AppUtils.showErrorMessage(SignInActivity.this, response.body);
                             }catch (Exception e)
                             {
                                 ACRA.getErrorReporter().putCustomData("SignInActivity>>GetToken>>Error","Exception : " + e.getMessage() + " Response : " + response.toString());

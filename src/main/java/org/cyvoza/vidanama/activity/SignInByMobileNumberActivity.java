@@ -32,7 +32,7 @@ import unnamed.AppConfig;
 import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.ColorCompat;
-import unnamed.CountryList;
+import unnamed.CountryParser;
 import unnamed.DialogAction;
 import unnamed.PermissionCallback;
 import unnamed.ResponseCallback;
@@ -51,7 +51,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_by_mobile_number);
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         initializeControlls();
         GetCountryFromSim();
         setTypefaces();
@@ -73,11 +73,11 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
         edCountryCode = (EditText) findViewById(R.id.edCountryCode);
         edMobileNumber = (EditText) findViewById(R.id.edMobileNumber);
         btnContinue = (ActionProcessButton) findViewById(R.id.btnContinue);
-        btnContinue.setMode$7305cacd(ActionProcessButton.a.b);
+        btnContinue.setMode(ActionProcessButton.Mode.ENDLESS);
         btnLoginWithAccount = (Button) findViewById(R.id.btnLoginWithAccount);
         edCountryCode.setText(getString(R.string.country_code));
         btncountry = (Button) findViewById(R.id.btn_country);
-        btncountry.setText(AppUtils.formatText(getString(R.string.iran)));
+        btncountry.setText(AppUtils.formatForDisplay(getString(R.string.iran)));
         btncountry.setOnClickListener(this);
         ((TextView) findViewById(R.id.tvSignInByMobileTitle)).setTypeface(App.typefaceMedium);
     }
@@ -89,11 +89,11 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
         // Iran and code 98 are the defaults, so an empty ISO code or "ir" leaves them unchanged.
         // An ISO code that is not in the country list also keeps the defaults.
         userCountry = tm.getSimCountryIso().toLowerCase();
-        if (AppUtils.isEmpty(userCountry))
+        if (AppUtils.isNullOrEmpty(userCountry))
             return;
         if (userCountry.equals("ir"))
             return;
-        CountryList cl = new CountryList();
+        CountryParser cl = new CountryParser();
         cl.load(getResources().openRawResource(R.raw.countries));
         CountryModel cm;
         for (Iterator<CountryModel> itor = cl.countries.iterator(); itor.hasNext(); ) {
@@ -121,15 +121,15 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
         btnLoginWithAccount.setOnClickListener(this);
         edMobileNumber.addTextChangedListener(this);
         // the process button holds two click listeners; the second one reports an invalid number
-        btnContinue.j = this;
-        btnContinue.a();
-        btnContinue.k = new View.OnClickListener() {
+        btnContinue.normalStateClickListener = this;
+        btnContinue.bindClickListeners();
+        btnContinue.errorStateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.showToast(getString(R.string.phone_number_is_not_valid));
             }
         };
-        btnContinue.a();
+        btnContinue.bindClickListeners();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
         // Only a successful result from the country picker started with requestcode is applied.
         if (requestCode == requestcode && resultCode == Activity.RESULT_OK) {
             CountryZipCode = data.getStringExtra("PHONECODE");
-            btncountry.setText(AppUtils.formatText(data.getStringExtra("TEXT_BUTTON")));
+            btncountry.setText(AppUtils.formatForDisplay(data.getStringExtra("TEXT_BUTTON")));
             edCountryCode.setText("+" + CountryZipCode);
         }
     }
@@ -160,7 +160,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                 break;
             case R.id.btnContinue:
                 String mobileNumberString = edMobileNumber.getText().toString().trim();
-                if (AppUtils.isEmpty(mobileNumberString)) {
+                if (AppUtils.isNullOrEmpty(mobileNumberString)) {
                     AppUtils.showToast(getString(R.string.no_phone_number_entered));
                     return;
                 }
@@ -177,7 +177,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                     AppUtils.showToast(getString(R.string.phone_number_is_not_valid));
                     return;
                 }
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     openMobileNumberConfirmationDialog(mActivity, mobileNumberString, edMobileNumber);
                 }
                 break;
@@ -214,7 +214,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                 .content(String.format(getString(R.string.confirm_mobile_number), fullNumber))
                 .positiveText(R.string.ok)
                 .negativeText(R.string.edit)
-                .callback(new AppDialog.ButtonCallback() {
+                .onPositive(new AppDialog.ButtonCallback() {
                     @Override
                     public void onClick(AppDialog dialog, DialogAction which) {
                         // TIME_SET_MOBIL holds seconds since the epoch and is written only after a
@@ -228,11 +228,11 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                         }
                         // The connection is checked again because it may have dropped while the
                         // dialog was open.
-                        if (AppUtils.checkConnection(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             // Only a number equal to the one saved within the last hour goes to
                             // the resend endpoint. Any other number, or an expired one, starts a
                             // new login-by-mobile request.
-                            if (MySharedPreferences.getInstance().getcontains("MOBILE", "") && MySharedPreferences.getInstance().getString("MOBILE", "-1").equals(AppUtils.formatPhone(mobileNumber, CountryZipCode))) {
+                            if (MySharedPreferences.getInstance().getcontains("MOBILE", "") && MySharedPreferences.getInstance().getString("MOBILE", "-1").equals(AppUtils.toInternationalNumber(mobileNumber, CountryZipCode))) {
                                 Map<String, String> params = new HashMap<>();
                                 // The resend request sends the number as entered, without the
                                 // country code, while the new-request path sends the formatted
@@ -262,7 +262,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                         edMobileNumber.setEnabled(true);
                                         btnContinue.setProgress(100);
                                         try {
-                                            JSONObject response = new JSONObject(AppUtils.toStringValue(result.body));
+                                            JSONObject response = new JSONObject(AppUtils.bodyToString(result.body));
                                             JSONObject data = response.getJSONObject("data");
                                             String type = data.getString("type");
                                             // Any type containing "ivr", in any case, means the
@@ -283,7 +283,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             // The field still holds the submitted text here,
                                             // because it stayed disabled for the whole request and
                                             // is re-enabled only earlier in this same callback.
-                                            String MobileConcat = AppUtils.formatPhone(edMobileNumber.getText().toString().trim(), CountryZipCode);
+                                            String MobileConcat = AppUtils.toInternationalNumber(edMobileNumber.getText().toString().trim(), CountryZipCode);
                                             // The resend path updates MOBILE but not
                                             // TIME_SET_MOBIL, so the one-hour window still counts
                                             // from the first request.
@@ -318,13 +318,13 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             ACRA.getErrorReporter().putCustomData("SignInByMobileNumberActivity>>CallResendActivationCode>>Error", "Exception : " + e.getMessage() + " Response : " + result.toString());
 
                                             getApplicationContext();
-                                            AppUtils.reportException(e, true);
+                                            AppUtils.logException(e, true);
                                         }
                                     }
                                 });
                             } else {
                                 Map<String, String> params = new HashMap<>();
-                                params.put("mobile", AppUtils.formatPhone(edMobileNumber.getText().toString().trim(), CountryZipCode));
+                                params.put("mobile", AppUtils.toInternationalNumber(edMobileNumber.getText().toString().trim(), CountryZipCode));
                                 ApiRequester.getInstance().request(AppConfig.loginByMobileVerifyUrl, 1, params, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
@@ -345,7 +345,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                         edMobileNumber.setEnabled(true);
                                         btnContinue.setProgress(100);
                                         try {
-                                            JSONObject response = new JSONObject(AppUtils.toStringValue(result.body));
+                                            JSONObject response = new JSONObject(AppUtils.bodyToString(result.body));
                                             JSONObject data = response.getJSONObject("data");
                                             String type = data.getString("type");
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
@@ -356,7 +356,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             }
                                             Intent intent = new Intent(getApplicationContext(), ActivationCodeActivity.class);
                                             intent.putExtra("activationViaVoiceCall", activationViaVoiceCall);
-                                            String MobileConcat = AppUtils.formatPhone(edMobileNumber.getText().toString().trim(), CountryZipCode);
+                                            String MobileConcat = AppUtils.toInternationalNumber(edMobileNumber.getText().toString().trim(), CountryZipCode);
                                             MySharedPreferences.getInstance().setPreference("MOBILE", MobileConcat);
                                             long TimeInSecond = System.currentTimeMillis() / 1000;
                                             MySharedPreferences.getInstance().setPreference("TIME_SET_MOBIL", TimeInSecond);
@@ -384,7 +384,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             ACRA.getErrorReporter().putCustomData("SignInByMobileNumberActivity>>CallActivationCodeService>>Error", "Exception : " + e.getMessage() + " Response : " + result.toString());
 
                                             getApplicationContext();
-                                            AppUtils.reportException(e, true);
+                                            AppUtils.logException(e, true);
                                         }
                                     }
                                 });

@@ -47,6 +47,9 @@ import unnamed.ApiResult;
 import unnamed.AppUtils;
 import unnamed.ColorCompat;
 
+import static org.cyvoza.vidanama.upload_library.UploadState.STATE_SUCCESS;
+import static org.cyvoza.vidanama.upload_library.UploadState.STATE_UPLOADING;
+
 /**
  * Sign-up screen: the user picks a nickname and an optional avatar, then the nickname (and avatar
  * id, if any) is sent and the app moves on to MainActivity.
@@ -66,7 +69,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
 
         initializeControlls();
         setTypefaces();
@@ -158,7 +161,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
      **************/
     public void captureImage() {
         try {
-            if (AppUtils.hasCamera()) {
+            if (AppUtils.isCameraAvailable()) {
                 AppUtils.requestPermission(mActivity, Manifest.permission.CAMERA, getString(R.string.fixed_app_name), getString(R.string.camera_permission_needed, getString(R.string.fixed_app_name)),
                         new PermissionCallback() {
                             @Override
@@ -299,20 +302,20 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
         try {
             AppUtils.hideKeyboard(mActivity, edNikName);
             String nickName = edNikName.getText().toString().trim();
-            if (AppUtils.isBlank(nickName)) {
+            if (AppUtils.isNullOrEmpty(nickName)) {
                 AppUtils.showToast(R.string.please_enter_nickname);
-                AppUtils.requestFocus(mActivity, edNikName);
+                AppUtils.showKeyboard(mActivity, edNikName);
             } else {
                 if (nickName.length() < 3) {
                     AppUtils.showToast(getString(R.string.nickname_more_than_three_character));
                 } else if (!nickName.matches("^[a-zA-Z][a-zA-Z0-9._]{2,}")) {
                     AppUtils.showToast(getString(R.string.nickname_rule));
                 } else {
-                    if (AppUtils.checkNetwork(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         // With no avatar, the nickname is sent at once. Otherwise an upload slot
                         // is fetched first, the file is uploaded, and updateInfo runs from the
                         // UploadLibraryModel event.
-                        if (AppUtils.isBlank(filenameAvatar)) {
+                        if (AppUtils.isNullOrEmpty(filenameAvatar)) {
                             updateInfo();
                         } else {
                             MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -321,7 +324,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                                 public void onSuccess(ApiResult data) {
                                     String bucketURL, uploadKey;
                                     try {
-                                        String jsonData = AppUtils.toJsonString(data.body);
+                                        String jsonData = AppUtils.bodyToString(data.body);
                                         JSONObject object = new JSONObject(jsonData);
                                         // The expected shape is
                                         // {"data":{"userAvatar":{"url":...,"key":...}}}. A missing
@@ -331,7 +334,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                                         bucketURL = object.getString("url");
                                         uploadKey = object.getString("key");
 
-                                        AppUtils.uploadAvatar(getApplicationContext(), filenameAvatar, bucketURL, uploadKey, false, true);
+                                        AppUtils.startUpload(getApplicationContext(), filenameAvatar, bucketURL, uploadKey, false, true);
 
                                     } catch (Exception e) {
                                         getApplicationContext();
@@ -341,7 +344,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
 
                                 @Override
                                 public void onFailure(ApiResult data) {
-                                    AppUtils.showAlert(mActivity, AppUtils.toJsonString(data.body));
+                                    AppUtils.showErrorMessage(mActivity, AppUtils.bodyToString(data.body));
                                     updateInfo();
                                 }
                             });
@@ -370,7 +373,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                 break;
             case STATE_SUCCESS:
                 try {
-                    String jsonData = AppUtils.toJsonString(obj.getServerResponse().getBody());
+                    String jsonData = AppUtils.bodyToString(obj.getServerResponse().getBody());
                     JSONObject dataFile = new JSONObject(jsonData);
                     // The response body's "data" string becomes the avatar value. If parsing
                     // fails, "-1" is sent instead.
@@ -388,12 +391,12 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
             // The request goes out only when no avatar was chosen, or once an avatar value is
             // known. When an avatar is chosen but datafilenameAvatar is still blank, nothing is
             // sent.
-            if ((AppUtils.isBlank(filenameAvatar)) || (!AppUtils.isBlank(datafilenameAvatar))) {
+            if ((AppUtils.isNullOrEmpty(filenameAvatar)) || (!AppUtils.isNullOrEmpty(datafilenameAvatar))) {
                 Map<String, String> params = new HashMap<>();
                 params.put("nickname", edNikName.getText().toString().trim());
                 // The avatar parameter is included only when an avatar file was chosen, so a
                 // nickname-only sign-up sends just "nickname".
-                if (!AppUtils.isBlank(filenameAvatar)) {
+                if (!AppUtils.isNullOrEmpty(filenameAvatar)) {
                     params.put("avatar", datafilenameAvatar);
                 }
                 ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, params, updateInfo);
@@ -420,7 +423,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
             // launches.
             MySharedPreferences.getInstance().setPreference("ACTIVATED", false);
             MyProgressDialog.Simple_Material_Loading();
-            AppUtils.showMessage(data.body);
+            AppUtils.showToast(data.body);
             MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
             Intent main = new Intent(SignUpActivity.this.mActivity, MainActivity.class);
             // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from MainActivity
@@ -433,7 +436,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
 
         @Override
         public void onFailure(ApiResult data) {
-            AppUtils.showAlert(SignUpActivity.this.mActivity, data.body);
+            AppUtils.showErrorMessage(SignUpActivity.this.mActivity, data.body);
         }
     };
 

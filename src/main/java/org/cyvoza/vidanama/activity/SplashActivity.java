@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         mActivity = this;
 
             runnable = new Runnable() {
@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
                             } else language = Locale.getDefault().getLanguage();
                             MySharedPreferences.getInstance().setPreference("LANGUAGE", language);
                             MySharedPreferences.getInstance().setPreference("IsFirstRun", false);
-                            AppUtils.initDefaults();
+                            AppUtils.applyConfiguration();
                         } catch (Exception e) {
                             Context context = App.appContext;
                             AppUtils.logException(e);
@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
         String snackbarText = snackbarBuilder.text;
         String buttonText = snackbarBuilder.buttonText;
         View.OnClickListener onButtonClickListener = snackbarBuilder.onButtonClickListener;
-        Snackbar.a snackbarCallback = snackbarBuilder.callback;
+        Snackbar.Callback snackbarCallback = snackbarBuilder.callback;
         int duration = snackbarBuilder.duration;
         PermissionSnackbar permissionSnackbar = new PermissionSnackbar(snackbarView, snackbarText, buttonText, onButtonClickListener, snackbarCallback, duration);
 

@@ -57,12 +57,12 @@ import unnamed.AppUtils;
 import unnamed.CategorySpinnerAdapter;
 import unnamed.ColorCompat;
 import unnamed.DialogItem;
-import unnamed.IconBuilder;
+import unnamed.IconDrawable;
 import unnamed.ItemDialog;
 import unnamed.KeyValuePair;
 import unnamed.PickerListener;
 import unnamed.PlayerConfig;
-import unnamed.PlayerSkinHelper;
+import unnamed.PlayerViewHandler;
 import unnamed.ResponseCallback;
 
 public class UploadVideoActivity extends BaseActivity implements View.OnClickListener, RippleView.OnRippleCompleteListener {
@@ -97,7 +97,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_video);
-        AppUtils.init(this);
+        AppUtils.setupActivity(this);
         // The intent extra has to be read first, because setVideoDetails, getScreenShot and the
         // player setup below all read uploadVideoModel.
         getIntents();
@@ -114,7 +114,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         builder.image = getScreenShot();
 
         mPlayerView.setup(builder.build());
-        mPlayerView.a(false);
+        mPlayerView.play(false);
     }
 
     private void initializeControlls() {
@@ -136,11 +136,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             if (MySharedPreferences.getInstance().getcontains("LIST_CATEGORIES", "")) {
                 JSONArray array = new JSONArray(MySharedPreferences.getInstance().getString("LIST_CATEGORIES", ""));
                 for (int i = 0; i < array.length(); i++) {
-                    CategoriesMenuItem.add(new KeyValuePair(AppUtils.normalize(array.getJSONObject(i).getString("name")), array.getJSONObject(i).getString("id")));
+                    CategoriesMenuItem.add(new KeyValuePair(AppUtils.normalizeText(array.getJSONObject(i).getString("name")), array.getJSONObject(i).getString("id")));
                     // Names are normalized on both sides before comparing, so the public category
                     // is found whatever form its digits or letters arrive in. If several match,
                     // the last one wins.
-                    if (CategoriesMenuItem.get(i).key.equals(AppUtils.normalize(getString(R.string.public_category)))) {
+                    if (CategoriesMenuItem.get(i).key.equals(AppUtils.normalizeText(getString(R.string.public_category)))) {
                         Selected_CategoriesMenuId = CategoriesMenuItem.get(i).value;
                         spCategory.setSelection(i);
                     }
@@ -151,10 +151,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         }
         CategorySpinnerAdapter adapter = new CategorySpinnerAdapter(getApplicationContext(), CategoriesMenuItem);
         spCategory.setAdapter(adapter);
-        spCategory.setOnItemSelectedListener(new Spinner.d() {
+        spCategory.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void a(int i) {
+            public void onItemSelected(Spinner parent, View view, int i, long id) {
                 // The position indexes CategoriesMenuItem directly, so the adapter must keep the
                 // list's order.
                 Selected_CategoriesMenuId = CategoriesMenuItem.get(i).value;
@@ -328,12 +328,12 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 // device.
                 size = String.format("%.1f %sB", bytes / Math.pow(1000, exp), pre);
             }
-            tvVideoSize.setText(AppUtils.normalize(size));
-            tvVideoDuration.setText(AppUtils.normalize(AppUtils.formatDuration(uploadVideoModel.getVIDEODURATION())));
+            tvVideoSize.setText(AppUtils.normalizeText(size));
+            tvVideoDuration.setText(AppUtils.normalizeText(AppUtils.formatDuration(uploadVideoModel.getVIDEODURATION())));
         } catch (Exception e) {
             getApplicationContext();
             // A failure leaves the size and duration labels unchanged.
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -369,28 +369,28 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 ItemDialog dialog = new ItemDialog(new PickerListener(mActivity));
                 DialogItem.Builder galleryItem = new DialogItem.Builder(mActivity)
                         .setTitle(R.string.gallery)
-                        .setIcon(new IconBuilder(mActivity)
+                        .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_photo_library)
                                 .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
                 galleryItem.backgroundColor = -1;
                 dialog.addItem(galleryItem.setId(2131820559L).build());
                 DialogItem.Builder cameraItem = new DialogItem.Builder(mActivity)
                         .setTitle(R.string.camera)
-                        .setIcon(new IconBuilder(mActivity)
+                        .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_camera_alt)
                                 .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
                 cameraItem.backgroundColor = -1;
                 dialog.addItem(cameraItem.setId(2131820558L).build());
                 AppUtils.createDialog(mActivity)
-                        .setTitle(R.string.change_video)
+                        .title(R.string.change_video)
                         .setAdapter(dialog)
                         .show();
                 break;
             case R.id.imgbtnHashtagInfo:
                 AppUtils.createDialog(mActivity)
-                        .setTitle(R.string.hashtag_info_title)
-                        .setMessage(AppUtils.normalize(getString(R.string.hashtag_guide)))
-                        .setPositiveButton(R.string.ok)
+                        .title(R.string.hashtag_info_title)
+                        .content(AppUtils.normalizeText(getString(R.string.hashtag_guide)))
+                        .positiveText(R.string.ok)
                         .show();
                 break;
         }
@@ -398,7 +398,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
 
     private void Upload() {
-        if (AppUtils.checkNetwork(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             // 250*1024*1024 = 262,144,000 bytes and fits in an int. The size label uses powers of
             // 1000, so a file just under the limit displays as about "262.1 MB".
             if(uploadVideoModel.getVIDEOSIZE()<250*1024*1024) {
@@ -452,7 +452,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean returnState() {
         boolean flag = false;
-        if (AppUtils.isBlank(edVideoCaption.getText().toString())) {
+        if (AppUtils.isNullOrEmpty(edVideoCaption.getText().toString())) {
             AppUtils.showToast(getString(R.string.please_enter_video_caption));
         } else {
             String edVideoCaptionString = edVideoCaption.getText().toString().trim();
@@ -478,7 +478,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             try {
                 // The response must hold data.video.url and data.video.key. A missing field
                 // throws, the exception is logged, and the activity stays open.
-                if (AppUtils.checkNetwork(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(result.body));
                     jsonObject = jsonObject.getJSONObject("data");
                     jsonObject = jsonObject.getJSONObject("video");
@@ -487,7 +487,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     uploadVideoModel.setStatus(Enums.Upload.Start);
                     // The id returned by addUploadEntry replaces any earlier id and becomes the
                     // key under which the model is stored in "Uploades_Data".
-                    uploadVideoModel.setId(AppUtils.addUploadEntry(getApplicationContext(), uploadVideoModel.getVIDEOPATH(), uploadVideoModel.getURI(), uploadVideoModel.getKEY(), true, false));
+                    uploadVideoModel.setId(AppUtils.startUpload(getApplicationContext(), uploadVideoModel.getVIDEOPATH(), uploadVideoModel.getURI(), uploadVideoModel.getKEY(), true, false));
                     Array_UploadManagerUploadingModel array_uploadManagerUploadingModel = new Array_UploadManagerUploadingModel();
 
                     // The stored map is read back and rewritten in full so entries for earlier
@@ -509,14 +509,14 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 getApplicationContext();
-                AppUtils.logError(e);
+                AppUtils.logException(e);
             }
 
         }
 
         @Override
         public void onFailure(ApiResult result) {
-            AppUtils.showError(mActivity, result.body);
+            AppUtils.showErrorMessage(mActivity, result.body);
         }
 
     };
@@ -540,17 +540,17 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // Picking a new video replaces the whole model; the caption, description,
                         // tags and category on screen are kept.
-                        uploadVideoModel = AppUtils.getVideoFromUri(this, data.getData());
+                        uploadVideoModel = AppUtils.getUploadModel(this, data.getData());
                         setVideoDetails();
                         PlayerConfig.Builder builder = new PlayerConfig.Builder();
                         builder.file = uploadVideoModel.getVIDEOPATH().replace(" ", "%20");
                         builder.image = getScreenShot();
 
                         mPlayerView.setup(builder.build());
-                        mPlayerView.a(false);
+                        mPlayerView.play(false);
                     } catch (Exception e) {
                         getApplicationContext();
-                        AppUtils.logError(e);
+                        AppUtils.logException(e);
                     }
                     break;
             }
@@ -629,7 +629,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     public void onConfigurationChanged(Configuration newConfig) {
         // Fullscreen state is updated before the layout change; the portrait and landscape helpers
         // then set it again along with the size.
-        mPlayerView.setFullscreen$25decb5(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        mPlayerView.setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             addPortraitView();
@@ -647,7 +647,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         // super is skipped here, so a back press while fullscreen only leaves fullscreen and does
         // not close the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mPlayerView.getFullscreen()) {
-            mPlayerView.setFullscreen$25decb5(false);
+            mPlayerView.setFullscreen(false);
             return false;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -656,7 +656,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void addLandScapeView() {
         FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        mPlayerView.setFullscreen$25decb5(true);
+        mPlayerView.setFullscreen(true);
         mPlayerView.setLayoutParams(relativeParams);
     }
 
@@ -665,14 +665,14 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         // of 607.
         int height = (int) ((App.screenWidth) * 0.5625f);
         FrameLayout.LayoutParams relativeParams = new FrameLayout.LayoutParams(App.screenWidth, height, Gravity.CENTER);
-        mPlayerView.setFullscreen$25decb5(false);
+        mPlayerView.setFullscreen(false);
         mPlayerView.setLayoutParams(relativeParams);
     }
 
     private void initializeControlsExoplayer() {
         mPlayerView = (JWPlayerView) findViewById(R.id.activity_Upload_jwplayer);
         mPlayerView.setSkin("file:///android_asset/CSS/Custom-Controller.css");
-        new PlayerSkinHelper(mPlayerView);
+        new PlayerViewHandler(mPlayerView);
         // The player is sized for the orientation at creation; any other orientation value leaves
         // its layout params untouched.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

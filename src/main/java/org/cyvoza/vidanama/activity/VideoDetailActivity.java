@@ -115,7 +115,7 @@ import unnamed.ImageRequestData;
 import unnamed.ImageTarget;
 import unnamed.ImageUtils;
 import unnamed.KeepScreenOnListener;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PermissionCallback;
 import unnamed.PlayerConfig;
 import unnamed.PlayerListeners;
@@ -205,7 +205,7 @@ public class VideoDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        mPlayerView.e();
+        mPlayerView.onResume();
     }
 
     @Override
@@ -222,16 +222,16 @@ public class VideoDetailActivity extends BaseActivity implements
 
     @Override
     protected void onStop() {
-        // The position is read before c() is called, so the next onStart can seek back to it.
+        // The position is read before stop() is called, so the next onStart can seek back to it.
         mPosition = mPlayerView.getPosition();
-        mPlayerView.c();
+        mPlayerView.stop();
         super.onStop();
     }
 
     @Override
     protected void onPause() {
         mPlayerView.setBackgroundAudio(false);
-        mPlayerView.d();
+        mPlayerView.onPause();
         // Clearing the flag stops the pause listener from acting on an image ad once the activity
         // is paused.
         mprogressIvAdvertisement.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class VideoDetailActivity extends BaseActivity implements
         if (EventBus.getDefault().isRegistered(mActivity)) {
             EventBus.getDefault().unregister(mActivity);
         }
-        mPlayerView.f();
+        mPlayerView.onDestroy();
         super.onDestroy();
     }
 
@@ -268,7 +268,7 @@ public class VideoDetailActivity extends BaseActivity implements
         // While fullscreen, super.onKeyDown is not called, so this back press only leaves
         // fullscreen and does not start the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && mPlayerView.getFullscreen()) {
-            mPlayerView.setFullscreen$25decb5(false);
+            mPlayerView.setFullscreen(false);
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -277,7 +277,7 @@ public class VideoDetailActivity extends BaseActivity implements
     }
 
     private void loadData() {
-        if (AppUtils.checkConnection(false)) {
+        if (AppUtils.isNetworkAvailable(false)) {
             ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/video/" + VIDEO_ID + ".panel", 0, new ResponseCallback() {
                 @Override
                 public void onSuccess(final ApiResult response) {
@@ -288,7 +288,7 @@ public class VideoDetailActivity extends BaseActivity implements
                     // duration, skips the remaining modules and the list setup. The spinner is
                     // already hidden and the player container already shown at that point.
                     try {
-                        JSONObject json = new JSONObject(AppUtils.toText(response.body));
+                        JSONObject json = new JSONObject(AppUtils.bodyToString(response.body));
                         JSONArray jsonarray = json.getJSONArray("data");
                         if (jsonarray != null && jsonarray.length() > 0) {
                             for (int i = 0; i < jsonarray.length(); i++) {
@@ -298,7 +298,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                                 jsonarray.getJSONObject(i).toString(),
                                                 Data_VideoDetails.class);
                                         data0 = videoDetails.getModule_data();
-                                        if (!AppUtils.isEmpty(data0.getAddress())) {
+                                        if (!AppUtils.isNullOrEmpty(data0.getAddress())) {
                                             GetDataForBitrate(data0.getAddress());
                                         }
                                         // The schedule is rebuilt on each successful load. Video
@@ -359,7 +359,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                         tvVideoTitleHeader.setText(data0.getTitle());
                                         tvVideoTitleHeader.setSelected(true);
                                         mTvVideoDuration.setVisibility(View.VISIBLE);
-                                        mTvVideoDuration.setText(AppUtils.toLocalDigits(AppUtils.formatTime(Long.valueOf(data0.getDuration()).longValue())));
+                                        mTvVideoDuration.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(data0.getDuration()).longValue())));
                                         PopupModel MenuOverFlow = new PopupModel();
                                         if (isEdit) {
                                             MenuOverFlow.setId(EDIT_PROFILE_ID);
@@ -374,12 +374,12 @@ public class VideoDetailActivity extends BaseActivity implements
                                         // menu shows PopupList as it stands.
                                         PopupList.add(MenuOverFlow);
                                         //start check for monetary state
-                                        if (!AppUtils.isEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("no")) {
+                                        if (!AppUtils.isNullOrEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("no")) {
                                             mPlayerView.setVisibility(View.GONE);
                                             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.in_animation);
                                             ripple_purchase.startAnimation(animation);
                                             ripple_purchase.setVisibility(View.VISIBLE);
-                                            if (!AppUtils.isEmpty((data0.getScreenshots().get(0)).getSize320())) {
+                                            if (!AppUtils.isNullOrEmpty((data0.getScreenshots().get(0)).getSize320())) {
                                                 mIvAdvertisement.setVisibility(View.VISIBLE);
                                                 // Not clickable, so tapping the purchase screenshot
                                                 // does not open Advertisement_URL through onClick.
@@ -388,23 +388,23 @@ public class VideoDetailActivity extends BaseActivity implements
                                             }
                                             Layout_Purchase.setVisibility(View.VISIBLE);
                                             Layout_Purchase_Waiting.setVisibility(View.GONE);
-                                            if (!AppUtils.isEmpty(data0.getAmount())) {
+                                            if (!AppUtils.isNullOrEmpty(data0.getAmount())) {
                                                 String price = data0.getAmount();
                                                 // The last character of the amount is dropped before
                                                 // localising, for example "120000" becomes "12000"
                                                 // followed by the toman label. The isEmpty check
                                                 // avoids substring on an empty amount.
-                                                tvPrice.setText(AppUtils.toLocalDigits(price.substring(0, price.length() - 1)) + " " + getString(R.string.toman));
+                                                tvPrice.setText(AppUtils.formatForDisplay(price.substring(0, price.length() - 1)) + " " + getString(R.string.toman));
                                             } else {
                                                 tvPrice.setVisibility(View.GONE);
                                             }
 
-                                        } else if (!AppUtils.isEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("waiting")) {
+                                        } else if (!AppUtils.isNullOrEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("waiting")) {
                                             mPlayerView.setVisibility(View.GONE);
                                             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.in_animation);
                                             ripple_purchase.startAnimation(animation);
                                             ripple_purchase.setVisibility(View.VISIBLE);
-                                            if (!AppUtils.isEmpty((data0.getScreenshots().get(0)).getSize320())) {
+                                            if (!AppUtils.isNullOrEmpty((data0.getScreenshots().get(0)).getSize320())) {
                                                 mIvAdvertisement.setVisibility(View.VISIBLE);
                                                 mIvAdvertisement.setClickable(false);
                                                 ImageLoader.with(getApplicationContext()).load((data0.getScreenshots().get(0)).getSize320()).placeholder(R.drawable.place_holder).into(mIvAdvertisement, null);
@@ -696,8 +696,8 @@ public class VideoDetailActivity extends BaseActivity implements
                                                 // Name and family are joined with one space. The
                                                 // "(nickname)" form is used when AppUtils.isEmpty
                                                 // reports the result empty.
-                                                String name = (AppUtils.isEmpty(element.getUsers().getName()) ? "" : element.getUsers().getName().trim()) + " " + (AppUtils.isEmpty(element.getUsers().getFamily()) ? "" : element.getUsers().getFamily().trim());
-                                                if (AppUtils.isEmpty(name)) {
+                                                String name = (AppUtils.isNullOrEmpty(element.getUsers().getName()) ? "" : element.getUsers().getName().trim()) + " " + (AppUtils.isNullOrEmpty(element.getUsers().getFamily()) ? "" : element.getUsers().getFamily().trim());
+                                                if (AppUtils.isNullOrEmpty(name)) {
                                                     name = "(" + element.getUsers().getNickname().trim() + ")";
                                                 }
                                                 mItems.description = name;
@@ -717,7 +717,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                             for (Module_data_modules_page elem : seventhModuleService.getModule_data()) {
                                                 VideoListModel model = new VideoListModel(true, false);
                                                 model.setVideo_id(elem.getId());
-                                                model.setTimerecorded(AppUtils.formatRecordTime(Long.valueOf(elem.getTimestamp())));
+                                                model.setTimerecorded(AppUtils.formatTimestamp(Long.valueOf(elem.getTimestamp())));
                                                 model.setFinancial_status(elem.getFinancial_status());
                                                 model.setPurchased(elem.getPurchased());
                                                 model.setAmount(elem.getAmount());
@@ -769,7 +769,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 @Override
                 public void onFailure(ApiResult response) {
                     try {
-                        JSONObject json = new JSONObject(AppUtils.toText(response.body));
+                        JSONObject json = new JSONObject(AppUtils.bodyToString(response.body));
                         // The failure body is JSON with a code. 404 shows page-not-found, -1 swaps
                         // the loading views for the no-connection screen, and anything else shows
                         // the server message.
@@ -803,7 +803,7 @@ public class VideoDetailActivity extends BaseActivity implements
             frameLayout.addView(contentView);
         }
         mDrawerLayout = findViewById(R.id.DrawerLayout);
-        mDrawerLayout.addDrawerListener(new DrawerLayout.f() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             // wasPlaying records that the player was PLAYING when the drawer opened. The call on
             // close happens only when that is true and the state is now PAUSED.
             private boolean wasPlaying = false;
@@ -811,7 +811,7 @@ public class VideoDetailActivity extends BaseActivity implements
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (mPlayerView.getState() == PlayerState.PLAYING) {
-                    mPlayerView.b();
+                    mPlayerView.pause();
                     wasPlaying = true;
                 }
             }
@@ -819,7 +819,7 @@ public class VideoDetailActivity extends BaseActivity implements
             @Override
             public void onDrawerClosed(View drawerView) {
                 if (mPlayerView.getState() == PlayerState.PAUSED && wasPlaying) {
-                    mPlayerView.a();
+                    mPlayerView.play();
                     wasPlaying = false;
                 }
             }
@@ -929,7 +929,7 @@ public class VideoDetailActivity extends BaseActivity implements
     private void addLandScapeView() {
         FrameLayout.LayoutParams layoutImageViewParams = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams layoutPlayerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mPlayerView.setFullscreen$25decb5(true);
+        mPlayerView.setFullscreen(true);
         mPlayerView.setLayoutParams(layoutImageViewParams);
         mIvAdvertisement.setLayoutParams(layoutImageViewParams);
         mPlayerContainer.setLayoutParams(layoutPlayerContainerParams);
@@ -943,7 +943,7 @@ public class VideoDetailActivity extends BaseActivity implements
         // In portrait the container sits below TopToolbar. In landscape every layer fills the
         // parent.
         layoutPlayerContainerParams.addRule(RelativeLayout.BELOW, R.id.TopToolbar);
-        mPlayerView.setFullscreen$25decb5(false);
+        mPlayerView.setFullscreen(false);
         mPlayerView.setLayoutParams(layoutImageViewParams);
         mIvAdvertisement.setLayoutParams(layoutImageViewParams);
         mPlayerContainer.setLayoutParams(layoutPlayerContainerParams);
@@ -965,7 +965,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 Share();
                 break;
             case R.id.mediacontroller_Favorite:
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     SelectedFavorite();
                 }
                 break;
@@ -978,14 +978,14 @@ public class VideoDetailActivity extends BaseActivity implements
     private void playExo() {
         // Setup also runs while offline when the address is empty. checkConnection(true) is
         // evaluated first in every case.
-        if (AppUtils.checkConnection(true) || AppUtils.isEmpty(data0.getAddress())) {
+        if (AppUtils.isNetworkAvailable(true) || AppUtils.isNullOrEmpty(data0.getAddress())) {
             Map<String, String> map = new HashMap<>();
             // The TOKEN header is always set. It uses the stored value unless skipToken is on or
             // no token is stored, and otherwise encodeString("").
             if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
-                map.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.encodeString("")));
+                map.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
             } else {
-                map.put("TOKEN", AppUtils.encodeString(""));
+                map.put("TOKEN", AppUtils.nullToEmpty(""));
             }
             List<AdaptationSetConfig> playlist = new ArrayList<>();
             AdaptationSetConfig.PlaylistItemBuilder itemBuilder = new AdaptationSetConfig.PlaylistItemBuilder();
@@ -995,21 +995,21 @@ public class VideoDetailActivity extends BaseActivity implements
             itemBuilder.headers = map;
             playlist.add(itemBuilder.build());
             AdConfig adConfig = new AdConfig(AdFormat.VAST, adSchedule);
-            adConfig.setRemainingTimeLabel(getString(R.string.ad_remainig_time));
-            adConfig.setSkipAfterLabel(getString(R.string.skip_ad_after));
-            adConfig.setSkipLabel(getString(R.string.skip_ad));
+            adConfig.setAdMessage(getString(R.string.ad_remainig_time));
+            adConfig.setSkipMessage(getString(R.string.skip_ad_after));
+            adConfig.setSkipText(getString(R.string.skip_ad));
             PlayerConfig.Builder configBuilder = new PlayerConfig.Builder();
             configBuilder.logoFile = AppConfig.getIconUrl();
             configBuilder.playlist = playlist;
             configBuilder.advertising = adConfig;
             PlayerConfig config = configBuilder.build();
             mPlayerView.setup(config);
-            mPlayerView.a(false);
+            mPlayerView.play(false);
             // mPosition is saved in onStop. Passing it only when positive makes a first start
             // begin from the top.
             if (mPosition > 0) {
-                mPlayerView.a(mPosition);
-                mPlayerView.a_4.c();
+                mPlayerView.seek(mPosition);
+                mPlayerView.pause();
             }
         }
     }
@@ -1078,7 +1078,7 @@ public class VideoDetailActivity extends BaseActivity implements
     }
 
     public void DownloadFile() {
-        if (AppUtils.checkConnection(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             if (AppUtils.isLoggedIn()) {
                 // A size above 1 means at least one variant line was parsed after the "Auto"
                 // entry. A size of 1 or 0 means the fetch is still running, found no variants, or
@@ -1114,9 +1114,9 @@ public class VideoDetailActivity extends BaseActivity implements
                                     qualitiesDialog.show();
                                 }
                             });
-                } else if (!AppUtils.isEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("no")) {
+                } else if (!AppUtils.isNullOrEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("no")) {
                     ShowDialog_PurchaseVideo();
-                } else if (!AppUtils.isEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("waiting")) {
+                } else if (!AppUtils.isNullOrEmpty(data0.getFinancial_status()) && data0.getFinancial_status().equals("monetary") && data0.getPurchased().equals("waiting")) {
                     AppUtils.showToast(R.string.buy_waiting_for_approval);
                 } else if (ItemsQuality.size() <= 1) {
                     AppUtils.showToast(getString(R.string.fetching_data_wait));
@@ -1143,7 +1143,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 // delivered comments. Paging stops once the loaded count reaches the total from
                 // getCommentCount.
                 if (CustomListViewValuesArr.size() > 0 && CustomListViewValuesArr.size() < Integer.valueOf(data0.getCommentCount())) {
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         currentPage++;
                         final Map<String, String> params = new HashMap<>();
                         params.put("page", Integer.toString(currentPage));
@@ -1168,7 +1168,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                 if (lvComment.getFooterViewsCount() == 1) {
                                     lvComment.removeFooterView(mFooterView);
                                 }
-                                GettingComments model = Gson.fromJson(AppUtils.toText(response.body), GettingComments.class);
+                                GettingComments model = Gson.fromJson(AppUtils.bodyToString(response.body), GettingComments.class);
                                 // Null or empty pages leave the list unchanged, but paging is
                                 // still unblocked.
                                 if (model.getData() != null && ! model.getData().isEmpty()) {
@@ -1222,7 +1222,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 message = getString(R.string.video_has_been_downloaded_message);
                 positiveText = getString(R.string.downloads);
                 String negativeText = getString(R.string.select_quality);
-                mBuilder.negativeLabel(negativeText);
+                mBuilder.negativeText(negativeText);
                 break;
             // No negative label is set here, so this dialog offers only the downloads button.
             case IS_DOWNLOADING:
@@ -1280,7 +1280,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                     data0.setAddress(jObj.getJSONObject("data").getString("address"));
                                     // The fetch runs only when no quality list exists, so a list
                                     // built before purchase is not duplicated.
-                                    if (ItemsQuality.size() == 0 && !AppUtils.isEmpty(data0.getAddress())) {
+                                    if (ItemsQuality.size() == 0 && !AppUtils.isNullOrEmpty(data0.getAddress())) {
                                         GetDataForBitrate(data0.getAddress());
                                     }
                                     playExo();
@@ -1374,43 +1374,24 @@ public class VideoDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onEnterFullscreen() {
+            public void onFullscreenRequested() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
             @Override
-            public void onExitFullscreen() {
+            public void onFullscreenExitRequested() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            @Override
-            public void onControlsShown() {
-
-            }
-
-            @Override
-            public void onControlsHidden() {
-
-            }
-
-            @Override
-            public void onMinimize() {
-
-            }
-
-            @Override
-            public void onRestore() {
-
-            }
         });
 
-        mPlayerView.a(new PlayerListeners.PlaylistItemListener() {
+        mPlayerView.addOnPlaylistItemListener(new PlayerListeners.PlaylistItemListener() {
             @Override
             public void onPlaylistItem(List<AdaptationSetConfig> playlistItem) {
                 isBeginVideo = true;
             }
         });
-        mPlayerView.a(new PlayerListeners.TimeListener() {
+        mPlayerView.addOnTimeListener(new PlayerListeners.TimeListener() {
             @Override
             public void onTime(long position, long duration) {
                 // The integer percent of position over duration, for example 30000 of 300000 gives
@@ -1443,10 +1424,10 @@ public class VideoDetailActivity extends BaseActivity implements
                 ApiRequester.getInstance().request(AppConfig.updateTotalWebPlayerUrl, params);
             }
         });
-        mPlayerView.a(new PlayerListeners.PlayListener() {
+        mPlayerView.addOnPlayListener(new PlayerListeners.PlayListener() {
             @Override
             public void onPlay() {
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     // The start image ad shows only on the first play of a new playlist item, and
                     // not when resuming at a saved position (mPosition > 0).
                     if (isBeginVideo && ImageAdvertisement != null && isStart_ImageAdvertisement && mPosition == 0) {
@@ -1457,17 +1438,17 @@ public class VideoDetailActivity extends BaseActivity implements
                 }
             }
         });
-        mPlayerView.b.a(new PlayerListeners.PauseListener() {
+        mPlayerView.addOnPauseListener(new PlayerListeners.PauseListener() {
             @Override
             public void onPause() {
                 // The call runs only while an image ad is showing and the player is still at the
                 // position where the ad break began.
                 if (isPlay_ImageAdvertisement && mPlayerView.getPosition() == mPositionAdvertisement) {
-                    mPlayerView.a_4.b("playerInstance.pause(true);");
+                    mPlayerView.pause();
                 }
             }
         });
-        mPlayerView.a(new AdEvents.AdBreakListener() {
+        mPlayerView.addOnAdBreakStartListener(new AdEvents.AdBreakListener() {
             @Override
             public void onAdBreakStart() {
                 // The position at the start of the break is recorded for the pause listener.
@@ -1502,7 +1483,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 // The flag is false when the end slot chose the image, so the call runs only after
                 // a start image ad, and only while this activity is the current one.
                 if (isStart_ImageAdvertisement && (AppUtils.getCurrentActivity() instanceof VideoDetailActivity)) {
-                    mPlayerView.a(true);
+                    mPlayerView.play(true);
                 }
             }
         });

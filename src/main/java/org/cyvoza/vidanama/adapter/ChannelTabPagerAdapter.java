@@ -57,7 +57,7 @@ public class ChannelTabPagerAdapter extends FragmentPagerAdapter
         TextView stv = (TextView) v.findViewById(R.id.mt_tab_subtitle_search);
         stv.setTypeface(App.typefaceRegular);
         String subtitle = mSubtitles.get(position);
-        stv.setText(AppConfig.debugMode || AppConfig.adsEnabled ? AppUtils.toLocalDigits(mSubtitles.get(position)) : subtitle);
+        stv.setText(AppConfig.debugMode || AppConfig.adsEnabled ? AppUtils.formatForDisplay(mSubtitles.get(position)) : subtitle);
         return v;
     }
 

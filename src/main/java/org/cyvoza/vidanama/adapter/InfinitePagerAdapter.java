@@ -38,7 +38,7 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
         this.context = context;
         this.imageIdList = imageIdList;
         this.model = model;
-        this.size = AppUtils.listSize(imageIdList);
+        this.size = AppUtils.sizeOf(imageIdList);
         this.id_list = id_list;
         this.titleList = title_list;
         isInfiniteLoop = false;
@@ -48,7 +48,7 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
     public int getCount()
     {
         // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : AppUtils.listSize(imageIdList);
+        return isInfiniteLoop ? Integer.MAX_VALUE : AppUtils.sizeOf(imageIdList);
     }
 
     /**
@@ -78,14 +78,14 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.title.setText(AppUtils.trimText(titleList.get(getPosition(position))));
+        holder.title.setText(AppUtils.formatForDisplay(titleList.get(getPosition(position))));
 
         int placeHolder = R.drawable.place_holder;
         if (model.contains("Channels"))
         {
             placeHolder = R.drawable.bgprofile;
         }
-        if (AppUtils.isEmpty(imageIdList.get(getPosition(position)).getSize320()))
+        if (AppUtils.isNullOrEmpty(imageIdList.get(getPosition(position)).getSize320()))
         {
             holder.imageView.setImageDrawable(AppUtils.getDrawable(placeHolder));
         }
@@ -98,7 +98,7 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
                 @Override
                 public void onSuccess()
                 {
-                    if (!AppUtils.isEmpty(imageIdList.get(getPosition(position)).getSize640()))
+                    if (!AppUtils.isNullOrEmpty(imageIdList.get(getPosition(position)).getSize640()))
                         ImageLoader.get(context)
                                 .load(imageIdList.get(getPosition(position)).getSize640()).error(finalHolder.imageView.getDrawable()).into(finalHolder.imageView, null);
                 }
@@ -110,7 +110,7 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
             public void onComplete(RippleView rippleView)
             {
                 //If Network State is Online
-                if (AppUtils.isOnline(true))
+                if (AppUtils.isNetworkAvailable(true))
                 {
                     if (model.equals("Contents"))
                     {

@@ -42,7 +42,7 @@ public class DownloaderReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
-			AppUtils.logError(e);
+			AppUtils.logException(e);
 		}
 	}
 }

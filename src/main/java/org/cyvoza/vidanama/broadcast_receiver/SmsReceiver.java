@@ -45,8 +45,8 @@ public class SmsReceiver extends BroadcastReceiver
 							smsMessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
 						}
 						String sender = smsMessage.getDisplayOriginatingAddress();
-						String input = AppUtils.normalize(smsMessage.getDisplayMessageBody());
-						if (!AppUtils.isEmpty(AppConfig.sessionName) && sender.contains(AppConfig.sessionName) && !AppUtils.isEmpty(input))
+						String input = AppUtils.normalizeText(smsMessage.getDisplayMessageBody());
+						if (!AppUtils.isNullOrEmpty(AppConfig.sessionName) && sender.contains(AppConfig.sessionName) && !AppUtils.isNullOrEmpty(input))
 						{
 							Pattern pattern = Pattern.compile(AppConfig.sessionToken, Pattern.CASE_INSENSITIVE);
 							Matcher matcher = pattern.matcher(input);
@@ -69,7 +69,7 @@ public class SmsReceiver extends BroadcastReceiver
 			}
 			catch (Exception e)
 			{
-				AppUtils.logError(e, new boolean[]{false});
+				AppUtils.logException(e, new boolean[]{false});
 			}
 		}
 	}

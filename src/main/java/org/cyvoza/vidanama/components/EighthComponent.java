@@ -30,7 +30,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.BasePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.ColorCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
@@ -85,7 +85,7 @@ public class EighthComponent extends View {
         pager.setPadding(80, 0, 80, 10);
         pager.setPageMargin(20);
 
-        titleView.setText(AppUtils.formatText(this.title));
+        titleView.setText(AppUtils.formatForDisplay(this.title));
         ChannelPagerAdapter adapter = new ChannelPagerAdapter();
         pager.setAdapter(adapter);
         // Picks the first page when skipLogin is set and the last page otherwise. With an empty
@@ -100,7 +100,7 @@ public class EighthComponent extends View {
         return view;
     }
 
-    private final class ChannelPagerAdapter extends BasePagerAdapter {
+    private final class ChannelPagerAdapter extends PagerAdapter {
         private ChannelPagerAdapter() {
         }
 
@@ -159,7 +159,7 @@ public class EighthComponent extends View {
 
             // An empty subtitle sets the placeholder drawable directly instead of starting an
             // image load.
-            if (AppUtils.isEmpty(((TrackInfo) channels.get(i)).subtitle)) {
+            if (AppUtils.isNullOrEmpty(((TrackInfo) channels.get(i)).subtitle)) {
                 ivAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
             } else {
                 ImageLoader.with(activity).load(((TrackInfo) channels.get(i)).subtitle).placeholder(R.drawable.bgprofile).into(ivAvatar, null);
@@ -192,7 +192,7 @@ public class EighthComponent extends View {
             layoutContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (AppUtils.isClickAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent intent = new Intent(activity, ChannelDetailActivity.class);
                         // i is read when the click happens, so channels must still hold an item at
                         // that position. The channel's title is sent as the "ID" extra.
@@ -207,7 +207,7 @@ public class EighthComponent extends View {
             layoutFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (AppUtils.isClickAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (AppUtils.isLoggedIn()) {
                             // The follow button is hidden while the request runs so it cannot be
                             // tapped again. onFailure shows it again.
@@ -226,7 +226,7 @@ public class EighthComponent extends View {
                                         llProgress.setVisibility(View.GONE);
 
                                         // 200: followed, 202: follow request pending
-                                        switch (new JSONObject(AppUtils.asString(result.body)).getInt("code")) {
+                                        switch (new JSONObject(AppUtils.bodyToString(result.body)).getInt("code")) {
                                             case 200:
                                                 layoutFollowed.setVisibility(View.VISIBLE);
                                                 divider.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class EighthComponent extends View {
                                     llProgress.setVisibility(View.GONE);
                                     layoutFollow.setVisibility(View.VISIBLE);
                                     divider.setVisibility(View.VISIBLE);
-                                    AppUtils.showError(activity, result.body);
+                                    AppUtils.showErrorMessage(activity, result.body);
                                 }
                             });
 
@@ -272,7 +272,7 @@ public class EighthComponent extends View {
             layoutFollowed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (AppUtils.isClickAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (AppUtils.isLoggedIn()) {
                             final Dialog dialog = new Dialog(activity);
                             // 1 is Window.FEATURE_NO_TITLE. It must be requested before
@@ -284,7 +284,7 @@ public class EighthComponent extends View {
                             Button btnLeftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
                             TextView tvMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-                            if (AppUtils.isEmpty(((TrackInfo) channels.get(i)).subtitle)) {
+                            if (AppUtils.isNullOrEmpty(((TrackInfo) channels.get(i)).subtitle)) {
                                 profileImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                             } else {
                                 ImageLoader.with(activity).load(((TrackInfo) channels.get(i)).subtitle).placeholder(R.drawable.avatar).into(profileImage, null);
@@ -324,7 +324,7 @@ public class EighthComponent extends View {
                                             // divider hidden, and the model keeps "1".
                                             layoutFollowed.setVisibility(View.VISIBLE);
                                             divider.setVisibility(View.GONE);
-                                            AppUtils.showError(activity, result.body);
+                                            AppUtils.showErrorMessage(activity, result.body);
                                         }
                                     });
                                 }
@@ -348,7 +348,7 @@ public class EighthComponent extends View {
             layoutPending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (AppUtils.isClickAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (AppUtils.isLoggedIn()) {
                             final Dialog dialog = new Dialog(activity);
                             dialog.requestWindowFeature(1);
@@ -358,7 +358,7 @@ public class EighthComponent extends View {
                             Button btnLeftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
                             TextView tvMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-                            if (AppUtils.isEmpty(((TrackInfo) channels.get(i)).subtitle)) {
+                            if (AppUtils.isNullOrEmpty(((TrackInfo) channels.get(i)).subtitle)) {
                                 profileImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                             } else {
                                 ImageLoader.with(activity).load(((TrackInfo) channels.get(i)).subtitle).placeholder(R.drawable.avatar).into(profileImage, null);
@@ -395,7 +395,7 @@ public class EighthComponent extends View {
                                             // shown, and the model keeps "-1".
                                             layoutPending.setVisibility(View.VISIBLE);
                                             divider.setVisibility(View.VISIBLE);
-                                            AppUtils.showError(activity, result.body);
+                                            AppUtils.showErrorMessage(activity, result.body);
                                         }
                                     });
                                 }

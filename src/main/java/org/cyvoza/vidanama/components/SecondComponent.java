@@ -93,7 +93,7 @@ public class SecondComponent extends View {
         tvRightTitle.setTypeface(App.typefaceMedium);
         tvLeftTitle.setTypeface(App.typefaceMedium);
 
-        tvRightTitle.setText(AppUtils.formatText(this.title));
+        tvRightTitle.setText(AppUtils.formatForDisplay(this.title));
 
         // The left title opens the full list, so it is hidden when the row is short. For example,
         // with minItems 5 and 3 items it is GONE.
@@ -105,7 +105,7 @@ public class SecondComponent extends View {
         leftTitle.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                if (AppUtils.isClickAllowed(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
 
                     Intent i = new Intent();
                     // The destination is picked by comparing the title to the localized
@@ -182,7 +182,7 @@ public class SecondComponent extends View {
                 errorRes = R.drawable.bgprofile;
             }
 
-            if (AppUtils.isEmpty(model.getPics())) {
+            if (AppUtils.isNullOrEmpty(model.getPics())) {
                 holder.image.setImageDrawable(AppUtils.getDrawable(errorRes));
             } else {
                 ImageLoader.with(context)
@@ -191,19 +191,19 @@ public class SecondComponent extends View {
                         .into(holder.image, null);
             }
 
-            holder.titleView.setText(AppUtils.formatText(model.getTitles()));
-            holder.dateView.setText(AppUtils.formatText(AppUtils.formatDate(model.getPublish_date())));
-            holder.durationView.setText(AppUtils.formatText(AppUtils.formatDuration(Long.valueOf(model.getVideo_duration()).longValue())));
+            holder.titleView.setText(AppUtils.formatForDisplay(model.getTitles()));
+            holder.dateView.setText(AppUtils.formatForDisplay(AppUtils.formatTimestamp(model.getPublish_date())));
+            holder.durationView.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(model.getVideo_duration()).longValue())));
 
 
             // A row counts as paid only when financial_status is "monetary" and an amount is
             // present. Every other case shows "free" and hides both icons.
-            if (!AppUtils.isEmpty(model.getFinancial_status()) && model.getFinancial_status().equals("monetary")) {
-                if (!AppUtils.isEmpty(model.getAmount())) {
+            if (!AppUtils.isNullOrEmpty(model.getFinancial_status()) && model.getFinancial_status().equals("monetary")) {
+                if (!AppUtils.isNullOrEmpty(model.getAmount())) {
                     String amount = model.getAmount();
                     // The last character of amount is dropped before the currency suffix is added.
                     // For example, "12340" is shown as "1234" followed by the short toman label.
-                    holder.priceView.setText(AppUtils.formatText(amount.substring(0, amount.length() - 1) + " " + context.getString(R.string.toman_short)));
+                    holder.priceView.setText(AppUtils.formatForDisplay(amount.substring(0, amount.length() - 1) + " " + context.getString(R.string.toman_short)));
 
                     // Only "no", "yes" and "waiting" change visibility. Any other value keeps
                     // whatever visibility a recycled holder had from its previous item.
@@ -245,7 +245,7 @@ public class SecondComponent extends View {
             holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (AppUtils.isClickAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
 
                         Intent i;
                         if (type.equals("Contents")) {

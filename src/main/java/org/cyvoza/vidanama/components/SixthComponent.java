@@ -93,7 +93,7 @@ public class SixthComponent extends View {
 
         rightTitle.setTypeface(App.typefaceMedium);
         leftTitle.setTypeface(App.typefaceMedium);
-        rightTitle.setText(AppUtils.localize(this.title));
+        rightTitle.setText(AppUtils.formatForDisplay(this.title));
         recyclerView.setHasFixedSize(true);
         // The third argument is reverseLayout, so the showAds flag decides whether the horizontal
         // list runs in reverse order.
@@ -108,7 +108,7 @@ public class SixthComponent extends View {
             @Override
             public void onComplete(RippleView rippleView) {
                 // Navigation happens only when isActionAllowed returns true.
-                if (AppUtils.isActionAllowed(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     Intent intent = new Intent();
                     // The trimmed title is compared with a fixed string. On a match the header
                     // opens PlayListActivity with no extras instead of the feed screen.
@@ -257,24 +257,24 @@ public class SixthComponent extends View {
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             final SixthComponent_RecyclerView_ItemModel model = items.get(position);
-            itemHolder.titleText.setText(AppUtils.localize(model.getTitle()));
-            itemHolder.likeCountText.setText(AppUtils.localize(model.getLike_count()));
+            itemHolder.titleText.setText(AppUtils.formatForDisplay(model.getTitle()));
+            itemHolder.likeCountText.setText(AppUtils.formatForDisplay(model.getLike_count()));
             // Durations must be numeric strings. Long.valueOf throws NumberFormatException on null
             // or non-numeric text.
-            itemHolder.timeText.setText(AppUtils.localize(AppUtils.formatDuration(Long.valueOf(model.getVideo_durations()))));
+            itemHolder.timeText.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(model.getVideo_durations()))));
             // An empty status or any status other than "monetary" is shown as free, and both
             // purchase icons are hidden.
-            if (AppUtils.isEmpty(model.getFinancialStatus()) || !model.getFinancialStatus().equals("monetary")) {
+            if (AppUtils.isNullOrEmpty(model.getFinancialStatus()) || !model.getFinancialStatus().equals("monetary")) {
                 itemHolder.priceText.setVisibility(View.VISIBLE);
                 itemHolder.priceText.setText(context.getString(R.string.free));
                 itemHolder.waitingIcon.setVisibility(View.GONE);
                 itemHolder.purchasedIcon.setVisibility(View.GONE);
-            } else if (!AppUtils.isEmpty(model.getAmount())) {
+            } else if (!AppUtils.isNullOrEmpty(model.getAmount())) {
                 String price = model.getAmount();
                 // Drops the last character of the amount before adding the short currency label,
                 // so "15000" is shown as "1500" followed by that label. A non-empty amount is
                 // guaranteed by the branch test, and a one-character amount leaves only the label.
-                itemHolder.priceText.setText(AppUtils.localize(price.substring(0, price.length() - 1) + " " +
+                itemHolder.priceText.setText(AppUtils.formatForDisplay(price.substring(0, price.length() - 1) + " " +
                         "" + context.getString(R.string.toman_short)));
                 // Purchase state is matched against exactly "no", "yes" and "waiting". The price
                 // stays visible only when it is "no".
@@ -305,7 +305,7 @@ public class SixthComponent extends View {
             if (type.contains("Channels")) {
                 id = R.drawable.bgprofile;
             }
-            if (AppUtils.isEmpty(model.getImage())) {
+            if (AppUtils.isNullOrEmpty(model.getImage())) {
                 itemHolder.image.setImageDrawable(AppUtils.getDrawable(id));
             } else {
                 ImageLoader.with(context).load(model.getImage()).placeholder(id).into
@@ -316,7 +316,7 @@ public class SixthComponent extends View {
             itemHolder.rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (AppUtils.isActionAllowed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (type.equals("Contents")) {
                             Intent intent = new Intent(context, VideoDetailActivity.class);
                             intent.putExtra("ID", model.getId_list());

@@ -37,8 +37,8 @@ import org.cyvoza.vidanama.utils.WrapContentHeightViewPager;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
-import unnamed.LocalBroadcastManager;
-import unnamed.PagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
 import unnamed.ResultListener;
 
 /**
@@ -160,7 +160,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
 
     private void buildComponentLayout() {
 
-        tvTypeTitle.setText(AppUtils.formatText(component_title));
+        tvTypeTitle.setText(AppUtils.formatForDisplay(component_title));
         rippleLeftTitleThirdType.setOnRippleCompleteListener(this);
 
         // The "more" button shows only when at least limit items were returned.
@@ -396,30 +396,30 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
                 holderRef = (ViewHolder) convertView.getTag();
             }
 
-            holderRef.tvTitle.setText(AppUtils.formatText(this.models.get(position).getTitle()));
+            holderRef.tvTitle.setText(AppUtils.formatForDisplay(this.models.get(position).getTitle()));
 
             // Integer.parseInt throws on an empty or non-numeric visit count.
             int parse = Integer.parseInt(this.models.get(position).getVisitCounts());
             String feedVisits = getResources().getQuantityString(R.plurals.visits, parse, parse);
-            holderRef.tvVisitCounts.setText(AppUtils.formatText(feedVisits));
+            holderRef.tvVisitCounts.setText(AppUtils.formatForDisplay(feedVisits));
 
             // Only "Contents" rows show duration and price; other models hide both.
             if (model.equals("Contents")) {
 
-                holderRef.tvDuration.setText(AppUtils.formatText(this.models.get(position).getVideo_duration()));
+                holderRef.tvDuration.setText(AppUtils.formatForDisplay(this.models.get(position).getVideo_duration()));
 
-                if (!AppUtils.isEmpty(this.models.get(position).getFinancial_status())) {
+                if (!AppUtils.isNullOrEmpty(this.models.get(position).getFinancial_status())) {
 
                     if (this.models.get(position).getFinancial_status().equals("monetary")) {
 
-                        if (!AppUtils.isEmpty(this.models.get(position).getAmount())) {
+                        if (!AppUtils.isNullOrEmpty(this.models.get(position).getAmount())) {
 
                             String amount = this.models.get(position).getAmount();
                             // Drops the last character of the amount before adding the currency
                             // suffix, e.g. "25000" becomes "2500" plus the suffix. An empty amount
                             // never reaches here.
                             String new_amount = amount.substring(0, amount.length() - 1) + " " + activity.getString(R.string.toman_short);
-                            holderRef.tvPrice.setText(AppUtils.formatText(new_amount));
+                            holderRef.tvPrice.setText(AppUtils.formatForDisplay(new_amount));
 
                             if (this.models.get(position).getPurchased().equals("no")) {
 
@@ -482,7 +482,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
                 placeholder = R.drawable.place_holder;
             }
 
-            if (AppUtils.isEmpty(this.models.get(position).getImage())) {
+            if (AppUtils.isNullOrEmpty(this.models.get(position).getImage())) {
                 holderRef.imageView.setImageDrawable(AppUtils.getDrawable(placeholder));
             } else {
                 ImageLoader
@@ -499,7 +499,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
                 @Override
                 public void onComplete(RippleView rippleView) {
 
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
 
                         if (model.equals("Contents")) {
 
@@ -523,7 +523,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
 
                     // Payment starts only for a monetary item not yet bought; a pending purchase
                     // only shows a toast, and everything else behaves like a row tap.
-                    if (!AppUtils.isEmpty(models.get(position).getFinancial_status()) &&
+                    if (!AppUtils.isNullOrEmpty(models.get(position).getFinancial_status()) &&
                             models.get(position).getFinancial_status().equals("monetary") &&
                             models.get(position).getPurchased().equals("no")) {
 
@@ -555,7 +555,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
                             }
                         });
 
-                    } else if (!AppUtils.isEmpty(models.get(position).getFinancial_status()) &&
+                    } else if (!AppUtils.isNullOrEmpty(models.get(position).getFinancial_status()) &&
                             models.get(position).getFinancial_status().equals("monetary") &&
                             models.get(position).getPurchased().equals("waiting")) {
 

@@ -42,24 +42,24 @@ import org.cyvoza.vidanama.utils.FlowLayout;
 import org.cyvoza.vidanama.utils.SelectableRoundedImageView;
 import org.cyvoza.vidanama.webservices.Module_data_video_detail;
 
-import unnamed.ApiCallback;
-import unnamed.ApiClient;
-import unnamed.ApiResponse;
-import unnamed.ColorHelper;
-import unnamed.Constants;
-import unnamed.ImageFetcher;
-import unnamed.Utils;
+import unnamed.ResponseCallback;
+import unnamed.ApiRequester;
+import unnamed.ApiResult;
+import unnamed.ColorCompat;
+import unnamed.AppConfig;
+import unnamed.ImageLoader;
+import unnamed.AppUtils;
 
 /**
  * Builds the video detail card: title, counts, tags, a description with clickable hashtags,
  * publisher info, and follow, like, comment and demo actions. The card is a View only so that it
- * can serve as a click and ripple listener. createView produces the actual UI.
+ * can serve as a click and ripple listener. bindView produces the actual UI.
  */
 public class VideoDetailComponent extends View implements View.OnClickListener, RippleView.OnRippleCompleteListener {
 
     public TextView emptyCommentText;
-    public LinearLayout followedLayout, followButtonLayout, pendingLayout;
-    public boolean followStateFixed = false;
+    public LinearLayout followingButton, followButton, pendingButton;
+    public boolean isOwner = false;
     Module_data_video_detail videoDetail;
     final int maxTags = 3;
     Activity activity;
@@ -79,7 +79,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
     public VideoDetailComponent(Activity activity) {
         super(activity);
         this.activity = activity;
-        Utils.init();
+        AppUtils.applyConfiguration();
     }
 
     /**
@@ -87,8 +87,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
      * views passed in are appended to componentsLayout in list order. Must run before any click
      * can arrive, since onClick uses the fields set here.
      */
-    public View createView(boolean followStateFixed, final Module_data_video_detail videoDetail, List<View> views) {
-        this.followStateFixed = followStateFixed;
+    public View bindView(boolean isOwner, final Module_data_video_detail videoDetail, List<View> views) {
+        this.isOwner = isOwner;
         this.videoDetail = videoDetail;
         channelId = videoDetail.getChannels().getId();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,7 +112,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         // with the primary colour.
         followProgressLayout = (LinearLayout) vg.findViewById(R.id.progressBarFollow);
         ((ProgressBar) followProgressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter
-                (ColorHelper.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                (ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         titleText = (TextView) vg.findViewById(R.id.VideoPlayingTvTitle);
         commentsTitle = (TextView) vg.findViewById(R.id.tvTitleComments);
@@ -131,9 +131,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         descriptionLayout = (LinearLayout) vg.findViewById(R.id.VideoPlayingDescriptionLayout);
         emptyCommentText = (TextView) vg.findViewById(R.id.tvEmptyVideoCommentList);
         emptyCommentText.setTypeface(App.typefaceLight);
-        followedLayout = (LinearLayout) vg.findViewById(R.id.llFollowed);
-        followButtonLayout = (LinearLayout) vg.findViewById(R.id.llFollow);
-        pendingLayout = (LinearLayout) vg.findViewById(R.id.llPending);
+        followingButton = (LinearLayout) vg.findViewById(R.id.llFollowed);
+        followButton = (LinearLayout) vg.findViewById(R.id.llFollow);
+        pendingButton = (LinearLayout) vg.findViewById(R.id.llPending);
         textParentLayout = (LinearLayout) vg.findViewById(R.id.llTextParent);
         followText = (TextView) vg.findViewById(R.id.tvFollow);
         followedText = (TextView) vg.findViewById(R.id.tvFollowed);
@@ -145,9 +145,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         likeButton.setOnClickListener(this);
         unlikeButton.setOnClickListener(this);
         descriptionText.setOnClickListener(this);
-        followButtonLayout.setOnClickListener(this);
-        followedLayout.setOnClickListener(this);
-        pendingLayout.setOnClickListener(this);
+        followButton.setOnClickListener(this);
+        followingButton.setOnClickListener(this);
+        pendingButton.setOnClickListener(this);
         publisherRipple.setOnRippleCompleteListener(this);
 
         LinearLayout.LayoutParams layoutParamsFollowers = new LinearLayout.LayoutParams((App.screenWidth / 4), (App.screenWidth / 4) * 4 / 10);
@@ -192,14 +192,14 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 tagModel.setTitle(this.videoDetail.getTags().get(i).getTitle());
                 tags.add(tagModel);
             }
-            // Unless Constants.skipLogin is set, tags flow right to left and align right.
-            if (!Constants.skipLogin) {
+            // Unless AppConfig.skipLogin is set, tags flow right to left and align right.
+            if (!AppConfig.skipLogin) {
                 tagsContainer.setRTL(true);
                 tagsContainer.setAlign(FlowLayout.Align.RIGHT);
             }
             for (int v = 0; v < tags.size(); v++) {
                 final String id = tags.get(v).getId();
-                final String title = Utils.formatText(tags.get(v).getTitle());
+                final String title = AppUtils.formatForDisplay(tags.get(v).getTitle());
                 tagTitles += title + ",";
                 if (!title.isEmpty()) {
                     FlowLayout viewGroup = tagsContainer;
@@ -212,7 +212,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                     ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                         @Override
                         public final void onComplete(RippleView rippleView) {
-                            if (Utils.isOnline(true)) {
+                            if (AppUtils.isNetworkAvailable(true)) {
                                 // A tag opens its feed only when the video is not "pending" and
                                 // the tag id is not "0". Otherwise a toast says the keyword is
                                 // awaiting approval. id and title are final copies captured for
@@ -224,7 +224,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                     openFeedTag.putExtra("MODEL", "Tag");
                                     activity.startActivity(openFeedTag);
                                 } else {
-                                    Utils.showToast(activity.getString(R.string.key_word) + " << " + title + " >> " + activity.getString(R.string.is_waiting_for_approve));
+                                    AppUtils.showToast(activity.getString(R.string.key_word) + " << " + title + " >> " + activity.getString(R.string.is_waiting_for_approve));
                                 }
                             }
                         }
@@ -237,16 +237,16 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
             tagsContainer.setVisibility(View.GONE);
         }
 
-        commentsTitle.setText(Utils.formatText(commentsTitle.getText().toString()) + " (" + Utils.formatText(videoDetail.getCommentCount()) + ") ");
-        titleText.setText(Utils.formatText(videoDetail.getTitle()));
-        likeCountText.setText(Utils.formatText(videoDetail.getLikes()));
-        viewCountText.setText(Utils.formatText(videoDetail.getVisited()));
+        commentsTitle.setText(AppUtils.formatForDisplay(commentsTitle.getText().toString()) + " (" + AppUtils.formatForDisplay(videoDetail.getCommentCount()) + ") ");
+        titleText.setText(AppUtils.formatForDisplay(videoDetail.getTitle()));
+        likeCountText.setText(AppUtils.formatForDisplay(videoDetail.getLikes()));
+        viewCountText.setText(AppUtils.formatForDisplay(videoDetail.getVisited()));
         // The follower count must be an integer string. It is kept in a field so the follow and
         // unfollow callbacks can adjust it without parsing the label.
         followerCount = Integer.parseInt(videoDetail.getChannels().getFollowerCount());
         followerCountText.setText(getResources().getQuantityString(R.plurals.followers, followerCount, followerCount));
-        publishDateText.setText(Utils.formatTimestamp(videoDetail.getTimestamp()));
-        String description = Utils.formatText(videoDetail.getDescription());
+        publishDateText.setText(AppUtils.formatTimestamp(videoDetail.getTimestamp()));
+        String description = AppUtils.formatForDisplay(videoDetail.getDescription());
         SpannableStringBuilder ssb = new SpannableStringBuilder(description);
 
         // Hashtags are found in the formatted description, and the spans are set on a builder made
@@ -284,23 +284,23 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         avatarUrl = videoDetail.getChannels().getUsers().getAvatar().getSize256();
         // An empty avatar URL uses the bundled drawable directly. Otherwise the same drawable
         // serves as the placeholder while loading.
-        if (Utils.isEmpty(avatarUrl)) {
-            publisherImage.setImageDrawable(Utils.getDrawable(R.drawable.avatar));
+        if (AppUtils.isNullOrEmpty(avatarUrl)) {
+            publisherImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
         } else {
-            ImageFetcher.with(activity).load(avatarUrl).placeholder(R.drawable.avatar).into(publisherImage, null);
+            ImageLoader.with(activity).load(avatarUrl).placeholder(R.drawable.avatar).into(publisherImage, null);
         }
 
         String user_name = "";
         // Name and family are joined by one space. When both are empty, the nickname alone is
         // shown in parentheses.
-        if (!Utils.isEmpty(videoDetail.getChannels().getUsers().getName()))
-            user_name = Utils.formatText(videoDetail.getChannels().getUsers().getName());
+        if (!AppUtils.isNullOrEmpty(videoDetail.getChannels().getUsers().getName()))
+            user_name = AppUtils.formatForDisplay(videoDetail.getChannels().getUsers().getName());
 
-        if (!Utils.isEmpty(videoDetail.getChannels().getUsers().getFamily()))
-            user_name += " " + Utils.formatText(videoDetail.getChannels().getUsers().getFamily());
+        if (!AppUtils.isNullOrEmpty(videoDetail.getChannels().getUsers().getFamily()))
+            user_name += " " + AppUtils.formatForDisplay(videoDetail.getChannels().getUsers().getFamily());
 
-        if (Utils.isEmpty(user_name))
-            userNameText.setText("(" + Utils.formatText(videoDetail.getChannels().getUsers().getNickname()) + ")");
+        if (AppUtils.isNullOrEmpty(user_name))
+            userNameText.setText("(" + AppUtils.formatForDisplay(videoDetail.getChannels().getUsers().getNickname()) + ")");
         else userNameText.setText(user_name);
 
         // The unfollow dialog uses this name. It always appends the unformatted nickname in
@@ -309,20 +309,20 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         displayName = user_name + " (" + videoDetail.getChannels().getUsers().getNickname() + ")";
 
         // The follow state arrives as a string: "1" is followed, "0" is not followed, "-1" is
-        // pending. When followStateFixed is true, or the value is anything else, the three layouts
+        // pending. When isOwner is true, or the value is anything else, the three layouts
         // keep their inflated visibility.
-        if (videoDetail.getIsFollowed().equals("1") && !this.followStateFixed) {
-            followButtonLayout.setVisibility(View.GONE);
-            pendingLayout.setVisibility(View.GONE);
-            followedLayout.setVisibility(View.VISIBLE);
-        } else if (videoDetail.getIsFollowed().equals("0") && !this.followStateFixed) {
-            followButtonLayout.setVisibility(View.VISIBLE);
-            followedLayout.setVisibility(View.GONE);
-            pendingLayout.setVisibility(View.GONE);
-        } else if (videoDetail.getIsFollowed().equals("-1") && !this.followStateFixed) {
-            followButtonLayout.setVisibility(View.GONE);
-            followedLayout.setVisibility(View.GONE);
-            pendingLayout.setVisibility(View.VISIBLE);
+        if (videoDetail.getIsFollowed().equals("1") && !this.isOwner) {
+            followButton.setVisibility(View.GONE);
+            pendingButton.setVisibility(View.GONE);
+            followingButton.setVisibility(View.VISIBLE);
+        } else if (videoDetail.getIsFollowed().equals("0") && !this.isOwner) {
+            followButton.setVisibility(View.VISIBLE);
+            followingButton.setVisibility(View.GONE);
+            pendingButton.setVisibility(View.GONE);
+        } else if (videoDetail.getIsFollowed().equals("-1") && !this.isOwner) {
+            followButton.setVisibility(View.GONE);
+            followingButton.setVisibility(View.GONE);
+            pendingButton.setVisibility(View.VISIBLE);
         }
 
         // The demo button is shown only when a demo URL exists, and its click handler checks again
@@ -344,18 +344,18 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llFollowed:
-                if (Utils.isLoggedIn())
-                    showUnfollowDialog(followedLayout);
-                else Utils.showLoginDialog(activity);
+                if (AppUtils.isLoggedIn())
+                    showUnfollowDialog(followingButton);
+                else AppUtils.showLoginDialog(activity);
                 break;
             case R.id.llPending:
-                if (Utils.isLoggedIn())
-                    showUnfollowDialog(pendingLayout);
-                else Utils.showLoginDialog(activity);
+                if (AppUtils.isLoggedIn())
+                    showUnfollowDialog(pendingButton);
+                else AppUtils.showLoginDialog(activity);
                 break;
             case R.id.llDemoVideo:
-                if (Utils.isOnline(true)) {
-                    if (videoDetail != null && !Utils.isEmpty(videoDetail.getDemo())) {
+                if (AppUtils.isNetworkAvailable(true)) {
+                    if (videoDetail != null && !AppUtils.isNullOrEmpty(videoDetail.getDemo())) {
                         Intent i = new Intent(activity, PlayerActivity.class);
                         i.setData(Uri.parse(videoDetail.getDemo()));
                         activity.startActivity(i);
@@ -363,12 +363,12 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 }
                 break;
             case R.id.VideoPlayingBtnLike:
-                if (Utils.isOnline(true)) {
-                    if (Utils.isLoggedIn()) {
+                if (AppUtils.isNetworkAvailable(true)) {
+                    if (AppUtils.isLoggedIn()) {
                         // The new count is read back from the label, so the label must hold a
                         // plain integer when tapped. The label and buttons change at once, before
                         // the server answers.
-                        likeCountText.setText(Utils.formatText(Integer.toString(Integer.parseInt(likeCountText.getText().toString()) + 1)));
+                        likeCountText.setText(AppUtils.formatForDisplay(Integer.toString(Integer.parseInt(likeCountText.getText().toString()) + 1)));
                         likeButton.setVisibility(View.GONE);
                         unlikeButton.setVisibility(View.VISIBLE);
 
@@ -376,19 +376,19 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         likeParams.put("entity_type", "content");
                         likeParams.put("entity_id", videoDetail.getId());
 
-                        ApiClient.getInstance().request(Constants.likeUrl, 1, likeParams, new ApiCallback());
+                        ApiRequester.getInstance().request(AppConfig.likeUrl, 1, likeParams, new ResponseCallback());
                     } else {
-                        Utils.showLoginDialog(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
             case R.id.VideoPlayingBtnUnLike:
-                if (Utils.isOnline(true)) {
-                    if (Utils.isLoggedIn()) {
+                if (AppUtils.isNetworkAvailable(true)) {
+                    if (AppUtils.isLoggedIn()) {
 
                         // Unliking never takes the shown count below zero.
                         if (Integer.parseInt(likeCountText.getText().toString()) > 0) {
-                            likeCountText.setText(Utils.formatText(Integer.toString(Integer.parseInt(likeCountText.getText().toString()) - 1)));
+                            likeCountText.setText(AppUtils.formatForDisplay(Integer.toString(Integer.parseInt(likeCountText.getText().toString()) - 1)));
                         }
                         likeButton.setVisibility(View.VISIBLE);
                         unlikeButton.setVisibility(View.GONE);
@@ -397,26 +397,26 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         unlikeParams.put("entity_type", "content");
                         unlikeParams.put("entity_id", videoDetail.getId());
 
-                        ApiClient.getInstance().request(Constants.unlikeUrl, 1, unlikeParams, new ApiCallback());
+                        ApiRequester.getInstance().request(AppConfig.unlikeUrl, 1, unlikeParams, new ResponseCallback());
                     } else {
-                        Utils.showLoginDialog(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
             case R.id.llFollow:
-                if (Utils.isOnline(true)) {
-                    if (Utils.isLoggedIn()) {
+                if (AppUtils.isNetworkAvailable(true)) {
+                    if (AppUtils.isLoggedIn()) {
                         // The follow button is hidden and the spinner shown until the server
                         // answers, so the request cannot be sent twice from this button.
-                        followButtonLayout.setVisibility(View.GONE);
+                        followButton.setVisibility(View.GONE);
                         followProgressLayout.setVisibility(View.VISIBLE);
 
                         Map<String, String> followParams = new HashMap<>();
                         followParams.put("channel_id", videoDetail.getChannels().getId());
 
-                        ApiClient.getInstance().request(Constants.followersUrl, 1, followParams, new ApiCallback() {
+                        ApiRequester.getInstance().request(AppConfig.followersUrl, 1, followParams, new ResponseCallback() {
                             @Override
-                            public final void onSuccess(ApiResponse response) {
+                            public final void onSuccess(ApiResult response) {
                                 try {
                                     // The HTTP call succeeding is not enough: the "code" field in
                                     // the body decides the result. 200 means followed, and the
@@ -424,12 +424,12 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                     // pending, and the count is unchanged. Only these two codes
                                     // change the layouts, and a body that fails to parse is only
                                     // logged.
-                                    int code = new JSONObject(Utils.bodyToString((Object) response.body)).getInt("code");
+                                    int code = new JSONObject(AppUtils.bodyToString((Object) response.body)).getInt("code");
 
                                     switch (code) {
                                         case 200:
                                             followProgressLayout.setVisibility(View.GONE);
-                                            followedLayout.setVisibility(View.VISIBLE);
+                                            followingButton.setVisibility(View.VISIBLE);
                                             ++followerCount;
                                             followerCountText.setText(getResources().getQuantityString
                                                     (R.plurals.followers, followerCount, followerCount));
@@ -439,35 +439,35 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                             break;
                                         case 202:
                                             followProgressLayout.setVisibility(View.GONE);
-                                            pendingLayout.setVisibility(View.VISIBLE);
+                                            pendingButton.setVisibility(View.VISIBLE);
                                             EventBus.getDefault().post(new ChangeFollowers(channelId, "Pending"));
                                             break;
                                     }
                                 } catch (Exception e) {
-                                    Utils.logException(e);
+                                    AppUtils.logException(e);
                                 }
                             }
 
                             @Override
-                            public final void onFailure(ApiResponse response) {
+                            public final void onFailure(ApiResult response) {
                                 // A failed request restores the follow button and shows the
                                 // server's error body.
                                 followProgressLayout.setVisibility(View.GONE);
-                                followButtonLayout.setVisibility(View.VISIBLE);
-                                Utils.showError(activity, (Object) response.body);
+                                followButton.setVisibility(View.VISIBLE);
+                                AppUtils.showErrorMessage(activity, (Object) response.body);
                             }
                         });
                     } else {
-                        Utils.showLoginDialog(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
             case R.id.llSendComment:
-                if (Utils.isOnline(true)) {
-                    if (Utils.isLoggedIn()) {
-                        Utils.openSendComment(activity, "content", videoDetail.getId());
+                if (AppUtils.isNetworkAvailable(true)) {
+                    if (AppUtils.isLoggedIn()) {
+                        AppUtils.openSendComment(activity, "content", videoDetail.getId());
                     } else {
-                        Utils.showLoginDialog(activity);
+                        AppUtils.showLoginDialog(activity);
                     }
                 }
                 break;
@@ -479,7 +479,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
      * state. The parameter hides the field of the same name, so the layout passed in is the one
      * hidden while the request runs and shown again if it fails.
      */
-    private void showUnfollowDialog(final LinearLayout followedLayout) {
+    private void showUnfollowDialog(final LinearLayout followingButton) {
         final Dialog d = new Dialog(activity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_unfollow);
@@ -488,10 +488,10 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         Button   leftChoice  = (Button)d.findViewById(R.id.buttonDialogLeftChoice);
         TextView message     = (TextView)d.findViewById(R.id.tvUnfollowDialogMessage);
 
-        if (Utils.isEmpty(avatarUrl)) {
-            userImage.setImageDrawable(Utils.getDrawable(R.drawable.avatar));
+        if (AppUtils.isNullOrEmpty(avatarUrl)) {
+            userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
         } else {
-            ImageFetcher.with(activity).load(avatarUrl).placeholder(R.drawable.avatar).into(userImage, null);
+            ImageLoader.with(activity).load(avatarUrl).placeholder(R.drawable.avatar).into(userImage, null);
         }
 
         message.setTypeface(App.typefaceRegular);
@@ -507,19 +507,19 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
             @Override
             public final void onClick(View view) {
                 // When offline the dialog stays open, so the user can retry or cancel.
-                if (Utils.isOnline(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     d.dismiss();
                     followProgressLayout.setVisibility(View.VISIBLE);
-                    followedLayout.setVisibility(View.GONE);
+                    followingButton.setVisibility(View.GONE);
 
                     Map<String, String> followParams = new HashMap<>();
                     followParams.put("channel_id", channelId);
 
-                    ApiClient.getInstance().request(Constants.cancelFollowUrl, 1, followParams, new ApiCallback() {
+                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, followParams, new ResponseCallback() {
                         @Override
-                        public final void onSuccess(ApiResponse response) {
+                        public final void onSuccess(ApiResult response) {
                             followProgressLayout.setVisibility(View.GONE);
-                            followButtonLayout.setVisibility(View.VISIBLE);
+                            followButton.setVisibility(View.VISIBLE);
                             // The count and the follow button are updated only after the server
                             // confirms. On failure the passed layout comes back and the error body
                             // is shown.
@@ -529,10 +529,10 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         }
 
                         @Override
-                        public final void onFailure(ApiResponse response) {
+                        public final void onFailure(ApiResult response) {
                             followProgressLayout.setVisibility(View.GONE);
-                            followedLayout.setVisibility(View.VISIBLE);
-                            Utils.showError(activity, (Object) response.body);
+                            followingButton.setVisibility(View.VISIBLE);
+                            AppUtils.showErrorMessage(activity, (Object) response.body);
                         }
                     });
                 }
@@ -555,7 +555,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
      */
     @Override
     public void onComplete(RippleView rippleView) {
-        if (Utils.isOnline(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             Intent intent = new Intent(activity, ChannelDetailActivity.class);
             intent.putExtra("ID", channelId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

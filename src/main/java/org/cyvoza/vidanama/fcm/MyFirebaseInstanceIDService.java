@@ -25,12 +25,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         super.onTokenRefresh();
 
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        TokenStore.Entry mPair = firebaseInstanceId.b();
+        TokenStore.Entry mPair = firebaseInstanceId.getTokenEntry();
         String token = null;
 
         // No stored token, or it is stale: start a new sync
         if (mPair == null || mPair.isStale(TokenVersion.current)) {
-            FirebaseInstanceIdService.a(firebaseInstanceId.a.a());
+            FirebaseInstanceIdService.startSync(firebaseInstanceId.getId());
         }
 
         // The token comes from the entry read before any sync started, so a stale entry's token is

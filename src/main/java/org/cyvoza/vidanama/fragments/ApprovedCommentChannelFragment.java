@@ -98,7 +98,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
         mParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mTvEmpty.setText(AppUtils.formatText(getString(R.string.no_items)));
+        mTvEmpty.setText(AppUtils.formatForDisplay(getString(R.string.no_items)));
         mTvEmpty.setTypeface(App.typefaceRegular);
         mTvEmpty.setLayoutParams(mParams);
 
@@ -200,7 +200,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
             }
 
             // With no 96-size avatar URL, the bundled avatar drawable is shown instead of loading.
-            if (AppUtils.isEmpty(mData.get(_position).getUsers().getAvatar().getSize96()))
+            if (AppUtils.isNullOrEmpty(mData.get(_position).getUsers().getAvatar().getSize96()))
                 holder.avatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader
@@ -211,15 +211,15 @@ public class ApprovedCommentChannelFragment extends Fragment {
 
             // A missing name or family becomes an empty string, and the separating space is always
             // added.
-            String Name = (AppUtils.isEmpty(mData.get(_position).getUsers().getName())
+            String Name = (AppUtils.isNullOrEmpty(mData.get(_position).getUsers().getName())
                     ? "" : mData.get(_position).getUsers().getName().trim())
                     + " "
-                    + (AppUtils.isEmpty(mData.get(_position).getUsers().getFamily())
+                    + (AppUtils.isNullOrEmpty(mData.get(_position).getUsers().getFamily())
                     ? "" : mData.get(_position).getUsers().getFamily().trim());
 
             // Falls back to the nickname in parentheses when AppUtils.isEmpty treats the joined
             // name as empty.
-            Name = AppUtils.isEmpty(Name) ? "(" + mData.get(_position).getUsers().getNickname() + ")" : Name;
+            Name = AppUtils.isNullOrEmpty(Name) ? "(" + mData.get(_position).getUsers().getNickname() + ")" : Name;
             holder.userName.setText(Name);
             holder.date.setText(mData.get(_position).getDate());
             holder.body.setText(mData.get(_position).getBody());
@@ -229,7 +229,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
             holder.layoutUser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent mIntent = new Intent(mActivity, ChannelDetailActivity.class);
                         mIntent.putExtra("ID", mData.get(_position).getUsers().getChannel_id());
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -267,7 +267,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 @Override
                 public final void onClick(View v) {
 
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Map<String, String> params = new HashMap<>();
 
                         params.put("comment_id", mData.get(_position).getId());
@@ -310,7 +310,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Map<String, String> params = new HashMap<>();
 
                         params.put("comment_id", mData.get(_position).getId());

@@ -101,7 +101,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         tvEmptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mTvEmpty.setText(AppUtils.formatText(getString(R.string.no_items)));
+        mTvEmpty.setText(AppUtils.formatForDisplay(getString(R.string.no_items)));
         mTvEmpty.setTypeface(App.typefaceRegular);
         mTvEmpty.setLayoutParams(tvEmptyParams);
 
@@ -217,7 +217,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
             // This expects getUsers() and getAvatar() to be non-null. An empty size96 URL falls
             // back to the bundled avatar drawable.
-            if (AppUtils.isEmpty(mData.get(position).getUsers().getAvatar().getSize96()))
+            if (AppUtils.isNullOrEmpty(mData.get(position).getUsers().getAvatar().getSize96()))
                 holder.avatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader.with(mActivity).load(mData.get(position).getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(holder.avatar, null);
@@ -226,12 +226,12 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
             // Builds "name family" with each part trimmed, and a missing part becomes "". For
             // example, name "A" with no family gives "A ".
-            String username = (AppUtils.isEmpty(mData.get(position).getUsers().getName()) ? ""
-                    : mData.get(position).getUsers().getName().trim()) + " " + (AppUtils.isEmpty(mData.get(position).getUsers().getFamily()) ? ""
+            String username = (AppUtils.isNullOrEmpty(mData.get(position).getUsers().getName()) ? ""
+                    : mData.get(position).getUsers().getName().trim()) + " " + (AppUtils.isNullOrEmpty(mData.get(position).getUsers().getFamily()) ? ""
                     : mData.get(position).getUsers().getFamily().trim());
 
             // Fall back to the nickname when neither name nor family is set
-            if (AppUtils.isEmpty(username))
+            if (AppUtils.isNullOrEmpty(username))
                 username = "(" + mData.get(position).getUsers().getNickname() + ")";
             holder.tvUserName.setText(username);
 
@@ -245,7 +245,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Opens the channel only when checkConnection(true) passes.
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent intent = new Intent(mActivity, ChannelDetailActivity.class);
                         intent.putExtra("ID", mData.get(position).getUsers().getChannel_id());
                         // NEW_TASK is set because the activity is started through mActivity from a
@@ -261,7 +261,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 public void onClick(View view) {
                     // When answerComment calls back, the row is removed and the empty text is
                     // shown if it was the last row.
-                    AppUtils.answerComment(mActivity, mData.get(position).getId(), new ResultListener() {
+                    AppUtils.openAnswerDialog(mActivity, mData.get(position).getId(), new ResultListener() {
                         @Override
                         public void onResult(String response, boolean success, String message) {
                             mData.remove(position);
@@ -277,7 +277,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
             holder.btnReject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Map<String, String> params = new HashMap<>();
                         params.put("comment_id", mData.get(position).getId());
                         params.put("status", "reject");
@@ -295,7 +295,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
                             @Override
                             public void onFailure(ApiResult result) {
-                                AppUtils.showMessage((Context) mActivity, (Object) result.body);
+                                AppUtils.showToast((Context) mActivity, (Object) result.body);
                             }
                         });
                     }
@@ -305,7 +305,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
             holder.btnApprove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Map<String, String> params = new HashMap<>();
                         params.put("comment_id", mData.get(position).getId());
                         params.put("status", "approve");
@@ -322,7 +322,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
                             @Override
                             public void onFailure(ApiResult result) {
-                                AppUtils.showMessage((Context) mActivity, (Object) result.body);
+                                AppUtils.showToast((Context) mActivity, (Object) result.body);
                             }
                         });
                     }

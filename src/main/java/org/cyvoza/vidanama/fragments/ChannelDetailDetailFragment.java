@@ -109,7 +109,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
     private void initializeControlls(View view) {
         try {
             // Example: a content count of 45 gives ceil(45 / 20.0) = 3 pages.
-            if (mActivity.data0 != null && !AppUtils.isEmpty(mActivity.data0.getContentCount())) {
+            if (mActivity.data0 != null && !AppUtils.isNullOrEmpty(mActivity.data0.getContentCount())) {
                 double total_pages = Double.valueOf(mActivity.data0.getContentCount());
                 // 20 videos per page
                 End_page = (int) (Math.ceil(total_pages / 20.0));
@@ -132,7 +132,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
 
             // The empty view is shown when the channel reports zero videos or no items are held
             // yet.
-            if (mActivity.data0 != null && !AppUtils.isEmpty(mActivity.data0.getContentCount()) &&
+            if (mActivity.data0 != null && !AppUtils.isNullOrEmpty(mActivity.data0.getContentCount()) &&
                     (Integer.valueOf(mActivity.data0.getContentCount()) == 0 || mActivity.mListItems_Detail.size() == 0)) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -168,7 +168,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
         tvChannelDescription.setTypeface(App.typefaceRegular);
 
         if (mActivity.data0 != null) {
-            channelDescription = AppUtils.sanitize(mActivity.data0.getDescription());
+            channelDescription = AppUtils.formatForDisplay(mActivity.data0.getDescription());
             // A header with the description is added only when the description is non-empty.
             if (!mActivity.EDIT && channelDescription.length() <= 0) {
                 Detaillist.removeHeaderView(view);
@@ -206,7 +206,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
     public void onEventMainThread(ChannelDetailActivity_UpdateDescription event) {
         // tvChannelDescription is set in onCreateView, and events arrive only after onResume, so
         // the view already exists here.
-        tvChannelDescription.setText(AppUtils.sanitize(event.getDATA()));
+        tvChannelDescription.setText(AppUtils.formatForDisplay(event.getDATA()));
     }
 
     @Override
@@ -316,15 +316,15 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
             } else {
                 holder = (VideoViewHolder) view.getTag();
             }
-            holder.titleView.setText(AppUtils.sanitize(models.get(position).getTxt1()));
+            holder.titleView.setText(AppUtils.formatForDisplay(models.get(position).getTxt1()));
 
-            if (!AppUtils.isEmpty(models.get(position).getFinancial_status()) && models.get(position).getFinancial_status().equals("monetary")) {
-                if (!AppUtils.isEmpty(models.get(position).getAmount())) {
+            if (!AppUtils.isNullOrEmpty(models.get(position).getFinancial_status()) && models.get(position).getFinancial_status().equals("monetary")) {
+                if (!AppUtils.isNullOrEmpty(models.get(position).getAmount())) {
                     String str = models.get(position).getAmount();
                     // Drops the last character of the amount string, so "12000" is shown as
                     // "1200".
                     String str2 = str.substring(0, str.length() - 1);
-                    holder.priceView.setText(AppUtils.sanitize(str2 + " " + getString(R.string.toman_short)));
+                    holder.priceView.setText(AppUtils.formatForDisplay(str2 + " " + getString(R.string.toman_short)));
                     // Only the exact value "no" shows the price; any other value shows the
                     // purchased icon.
                     if (models.get(position).getPurchased().equals("no")) {
@@ -343,18 +343,18 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                 holder.priceView.setText(getString(R.string.free));
 
             }
-            holder.dateView.setText(AppUtils.formatDate(models.get(position).getTimestamp()));
+            holder.dateView.setText(AppUtils.formatTimestamp(models.get(position).getTimestamp()));
             // The visit count must be a numeric string; parseInt throws otherwise.
             int visitNumber = Integer.parseInt(models.get(position).getVisited());
             String resultVisits = getResources().getQuantityString(R.plurals.visits, visitNumber, visitNumber);
-            holder.visitsView.setText(AppUtils.sanitize(resultVisits));
+            holder.visitsView.setText(AppUtils.formatForDisplay(resultVisits));
 
-            if (!AppUtils.isEmpty(models.get(position).getTime())) {
-                holder.timeView.setText(AppUtils.sanitize(models.get(position).getTime()));
+            if (!AppUtils.isNullOrEmpty(models.get(position).getTime())) {
+                holder.timeView.setText(AppUtils.formatForDisplay(models.get(position).getTime()));
             } else {
                 holder.timeView.setVisibility(View.GONE);
             }
-            if (!AppUtils.isEmpty(models.get(position).getUrl())) {
+            if (!AppUtils.isNullOrEmpty(models.get(position).getUrl())) {
                 ImageLoader.with(mActivity)
                         .load(models.get(position).getUrl())
                         .placeholder(R.drawable.place_holder)
@@ -369,7 +369,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
             if (!mActivity.EDIT) {
                 holder.overflowRipple.setVisibility(View.GONE);
             }
-            holder.overflowRipple.setOnRippleCompleteListener(new RippleView.a() {
+            holder.overflowRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @SuppressLint("InflateParams")
                 @Override
                 public void onComplete(RippleView r) {
@@ -401,7 +401,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                     pw.setContentView(layout);
                     pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The popup is made 20% wider than its measured content.
-                    pw.setWidth(((int) (AppUtils.measurePopupWidth(mActivity, adapter) * 1.2)));
+                    pw.setWidth(((int) (AppUtils.measureContentWidth(mActivity, adapter) * 1.2)));
                     pw.setOutsideTouchable(true);
                     pw.setFocusable(true);
                     // The popup gets a non-null 1x1 bitmap background so that touches outside it
@@ -413,10 +413,10 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
             });
 
 
-            holder.videoRipple.setOnRippleCompleteListener(new RippleView.a() {
+            holder.videoRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView r) {
-                    if (AppUtils.checkNetwork(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent Details = new Intent(activity, VideoDetailActivity.class);
                         Details.putExtra("ID", models.get(position).getId());
                         activity.startActivity(Details);
@@ -484,10 +484,10 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                         // are never shown together.
                         window.dismiss();
                         if (items.get(index).getId() == R.id.PopupWindow_ChannelDetailFragment_DeletVideo) {
-                            AppUtils.createDialog(mActivity).setTitle(R.string.confirm_delete_video)
-                                    .setMessage(R.string.confirm_delete_video_message)
-                                    .setPositiveText(R.string.positive_answer).setNegativeText(R.string.negative_answer)
-                                    .setButtonCallback(new AppDialog.ButtonCallback() {
+                            AppUtils.createDialog(mActivity).title(R.string.confirm_delete_video)
+                                    .content(R.string.confirm_delete_video_message)
+                                    .positiveText(R.string.positive_answer).negativeText(R.string.negative_answer)
+                                    .onPositive(new AppDialog.ButtonCallback() {
                                         @Override
                                         public void onClick(AppDialog appDialog, DialogAction dialogAction) {
                                             ApiRequester.getInstance().request(AppConfig.apiBaseUrl +
@@ -548,7 +548,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                 Detaillist.removeFooterView(footer);
             }
             // A response whose data is null adds nothing and leaves flag false, which ends paging.
-            String dataString = AppUtils.toText(result.body);
+            String dataString = AppUtils.bodyToString(result.body);
             Gson gson = new Gson();
             FragmentChannelDetail fragment = gson.fromJson(dataString, FragmentChannelDetail.class);
 

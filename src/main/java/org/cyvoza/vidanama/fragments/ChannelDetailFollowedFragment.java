@@ -97,10 +97,10 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 followedList.removeFooterView(footer);
             }
 
-            final FollowerList dataList = Gson.fromJson(AppUtils.asString(result.body), FollowerList.class);
+            final FollowerList dataList = Gson.fromJson(AppUtils.bodyToString(result.body), FollowerList.class);
 
             if (dataList.getData() != null) {
-                if (dataList.getData().size() == mActivity.items_limit) {
+                if (dataList.getData().size() == mActivity.Limit) {
                     // Start_page is the next page to ask for. It advances only when a full page
                     // arrived and more pages remain, and flag is re-armed only then, so a short or
                     // last page ends paging. A failed request leaves flag false, so further
@@ -175,7 +175,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 EventBus.getDefault().register(this);
 
             if (mActivity.data0 != null) {
-                End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.items_limit);
+                End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.Limit);
             }
 
             adapter = new FollowedAdapter(mActivity.mListItems_following);
@@ -212,7 +212,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
             } else {
 
-                if (mActivity.data0.getFollowingCount() > mActivity.items_limit) {
+                if (mActivity.data0.getFollowingCount() > mActivity.Limit) {
                     flag = true;
                     EMPTY.setVisibility(View.GONE);
                 } else {
@@ -222,7 +222,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
         } catch (final Exception error) {
             mActivity.getApplicationContext();
-            AppUtils.logError(error);
+            AppUtils.logException(error);
         }
     }
 
@@ -248,7 +248,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                             @Override
                             public void onSuccess(ApiResult result) {
 
-                                final ChannelDetails details_channel = Gson.fromJson(AppUtils.asString(result.body), ChannelDetails.class);
+                                final ChannelDetails details_channel = Gson.fromJson(AppUtils.bodyToString(result.body), ChannelDetails.class);
 
                                 if (details_channel != null && details_channel.getData() != null) {
                                     for (Data_ChannelDetails object :
@@ -267,8 +267,8 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                             // ResponseFollowedList.
                                             flag = false;
                                             Start_page = 1;
-                                            End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.items_limit);
-                                            if (listFollowing.size() == mActivity.items_limit) {
+                                            End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.Limit);
+                                            if (listFollowing.size() == mActivity.Limit) {
                                                 if (End_page > Start_page) {
                                                     Start_page++;
                                                     flag = true;
@@ -296,9 +296,9 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
      */
     private void ClickFollow(final int position, final LinearLayout progress, final LinearLayout followButton, final LinearLayout followedLayout, final LinearLayout pendingLayout) {
 
-        if (AppUtils.isInternetConnected(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
 
-            if (AppUtils.isAccessTokenAvailable()) {
+            if (AppUtils.isLoggedIn()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
                 ApiRequester.getInstance().request(
@@ -320,7 +320,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                 try {
 
                                     progress.setVisibility(View.GONE);
-                                    JSONObject jsonArray = new JSONObject(AppUtils.asString(result.body));
+                                    JSONObject jsonArray = new JSONObject(AppUtils.bodyToString(result.body));
                                     int getResult = jsonArray.getInt("code");
 
                                     // 200 marks the row followed ("1") and 202 marks it pending
@@ -345,7 +345,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                                 } catch (final Exception error) {
                                     ChannelDetailFollowedFragment.this.getActivity();
-                                    AppUtils.logError(error);
+                                    AppUtils.logException(error);
                                 }
                             }
 
@@ -362,7 +362,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 );
 
             } else {
-                AppUtils.showLoginMessage(mActivity);
+                AppUtils.showLoginDialog(mActivity);
             }
 
         }
@@ -370,7 +370,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
     private void ClickPending(final String getName, final String getAvatar, final int position, final LinearLayout progress, final LinearLayout pendingLayout, final LinearLayout followLayout) {
 
-        if (AppUtils.isAccessTokenAvailable()) {
+        if (AppUtils.isLoggedIn()) {
             final Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unfollow);
@@ -382,7 +382,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             TextView tvDialogMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
 
-            if (AppUtils.isEmpty(getAvatar))
+            if (AppUtils.isNullOrEmpty(getAvatar))
                 userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader.with(getActivity()).load(getAvatar).placeholder(R.drawable.avatar).into(userImage, null);
@@ -401,7 +401,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 @Override
                 public void onClick(View v) {
 
-                    if (AppUtils.isInternetConnected(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
 
                         Map<String, String> params = new HashMap<>();
                         params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
@@ -479,7 +479,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             dialog.show();
 
         } else {
-            AppUtils.showLoginMessage(mActivity);
+            AppUtils.showLoginDialog(mActivity);
         }
 
 
@@ -487,7 +487,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
     private void ClickFollowed(final String getName, final String getAvatar, final int position, final LinearLayout progress, final LinearLayout followedLayout) {
 
-        if (AppUtils.isAccessTokenAvailable()) {
+        if (AppUtils.isLoggedIn()) {
             final Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unfollow);
@@ -497,7 +497,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             Button buttonLeftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
             TextView tvDialogMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-            if (AppUtils.isEmpty(getAvatar))
+            if (AppUtils.isNullOrEmpty(getAvatar))
                 userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader.with(getActivity()).load(getAvatar).placeholder(R.drawable.avatar).into(userImage, null);
@@ -517,7 +517,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 @Override
                 public void onClick(View v) {
 
-                    if (AppUtils.isInternetConnected(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
 
                         Map<String, String> params = new HashMap<>();
                         params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
@@ -587,7 +587,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             dialog.show();
 
         } else {
-            AppUtils.showLoginMessage(mActivity);
+            AppUtils.showLoginDialog(mActivity);
         }
 
 
@@ -603,7 +603,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
         // if list view can load more pages
         if (loadMore && flag) {
             // list holds at least one full page and fewer items than the following count
-            if (mActivity.mListItems_following.size() >= mActivity.items_limit && mActivity.mListItems_following.size() < mActivity.data0.getFollowingCount()) {
+            if (mActivity.mListItems_following.size() >= mActivity.Limit && mActivity.mListItems_following.size() < mActivity.data0.getFollowingCount()) {
 
 
                 // set parameters to pass to api to get next page
@@ -729,8 +729,8 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 holder.followLayout.setVisibility(LinearLayout.GONE);
             }
 
-            String name1 = (AppUtils.isEmpty(items.get(position).getName())) ? "" : items.get(position).getName();
-            String name2 = (AppUtils.isEmpty(items.get(position).getFamily())) ? "" : items.get(position).getFamily();
+            String name1 = (AppUtils.isNullOrEmpty(items.get(position).getName())) ? "" : items.get(position).getName();
+            String name2 = (AppUtils.isNullOrEmpty(items.get(position).getFamily())) ? "" : items.get(position).getFamily();
             String user_name = name1 + " " + name2;
 
             // This is the name shown in the unfollow dialog. For example, name "A", family "B" and
@@ -738,16 +738,16 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             final String display_nam = user_name + " (" + items.get(position).getNickname() + ")";
 
 
-            if (AppUtils.isEmpty(user_name)) {
-                String Family = "(" + AppUtils.formatText(items.get(position).getNickname()) + ")";
+            if (AppUtils.isNullOrEmpty(user_name)) {
+                String Family = "(" + AppUtils.formatForDisplay(items.get(position).getNickname()) + ")";
                 holder.nameText.setText(Family);
             } else
-                holder.nameText.setText(AppUtils.formatText(user_name.trim()));
+                holder.nameText.setText(AppUtils.formatForDisplay(user_name.trim()));
 
 
             final String dataAvatar = items.get(position).getAvatar().getSize96();
 
-            if (AppUtils.isEmpty(dataAvatar)) {
+            if (AppUtils.isNullOrEmpty(dataAvatar)) {
                 holder.userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             } else {
                 ImageLoader.with(ChannelDetailFollowedFragment.this.mActivity).load(dataAvatar).placeholder(R.drawable.avatar).into(holder.userImage, null);
@@ -794,7 +794,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 public void onComplete(RippleView rippleView) {
                     // Opens the row's channel in a new detail screen; nothing happens when
                     // offline.
-                    if (AppUtils.isInternetConnected(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent in = new Intent(mActivity, ChannelDetailActivity.class);
                         in.putExtra("ID", items.get(position).getChannel_id());
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

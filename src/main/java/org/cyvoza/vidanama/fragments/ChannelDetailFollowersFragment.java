@@ -100,7 +100,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
     private void initializeControlls(View rootView) {
         try {
             if (mActivity.data0 != null)
-                if (!AppUtils.isEmpty(mActivity.data0.getFollowerCount())) {
+                if (!AppUtils.isNullOrEmpty(mActivity.data0.getFollowerCount())) {
                     // A count of "45" gives 45.0, and ceil(45 / 20.0) = 3 pages. If data0 is null
                     // or the count is empty, End_page keeps its default of 1.
                     double followerCount = Double.valueOf(mActivity.data0.getFollowerCount());
@@ -207,8 +207,8 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
      * On success the row switches to the follow button and its state becomes "0".
      */
     private void ClickPending(final String name, final String image, final int position, final LinearLayout progressLayout, final LinearLayout pendingLayout, final LinearLayout followLayout) {
-        if (!AppUtils.isActionAllowed(true)) return;
-        if (AppUtils.isOnline()) {
+        if (!AppUtils.isNetworkAvailable(true)) return;
+        if (AppUtils.isNetworkAvailable()) {
             final Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unfollow);
@@ -218,7 +218,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             Button LeftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
             TextView uMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-            if (AppUtils.isEmpty(image))
+            if (AppUtils.isNullOrEmpty(image))
                 userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader.with(getActivity()).load(image).placeholder(R.drawable.avatar).into(userImage, null);
@@ -288,8 +288,8 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
      * during and after the request.
      */
     private void ClickFollowed(final String name, final String image, final int position, final LinearLayout progressLayout, final LinearLayout followLayout, final LinearLayout followedLayout) {
-        if (!AppUtils.isActionAllowed(true)) return;
-        if (AppUtils.isOnline()) {
+        if (!AppUtils.isNetworkAvailable(true)) return;
+        if (AppUtils.isNetworkAvailable()) {
             final Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unfollow);
@@ -299,7 +299,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             Button LeftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
             TextView uMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-            if (AppUtils.isEmpty(image))
+            if (AppUtils.isNullOrEmpty(image))
                 userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             else
                 ImageLoader.with(getActivity()).load(image).placeholder(R.drawable.avatar).into(userImage, null);
@@ -361,9 +361,9 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
      * Asks for confirmation, then removes the follower at position from this channel.
      */
     private void DeleteFollow(final int position) {
-        if (!AppUtils.isActionAllowed(true)) return;
-        if (AppUtils.isOnline()) {
-            AppUtils.dialogBuilder(mActivity)
+        if (!AppUtils.isNetworkAvailable(true)) return;
+        if (AppUtils.isNetworkAvailable()) {
+            AppUtils.createDialog(mActivity)
                     .title(R.string.remove_follower)
                     .content(R.string.sure_to_remove_follower)
                     .positiveText(R.string.confirm)
@@ -406,8 +406,8 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
      * followed (200) or pending (202).
      */
     private void ClickFollow(final int position, final LinearLayout progressLayout, final LinearLayout followLayout, final LinearLayout followedLayout, final LinearLayout pendingLayout) {
-        if (!AppUtils.isActionAllowed(true)) return;
-        if (AppUtils.isOnline()) {
+        if (!AppUtils.isNetworkAvailable(true)) return;
+        if (AppUtils.isNetworkAvailable()) {
             Map<String, String> map = new HashMap<>();
             map.put("channel_id", mActivity.mListItems_followers.get(position).getChannel_id());
             ApiRequester.getInstance().request(AppConfig.apiUrlFollowersRequest, 1, map, new ResponseCallback() {
@@ -613,17 +613,17 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
 
             // Name and family are joined with one space, and either part may be empty; the result
             // is trimmed before display.
-            String tmpFullName = (AppUtils.isEmpty(moviesItems.get(position).getName()) ? "" : moviesItems.get(position).getName()) + " " + (AppUtils.isEmpty(moviesItems.get(position).getFamily()) ? "" : moviesItems.get(position).getFamily());
+            String tmpFullName = (AppUtils.isNullOrEmpty(moviesItems.get(position).getName()) ? "" : moviesItems.get(position).getName()) + " " + (AppUtils.isNullOrEmpty(moviesItems.get(position).getFamily()) ? "" : moviesItems.get(position).getFamily());
             // FullName, with the nickname in parentheses, is the name shown in the unfollow
             // dialog.
             final String FullName = (tmpFullName + " ("+moviesItems.get(position).getNickname()+")");
-            if (AppUtils.isEmpty(tmpFullName))
-                mViewHolder.nameView.setText("("+AppUtils.formatText(moviesItems.get(position).getNickname())+")");
+            if (AppUtils.isNullOrEmpty(tmpFullName))
+                mViewHolder.nameView.setText("("+AppUtils.formatForDisplay(moviesItems.get(position).getNickname())+")");
             else
-                mViewHolder.nameView.setText(AppUtils.formatText(tmpFullName.trim()));
+                mViewHolder.nameView.setText(AppUtils.formatForDisplay(tmpFullName.trim()));
 
             final String ImageURL = moviesItems.get(position).getAvatar().getSize96();
-            if (AppUtils.isEmpty(ImageURL)) {
+            if (AppUtils.isNullOrEmpty(ImageURL)) {
                 mViewHolder.avatarView.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             } else {
                 ImageLoader.with(getActivity()).load(ImageURL).placeholder(R.drawable.avatar).into(mViewHolder.avatarView, null);
@@ -650,10 +650,10 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                     ClickPending(FullName, ImageURL, position, finalViewHolder.progressLayout, finalViewHolder.pendingLayout, finalViewHolder.followLayout);
                 }
             });
-            mViewHolder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            mViewHolder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (!AppUtils.isActionAllowed(true)) return;
+                    if (!AppUtils.isNetworkAvailable(true)) return;
                     Intent intent = new Intent(mActivity, ChannelDetailActivity.class);
                     intent.putExtra("ID", moviesItems.get(position).getChannel_id());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

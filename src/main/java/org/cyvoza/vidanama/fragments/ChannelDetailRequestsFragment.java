@@ -99,10 +99,10 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
     private void initializeControlls(View view) {
         try {
             if (mActivity.data0 != null) {
-                if (!AppUtils.isEmpty(mActivity.data0.getFollowerRequestCount())){
+                if (!AppUtils.isNullOrEmpty(mActivity.data0.getFollowerRequestCount())){
                     // Rounds up so a partial last page still counts. For example, 45 requests at
                     // 20 per page gives ceil(2.25) = 3 pages.
-                    End_page = (int) Math.ceil(Double.valueOf(mActivity.data0.getFollowerRequestCount()) / mActivity.NUM_PER_PAGE);
+                    End_page = (int) Math.ceil(Double.valueOf(mActivity.data0.getFollowerRequestCount()) / mActivity.Limit);
                 }
             }
 
@@ -131,7 +131,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) == 0  ||  mActivity.mListItems_requests.size() == 0) {
                 Requestslist.setEmptyView(tvEmptyRequestList);
             } else {
-                if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) > mActivity.NUM_PER_PAGE) {
+                if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) > mActivity.Limit) {
                     flag = true;
                     tvEmptyRequestList.setVisibility(View.GONE);
                 } else {
@@ -152,7 +152,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
      * bound. The row's buttons are hidden while the call runs.
      */
     private void ClickAccept(final int position, final LinearLayout acceptButton, final LinearLayout rejectButton, final LinearLayout progressLayout){
-        if (AppUtils.checkConnection(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("channel_id", mActivity.CHANNEL_ID);
             params.put("follower_id", mActivity.mListItems_requests.get(position).getId());
@@ -192,7 +192,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                     progressLayout.setVisibility(View.GONE);
                     rejectButton.setVisibility(View.VISIBLE);
                     acceptButton.setVisibility(View.VISIBLE);
-                    AppUtils.showError(mActivity, result.body);
+                    AppUtils.showErrorMessage(mActivity, result.body);
                 }
             });
         }
@@ -202,7 +202,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
      * Same flow as ClickAccept, but it hits the reject endpoint and posts no followers update.
      */
     private void ClickReject(final int position, final LinearLayout acceptButton, final LinearLayout rejectButton, final LinearLayout progressLayout){
-        if (AppUtils.checkConnection(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("channel_id", mActivity.CHANNEL_ID);
             params.put("follower_id", mActivity.mListItems_requests.get(position).getId());
@@ -233,7 +233,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                     progressLayout.setVisibility(View.GONE);
                     rejectButton.setVisibility(View.VISIBLE);
                     acceptButton.setVisibility(View.VISIBLE);
-                    AppUtils.showError(mActivity, result.body);
+                    AppUtils.showErrorMessage(mActivity, result.body);
                 }
             });
         }
@@ -259,13 +259,13 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             if (Requestslist.getFooterViewsCount() == 1)
                 Requestslist.removeFooterView(footer);
 
-            FollowerList data = new Gson().fromJson(AppUtils.toJson(result.body), FollowerList.class);
+            FollowerList data = new Gson().fromJson(AppUtils.bodyToString(result.body), FollowerList.class);
 
             if (data.getData() != null){
                 // A full page, with pages still ahead, means more may follow, so the next page
                 // number is set and paging re-enabled. A short page, or a page at End_page, leaves
                 // flag false and ends paging.
-                if (data.getData().size() == mActivity.NUM_PER_PAGE) {
+                if (data.getData().size() == mActivity.Limit) {
                     if (End_page > Start_page) {
                         Start_page++;
                         flag = true;
@@ -282,7 +282,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             if (Requestslist.getFooterViewsCount() == 1)
                 Requestslist.removeFooterView(footer);
 
-            AppUtils.showError(mActivity, result.body);
+            AppUtils.showErrorMessage(mActivity, result.body);
         }
     };
 
@@ -295,7 +295,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
         if ((visibleItemCount + 5) == (totalItemCount - firstVisibleItem) && flag) {
             // Pages only when at least one full page is held and fewer items are held than the
             // server's request count.
-            if (mActivity.mListItems_requests.size() >= mActivity.NUM_PER_PAGE) {
+            if (mActivity.mListItems_requests.size() >= mActivity.Limit) {
 
                 if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.data0.getFollowerRequestCount())) {
                     Map<String, String> params = new HashMap<String, String>();
@@ -378,16 +378,16 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             if (followers.size() > 0) {
                 // Joins name and family with a space. If both are empty, the trimmed result is
                 // empty and the nickname is shown in parentheses.
-                String name = (AppUtils.isEmpty(followers.get(position).getName()) ? "" : followers.get(position).getName()) + " "
-                        + (AppUtils.isEmpty(followers.get(position).getFamily()) ? "" : followers.get(position).getFamily());
+                String name = (AppUtils.isNullOrEmpty(followers.get(position).getName()) ? "" : followers.get(position).getName()) + " "
+                        + (AppUtils.isNullOrEmpty(followers.get(position).getFamily()) ? "" : followers.get(position).getFamily());
 
-                if (AppUtils.isEmpty(name.trim())) {
-                    holder.nameView.setText("(" + AppUtils.formatText(followers.get(position).getNickname()) + ")");
+                if (AppUtils.isNullOrEmpty(name.trim())) {
+                    holder.nameView.setText("(" + AppUtils.formatForDisplay(followers.get(position).getNickname()) + ")");
                 } else {
-                    holder.nameView.setText(AppUtils.formatText(name.trim()));
+                    holder.nameView.setText(AppUtils.formatForDisplay(name.trim()));
                 }
 
-                if (AppUtils.isEmpty(followers.get(position).getAvatar().getSize96())){
+                if (AppUtils.isNullOrEmpty(followers.get(position).getAvatar().getSize96())){
                     holder.avatarView.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                 } else {
                     ImageLoader.with(mActivity).load(followers.get(position).getAvatar().getSize96())
@@ -417,7 +417,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                 holder.rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
-                        if (AppUtils.checkConnection(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             Intent intent = new Intent(activity, ChannelDetailActivity.class);
                             intent.putExtra("ID", followers.get(position).getChannel_id());
                             // Needed because the activity is started with the adapter's activity

@@ -150,10 +150,10 @@ public class MainFragment extends Fragment {
                         // starts at 0.
                         if (firstVisibleItem > previousFirstItem) {
                             // Scrolling down
-                            ((MainActivity) getActivity()).floating_action_menu.b();
+                            ((MainActivity) getActivity()).floating_action_menu.hideMenu();
                         } else if (firstVisibleItem < previousFirstItem) {
                             // Scrolling up
-                            ((MainActivity) getActivity()).floating_action_menu.a();
+                            ((MainActivity) getActivity()).floating_action_menu.showMenu();
                         }
                     }
                     // This is stored on every callback so that the next comparison is against the
@@ -192,7 +192,7 @@ public class MainFragment extends Fragment {
                     // Retry goes ahead only if the network check passes. It relaunches the host
                     // activity with its own intent and no transition animation, so the whole
                     // screen reloads, not just this list.
-                    if (AppUtils.NetworkCheck(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         startActivity(mActivity.getIntent());
                         mActivity.overridePendingTransition(0, 0);
                         mActivity.finish();
@@ -210,7 +210,7 @@ public class MainFragment extends Fragment {
      * stopped and the connection-error layout is shown.
      */
     private void setMainListAdapter() {
-        if (AppUtils.NetworkCheck(false)) {
+        if (AppUtils.isNetworkAvailable(false)) {
             ApiRequester.getInstance().request(AppConfig.homePanelUrl, 0, new ResponseCallback() {
                 @Override
                 public void onStart() {
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
                     empty_LayoutParent.setVisibility(View.VISIBLE);
                     empty_icon_ConnectionError.setText(getString(R.string.icon_font_error));
                     empty_tvConnectionError.setText(getString(R.string.error_receiving_data_from_server));
-                    AppUtils.showMessage(mActivity, AppUtils.toText(fail.body));
+                    AppUtils.showToast(mActivity, AppUtils.bodyToString(fail.body));
                 }
             });
         } else {
@@ -252,7 +252,7 @@ public class MainFragment extends Fragment {
     private void arrangeMainList(ApiResult response) {
         try {
             View view1;
-            ModulesPage contentPage = new Gson().fromJson(AppUtils.toText(response.body), ModulesPage.class);
+            ModulesPage contentPage = new Gson().fromJson(AppUtils.bodyToString(response.body), ModulesPage.class);
             if (contentPage != null && contentPage.getData() != null) {
                 // The previous adapter was built on this same objectList, so it is detached before
                 // the list is cleared and refilled. Otherwise the list view would keep drawing
@@ -509,19 +509,19 @@ public class MainFragment extends Fragment {
                                     List<TrackInfo> trackinfo = new ArrayList<>();
                                     for (Module_data_modules_page moduleModel : data.getModule_data()) {
                                         TrackInfo obj = new TrackInfo();
-                                        obj.id = moduleModel.getId();
-                                        obj.avatarUrl = moduleModel.getUsers().getAvatar().getSize96();
+                                        obj.title = moduleModel.getId();
+                                        obj.subtitle = moduleModel.getUsers().getAvatar().getSize96();
                                         //format the publisher name
-                                        String Name = AppUtils.isBlank(moduleModel.getUsers().getName()) ? "" : moduleModel.getUsers().getName().trim();
-                                        String Family = AppUtils.isBlank(moduleModel.getUsers().getFamily()) ? "" : moduleModel.getUsers().getFamily().trim();
+                                        String Name = AppUtils.isNullOrEmpty(moduleModel.getUsers().getName()) ? "" : moduleModel.getUsers().getName().trim();
+                                        String Family = AppUtils.isNullOrEmpty(moduleModel.getUsers().getFamily()) ? "" : moduleModel.getUsers().getFamily().trim();
                                         String fullName = Name + " " + Family;
-                                        if (AppUtils.isBlank(fullName)) {
+                                        if (AppUtils.isNullOrEmpty(fullName)) {
                                             fullName = "(" + moduleModel.getUsers().getNickname().trim() + ")";
 
                                         }
-                                        obj.fullName = (fullName);
-                                        obj.title = moduleModel.getTitle();
-                                        obj.isFollowed = moduleModel.getIsFollowed();
+                                        obj.description = (fullName);
+                                        obj.imageUrl = moduleModel.getTitle();
+                                        obj.mediaUri = moduleModel.getIsFollowed();
                                         trackinfo.add(obj);
                                     }
                                     view1 = suggestedView.createView(data.getModule().getTitle(), trackinfo);
@@ -554,7 +554,7 @@ public class MainFragment extends Fragment {
                     empty_LayoutParent.setVisibility(View.VISIBLE);
                     empty_icon_ConnectionError.setText(getString(R.string.icon_font_error));
                     empty_tvConnectionError.setText(getString(R.string.error_receiving_data_from_server));
-                    AppUtils.showMessage(mActivity, AppUtils.toText(response));
+                    AppUtils.showToast(mActivity, AppUtils.bodyToString(response));
                 }
             }
         } catch (Exception ex) {

@@ -155,7 +155,7 @@ public class NavigationDrawerFragment extends Fragment {
                         if (!(mActivity instanceof ChannelDetailActivity) ||
                                 (mActivity instanceof ChannelDetailActivity && !((ChannelDetailActivity) mActivity).CHANNEL_ID
                                         .equals(MySharedPreferences.getInstance().getString("CHANNELID", "-1")))) {
-                            if (AppUtils.checkNetwork(true)) {
+                            if (AppUtils.isNetworkAvailable(true)) {
                                 // "TYPE" is read again here rather than trusting the cached
                                 // Status_type.
                                 if (MySharedPreferences.getInstance().getString("TYPE", "SignupAsGuest").equals("Signup")) {
@@ -207,7 +207,7 @@ public class NavigationDrawerFragment extends Fragment {
         rlMenuExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (AppUtils.checkNetwork(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     mDrawerLayout.closeDrawers();
 
                     // Logout runs 250 ms later, after closeDrawers() has started the close
@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends Fragment {
         rlMenuLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (AppUtils.checkNetwork(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     startActivity(new Intent(mActivity, LanguageSettingsActivity.class));
                 }
             }
@@ -232,7 +232,7 @@ public class NavigationDrawerFragment extends Fragment {
         rlMenuSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (AppUtils.checkNetwork(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     startActivity(new Intent(mActivity, SettingsActivity.class));
                 }
             }
@@ -373,7 +373,7 @@ public class NavigationDrawerFragment extends Fragment {
             if (AppConfig.debugMode || AppConfig.adsEnabled) {
                 MOBILE = AppUtils.maskPhone(MOBILE);
             }
-            if (AppUtils.isEmpty(MOBILE)) {
+            if (AppUtils.isNullOrEmpty(MOBILE)) {
                 MOBILE = MySharedPreferences.getInstance().getString("EMAIL", "");
 
             }
@@ -438,7 +438,7 @@ public class NavigationDrawerFragment extends Fragment {
     private ExpandableListView.OnChildClickListener myGroupItemClicked = new ExpandableListView.OnChildClickListener() {
         @Override
         public boolean onChildClick(final ExpandableListView parent, final View v, final int groupPosition, int childPosition, long id) {
-            if (AppUtils.checkNetwork(true)) {
+            if (AppUtils.isNetworkAvailable(true)) {
 
                 if (mActivity instanceof CategoriesActivity) {
 
@@ -484,17 +484,17 @@ public class NavigationDrawerFragment extends Fragment {
                      */
                 switch (groupItems.get(groupPosition).getId()) {
                     case R.id.DrawerMenu_CategoriesPage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             AppUtils.showToast(getString(R.string.fetching_category_list_wait));
                             BackgroundJobs.fetchCategories();
                         }
                         break;
 
                     case R.id.DrawerMenu_MainPage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             // Main page is skipped when MainActivity is already in front, so
                             // tapping it there does nothing.
-                            if (!(AppUtils.currentActivity() instanceof MainActivity)) {
+                            if (!(AppUtils.getCurrentActivity() instanceof MainActivity)) {
                                 Intent intent_MA = new Intent(mActivity, MainActivity.class);
                                 intent_MA.putExtra("PAGE_TITLE", "");
                                 // start in a fresh task, clearing any existing one
@@ -510,19 +510,19 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_UploadPage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             // Users who may not upload get the login prompt instead.
-                            if (AppUtils.isUploadAllowed()) {
+                            if (AppUtils.isLoggedIn()) {
                                 startActivity(new Intent(mActivity, UploadManagerActivity.class));
                             } else {
-                                AppUtils.showLoginPrompt(mActivity);
+                                AppUtils.showLoginDialog(mActivity);
                             }
                         }
                         break;
 
                     case R.id.DrawerMenu_FollowingPage:
-                        if (AppUtils.checkNetwork(true)) {
-                            if (!(AppUtils.currentActivity() instanceof PlayListActivity)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
+                            if (!(AppUtils.getCurrentActivity() instanceof PlayListActivity)) {
                                 startActivity(new Intent(mActivity, PlayListActivity.class)
                                         .putExtra("MODEL", "Feed"));
                             }
@@ -530,7 +530,7 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_Wallet:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
 
                             String _Metodes = MySharedPreferences.getInstance().getString("METHOD_WALLET", "");
                             // For the one payment method matched here (case ignored), a web token
@@ -549,7 +549,7 @@ public class NavigationDrawerFragment extends Fragment {
                                         MyProgressDialog.Simple_Material_Loading();
 
                                         try {
-                                            JSONObject jresult = new JSONObject(AppUtils.asString(result.body));
+                                            JSONObject jresult = new JSONObject(AppUtils.bodyToString(result.body));
                                             JSONObject jsonObjectData = jresult.getJSONObject("data");
                                             String token = jsonObjectData.getString("token");
                                             //--------------------------------------------------------
@@ -568,7 +568,7 @@ public class NavigationDrawerFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                if (!(AppUtils.currentActivity() instanceof WalletActivity)) {
+                                if (!(AppUtils.getCurrentActivity() instanceof WalletActivity)) {
                                     startActivity(new Intent(mActivity, WalletActivity.class));
                                 }
                             }
@@ -576,16 +576,16 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_MyPurchasesPage:
-                        if (AppUtils.checkNetwork(true)) {
-                            if (!(AppUtils.currentActivity() instanceof MyPurchasesActivity)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
+                            if (!(AppUtils.getCurrentActivity() instanceof MyPurchasesActivity)) {
                                 startActivity(new Intent(mActivity, MyPurchasesActivity.class));
                             }
                         }
                         break;
 
                     case R.id.DrawerMenu_FavoritePage:
-                        if (AppUtils.checkNetwork(true)) {
-                            if (!(AppUtils.currentActivity() instanceof FavoriteActivity)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
+                            if (!(AppUtils.getCurrentActivity() instanceof FavoriteActivity)) {
                                 startActivity(new Intent(mActivity, FavoriteActivity.class));
                             }
                         }
@@ -597,7 +597,7 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_SharePage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             mDrawerLayout.closeDrawers();
                             // The share sheet is built 250 ms later, after closeDrawers() has
                             // started the close animation, and anchors a tooltip to the activity.
@@ -643,14 +643,14 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_SettingPage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             startActivity(new Intent(mActivity, SettingsActivity.class));
                         }
                         break;
 
                     case R.id.DrawerMenu_QRcodePage:
-                        if (AppUtils.checkNetwork(true)) {
-                            if (AppUtils.hasCamera()) {
+                        if (AppUtils.isNetworkAvailable(true)) {
+                            if (AppUtils.isCameraAvailable()) {
                                 AppUtils.requestPermission(mActivity, Manifest.permission.CAMERA, getString(R.string.fixed_app_name), getString(R.string.camera_permission_needed, getString(R.string.fixed_app_name)), new PermissionCallback() {
                                     @Override
                                     public void onGranted() {
@@ -677,7 +677,7 @@ public class NavigationDrawerFragment extends Fragment {
                         break;
 
                     case R.id.DrawerMenu_ExitPage:
-                        if (AppUtils.checkNetwork(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             AppUtils.logout(mActivity);
                         }
                         break;
@@ -752,7 +752,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                     @Override
                     public void onFailure(ApiResult result) {
-                        AppUtils.showError(mActivity, result.body);
+                        AppUtils.showErrorMessage(mActivity, result.body);
                     }
                 });
 
@@ -804,7 +804,7 @@ public class NavigationDrawerFragment extends Fragment {
         //--------------------------------------------------------
         String avatar = MySharedPreferences.getInstance().getString("AvatarSize2", "");
 
-        if (AppUtils.isEmpty(avatar)) {
+        if (AppUtils.isNullOrEmpty(avatar)) {
             profileImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
         } else {
             //--------------------------------------------------------

@@ -192,7 +192,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
 
     private void LoadPage() {
 
-        if (AppUtils.checkConnection(false)) {
+        if (AppUtils.isNetworkAvailable(false)) {
 
             // Every full load restarts at page 1, so the success callback clears the old rows
             // before adding new ones.
@@ -224,7 +224,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
         if (visibleItemCount + 5 == totalItemCount - firstVisibleItem && flag) {
             // No next page is fetched until the first page has produced at least one row.
             if (this.mListItems_following.size() > 0) {
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     Map<String, String> params = new HashMap<>();
                     params.put("channel_id", this.Channel_Id);
                     params.put("page", Integer.toString(Start_page));
@@ -275,7 +275,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
             }
 
             Gson gson = new Gson();
-            FollowerList parsedResult = gson.fromJson(AppUtils.asString(result.body), FollowerList.class);
+            FollowerList parsedResult = gson.fromJson(AppUtils.bodyToString(result.body), FollowerList.class);
 
             if (parsedResult.getData() != null) {
                 // A full page of 20 means more may follow, so the page number advances and paging
@@ -319,7 +319,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                 }
             }
 
-            AppUtils.showMessage(mActivity, result.body);
+            AppUtils.showToast(mActivity, result.body);
 
             if (mListItems_following.size() == 0) {
                 tvEmptyList.setVisibility(View.VISIBLE);
@@ -421,13 +421,13 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
 
             // When both name and family are empty, the trimmed string is "" and the nickname is
             // shown in parentheses instead.
-            if (AppUtils.isBlank(userName.trim())) {
+            if (AppUtils.isNullOrEmpty(userName.trim())) {
                 holder.userName.setText("(" + AppUtils.nullToEmpty(items.get(position).getNickname()) + ")");
             } else {
                 holder.userName.setText(AppUtils.nullToEmpty(userName.trim()));
             }
 
-            if (AppUtils.isBlank(items.get(position).getAvatar().getSize96())) {
+            if (AppUtils.isNullOrEmpty(items.get(position).getAvatar().getSize96())) {
                 holder.userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             } else {
                 ImageLoader.with(mActivity)
@@ -442,7 +442,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                 @Override
                 public void onClick(View v) {
 
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (AppUtils.isLoggedIn()) {
 
                             Map<String, String> params = new HashMap<>();
@@ -459,7 +459,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                 public void onSuccess(ApiResult result) {
                                     try {
                                         holder.progressLayout.setVisibility(View.GONE);
-                                        JSONObject jsonObject = new JSONObject(AppUtils.asString(result.body));
+                                        JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(result.body));
                                         // 200 marks the row as followed. 202 marks it "-1", which
                                         // the list filter drops on the next load. Any other code
                                         // only hides the progress view.
@@ -482,7 +482,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                         adapter.notifyDataSetChanged();
 
                                     } catch (Exception e) {
-                                        AppUtils.logError(e);
+                                        AppUtils.logException(e);
                                     }
                                 }
 
@@ -490,7 +490,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                 public void onFailure(ApiResult result) {
                                     holder.progressLayout.setVisibility(View.GONE);
                                     holder.followLayout.setVisibility(View.VISIBLE);
-                                    AppUtils.showMessage(mActivity, result.body);
+                                    AppUtils.showToast(mActivity, result.body);
                                 }
                             });
                         } else {
@@ -513,7 +513,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                         Button leftButton = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
                         TextView dialogMessage = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-                        if (AppUtils.isBlank(items.get(position).getAvatar().getSize96())) {
+                        if (AppUtils.isNullOrEmpty(items.get(position).getAvatar().getSize96())) {
                             userImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                         } else {
                             ImageLoader.with(mActivity)
@@ -526,8 +526,8 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                         // "B", nickname "c" gives "A B(c)". With only a nickname it gives " (c)".
                         String name = "";
 
-                        name += AppUtils.isBlank(items.get(position).getName()) ? "" : items.get(position).getName();
-                        name += " " + (AppUtils.isBlank(items.get(position).getFamily()) ? "" : items.get(position).getFamily());
+                        name += AppUtils.isNullOrEmpty(items.get(position).getName()) ? "" : items.get(position).getName();
+                        name += " " + (AppUtils.isNullOrEmpty(items.get(position).getFamily()) ? "" : items.get(position).getFamily());
 
                         name += "(" + items.get(position).getNickname() + ")";
                         dialogMessage.setTypeface(App.typefaceRegular);
@@ -542,7 +542,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                         rightButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (AppUtils.checkConnection(true)) {
+                                if (AppUtils.isNetworkAvailable(true)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannel_id());
 
@@ -572,7 +572,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                             // On failure the followed state is shown again, since
                                             // the unfollow did not take effect.
                                             holder.followedLayout.setVisibility(View.VISIBLE);
-                                            AppUtils.showMessage(mActivity, result.body);
+                                            AppUtils.showToast(mActivity, result.body);
                                         }
                                     });
                                 }
@@ -596,7 +596,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
             holder.rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (AppUtils.checkConnection(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent intent = new Intent(activity, ChannelDetailActivity.class);
                         intent.putExtra("ID", items.get(position).getChannel_id());
                         // The new task flag lets the activity start even when the given context is

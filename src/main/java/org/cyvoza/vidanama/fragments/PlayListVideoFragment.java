@@ -122,11 +122,11 @@ public class PlayListVideoFragment extends Fragment {
         // request code 12. In portrait, or with nothing playing, only the layout changes.
         if (mAdapter.playingHolder != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Intent intent = new Intent(mAdapter.activity, PlayerActivity.class);
-            intent.setData(Uri.parse(mAdapter.videos.get(mAdapter.playingHolder.d()).getContentUri()));
+            intent.setData(Uri.parse(mAdapter.videos.get(mAdapter.playingHolder.getAdapterPosition()).getContentUri()));
             // The playback position is read from the inline player before releasePlayer, so
             // PlayerActivity can continue from the same point.
             intent.putExtra("Position", ((JWPlayerView) VideoPlaylistAdapter.holderHelper.getPlayerFrame(mAdapter.playingHolder).getChildAt(0)).getPosition());
-            intent.putExtra("Pos", mAdapter.playingHolder.d());
+            intent.putExtra("Pos", mAdapter.playingHolder.getAdapterPosition());
             mAdapter.releasePlayer(mAdapter.playingHolder);
             // Cleared after the release so that onPause does not release the same holder a second
             // time.
@@ -144,18 +144,18 @@ public class PlayListVideoFragment extends Fragment {
         // If a layout manager has already been set, get current scroll position.
         if (mLayoutManager != null) {
             scrollPosition =
-                    mLayoutManager.k();
+                    mLayoutManager.findFirstCompletelyVisibleItemPosition();
 
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape uses SPAN_COUNT columns and portrait a single column. Any other
                 // orientation keeps the current span.
-                mLayoutManager.a(SPAN_COUNT);
+                mLayoutManager.setSpanCount(SPAN_COUNT);
                 } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                mLayoutManager.a(1);
+                mLayoutManager.setSpanCount(1);
             }
 
             }
-        mAdapter.a(scrollPosition, mAdapter.getItemCount());
+        mAdapter.notifyItemRangeChanged(scrollPosition, mAdapter.getItemCount());
         }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -164,7 +164,7 @@ public class PlayListVideoFragment extends Fragment {
     }
 
     private void LoadPage() {
-        if (AppUtils.checkConnection(false)) {
+        if (AppUtils.isNetworkAvailable(false)) {
             if (AppUtils.isLoggedIn()) {
                 page = 1;
                 // While the swipe indicator is running, the centred spinner stays hidden so that
@@ -229,7 +229,7 @@ public class PlayListVideoFragment extends Fragment {
         RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         emptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         tvEmptyList = (TextView) view.findViewById(R.id.tvEmpty);
-        tvEmptyList.setText(AppUtils.formatText(getString(R.string.following_no_channel)));
+        tvEmptyList.setText(AppUtils.formatForDisplay(getString(R.string.following_no_channel)));
         tvEmptyList.setLayoutParams(emptyParams);
 
         empty_LayoutParent = (RelativeLayout) view.findViewById(R.id.layoutNoConnection);
@@ -247,7 +247,7 @@ public class PlayListVideoFragment extends Fragment {
             public void onComplete(RippleView rippleView) {
                 // Retrying restarts the host activity with its own intent and no transition
                 // animation, rather than reloading only this fragment.
-                if (AppUtils.checkConnection(true)) {
+                if (AppUtils.isNetworkAvailable(true)) {
                     startActivity(mActivity.getIntent());
                     mActivity.overridePendingTransition(0, 0);
                     mActivity.finish();
@@ -256,7 +256,7 @@ public class PlayListVideoFragment extends Fragment {
         });
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rvPlayListVideoFragment);
-        mRecyclerView.getItemAnimator().l = 700L;
+        mRecyclerView.getItemAnimator().setChangeDuration(700L);
         mRecyclerView.setHasFixedSize(true);
 
         mAdapter = new VideoPlaylistAdapter(mActivity, mListItems_Requests);
@@ -273,12 +273,12 @@ public class PlayListVideoFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int lastVisibleItemPosition = mLayoutManager.n();
+                int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
                 // item count of the adapter attached to the layout manager's RecyclerView
-                RecyclerView.Adapter adapter = mLayoutManager.q != null ? mLayoutManager.q.getAdapter() : null;
+                RecyclerView.Adapter adapter = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
                 int itemCount = adapter != null ? adapter.getItemCount() : 0;
                 int firstVisibleItemPosition =
-                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).j();
+                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
 
                 if (dy > 0) {
@@ -286,7 +286,7 @@ public class PlayListVideoFragment extends Fragment {
                     if (lastVisibleItemPosition == (itemCount - firstVisibleItemPosition)) {
                         if (flag) {
                             if (mListItems_Requests.size() > 0) {
-                                if (AppUtils.checkConnection(true)) {
+                                if (AppUtils.isNetworkAvailable(true)) {
                                     // Cleared before the request so that further scroll events
                                     // cannot start a second load for the same page. Only a
                                     // response holding a full page sets it again.
@@ -301,7 +301,7 @@ public class PlayListVideoFragment extends Fragment {
                                     // item once a response or failure arrives.
                                     AddFooter = true;
                                     mListItems_Requests.add(new VideoListModel(false, true));
-                                    mAdapter.d.a();
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public class PlayListVideoFragment extends Fragment {
 
                     if (AppUtils.getCurrentActivity() instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) AppUtils.getCurrentActivity();
-                        mainActivity.floating_action_menu.b();
+                        mainActivity.floating_action_menu.hideMenu();
                     }
 
                 } else if (dy < 0) {
@@ -322,7 +322,7 @@ public class PlayListVideoFragment extends Fragment {
 
                     if (AppUtils.getCurrentActivity() instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) AppUtils.getCurrentActivity();
-                        mainActivity.floating_action_menu.a();
+                        mainActivity.floating_action_menu.showMenu();
                     }
                 }
 
@@ -339,7 +339,7 @@ public class PlayListVideoFragment extends Fragment {
             // later responses append instead.
             if (page == 1) {
                 mListItems_Requests.clear();
-                mAdapter.d.a();
+                mAdapter.notifyDataSetChanged();
             }
 
             if (swipeView.isRefreshing())
@@ -352,7 +352,7 @@ public class PlayListVideoFragment extends Fragment {
                 // was not running.
                 if (AddFooter && mListItems_Requests.size() > 0) {
                     mListItems_Requests.remove(mListItems_Requests.size() - 1);
-                    mAdapter.d.a();
+                    mAdapter.notifyDataSetChanged();
                     AddFooter = false;
                 }
             }
@@ -361,7 +361,7 @@ public class PlayListVideoFragment extends Fragment {
             // keep their previous values. The raw body is attached to the crash report.
             try {
                 Gson gson = new Gson();
-                String request = AppUtils.toText(result.body);
+                String request = AppUtils.bodyToString(result.body);
                 FragmentPlayListVideo fragmentPlayListVideo = gson.fromJson(request, FragmentPlayListVideo.class);
                 // A response without data or items adds nothing. After a page-1 clear, this leaves
                 // the list empty and shows the empty message.
@@ -408,15 +408,15 @@ public class PlayListVideoFragment extends Fragment {
                             // one exists and skipToken is off, and otherwise the
                             // AppUtils.defaultString fallback.
                             if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
-                                headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.defaultString("")));
+                                headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                             else
-                                headers.put("TOKEN", AppUtils.defaultString(""));
+                                headers.put("TOKEN", AppUtils.nullToEmpty(""));
 
 
                             AdaptationSetConfig.PlaylistItemBuilder item_builder = new AdaptationSetConfig.PlaylistItemBuilder();
-                            item_builder.contentUri = model.getContentUri();
-                            item_builder.screenshot = model.getScreenshot();
-                            item_builder.videoId = model.getVideo_id();
+                            item_builder.file = model.getContentUri();
+                            item_builder.image = model.getScreenshot();
+                            item_builder.mediaId = model.getVideo_id();
                             item_builder.headers = headers;
                             AdaptationSetConfig item_video = item_builder.build();
                             model.setContent(item_video);
@@ -433,7 +433,7 @@ public class PlayListVideoFragment extends Fragment {
                 }
             } catch (Exception e) {
                 ACRA.getErrorReporter().putCustomData("PlayListVideoFragment_GetLatestVideosFromUserFollowings", result.body);
-                AppUtils.praseExceptions(e);
+                AppUtils.logException(e);
             }
 
             // Decided only after parsing, so a page-1 response with no usable items shows the
@@ -442,7 +442,7 @@ public class PlayListVideoFragment extends Fragment {
                 tvEmptyList.setVisibility(View.VISIBLE);
             else {
                 tvEmptyList.setVisibility(View.GONE);
-                mAdapter.d.a();
+                mAdapter.notifyDataSetChanged();
             }
         }
 
@@ -457,7 +457,7 @@ public class PlayListVideoFragment extends Fragment {
 
                     if (AddFooter && mListItems_Requests.size() > 0) {
                         mListItems_Requests.remove(mListItems_Requests.size() - 1);
-                        mAdapter.d.a();
+                        mAdapter.notifyDataSetChanged();
                         AddFooter = false;
                     }
                 }
@@ -470,7 +470,7 @@ public class PlayListVideoFragment extends Fragment {
                 } else {
                     // A body that is not a JSON object throws here. The catch below reports it,
                     // and the views are not updated.
-                    JSONObject jsonObject = new JSONObject(AppUtils.toText(result.body));
+                    JSONObject jsonObject = new JSONObject(AppUtils.bodyToString(result.body));
 
                     // Code -1 shows the error layout with whatever text it already holds, and code
                     // -2 also sets the server-error text. Any other body goes to
@@ -487,12 +487,12 @@ public class PlayListVideoFragment extends Fragment {
                         else
                             tvEmptyList.setVisibility(View.GONE);
 
-                        AppUtils.showError(mActivity, result.body);
+                        AppUtils.showErrorMessage(mActivity, result.body);
                     }
                 }
             } catch (Exception e) {
                 ACRA.getErrorReporter().putCustomData("PlayListVideoFragment>>>Error", "Exception : " + e.getMessage() + " Response : " + result.body);
-                AppUtils.praseExceptions(e);
+                AppUtils.logException(e);
             }
         }
     };

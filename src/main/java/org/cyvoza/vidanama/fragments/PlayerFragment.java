@@ -156,7 +156,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         // This check runs first so the branches below can call equals on the financial status. It
         // also keeps an empty amount out of the substring below.
-        if (AppUtils.isEmpty(dataModel.getFinancial_status()) || AppUtils.isEmpty(dataModel.getAmount())) {
+        if (AppUtils.isNullOrEmpty(dataModel.getFinancial_status()) || AppUtils.isNullOrEmpty(dataModel.getAmount())) {
             ripplePurchase.setVisibility(View.GONE);
         } else if (dataModel.getFinancial_status().equals("monetary") && dataModel.getPurchased().equals("no")) {
             ripplePurchase.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             int loc = amount.length() - 1;
             amount = amount.substring(0, loc);
             TvPrice.setText(
-                    AppUtils.formatText(amount + " " + getString(R.string.toman))
+                    AppUtils.formatForDisplay(amount + " " + getString(R.string.toman))
             );
             TvPrice.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
         } else if (dataModel.getFinancial_status().equals("monetary") && dataModel.getPurchased().equals("waiting")) {
@@ -217,7 +217,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 // While approval is pending, no new payment is started; only the toast is shown.
                 if (dataModel.getPurchased().equals("waiting")) {
                     AppUtils.showToast(R.string.buy_waiting_for_approval);
-                } else if (AppUtils.checkAccess()) {
+                } else if (AppUtils.isLoggedIn()) {
                     AppUtils.startPayment(getActivity(), dataModel.getPayment_url(), dataModel.getVideo_id(), new ResultListener() {
                         @Override
                         public final void onResult(String result, boolean success, String bodyResopnse) {
@@ -239,7 +239,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                                             AppUtils.logException(e);
                                         }
                                     } else {
-                                        AppUtils.showMessage(getActivity(), bodyResopnse);
+                                        AppUtils.showToast(getActivity(), bodyResopnse);
                                     }
 
                                     ripplePurchase.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                     });
 
                 } else {
-                    AppUtils.showAccessError(getActivity());
+                    AppUtils.showLoginDialog(getActivity());
                 }
             }
         });
@@ -276,9 +276,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private void LoadData() {
         // The duration is parsed with Long.valueOf, so a non-numeric duration throws a
         // NumberFormatException inside onCreateView.
-        TvVideoDuration.setText(AppUtils.formatText(AppUtils.formatDuration(Long.valueOf(dataModel.getDuration()))));
-        TvTimeRecorded.setText(AppUtils.formatText(dataModel.getTimerecorded()));
-        TvTitle.setText(AppUtils.formatText(dataModel.getTitle()));
+        TvVideoDuration.setText(AppUtils.formatForDisplay(AppUtils.formatDuration(Long.valueOf(dataModel.getDuration()))));
+        TvTimeRecorded.setText(AppUtils.formatForDisplay(dataModel.getTimerecorded()));
+        TvTitle.setText(AppUtils.formatForDisplay(dataModel.getTitle()));
     }
 
     private void initializePlayer(String VideoUri) {

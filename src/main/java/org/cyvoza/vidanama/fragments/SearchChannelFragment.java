@@ -174,7 +174,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                         // The count picks the plural form and is also the format argument. For
                         // example, 1 and 5 each get their own wording with the number inserted.
                         model.setCountVisit1(getResources().getQuantityString(R.plurals.visits, visited, visited));
-                        model.setPublishDate1(AppUtils.formatPublishDate(item.getVideos().get(0).getTimestamp()));
+                        model.setPublishDate1(AppUtils.formatTimestamp(item.getVideos().get(0).getTimestamp()));
                         // A video without screenshots stores an empty string, and getView shows
                         // the place_holder drawable for it.
                         if (item.getVideos().get(0).getScreenshots().size() > 0)
@@ -193,7 +193,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                             int visited1 = Integer.parseInt(item.getVideos().get(1).getVisited());
                             model.setCountVisit2(getResources().getQuantityString(R.plurals.visits, visited1, visited1));
 
-                            model.setPublishDate2(AppUtils.formatPublishDate(item.getVideos().get(1).getTimestamp()));
+                            model.setPublishDate2(AppUtils.formatTimestamp(item.getVideos().get(1).getTimestamp()));
                             if (item.getVideos().get(1).getScreenshots().size() > 0)
                                 model.setScreenShotvideo2(item.getVideos().get(1).getScreenshots().get(0).getSize320());
                             else
@@ -210,7 +210,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                                 int visited2 = Integer.parseInt(item.getVideos().get(2).getVisited());
                                 model.setCountVisit3(getResources().getQuantityString(R.plurals.visits, visited2, visited2));
 
-                                model.setPublishDate3(AppUtils.formatPublishDate(item.getVideos().get(2).getTimestamp()));
+                                model.setPublishDate3(AppUtils.formatTimestamp(item.getVideos().get(2).getTimestamp()));
                                 if (item.getVideos().get(2).getScreenshots().size() > 0)
                                     model.setScreenShotvideo3(item.getVideos().get(2).getScreenshots().get(0).getSize320());
                                 else
@@ -305,7 +305,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
         @Override
         public void onSuccess(ApiResult result) {
             // The body is turned back into a JSON string and parsed into SearchModel.
-            SearchModel searchModel = new Gson().fromJson(AppUtils.toJsonString(result.body), SearchModel.class);
+            SearchModel searchModel = new Gson().fromJson(AppUtils.bodyToString(result.body), SearchModel.class);
 
             for (Data_Search data_search : searchModel.getData()) {
                 // Only the first entry whose module model is "Search" is used; the loop stops
@@ -339,7 +339,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
             // Updata_mListItems_Requests receives another full page.
             if (listview.getFooterViewsCount() == 1)
                 listview.removeFooterView(footer);
-            AppUtils.showError(getActivity(), result.body);
+            AppUtils.showErrorMessage(getActivity(), result.body);
         }
     };
 
@@ -621,7 +621,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
             holder.channelRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (AppUtils.canOpenScreen(true)){
+                    if (AppUtils.isNetworkAvailable(true)){
                         Intent intent = new Intent(activity, ChannelDetailActivity.class);
                         intent.putExtra("ID", listItems.get(position).getChannelId());
                         startActivity(intent);
@@ -653,7 +653,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                 holder.videoRipple1.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
-                        if (AppUtils.canOpenScreen(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             Intent intent = new Intent(activity, VideoDetailActivity.class);
                             intent.putExtra("ID", listItems.get(position).getVideoId1());
                             startActivity(intent);
@@ -687,7 +687,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                 holder.videoRipple2.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
-                        if (AppUtils.canOpenScreen(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             Intent intent = new Intent(activity, VideoDetailActivity.class);
                             intent.putExtra("ID", listItems.get(position).getVideoId2());
                             startActivity(intent);
@@ -720,7 +720,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                 holder.videoRipple3.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                     @Override
                     public void onComplete(RippleView rippleView) {
-                        if (AppUtils.canOpenScreen(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             Intent intent = new Intent(activity, VideoDetailActivity.class);
                             intent.putExtra("ID", listItems.get(position).getVideoId3());
                             startActivity(intent);

@@ -91,7 +91,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
 
 
 
-        empty_id.setText(AppUtils.formatText(getString(R.string.no_result_found)));
+        empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_result_found)));
 
         listview.setEmptyView(empty_id);
         listview.setDivider(AppUtils.getDrawable(R.drawable.list_divider));
@@ -115,7 +115,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
 
             // Only a page exactly limit long sets flag, since a full page means more results may
             // exist. An empty list leaves flag unchanged.
-            int size = AppUtils.countOf(mActivity.module_data_search.getTag());
+            int size = AppUtils.sizeOf(mActivity.module_data_search.getTag());
             if (size > 0) {
                 if (size == mActivity.limit) flag = true;
                 if (adapter != null) {
@@ -164,7 +164,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
                 params.put("type", "tag");
                 // The next page follows the pages already loaded. For example, 20 tags with a
                 // limit of 10 gives page 3.
-                int pageNum = ((int) Math.ceil(AppUtils.countOf(mActivity.module_data_search.getTag()) / mActivity.limit)) + 1;
+                int pageNum = ((int) Math.ceil(AppUtils.sizeOf(mActivity.module_data_search.getTag()) / mActivity.limit)) + 1;
                 ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + pageNum + ".panel", 0, params, SearchVideo);
             }
         }
@@ -185,7 +185,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
         @Override
         public void onSuccess(ApiResult response) {
             Gson gson = new Gson();
-            String re = AppUtils.asString(response.body);
+            String re = AppUtils.bodyToString(response.body);
             SearchModel search = gson.fromJson(re, SearchModel.class);
 
             List<Data_Search> dataList = search.getData();
@@ -225,7 +225,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
             if (listview.getFooterViewsCount() == 1) {
                 listview.removeFooterView(footer);
             }
-            AppUtils.showMessage(mActivity, error.body);
+            AppUtils.showToast(mActivity, error.body);
         }
     };
 
@@ -279,7 +279,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
             }
 
 
-            holder.tagText.setText("# " +AppUtils.formatText( tags.get(position).getTitle()));
+            holder.tagText.setText("# " +AppUtils.formatForDisplay( tags.get(position).getTitle()));
 
 
             // The listener is set on every bind so a recycled row opens the tag at its current
@@ -289,7 +289,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
                  public final void onComplete(RippleView rippleView) {
                     // checkAvailability(true) must pass before the feed opens. The tag title, id
                     // and the model "Tag" are passed as extras.
-                    if (AppUtils.checkAvailability(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent k = new Intent(activity, FeedVideosActivity.class);
                         k.putExtra("TagTitle", tags.get(position).getTitle());
                         k.putExtra("tag_id", tags.get(position).getId());

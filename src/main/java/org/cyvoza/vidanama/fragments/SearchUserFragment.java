@@ -122,7 +122,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                 listview.removeFooterView(footer);
             }
             // On failure the footer is removed and the response body is shown as a message.
-            AppUtils.showMessage((Context) mActivity, (Object) result.body);
+            AppUtils.showToast((Context) mActivity, (Object) result.body);
         }
     };
 
@@ -186,7 +186,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
 
         adapter = new SearchUserListAdapter(mActivity, mListItems_Requests);
         listview.setAdapter(adapter);
-        empty_id.setText(AppUtils.formatText(getString(R.string.no_result_found)));
+        empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_result_found)));
         listview.setEmptyView(empty_id);
         listview.setDivider(AppUtils.getDrawable(R.drawable.list_divider));
         listview.setFooterDividersEnabled(false);
@@ -354,15 +354,15 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
 
 
             // The nickname is always shown wrapped in parentheses.
-            holder.nicknameView.setText("(" + AppUtils.formatText(items.get(position).getNickname()) + ")");
-            if (AppUtils.isEmpty(items.get(position).getFullName())) {
+            holder.nicknameView.setText("(" + AppUtils.formatForDisplay(items.get(position).getNickname()) + ")");
+            if (AppUtils.isNullOrEmpty(items.get(position).getFullName())) {
                 holder.fullNameView.setVisibility(View.GONE);
             } else {
                 holder.fullNameView.setVisibility(View.VISIBLE);
-                holder.fullNameView.setText(AppUtils.formatText(items.get(position).getFullName()));
+                holder.fullNameView.setText(AppUtils.formatForDisplay(items.get(position).getFullName()));
             }
 
-            if (AppUtils.isEmpty(items.get(position).getAvatar())) {
+            if (AppUtils.isNullOrEmpty(items.get(position).getAvatar())) {
                 holder.avatarImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
             } else {
                 ImageLoader.with(mActivity).load(items.get(position).getAvatar()).placeholder(R.drawable.avatar).into(holder.avatarImage, null);
@@ -372,7 +372,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
             holder.rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
-                    if (AppUtils.canProceed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         Intent intent = new Intent(context, ChannelDetailActivity.class);
                         // The detail screen receives the channel id under "ID".
                         intent.putExtra("ID", items.get(position).getChannelId());
@@ -387,7 +387,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
             holder.followLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View followTextView) {
-                    if (AppUtils.canProceed(true)) {
+                    if (AppUtils.isNetworkAvailable(true)) {
                         if (AppUtils.isLoggedIn()) {
                             Map<String, String> params = new HashMap<>();
                             params.put("channel_id", items.get(position).getChannelId());
@@ -424,7 +424,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                         // follow layout that onStart hid comes back.
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception ex) {
-                                        AppUtils.logError(ex);
+                                        AppUtils.logException(ex);
                                     }
                                 }
 
@@ -432,11 +432,11 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                 public void onFailure(ApiResult result) {
                                     followHolder.progressLayout.setVisibility(View.GONE);
                                     followHolder.followLayout.setVisibility(View.VISIBLE);
-                                    AppUtils.showMessage((Context) mActivity, (Object) result.body);
+                                    AppUtils.showToast((Context) mActivity, (Object) result.body);
                                 }
                             });
                         } else {
-                            AppUtils.promptLogin((Context) context);
+                            AppUtils.showLoginDialog((Context) context);
                         }
                     }
                 }
@@ -458,7 +458,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         Button cancel = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
                         TextView tv = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-                        if (AppUtils.isEmpty(items.get(position).getAvatar())) {
+                        if (AppUtils.isNullOrEmpty(items.get(position).getAvatar())) {
                             UserImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                         } else {
                             ImageLoader.with(mActivity).load(items.get(position).getAvatar()).placeholder(R.drawable.avatar).into(UserImage, null);
@@ -478,7 +478,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         unfollow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (AppUtils.canProceed(true)) {
+                                if (AppUtils.isNetworkAvailable(true)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannelId());
                                     ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, params, new ResponseCallback() {
@@ -506,7 +506,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                         public void onFailure(ApiResult result) {
                                             followHolder.progressLayout.setVisibility(View.GONE);
                                             followHolder.followedLayout.setVisibility(View.VISIBLE);
-                                            AppUtils.showMessage((Context) mActivity, (Object) result.body);
+                                            AppUtils.showToast((Context) mActivity, (Object) result.body);
                                         }
                                     });
                                 }
@@ -520,7 +520,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         });
                         dialog.show();
                     } else {
-                        AppUtils.promptLogin((Context) context);
+                        AppUtils.showLoginDialog((Context) context);
                     }
                 }
             });
@@ -541,7 +541,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         Button cancel = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
                         TextView tv = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 
-                        if (AppUtils.isEmpty(items.get(position).getAvatar())) {
+                        if (AppUtils.isNullOrEmpty(items.get(position).getAvatar())) {
                             UserImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
                         } else {
                             ImageLoader.with(mActivity).load(items.get(position).getAvatar()).placeholder(R.drawable.avatar).into(UserImage, null);
@@ -559,7 +559,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         unfollow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (AppUtils.canProceed(true)) {
+                                if (AppUtils.isNetworkAvailable(true)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannelId());
                                     ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, params, new ResponseCallback() {
@@ -582,7 +582,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                         public void onFailure(ApiResult result) {
                                             followHolder.progressLayout.setVisibility(View.GONE);
                                             followHolder.pendingLayout.setVisibility(View.VISIBLE);
-                                            AppUtils.showMessage((Context) mActivity, (Object) result.body);
+                                            AppUtils.showToast((Context) mActivity, (Object) result.body);
                                         }
                                     });
                                 }
@@ -596,7 +596,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         });
                         dialog.show();
                     } else {
-                        AppUtils.promptLogin((Context) context);
+                        AppUtils.showLoginDialog((Context) context);
                     }
                 }
             });

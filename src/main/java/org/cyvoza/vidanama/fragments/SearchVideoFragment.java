@@ -112,7 +112,7 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
                 listview.removeFooterView(footer);
             // The flag stays false after a failure, so scrolling does not retry. Only a later
             // search event with a full page re-enables paging.
-            AppUtils.showError(mActivity, result.body);
+            AppUtils.showErrorMessage(mActivity, result.body);
         }
     };
 
@@ -148,7 +148,7 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
             mListItems_Requests = new ArrayList<>();
             empty_id = (TextView) rootView.findViewById(R.id.empty_id);
             empty_id.setTypeface(App.typefaceRegular);
-            empty_id.setText(AppUtils.displayText(getString(R.string.no_result_found)));
+            empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_result_found)));
 
             listview = (ListView) rootView.findViewById(R.id.fragment_search_listview);
             listview.setEmptyView(empty_id);
@@ -352,20 +352,20 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
 
             // getCount is the list size, so this only guards a bind against an emptied list.
             if (listItems.size() > 0) {
-                holder.title.setText(AppUtils.displayText(listItems.get(position).getTitle()));
-                holder.countFollow.setText(AppUtils.displayText(listItems.get(position).getCountFollow()));
+                holder.title.setText(AppUtils.formatForDisplay(listItems.get(position).getTitle()));
+                holder.countFollow.setText(AppUtils.formatForDisplay(listItems.get(position).getCountFollow()));
 
-                holder.time.setText(AppUtils.displayText(listItems.get(position).getTime()));//Time
+                holder.time.setText(AppUtils.formatForDisplay(listItems.get(position).getTime()));//Time
 
-                if (!AppUtils.isEmpty(listItems.get(position).getFinancial_status()) && listItems
+                if (!AppUtils.isNullOrEmpty(listItems.get(position).getFinancial_status()) && listItems
                         .get(position).getFinancial_status().equals("monetary")) {
-                    if (!AppUtils.isEmpty(listItems.get(position).getAmount())) {
+                    if (!AppUtils.isNullOrEmpty(listItems.get(position).getAmount())) {
                         String NewAmount = listItems.get(position).getAmount();
                         // Drops the amount's last character and appends the short currency label.
                         // For example, "15000" becomes "1500" plus a space and the label.
                         NewAmount = NewAmount.substring(0, NewAmount.length() - 1) + " " + getString(R.string.toman_short);
 
-                        holder.price.setText(AppUtils.displayText(NewAmount));
+                        holder.price.setText(AppUtils.formatForDisplay(NewAmount));
 
                         // Only "no", "yes" and "waiting" are handled. Any other value leaves the
                         // three views as the recycled row last had them.
@@ -397,9 +397,9 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
                     holder.purchasedIcon.setVisibility(View.GONE);
                 }
 
-                holder.publishDate.setText(AppUtils.formatDate(listItems.get(position).getTimestamp()));
+                holder.publishDate.setText(AppUtils.formatTimestamp(listItems.get(position).getTimestamp()));
 
-                if (AppUtils.isEmpty(listItems.get(position).getImage())) {
+                if (AppUtils.isNullOrEmpty(listItems.get(position).getImage())) {
                     holder.screenshot.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
                 } else {
                     ImageLoader.with(mActivity).load(listItems.get(position).getImage()).placeholder(R.drawable.place_holder)
@@ -412,7 +412,7 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
 
                     @Override
                     public void onComplete(RippleView rippleView) {
-                        if (AppUtils.checkConnection(true)) {
+                        if (AppUtils.isNetworkAvailable(true)) {
                             Intent iVideoDetail = new Intent(activity, VideoDetailActivity.class);
                             iVideoDetail.putExtra("ID", listItems.get(position).getId());
                             startActivity(iVideoDetail);

@@ -130,7 +130,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
         mListItems_AwaitingApproval = new ArrayList<>();
         tvempty = (TextView) rootView.findViewById(R.id.tvempty);
         tvempty.setTypeface(App.typefaceRegular);
-        tvempty.setText(AppUtils.displayText(getString(R.string.no_items)));
+        tvempty.setText(AppUtils.formatForDisplay(getString(R.string.no_items)));
 
         LvAwaitingApprovalServer = (ListView) rootView.findViewById(R.id.LvAwaitingApproval);
         LvAwaitingApprovalServer.setAdapter(new AwaitingApprovalAdapter());
@@ -221,10 +221,10 @@ public class UploadManagerAwaitingApproval extends Fragment {
                 holder = (AwaitingApprovalViewHolder) view.getTag();
             }
 
-            holder.title.setText(AppUtils.displayText(mListItems_AwaitingApproval.get(position).getTitle()));
-            holder.description.setText(AppUtils.displayText(mListItems_AwaitingApproval.get(position).getDescription()));
+            holder.title.setText(AppUtils.formatForDisplay(mListItems_AwaitingApproval.get(position).getTitle()));
+            holder.description.setText(AppUtils.formatForDisplay(mListItems_AwaitingApproval.get(position).getDescription()));
 
-            if (AppUtils.isEmpty(mListItems_AwaitingApproval.get(position).getPicUri())) {
+            if (AppUtils.isNullOrEmpty(mListItems_AwaitingApproval.get(position).getPicUri())) {
                 holder.screenshot.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
             } else {
                 ImageLoader.with(mActivity).load(mListItems_AwaitingApproval.get(position).getPicUri()).placeholder(R.drawable.place_holder)
@@ -259,7 +259,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    AppUtils.dialogBuilder(mActivity)
+                    AppUtils.createDialog(mActivity)
                             .title(R.string.confirm_delete_video)
                             .content(R.string.confirm_delete_video_message_awaiting_approval)
                             .positiveText(R.string.do_delete)
@@ -267,7 +267,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
                             .onPositive(new AppDialog.ButtonCallback() {
                                 @Override
                                 public void onClick(AppDialog dialog, DialogAction which) {
-                                    if (AppUtils.checkConnection(true))
+                                    if (AppUtils.isNetworkAvailable(true))
                                         ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/video/" + mListItems_AwaitingApproval.get(position).getID() + ".json", 3, new ResponseCallback() {
                                             @Override
                                             public void onStart() {
@@ -284,7 +284,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
 
                                             @Override
                                             public void onFailure(ApiResult result) {
-                                                AppUtils.showError(mActivity, result.body);
+                                                AppUtils.showErrorMessage(mActivity, result.body);
                                             }
                                         });
                                 }

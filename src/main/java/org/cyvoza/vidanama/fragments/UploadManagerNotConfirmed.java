@@ -125,7 +125,7 @@ public class UploadManagerNotConfirmed extends Fragment {
 		mListItems_NotConfirmed = new ArrayList<>();
 		tvempty = fragmentView.findViewById(R.id.tvempty);
 		tvempty.setTypeface(App.typefaceRegular);
-		tvempty.setText(AppUtils.formatText(getString(R.string.no_items)));
+		tvempty.setText(AppUtils.formatForDisplay(getString(R.string.no_items)));
 		LvNotConfirmed = fragmentView.findViewById(R.id.LvNotConfirmed);
 		NotConfirmedAdapter myNotVideos = new NotConfirmedAdapter();
 		LvNotConfirmed.setAdapter(myNotVideos);
@@ -203,9 +203,9 @@ public class UploadManagerNotConfirmed extends Fragment {
 				holder = (NotConfirmedViewHolder) convertView.getTag();
 			}
 
-			holder.titleView.setText(AppUtils.formatText(mListItems_NotConfirmed.get(position).getTitle()));
-			holder.descriptionView.setText(AppUtils.formatText(mListItems_NotConfirmed.get(position).getDescription()));
-			if (AppUtils.isEmpty(mListItems_NotConfirmed.get(position).getPicUri())) {
+			holder.titleView.setText(AppUtils.formatForDisplay(mListItems_NotConfirmed.get(position).getTitle()));
+			holder.descriptionView.setText(AppUtils.formatForDisplay(mListItems_NotConfirmed.get(position).getDescription()));
+			if (AppUtils.isNullOrEmpty(mListItems_NotConfirmed.get(position).getPicUri())) {
 				holder.screenshotView.setImageDrawable(AppUtils.getDrawable(R.drawable.place_holder));
 			} else {
 				ImageLoader.with(mActivity).load(mListItems_NotConfirmed.get(position).getPicUri()).placeholder(R.drawable.place_holder).into(holder.screenshotView, null);
@@ -222,10 +222,10 @@ public class UploadManagerNotConfirmed extends Fragment {
 			holder.infoLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final String info = AppUtils.formatText(mListItems_NotConfirmed.get(position).getInfoDescription());
+					final String info = AppUtils.formatForDisplay(mListItems_NotConfirmed.get(position).getInfoDescription());
 					// Shows the no_info text when the formatted review description is empty.
-					final String message = AppUtils.isEmpty(info) ? getString(R.string.no_info) : info;
-					AppUtils.dialogBuilder((Context) mActivity)
+					final String message = AppUtils.isNullOrEmpty(info) ? getString(R.string.no_info) : info;
+					AppUtils.createDialog((Context) mActivity)
 							.content(message)
 							.positiveText(R.string.confirm)
 							.show();
@@ -235,18 +235,18 @@ public class UploadManagerNotConfirmed extends Fragment {
 			holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppUtils.dialogBuilder((Context)mActivity)
+					AppUtils.createDialog((Context)mActivity)
 							.title(R.string.confirm_delete_video)
 							.content(R.string.confirm_delete_video_message)
 							.positiveText(R.string.confirm)
 							.negativeText(R.string.cancel)
-							.buttonCallback(new AppDialog.ButtonCallback() {
+							.onPositive(new AppDialog.ButtonCallback() {
 								@Override
 								public void onClick(AppDialog dialog, DialogAction which) {
 									// The delete request is sent only when
-									// AppUtils.isConnected(true) passes. Otherwise the tap does
+									// AppUtils.isNetworkAvailable(true) passes. Otherwise the tap does
 									// nothing.
-									if (AppUtils.isConnected(true)) {
+									if (AppUtils.isNetworkAvailable(true)) {
 										// fire request
 										ApiRequester request= ApiRequester.getInstance();
 										// The URL is apiBaseUrl + "/video/" + id + ".json", so id
@@ -272,7 +272,7 @@ public class UploadManagerNotConfirmed extends Fragment {
 											@Override
 											public void onFailure(ApiResult result)
 											{
-												AppUtils.showMessage((Context) mActivity, (Object) result.body);
+												AppUtils.showToast((Context) mActivity, (Object) result.body);
 											}
 										});
 									}

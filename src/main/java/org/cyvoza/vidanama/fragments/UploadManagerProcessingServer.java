@@ -89,7 +89,7 @@ public class UploadManagerProcessingServer extends Fragment {
 		mListItems_ProcessingServer = new ArrayList<UploadManagerProcessingServerModel>();
 		tvempty = fragmentView.findViewById(R.id.tvempty);
 		tvempty.setTypeface(App.typefaceRegular);
-		tvempty.setText(AppUtils.formatText(getString(R.string.no_items)));
+		tvempty.setText(AppUtils.formatForDisplay(getString(R.string.no_items)));
 		LvProcessingServer = fragmentView.findViewById(R.id.LvProcessingServer);
 		ProcessingServerAdapter myProcessingServerAdapter = new ProcessingServerAdapter();
 		LvProcessingServer.setAdapter(myProcessingServerAdapter);
@@ -150,8 +150,8 @@ public class UploadManagerProcessingServer extends Fragment {
 			} else {
 				holder = (ProcessingServerViewHolder) convertView.getTag();
 			}
-			holder.titleView.setText(AppUtils.formatText(mListItems_ProcessingServer.get(position).getTitle()));
-			holder.descriptionView.setText(AppUtils.formatText(mListItems_ProcessingServer.get(position).getDescription()));
+			holder.titleView.setText(AppUtils.formatForDisplay(mListItems_ProcessingServer.get(position).getTitle()));
+			holder.descriptionView.setText(AppUtils.formatForDisplay(mListItems_ProcessingServer.get(position).getDescription()));
 			return convertView;
 		}
 

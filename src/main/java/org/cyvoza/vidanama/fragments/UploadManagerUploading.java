@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.App;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.EventBusModel.UploadManagerService_UploadManagerUploading;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.activity.UploadManagerActivity;
@@ -164,8 +165,8 @@ public class UploadManagerUploading extends Fragment {
                 for (int j = 0; j < mListItems_Uploading.size(); j++) {
                     // Only the first row whose id matches is updated. Progress changes stay in
                     // memory and are not written to "Uploades_Data".
-                    if (mListItems_Uploading.get(j).getId().equals(mUploadInfoModel.getUploadInfo().a)) {
-                        mListItems_Uploading.get(j).setPercent(mUploadInfoModel.getUploadInfo().b());
+                    if (mListItems_Uploading.get(j).getId().equals(mUploadInfoModel.getUploadInfo().uploadId)) {
+                        mListItems_Uploading.get(j).setPercent(mUploadInfoModel.getUploadInfo().getProgressPercent());
                         customadapter.notifyDataSetChanged();
                         break;
                     }
@@ -175,7 +176,7 @@ public class UploadManagerUploading extends Fragment {
                 // Success sets 100 and End on the in-memory row only. Any status other than idle
                 // and success is ignored.
                 for (int j = 0; j < mListItems_Uploading.size(); j++) {
-                    if (mListItems_Uploading.get(j).getId().equals(mUploadInfoModel.getUploadInfo().a)) {
+                    if (mListItems_Uploading.get(j).getId().equals(mUploadInfoModel.getUploadInfo().uploadId)) {
                         mListItems_Uploading.get(j).setPercent(100);
                         mListItems_Uploading.get(j).setStatus(Enums.Upload.End);
                         customadapter.notifyDataSetChanged();
@@ -208,7 +209,7 @@ public class UploadManagerUploading extends Fragment {
     }
 
     private void StartUpload(final int position) {
-        if (AppUtils.checkConnection(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
             // Nothing happens without a connection; checkConnection(true) is given true here.
             Array_UploadManagerUploadingModel mList = Gson.fromJson(
                     PrefHandlerSec.getInstance().getString("Uploades_Data", ""),
@@ -240,7 +241,7 @@ public class UploadManagerUploading extends Fragment {
                             Array_UploadManagerUploadingModel mList = Gson.fromJson(
                                     PrefHandlerSec.getInstance().getString("Uploades_Data", ""),
                                     Array_UploadManagerUploadingModel.class);
-                            JSONObject mData = new JSONObject(AppUtils.toText(result.body)).getJSONObject("data").getJSONObject("video");
+                            JSONObject mData = new JSONObject(AppUtils.bodyToString(result.body)).getJSONObject("data").getJSONObject("video");
                             // This requires that the row's current id is a key in the stored map;
                             // the stored map is read again here, not the one used for the queue
                             // check.
@@ -252,7 +253,7 @@ public class UploadManagerUploading extends Fragment {
                             // The upload id is rebuilt from the new URL and key, so the stored
                             // entry must move to a new map key. The old key is still read from
                             // mListItems_Uploading at this point.
-                            updatemodel.setId(AppUtils.createUploadId(getContext(),mListItems_Uploading.get(position).getVIDEOPATH(), updatemodel.getURI(), updatemodel.getKEY(), true, false));
+                            updatemodel.setId(AppUtils.startUpload(getContext(),mListItems_Uploading.get(position).getVIDEOPATH(), updatemodel.getURI(), updatemodel.getKEY(), true, false));
                             updatemodel.setCurrentTimeMillis(System.currentTimeMillis());
                             // The entry is removed under the old id and stored again under the new
                             // one. updateVariables() must run only after this, because it rebuilds
@@ -289,13 +290,13 @@ public class UploadManagerUploading extends Fragment {
     }
 
     private void RetryUpload(final int position) {
-        if (AppUtils.checkConnection(true)) {
+        if (AppUtils.isNetworkAvailable(true)) {
 
             Map dataMap = new HashMap<>();
             dataMap.put("content", mListItems_Uploading.get(position).getContent());
             dataMap.put("title", mListItems_Uploading.get(position).getTitle());
             // The description field is left out when blank; every other field is always sent.
-            if (!AppUtils.isBlank(mListItems_Uploading.get(position).getDESCRIPTION())) {
+            if (!AppUtils.isNullOrEmpty(mListItems_Uploading.get(position).getDESCRIPTION())) {
                 dataMap.put("description", mListItems_Uploading.get(position).getDESCRIPTION());
             }
             dataMap.put("type", mListItems_Uploading.get(position).getTYPE());
@@ -375,11 +376,11 @@ public class UploadManagerUploading extends Fragment {
      */
     private void openConfirmDialog(final int position, String title, String message, final int action) {
         AppUtils.createDialog(mActivity)
-                .setTitle(title)
-                .setContent(AppUtils.nullToEmpty(message))
-                .setPositive(R.string.positive_answer)
-                .setNegative(R.string.negative_answer)
-                .setCallback(new AppDialog.ButtonCallback() {
+                .title(title)
+                .content(AppUtils.nullToEmpty(message))
+                .positiveText(R.string.positive_answer)
+                .negativeText(R.string.negative_answer)
+                .onPositive(new AppDialog.ButtonCallback() {
                     @Override
                     public void onClick(AppDialog dialog, DialogAction which) {
                         if (action == 0) {

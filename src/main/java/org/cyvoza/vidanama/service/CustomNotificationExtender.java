@@ -34,10 +34,10 @@ public class CustomNotificationExtender extends NotificationExtenderService {
     String notificationType;
 
     @Override
-    protected final boolean a(OSNotificationReceivedResult receivedResult) {
+    protected final boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
         try {
-            NotificationExtenderService.a overrideSettings = new NotificationExtenderService.a();
+            OverrideSettings overrideSettings = new OverrideSettings();
 
             JSONObject data = receivedResult.payload.data;
             final String title = receivedResult.payload.title;
@@ -46,7 +46,7 @@ public class CustomNotificationExtender extends NotificationExtenderService {
             final String actionUrl = receivedResult.payload.actionUrl;
 
             if (receivedResult.isAppInFocus) {
-                AppUtils.runOnUiThread(new Runnable() {
+                AppUtils.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Context context = App.appContext;
@@ -74,7 +74,7 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                         int lLParamsHeight = lLParamsWidth / 2;
                         pushImage.setLayoutParams(new LinearLayout.LayoutParams(lLParamsWidth, lLParamsHeight));
 
-                        if (!AppUtils.isEmpty(imageUrl)) {
+                        if (!AppUtils.isNullOrEmpty(imageUrl)) {
                             ImageLoader
                                     .with(context)
                                     .load(imageUrl)
@@ -86,19 +86,19 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                         }
 
                         pushTitle.setTypeface(App.typefaceMedium);
-                        if (!AppUtils.isEmpty(title))
+                        if (!AppUtils.isNullOrEmpty(title))
                             pushTitle.setText(title);
                         else
                             pushTitle.setVisibility(View.GONE);
 
                         pushMessage.setTypeface(App.typefaceRegular);
-                        if (!AppUtils.isEmpty(message))
+                        if (!AppUtils.isNullOrEmpty(message))
                             pushMessage.setText(message);
                         else
                             pushMessage.setVisibility(View.GONE);
 
                         String actionTitle = "";
-                        if (!AppUtils.isEmpty(actionUrl)) {
+                        if (!AppUtils.isNullOrEmpty(actionUrl)) {
                             Uri notif_uri = Uri.parse(actionUrl);
                             if (activity.getString(R.string.URLWebSite).equals(notif_uri.getEncodedAuthority()) || activity.getString(R.string.URLWebSite_WWW).equals(notif_uri.getEncodedAuthority())) {
 
@@ -112,7 +112,7 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                             }
                         }
                         btnAction1.setTypeface(App.typefaceMedium);
-                        if (!AppUtils.isEmpty(actionTitle))
+                        if (!AppUtils.isNullOrEmpty(actionTitle))
                             btnAction1.setText(actionTitle);
                         else
                             btnAction1.setVisibility(View.GONE);
@@ -135,10 +135,10 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                     if (notificationType != null && notificationType.equals("image")) {
 
                         pictureUrl = receivedResult.payload.imageUrl;
-                        overrideSettings.a = new NotificationCompat.Extender() {
+                        overrideSettings.extender = new NotificationCompat.Extender() {
                             @Override
                             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                                if (!AppUtils.isEmpty(pictureUrl)) {
+                                if (!AppUtils.isNullOrEmpty(pictureUrl)) {
                                     Bitmap bitmap = AppUtils.getBitmapFromUrl(pictureUrl);
                                     builder = builder.setStyle(new NotificationCompat.BigPictureStyle().setBigContentTitle(getString(R.string.app_name)).bigLargeIcon(null).bigPicture(bitmap));
                                 }
@@ -146,18 +146,18 @@ public class CustomNotificationExtender extends NotificationExtenderService {
                             }
                         };
 
-                        if (a == null) {
-                            if (this.d_3 != null && this.d_3.b != null)
-                                overrideSettings.b = this.d_3.b;
-                            a = new NotificationDisplayedResult();
-                            a.notificationId = NotificationGenerator.showNotification(this, this.c, this.b, overrideSettings);
+                        if (displayedResult == null) {
+                            if (this.baseOverrideSettings != null && this.baseOverrideSettings.androidNotificationId != null)
+                                overrideSettings.androidNotificationId = this.baseOverrideSettings.androidNotificationId;
+                            displayedResult = new NotificationDisplayedResult();
+                            displayedResult.notificationId = NotificationGenerator.showNotification(this, this.currentPayload, this.restoring, overrideSettings);
                         }
                     }
                 }
             }
         } catch (Exception e) {
             Context context = getApplicationContext();
-            AppUtils.reportException(e);
+            AppUtils.logException(e);
         }
         return false;
 

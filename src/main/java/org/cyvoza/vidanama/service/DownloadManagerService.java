@@ -186,7 +186,7 @@ public class DownloadManagerService extends IntentService {
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().putCustomData("URL_Ts", currentUrl);
                                 Context context = App.appContext;
-                                AppUtils.reportException(e);
+                                AppUtils.logException(e);
                             }
                         }
                     }
@@ -195,7 +195,7 @@ public class DownloadManagerService extends IntentService {
                 }
             } catch (Exception e) {
                 Context context = App.appContext;
-                AppUtils.reportException(e, new boolean[]{false});
+                AppUtils.logException(e, new boolean[]{false});
             }
 
             downloadManagers = gson.fromJson(PrefHandlerSec.getInstance().getString("Download_Data", ""), DownloadManagerList.class);
@@ -246,7 +246,7 @@ public class DownloadManagerService extends IntentService {
             }
         } catch (Exception e) {
             Context context = App.appContext;
-            AppUtils.reportException(e);
+            AppUtils.logException(e);
         }
     }
 }

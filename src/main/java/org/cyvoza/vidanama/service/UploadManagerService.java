@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.EventBusModel.UploadManagerService_UploadManagerUploading;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.model.Array_UploadManagerUploadingModel;
@@ -93,7 +94,7 @@ public class UploadManagerService extends Service {
                     UploadManagerUploadingModel modelItem = uploadManagerUploadingModel.getmListItems_Uploading().get(key);
                     modelItem.setStatus(Enums.Upload.Stop);
                     PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.asString((Object) null)));
+                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.bodyToString((Object) null)));
                     startNextUpload();
                 }
                 break;
@@ -108,7 +109,7 @@ public class UploadManagerService extends Service {
                     if(jsonObject.getInt("code")==200) {
                         final JSONObject dataObject = jsonObject.getJSONObject("data");
                         if(dataObject.getInt("result")==1) {
-                            if(AppUtils.isReady(true)) {
+                            if(AppUtils.isNetworkAvailable(true)) {
                                 if (PrefHandlerSec.getInstance().getcontains("Uploades_Data", "")) {
                                     Array_UploadManagerUploadingModel uploadManagerUploadingModel = gson.fromJson(PrefHandlerSec.getInstance().getString("Uploades_Data", ""), Array_UploadManagerUploadingModel.class);
                                     if(uploadManagerUploadingModel.getmListItems_Uploading().containsKey(uploadInfo.uploadId)) {
@@ -120,13 +121,13 @@ public class UploadManagerService extends Service {
                                         modelItem.setPercent(100);
                                         uploadManagerUploadingModel.getmListItems_Uploading().put(uploadInfo.uploadId, modelItem);
                                         PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                                        EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.asString((Object) null)));
+                                        EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.bodyToString((Object) null)));
                                         Map<String, Object> parames = new HashMap<>();
                                         parames.put("content", modelItem.getContent());
                                         parames.put("title", modelItem.getTitle());
                                         // description is sent only when non-empty; the other
                                         // fields are always sent.
-                                        if (!AppUtils.isEmpty(modelItem.getDESCRIPTION())) {
+                                        if (!AppUtils.isNullOrEmpty(modelItem.getDESCRIPTION())) {
                                             parames.put("description", modelItem.getDESCRIPTION());
                                         }
                                         parames.put("type", modelItem.getTYPE());
@@ -153,7 +154,7 @@ public class UploadManagerService extends Service {
                                                     PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
                                                     // This is the only event posted with true, carrying
                                                     // the metadata response body; the others post false.
-                                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(true, AppUtils.asString((Object) apiResult.body)));
+                                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(true, AppUtils.bodyToString((Object) apiResult.body)));
                                                     startNextUpload();
                                                 }
                                             }
@@ -167,7 +168,7 @@ public class UploadManagerService extends Service {
                                                     // and the queue still moves on.
                                                     modelItem.setStatus(Enums.Upload.Retry);
                                                     PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.asString((Object) apiResult.body)));
+                                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.bodyToString((Object) apiResult.body)));
                                                     startNextUpload();
                                                 }
                                             }
@@ -176,7 +177,7 @@ public class UploadManagerService extends Service {
                                 }
                             }
                         }else{
-                            AppUtils.showMessage(getString(R.string.file_is_not_sended_correctly));
+                            AppUtils.showToast(getString(R.string.file_is_not_sended_correctly));
                         }
                     }
                 }catch (Exception e){
@@ -191,7 +192,7 @@ public class UploadManagerService extends Service {
                         UploadManagerUploadingModel modelItem = uploadManagerUploadingModel.getmListItems_Uploading().get(key);
                         modelItem.setStatus(Enums.Upload.Stop);
                         PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                        EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.asString((Object) null)));
+                        EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.bodyToString((Object) null)));
                     }
                     // Advances the queue even when the failed id is not in the map.
                     startNextUpload();
@@ -222,7 +223,7 @@ public class UploadManagerService extends Service {
                             try {
                                 // Expects data.video.url and data.video.key. Missing fields throw
                                 // and are logged, leaving the entry in Queue.
-                                JSONObject jsonObject = new JSONObject(AppUtils.asString((Object) apiResult.body)).getJSONObject("data").getJSONObject("video");
+                                JSONObject jsonObject = new JSONObject(AppUtils.bodyToString((Object) apiResult.body)).getJSONObject("data").getJSONObject("video");
                                 Array_UploadManagerUploadingModel uploadManagerUploadingModel = gson.fromJson(PrefHandlerSec.getInstance().getString("Uploades_Data", ""), Array_UploadManagerUploadingModel.class);
                                 if(uploadManagerUploadingModel.getmListItems_Uploading().containsKey(key)) {
                                     UploadManagerUploadingModel modelItem = uploadManagerUploadingModel.getmListItems_Uploading().get(key);
@@ -238,7 +239,7 @@ public class UploadManagerService extends Service {
                                     uploadManagerUploadingModel.getmListItems_Uploading().remove(key);
                                     uploadManagerUploadingModel.getmListItems_Uploading().put(modelItem.getId(), modelItem);
                                     PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.asString((Object) null)));
+                                    EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false, AppUtils.bodyToString((Object) null)));
                                 }
                             }catch (Exception e){
                                 getApplicationContext();
@@ -255,7 +256,7 @@ public class UploadManagerService extends Service {
                                 UploadManagerUploadingModel modelItem = uploadManagerUploadingModel.getmListItems_Uploading().get(key);
                                 modelItem.setStatus(Enums.Upload.Stop);
                                 PrefHandlerSec.getInstance().setPreference("Uploades_Data", gson.toJson(uploadManagerUploadingModel));
-                                EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false,AppUtils.asString((Object) apiResult.body)));
+                                EventBus.getDefault().post(new UploadManagerService_UploadManagerUploading(false,AppUtils.bodyToString((Object) apiResult.body)));
                             }
                         }
                     });

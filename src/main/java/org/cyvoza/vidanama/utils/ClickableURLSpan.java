@@ -43,7 +43,7 @@ public class ClickableURLSpan extends URLSpan {
                 }
             }
             if (status.equals("pending") || tagId.equals("0")) {
-                AppUtils.showMessage(context.getString(R.string.key_word) + " << " + tagTitle +
+                AppUtils.showToast(context.getString(R.string.key_word) + " << " + tagTitle +
                         " >> " + context.getString(R.string.is_waiting_for_approve));
             }
             else {

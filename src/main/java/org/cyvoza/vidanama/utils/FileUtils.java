@@ -32,7 +32,7 @@ public class FileUtils {
             fOut.close();
         } catch (Exception e) {
             Context mContext = App.appContext;
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -54,7 +54,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             Context mContext = App.appContext;
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
 
         return fileOrDirectory.delete();

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Error code and message carried by ApiException.
+ */
+public final class ErrorInfo {
+
+    public final int code;
+    public final String message;
+
+    public ErrorInfo(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when something comes near the proximity sensor (near = true) or moves away.
+ */
+public interface ProximityCallback {
+
+    void onProximityChanged(boolean near);
+}
