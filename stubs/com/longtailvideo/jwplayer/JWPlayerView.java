@@ -1,3 +1,4 @@
+// Stand-in for the JW Player SDK view, which no registry serves; a renderer is not rebuilt here (see the class comment).
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
