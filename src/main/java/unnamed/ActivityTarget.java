@@ -20,7 +20,7 @@ public class ActivityTarget {
         this.activity = activity;
     }
 
-    public void onItemSelected(int index, ActionSheet item) {
+    public void onItemSelected(int index, DialogItem item) {
         try {
             if (item.getId() == R.id.send_apk_via_bluetooth) {
                 sendApkViaBluetooth();

@@ -1083,11 +1083,34 @@ public final class AppUtils {
     // Payment and comments
 
     /**
-     * Buying paid content. No payment service is part of this build, so nothing is ever paid:
-     * the listener always gets "error" with success false.
+     * Buying paid content. No payment service is part of this build, so nothing is paid here: the
+     * server's payment address of the content is asked with the user's token, and the listener gets
+     * its status (verified, waiting or error), whether it answered OK, and its body.
      */
-    public static void startPayment(Activity activity, String paymentUrl, String contentId, ResultListener listener) {
-        if (listener != null) listener.onResult("error", false, "");
+    public static void startPayment(Activity activity, String paymentUrl, String contentId, final ResultListener listener) {
+        if (isNullOrEmpty(paymentUrl)) {
+            if (listener != null) listener.onResult("error", false, "");
+            return;
+        }
+        ApiRequester.getInstance().request(paymentUrl, ApiRequester.GET, new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                if (listener != null) listener.onResult(paymentStatus(result), true, bodyToString(result));
+            }
+
+            @Override
+            public void onFailure(ApiResult error) {
+                if (listener != null) listener.onResult(paymentStatus(error), false, bodyToString(error));
+            }
+        });
+    }
+
+    private static String paymentStatus(ApiResult result) {
+        try {
+            return new JSONObject(bodyToString(result)).getJSONObject("data").optString("status", "error");
+        } catch (Exception e) {
+            return "error";
+        }
     }
 
     /**

@@ -21,18 +21,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of {@link ActionSheet} rows shown in a {@link Tooltip}; a tap goes to the
+ * A list of {@link DialogItem} rows shown in a {@link Tooltip}; a tap goes to the
  * {@link ActivityTarget}.
  */
 public class ChooserSheet extends BaseAdapter {
-    private final List<ActionSheet> items = new ArrayList<>();
+    private final List<DialogItem> items = new ArrayList<>();
     private final ActivityTarget target;
 
     public ChooserSheet(ActivityTarget target) {
         this.target = target;
     }
 
-    public void addItem(ActionSheet item) {
+    public void addItem(DialogItem item) {
         items.add(item);
         notifyDataSetChanged();
     }
@@ -48,7 +48,7 @@ public class ChooserSheet extends BaseAdapter {
     }
 
     @Override
-    public ActionSheet getItem(int position) {
+    public DialogItem getItem(int position) {
         return items.get(position);
     }
 
@@ -59,7 +59,7 @@ public class ChooserSheet extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ActionSheet item = items.get(position);
+        DialogItem item = items.get(position);
         return ItemDialog.bindRow(convertView, parent, item.getTitle(), item.getIcon(), item.getBackgroundColor());
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of an {@link ItemDialog}: an icon, a title and an id that tells the rows apart.
+ * One row of an {@link ItemDialog} or a {@link ChooserSheet}: an icon, a title and an id that tells the rows apart.
  */
 public class DialogItem {
     private final CharSequence title;

@@ -77,7 +77,7 @@ import unnamed.ActivityTarget;
 import unnamed.ColorCompat;
 import unnamed.Placement;
 import unnamed.ChooserSheet;
-import unnamed.ActionSheet;
+import unnamed.DialogItem;
 
 public class NavigationDrawerFragment extends Fragment {
 
@@ -608,7 +608,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                                     ChooserSheet chooserSheet = new ChooserSheet(new ActivityTarget(activity));
                                     // Share APK with Bluetooth
-                                    ActionSheet.Builder bluetoothItem = new ActionSheet.Builder(activity)
+                                    DialogItem.Builder bluetoothItem = new DialogItem.Builder(activity)
                                             .setTitle
                                                     (R.string.send_apk_via_bluetooth)
                                             .setIcon(new
@@ -621,7 +621,7 @@ public class NavigationDrawerFragment extends Fragment {
                                             .setId(R.id.send_apk_via_bluetooth)
                                             .build());
                                     // Share APP into Social Networks
-                                    ActionSheet.Builder socialItem = new ActionSheet.Builder(activity)
+                                    DialogItem.Builder socialItem = new DialogItem.Builder(activity)
                                             .setTitle(R.string.share_app_via_social_networks)
                                             .setIcon(new
                                                     IconDrawable(activity).setIcon(GoogleMaterial.Icon.gmd_share)
