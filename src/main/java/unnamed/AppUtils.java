@@ -360,6 +360,7 @@ public final class AppUtils {
                 putIfPresent(prefs, channel, "title", "TITLE");
                 putIfPresent(prefs, channel, "description", "DESCRIPTION");
                 putIfPresent(prefs, channel, "access", "ACCESS");
+                putIfPresent(prefs, channel, "follow", "FOLLOW");
             }
         } catch (Exception e) {
             logException(e);

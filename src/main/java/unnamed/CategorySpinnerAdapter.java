@@ -57,7 +57,8 @@ public final class CategorySpinnerAdapter extends BaseAdapter {
                 textView.setTypeface(App.typefaceRegular);
             }
         }
-        textView.setText(getItem(position).key);
+        // the spinner asks for its selected row even while the list is empty
+        textView.setText(position >= 0 && position < getCount() ? getItem(position).key : "");
         return textView;
     }
 

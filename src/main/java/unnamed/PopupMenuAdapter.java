@@ -282,7 +282,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
 
                                 // Category, reply, download, title and description are sent only
                                 // when they differ from the loaded video.
-                                if (!video.getCategory_id().equals(categoryId))
+                                if (categoryId != null && !video.getCategory_id().equals(categoryId))
                                     params.put("category_id", categoryId);
 
                                 // The flag is sent only when the stored value is exactly "yes" or

@@ -109,6 +109,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(ApiResult result) {
+                        MyProgressDialog.Simple_Material_Loading();
                         AppUtils.showErrorMessage(CaptchaActivity.this, result.body);
                     }
                 });

@@ -288,11 +288,14 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             }
 
             // The empty message shows only when no rows are held after the response has been
-            // processed.
+            // processed; rows (e.g. after a reload) bring the list back.
             if (mListItems.size() == 0) {
                 empty_id.setText(AppUtils.formatForDisplay(getString(R.string.no_video_available)));
                 listview.setVisibility(View.GONE);
                 empty_id.setVisibility(View.VISIBLE);
+            } else {
+                listview.setVisibility(View.VISIBLE);
+                empty_id.setVisibility(View.GONE);
             }
 
         }

@@ -76,6 +76,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
 
             @Override
             public void onFailure(ApiResult response) {
+                MyProgressDialog.Simple_Material_Loading();
                 AppUtils.showErrorMessage(SettingsActivity.this, response.body);
                 finish();
             }
@@ -205,8 +206,12 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
                     isRedirect = false;
                 }
 
-                //sync cookies
-                CookieSyncManager.getInstance().sync();
+                //sync cookies (CookieSyncManager exists only where createInstance ran, below API 22)
+                if (Build.VERSION.SDK_INT >= 22) {
+                    CookieManager.getInstance().flush();
+                } else {
+                    CookieSyncManager.getInstance().sync();
+                }
             }
 
             @Override

@@ -436,6 +436,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
 
         @Override
         public void onFailure(ApiResult data) {
+            MyProgressDialog.Simple_Material_Loading();
             AppUtils.showErrorMessage(SignUpActivity.this.mActivity, data.body);
         }
     };

@@ -53,8 +53,7 @@ public class SmsReceiver extends BroadcastReceiver
 							boolean matchFound = matcher.matches();
 							if (matchFound)
 							{
-								AppConfig.sessionToken = AppConfig.sessionToken.replace("\\d+", "");
-								String[] removeArray = {AppConfig.sessionToken};
+								String[] removeArray = {AppConfig.sessionToken.replace("\\d+", "")};
 								String messageBody = input;
 								for (String aRemoveArray : removeArray)
 									messageBody = messageBody.replace(aRemoveArray, "");

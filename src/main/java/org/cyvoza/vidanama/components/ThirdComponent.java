@@ -219,12 +219,14 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
                 myThirdComponentModel.setSubtitle(descriptions.get(j));
                 myThirdComponentModel.setImage(pics.get(j));
                 myThirdComponentModel.setVisitCounts(visitCounts.get(j));
-                // Long.valueOf throws on a non-numeric duration, and this runs for every model,
-                // not only "Contents".
-                myThirdComponentModel.setVideo_duration(AppUtils.formatDuration(Long.valueOf(video_duration.get(j))));
-                myThirdComponentModel.setFinancial_status(financial_status.get(j));
-                myThirdComponentModel.setAmount(amount.get(j));
-                myThirdComponentModel.setPurchased(purchased.get(j));
+                // Duration, price and purchase state come only with "Contents" items (the callers
+                // leave these lists empty for "Channels").
+                if (model.equals("Contents")) {
+                    myThirdComponentModel.setVideo_duration(AppUtils.formatDuration(Long.valueOf(video_duration.get(j))));
+                    myThirdComponentModel.setFinancial_status(financial_status.get(j));
+                    myThirdComponentModel.setAmount(amount.get(j));
+                    myThirdComponentModel.setPurchased(purchased.get(j));
+                }
                 myThirdComponentModel.setPayment_url(Payment_url.get(j));
                 myThirdComponentModel.setVideo_id(id_list.get(j));
                 // The counter keeps the global index; click handlers use it to read id_list.

@@ -242,13 +242,14 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 @Override
                 public final void onClick(View v) {
 
-                    // The row is removed whenever the dialog reports back, since Success is not
-                    // checked.
+                    // The row is removed once the answer is accepted; a refused answer keeps it.
                     AppUtils.openAnswerDialog(mActivity,
                             mData.get(_position).getId(),
                             new ResultListener() {
                                 @Override
                                 public final void onResult(String Code, boolean Success, String Message) {
+                                    if (!Success)
+                                        return;
 
                                     mData.remove(_position);
 

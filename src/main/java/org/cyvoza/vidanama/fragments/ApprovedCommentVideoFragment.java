@@ -259,11 +259,13 @@ public class ApprovedCommentVideoFragment extends Fragment {
             holder.btnAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // When answerComment calls back, the row is removed and the empty text is
-                    // shown if it was the last row.
+                    // When the answer is accepted, the row is removed and the empty text is
+                    // shown if it was the last row; a refused answer keeps the row.
                     AppUtils.openAnswerDialog(mActivity, mData.get(position).getId(), new ResultListener() {
                         @Override
                         public void onResult(String response, boolean success, String message) {
+                            if (!success)
+                                return;
                             mData.remove(position);
                             if (mData.size() == 0)
                                 mTvEmpty.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class ChannelDetailCommentsFragment extends BaseFragment implements AbsLi
         // The next page is asked for once the last row is on screen; flag keeps it to one request
         // at a time.
         if (flag && firstVisibleItem + visibleItemCount == totalItemCount) {
-            if (mActivity.mListItems_Comments.size() < commentCount() && AppUtils.isNetworkAvailable(true)) {
+            if (mActivity.mListItems_Comments.size() < commentCount() && AppUtils.isNetworkAvailable()) {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", Integer.toString(Start_page));
                 params.put("type", ChannelDetailActivity.type);

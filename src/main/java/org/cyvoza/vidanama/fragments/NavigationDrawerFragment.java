@@ -752,6 +752,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                     @Override
                     public void onFailure(ApiResult result) {
+                        MyProgressDialog.Simple_Material_Loading();
                         AppUtils.showErrorMessage(mActivity, result.body);
                     }
                 });

@@ -148,7 +148,8 @@ public class DownloadManagerService extends IntentService {
                                     Float percent = (float) ((100 * cTsDownload) / tsSize);
                                     if (cPercentLocalCollection.add(percent)) {
                                         cPercentLocal = percent / TsSize;
-                                        int finalPercent = (int) Math.ceil(cPercentLocal + cPercentGlobal);
+                                        // float sums of the segment shares may pass 100 by a hair: capped so the end is seen
+                                        int finalPercent = (int) Math.min(100, Math.ceil(cPercentLocal + cPercentGlobal));
                                         if (cPercentGlobalCollection.add(finalPercent)) {
                                             if (running) {
                                                 if (finalPercent == 100) {
