@@ -256,6 +256,7 @@ class Api {
 
     List<Comment> commentsOf(String type, String entityId, String status) {
         List<Comment> out = filter(d.comments, c -> c.type.equals(type) && c.entity_id.equals(entityId) && c.status.equals(status));
+        Collections.reverse(out); // newest first also among comments of the same second
         out.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
         return out;
     }
