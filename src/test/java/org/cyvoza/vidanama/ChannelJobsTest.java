@@ -226,7 +226,8 @@ public class ChannelJobsTest {
         assertFalse(access.isChecked());
         access.setChecked(true);
         assertTrue(TestSupport.waitFor(() -> "private".equals(activity.data0.getAccess())));
-        assertEquals("private", MySharedPreferences.getInstance().getString("ACCESS", ""));
+        assertEquals("private", get("/users/" + MySharedPreferences.getInstance().getString("USERID", "") + ".json", null)
+                .getJSONObject("data").getJSONObject("channel").getString("access"));
 
         Dialog dialog = openEditDialog(activity);
         Switch access2 = dialog.findViewById(R.id.mSwitch_channel_access);

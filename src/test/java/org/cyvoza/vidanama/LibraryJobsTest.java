@@ -229,13 +229,14 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j33_favoritesListOpensVideo() {
+    public void j33_favoritesListOpensVideo() throws Exception {
         String token = signIn(SARA);
         http("POST", "/favorites.json", form("content_id", "2"), token);
         try {
             FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
             ListView list = activity.findViewById(R.id.listviewFavorites);
-            String title = "Cooking rice the easy way";
+            String title = new JSONObject(http("GET", "/module/video/2.panel", null, null)).getJSONArray("data")
+                    .getJSONObject(0).getJSONObject("module_data").getString("title"); // the video page test edits it
             assertTrue(TestSupport.waitFor(() -> rowWith(list, R.id.tv_title_feed, title) != null));
             tapRipple(rowWith(list, R.id.tv_title_feed, title).findViewById(R.id.rippleLayoutRecentVideos));
             Intent next = shadowOf(activity).getNextStartedActivity();
