@@ -28,11 +28,8 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -864,50 +861,18 @@ public final class AppUtils {
         }
     }
 
-    private static void askPermission(Activity activity, String permission, PermissionCallback callback) {
-        if (activity instanceof FragmentActivity) {
-            PermissionFragment fragment = new PermissionFragment();
-            fragment.permission = permission;
-            fragment.callback = callback;
-            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                    .add(fragment, PermissionFragment.TAG).commitAllowingStateLoss();
-        } else {
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, PermissionFragment.REQUEST_CODE);
-        }
-    }
-
-    /** Asks for one permission and passes the answer to the callback, then removes itself. */
-    public static final class PermissionFragment extends Fragment {
-        static final String TAG = "AppUtils.PermissionFragment";
-        static final int REQUEST_CODE = 4001;
-        String permission;
-        PermissionCallback callback;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (permission == null) {
-                // Re-created by the system without its request: nothing to ask.
-                remove();
-                return;
+    private static void askPermission(Activity activity, String permission, final PermissionCallback callback) {
+        Permissions.with(activity).permissions(new String[]{permission}).withListener(new PermissionListener() {
+            @Override
+            public void onPermissionGranted(PermissionReport report) {
+                if (callback != null) callback.onGranted();
             }
-            requestPermissions(new String[]{permission}, REQUEST_CODE);
-        }
 
-        @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            if (requestCode != REQUEST_CODE) return;
-            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            remove();
-            if (callback == null) return;
-            if (granted) callback.onGranted();
-            else callback.onDenied();
-        }
-
-        private void remove() {
-            if (getFragmentManager() != null)
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+            @Override
+            public void onPermissionDenied(List<PermissionDeniedResponse> list, PermissionRequest permissionRequest) {
+                if (callback != null) callback.onDenied();
+            }
+        }).check();
     }
 
     /** A new file for a camera photo in the pictures folder, as a file Uri. */
