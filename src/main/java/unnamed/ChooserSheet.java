@@ -11,56 +11,26 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A list of {@link DialogItem} rows shown in a {@link Tooltip}; a tap goes to the
+ * The rows of an {@link ItemDialog} shown in a {@link Tooltip}; a tap goes to the
  * {@link ActivityTarget}.
  */
-public class ChooserSheet extends BaseAdapter {
-    private final List<DialogItem> items = new ArrayList<>();
+public class ChooserSheet extends ItemDialog {
     private final ActivityTarget target;
 
     public ChooserSheet(ActivityTarget target) {
+        super(null);
         this.target = target;
     }
 
-    public void addItem(DialogItem item) {
-        items.add(item);
-        notifyDataSetChanged();
-    }
-
     void onItemClick(int position) {
-        if (target != null && position >= 0 && position < items.size())
-            target.onItemSelected(position, items.get(position));
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public DialogItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return items.get(position).getId();
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        DialogItem item = items.get(position);
-        return ItemDialog.bindRow(convertView, parent, item.getTitle(), item.getIcon(), item.getBackgroundColor());
+        if (target != null && position >= 0 && position < getCount())
+            target.onItemSelected(position, getItem(position));
     }
 
     /**

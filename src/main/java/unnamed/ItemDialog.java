@@ -57,8 +57,8 @@ public class ItemDialog extends BaseAdapter {
         return bindRow(convertView, parent, item.getTitle(), item.getIcon(), item.getBackgroundColor());
     }
 
-    /** A row with the icon at the text's start; shared with {@link ChooserSheet}. */
-    static View bindRow(View convertView, ViewGroup parent, CharSequence title, Drawable icon, int backgroundColor) {
+    /** A row with the icon at the text's start. */
+    private static View bindRow(View convertView, ViewGroup parent, CharSequence title, Drawable icon, int backgroundColor) {
         Context context = parent.getContext();
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         int padding = dp(context, 16);
