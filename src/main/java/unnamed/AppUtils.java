@@ -110,38 +110,31 @@ public final class AppUtils {
         Context context = appContext();
         if (context == null) return;
         registerActivityTracker(context);
-        Locale locale = getAppLocale(context);
-        Locale.setDefault(locale);
         Resources resources = context.getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        setLocale(configuration, locale);
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-    }
-
-    /** Same as {@link #applyConfiguration()}, after the language preference has changed. */
-    public static void refreshLocale() {
-        applyConfiguration();
+        resources.updateConfiguration(appConfiguration(context), resources.getDisplayMetrics());
     }
 
     /** Returns the context with the app language (the LANGUAGE preference) as its locale. */
     public static Context wrapContext(Context context) {
         if (context == null) return null;
-        Locale locale = getAppLocale(context);
-        Locale.setDefault(locale);
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        setLocale(configuration, locale);
+        Configuration configuration = appConfiguration(context);
         if (Build.VERSION.SDK_INT >= 17) return context.createConfigurationContext(configuration);
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         return context;
     }
 
-    private static void setLocale(Configuration configuration, Locale locale) {
+    /** The context's configuration with the app language as its locale (also made the default). */
+    private static Configuration appConfiguration(Context context) {
+        Locale locale = getAppLocale(context);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         if (Build.VERSION.SDK_INT >= 17) {
             configuration.setLocale(locale);
             configuration.setLayoutDirection(locale);
         } else {
             configuration.locale = locale;
         }
+        return configuration;
     }
 
     /**

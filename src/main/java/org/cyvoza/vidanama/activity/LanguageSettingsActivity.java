@@ -24,7 +24,7 @@ import org.cyvoza.vidanama.utils.MySharedPreferences;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * این کلاس مربوط به قسمت تغییر زبان اپلیکیشن است و در آن امکان انتخاب زبان ها وجود دارد
@@ -73,7 +73,7 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Rippl
                 if (!MySharedPreferences.getInstance().getString("LANGUAGE", "").equalsIgnoreCase(lang)) {
                     // changing selected language by user
                     MySharedPreferences.getInstance().setPreference("LANGUAGE", lang);
-                    AppUtils.refreshLocale();
+                    AppUtils.applyConfiguration();
                     PackageManager packageManager = getBaseContext().getPackageManager();
                     Intent i = packageManager.getLaunchIntentForPackage(getBaseContext().getPackageName());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -166,7 +166,7 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Rippl
             // Bind the data efficiently with the holder.
             holder.label.setText(languages.get(position));
             if (MySharedPreferences.getInstance().getString("LANGUAGE", "").equalsIgnoreCase(ListLANGUAGE.get(position)))
-                convertView.setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.gray_light));
+                convertView.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.gray_light));
             return convertView;
         }
 
