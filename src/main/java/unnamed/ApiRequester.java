@@ -69,10 +69,6 @@ public final class ApiRequester {
         request(url, method, null, callback);
     }
 
-    public void requestWithParams(String url, int method, Map<String, ?> params, ResponseCallback callback) {
-        request(url, method, params, callback);
-    }
-
     /**
      * Sends params as form fields by POST and ignores the answer.
      */

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -54,14 +53,6 @@ public final class ImageLoader {
             }
         }
         return instance;
-    }
-
-    public static ImageLoader get(Context context) {
-        return with(context);
-    }
-
-    public static ImageLoader load(Activity activity) {
-        return with(activity);
     }
 
     /**

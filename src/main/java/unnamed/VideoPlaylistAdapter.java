@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -144,15 +145,15 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                     // buy button.
                     VideoViewHolder.getPlayerFrame(holder1).setEnabled(false);
                     holder1.purchaseRipple.setVisibility(View.VISIBLE);
-                    holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.colorPrimary));
+                    holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorPrimary));
                     holder1.purchaseIcon.setText(activity.getString(R.string.icon_font_add_shopping_cart));
-                    holder1.purchaseIcon.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+                    holder1.purchaseIcon.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
                     String price = videos.get(position).getAmount();
                     // Drops the last character of the amount before appending the currency name.
                     // For example, "12000" becomes "1200" followed by that name.
                     price = price.substring(0, price.length() - 1) + " " + activity.getString(R.string.toman);
                     holder1.priceView.setText(AppUtils.formatForDisplay(price));
-                    holder1.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+                    holder1.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
                 } else if (!AppUtils.isNullOrEmpty(videos.get(position).getFinancial_status())
                         && !AppUtils.isNullOrEmpty(videos.get(position).getAmount())
                         && videos.get(position).getFinancial_status().equals("monetary")
@@ -162,11 +163,11 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                     // verified.
                     VideoViewHolder.getPlayerFrame(holder1).setEnabled(false);
                     holder1.purchaseRipple.setVisibility(View.VISIBLE);
-                    holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.light_yellow));
+                    holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.light_yellow));
                     holder1.purchaseIcon.setText(activity.getString(R.string.icon_font_access_time));
-                    holder1.purchaseIcon.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                    holder1.purchaseIcon.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
                     holder1.priceView.setText(activity.getString(R.string.buy_waiting_for_approval));
-                    holder1.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                    holder1.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
                 } else {
                     // Free or purchased rows re-enable the frame, which a recycled holder may have
                     // had disabled.
@@ -680,11 +681,11 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                                                 // binding, so a rebind shows the same state.
                                                 videos.get(position).setPurchased("waiting");
 
-                                                holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.light_yellow));
+                                                holder1.purchaseRipple.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.light_yellow));
                                                 holder1.purchaseIcon.setText(activity.getString(R.string.icon_font_access_time));
-                                                holder1.purchaseIcon.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                                                holder1.purchaseIcon.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
                                                 holder1.priceView.setText(activity.getString(R.string.buy_waiting_for_approval));
-                                                holder1.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                                                holder1.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
                                                 break;
                                         }
 

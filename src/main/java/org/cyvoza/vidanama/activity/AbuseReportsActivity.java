@@ -28,7 +28,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ResponseCallback;
 
 public class AbuseReportsActivity extends BaseActivity implements RippleView.OnRippleCompleteListener {
@@ -125,7 +125,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 		edReportBody = findViewById(R.id.edReportBody);
 		tvSendAbuseReport = findViewById(R.id.tvSendAbuseReport);
 
-		edReportBody.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
+		edReportBody.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
 
 		edReportBody.setTypeface(App.typefaceRegular);
 

@@ -42,7 +42,7 @@ import unnamed.AppConfig;
 import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DialogAction;
 import unnamed.ResponseCallback;
 
@@ -140,7 +140,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
         // The alert link is disabled for the whole countdown. onFinish enables it again.
         tvActivationCodeAlert.setClickable(false);
-        tvActivationCodeAlert.setTextColor(ColorCompat.getColor(App.appContext, R.color.dialog_messages_color));
+        tvActivationCodeAlert.setTextColor(ContextCompat.getColor(App.appContext, R.color.dialog_messages_color));
 
         timer = new CountDownTimer(timer_start_time, timer_end_time) {
             @Override

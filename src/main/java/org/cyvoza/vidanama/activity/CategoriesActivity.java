@@ -138,7 +138,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
     private void CheckNotification() {
         Map<String, String> NotificationsParams = new HashMap<>();
         NotificationsParams.put("page", "1");
-        ApiRequester.getInstance().requestWithParams(AppConfig.pendingCommentsUrl, 0, NotificationsParams, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, NotificationsParams, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
                 try {

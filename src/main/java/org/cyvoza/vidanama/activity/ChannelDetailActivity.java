@@ -323,7 +323,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasCover = true;
-																																				ImageLoader.load(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																				ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																						new ImageLoadCallback()
 																																						{
 																																							@Override
@@ -334,7 +334,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																								// goes blank.
 																																								if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize960()))
 																																								{
-																																									ImageLoader.load(mActivity).load(data0.getPhoto().getSize960()).
+																																									ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).
 																																											placeholder(mIvChannelCover.getDrawable()).
 																																											into(mIvChannelCover, null);
 																																								}
@@ -351,7 +351,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasAvatar = true;
-																																				ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
 																																						placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																			}
 																																			tvChanelFullname.setText(AppUtils.nullToEmpty(data0.getUsers().getName()) + " " + AppUtils.nullToEmpty(data0.getUsers().getFamily()) + "(" + AppUtils.nullToEmpty(data0.getUsers().getNickname()) + ")");
@@ -558,9 +558,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasAvatar = true;
-																																		ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-																																		ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																	}
 																																}
@@ -585,8 +585,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasCover = true;
-																																		ImageLoader.load(mActivity).load(data0.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
-																																		ImageLoader.load(mActivity).load(data0.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																				new ImageLoadCallback()
 																																				{
 																																					@Override
@@ -594,7 +594,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																					{
 																																						if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize640()))
 																																						{
-																																							ImageLoader.load(mActivity).load(data0.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
+																																							ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
 																																									into(mIvChannelCover, null);
 																																						}
 																																					}
@@ -1191,9 +1191,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		else if (data0.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
 		//set Imageloaders
 		if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
-		else ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
+		else ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
 		if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
-		else ImageLoader.load(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+		else ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
 
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1505,7 +1505,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 						String AvatarImage = data0.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
-						else ImageLoader.load(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
+						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
 						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
 						FullName += " ";
@@ -1588,7 +1588,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
 						String AvatarImage = data0.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
-						else ImageLoader.load(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
+						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
 						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
 						FullName += " ";
@@ -2040,7 +2040,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.load(mActivity).load(data0.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()
@@ -2065,7 +2065,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.load(mActivity).load(data0.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()

@@ -52,7 +52,7 @@ import org.cyvoza.vidanama.utils.PrefHandlerSec;
 import unnamed.PermissionCallback;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DialogAction;
 import unnamed.AppDialog;
 
@@ -454,13 +454,13 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder.progressBar.setImage(AppUtils.getDrawable(R.drawable.place_holder));
                 // toHexString of an ARGB int with full alpha gives eight digits. For example,
                 // 0xFF3F51B5 becomes "#ff3f51b5".
-                downloadViewHolder.progressBar.setColor("#" + Integer.toHexString(ColorCompat.getColor(App.appContext, (int) R.color.colorPrimary)));
+                downloadViewHolder.progressBar.setColor("#" + Integer.toHexString(ContextCompat.getColor(App.appContext, (int) R.color.colorPrimary)));
                 downloadViewHolder.progressBar.setWidth(4);
                 downloadViewHolder.progressBar.progressView.setStartline(true);
                 downloadViewHolder.progressBar.progressView.setCenterline(false);
                 downloadViewHolder.progressBar.setClearOnHundred(true);
                 PercentStyle percentStyle = new PercentStyle(Paint.Align.CENTER, h / 2, true);
-                percentStyle.setTextColor(ColorCompat.getColor(App.appContext, (int) R.color.colorPrimary));
+                percentStyle.setTextColor(ContextCompat.getColor(App.appContext, (int) R.color.colorPrimary));
                 downloadViewHolder.progressBar.setPercentStyle(percentStyle);
                 downloadViewHolder.progressBar.setImageScaleType(ImageView.ScaleType.FIT_XY);
                 view.setTag(downloadViewHolder);
@@ -490,7 +490,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder.progressBar.setOpacity(false);
                 downloadViewHolder.replayRipple.setVisibility(View.GONE);
                 downloadViewHolder.playRipple.setVisibility(View.VISIBLE);
-                downloadViewHolder.size.setTextColor(ColorCompat.getColor(App.appContext, (int) R.color.black));
+                downloadViewHolder.size.setTextColor(ContextCompat.getColor(App.appContext, (int) R.color.black));
             } else if (this.list.get(position).getVideo_status() == Download.Stop) {
                 downloadViewHolder.progressBar.setImageGrayscale(true);
                 downloadViewHolder.progressBar.showProgress(false);
@@ -498,7 +498,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder.progressBar.setOpacity(false);
                 downloadViewHolder.playRipple.setVisibility(View.GONE);
                 downloadViewHolder.replayRipple.setVisibility(View.VISIBLE);
-                downloadViewHolder.size.setTextColor(ColorCompat.getColor(App.appContext, (int) R.color.black));
+                downloadViewHolder.size.setTextColor(ContextCompat.getColor(App.appContext, (int) R.color.black));
             } else if (this.list.get(position).getVideo_status() == Download.Start) {
                 downloadViewHolder.progressBar.setImageGrayscale(false);
                 downloadViewHolder.progressBar.showProgress(true);
@@ -506,7 +506,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder.playRipple.setVisibility(View.GONE);
                 downloadViewHolder.progressBar.setOpacity(true);
                 downloadViewHolder.replayRipple.setVisibility(View.GONE);
-                downloadViewHolder.size.setTextColor(ColorCompat.getColor(App.appContext, (int) R.color.black));
+                downloadViewHolder.size.setTextColor(ContextCompat.getColor(App.appContext, (int) R.color.black));
             } else if (this.list.get(position).getVideo_status() == Download.Queue) {
                 downloadViewHolder.progressBar.setImageGrayscale(true);
                 downloadViewHolder.progressBar.showProgress(false);
@@ -516,7 +516,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                 downloadViewHolder.replayRipple.setVisibility(View.GONE);
                 // Queue replaces the size text set above with the queue label.
                 downloadViewHolder.size.setText(DownloadManagerActivity.this.getString(R.string.in_download_queue));
-                downloadViewHolder.size.setTextColor(ColorCompat.getColor(App.appContext, (int) R.color.green_light));
+                downloadViewHolder.size.setTextColor(ContextCompat.getColor(App.appContext, (int) R.color.green_light));
             }
             // Listeners are reattached on every call so they capture this call's position, not the
             // one the recycled row was built for.

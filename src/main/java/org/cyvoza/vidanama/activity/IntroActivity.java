@@ -29,7 +29,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ResponseCallback;
 
 /**
@@ -237,7 +237,7 @@ public class IntroActivity extends AppCompatActivity {
                 case 2:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), secondImage, dm.heightPixels, dm.widthPixels)));
                     tvIntroText.setText(text2);
-                    tvIntroText.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+                    tvIntroText.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
                     break;
                 case 3:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), R.drawable.intro3, dm.heightPixels, dm.widthPixels)));
@@ -246,7 +246,7 @@ public class IntroActivity extends AppCompatActivity {
                 case 4:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), fourthImage, dm.heightPixels, dm.widthPixels)));
                     tvIntroText.setText(text4);
-                    tvIntroText.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+                    tvIntroText.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
                     break;
                 case 5:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), fifthImage, dm.heightPixels, dm.widthPixels)));

@@ -33,7 +33,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 
@@ -264,13 +264,13 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
             }
             if (Enums.Purchases.verified.equals(ListData.get(position).getStatus())) {
                 viewHolder.priceView.setText(getString(R.string.confirmed));
-                viewHolder.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.colorPrimary));
+                viewHolder.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.colorPrimary));
             } else if (Enums.Purchases.waiting.equals(ListData.get(position).getStatus())) {
                 viewHolder.priceView.setText(getString(R.string.awaiting_approval));
-                viewHolder.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.orange));
+                viewHolder.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.orange));
             } else if (Enums.Purchases.failed.equals(ListData.get(position).getStatus())) {
                 viewHolder.priceView.setText(getString(R.string.not_confirmed));
-                viewHolder.priceView.setTextColor(ColorCompat.getColor(App.appContext, R.color.red_light));
+                viewHolder.priceView.setTextColor(ContextCompat.getColor(App.appContext, R.color.red_light));
             }
             viewHolder.publishDateView.setText(AppUtils.formatTimestamp(ListData.get(position).getData_info().getTimestamp()));
             // visited must be an integer string. The count selects the plural form and is also the

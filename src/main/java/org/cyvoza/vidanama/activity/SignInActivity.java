@@ -35,7 +35,7 @@ import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.CountryParser;
 import unnamed.ResponseCallback;
 
@@ -152,8 +152,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         btnSignIn.setMode(ActionProcessButton.Mode.ENDLESS);
 
         btncountry.setText("+98 | Iran, Islamic Republic Of");
-        edEmail.setHintTextColor( ColorCompat.getColor(App.appContext, R.color.edittext_hint) );
-        edPassword.setHintTextColor( ColorCompat.getColor(App.appContext, R.color.edittext_hint) );
+        edEmail.setHintTextColor( ContextCompat.getColor(App.appContext, R.color.edittext_hint) );
+        edPassword.setHintTextColor( ContextCompat.getColor(App.appContext, R.color.edittext_hint) );
 
 
         btncountry.setOnClickListener(this);

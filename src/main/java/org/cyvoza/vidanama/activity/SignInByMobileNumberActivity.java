@@ -31,7 +31,7 @@ import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppDialog;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.CountryParser;
 import unnamed.DialogAction;
 import unnamed.PermissionCallback;
@@ -114,7 +114,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
         btnLoginWithAccount.setTypeface(App.typefaceMedium);
         edMobileNumber.setTypeface(App.typefaceRegular);
         edCountryCode.setTypeface(App.typefaceRegular);
-        edMobileNumber.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
+        edMobileNumber.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
     }
 
     private void setOnClicks() {

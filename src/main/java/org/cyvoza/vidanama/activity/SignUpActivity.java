@@ -45,7 +45,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 import static org.cyvoza.vidanama.upload_library.UploadState.STATE_SUCCESS;
 import static org.cyvoza.vidanama.upload_library.UploadState.STATE_UPLOADING;
@@ -103,7 +103,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
         edNikName.addTextChangedListener(this);
         ivUserAvatar = (ImageView) findViewById(R.id.ivUserAvatar);
         btnSignUp = (Button) findViewById(R.id.btnSignUp);
-        edNikName.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
+        edNikName.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
         tvNickNameHint.setText(getString(R.string.nickname_hint).concat("\n").concat(getString(R.string.nickname_rule_2)));
     }
 

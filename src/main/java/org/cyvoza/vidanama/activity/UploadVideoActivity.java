@@ -55,7 +55,7 @@ import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.CategorySpinnerAdapter;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DialogItem;
 import unnamed.IconDrawable;
 import unnamed.ItemDialog;
@@ -182,9 +182,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         tvVideoSize = (TextView) findViewById(R.id.tvVideoSize);
         View BtnUpload = findViewById(R.id.upload);
 
-        edVideoCaption.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
-        edVideoDescriptions.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
-        mEtVideoTags.setHintTextColor(ColorCompat.getColor(App.appContext, R.color.edittext_hint));
+        edVideoCaption.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
+        edVideoDescriptions.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
+        mEtVideoTags.setHintTextColor(ContextCompat.getColor(App.appContext, R.color.edittext_hint));
 
         BtnUpload.setOnClickListener(this);
         ripplesBackButtonUploadActivity.setOnRippleCompleteListener(this);
@@ -371,14 +371,14 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                         .setTitle(R.string.gallery)
                         .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_photo_library)
-                                .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
+                                .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 galleryItem.backgroundColor = -1;
                 dialog.addItem(galleryItem.setId(2131820559L).build());
                 DialogItem.Builder cameraItem = new DialogItem.Builder(mActivity)
                         .setTitle(R.string.camera)
                         .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_camera_alt)
-                                .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
+                                .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 cameraItem.backgroundColor = -1;
                 dialog.addItem(cameraItem.setId(2131820558L).build());
                 AppUtils.createDialog(mActivity)

@@ -92,14 +92,14 @@ public class InfinitePagerAdapter extends RecyclingPagerAdapter
         else
         {
             final ViewHolder finalHolder = holder;
-            ImageLoader.get(context)
+            ImageLoader.with(context)
                     .load(imageIdList.get(getPosition(position)).getSize320()).placeholder(placeHolder).into(holder.imageView, new ImageLoadCallback()
             {
                 @Override
                 public void onSuccess()
                 {
                     if (!AppUtils.isNullOrEmpty(imageIdList.get(getPosition(position)).getSize640()))
-                        ImageLoader.get(context)
+                        ImageLoader.with(context)
                                 .load(imageIdList.get(getPosition(position)).getSize640()).error(finalHolder.imageView.getDrawable()).into(finalHolder.imageView, null);
                 }
             });

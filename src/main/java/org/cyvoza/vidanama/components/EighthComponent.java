@@ -31,7 +31,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
 import android.support.v4.view.PagerAdapter;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 import unnamed.TrackInfo;
@@ -144,7 +144,7 @@ public class EighthComponent extends View {
             final View layoutFollowed = view.findViewById(R.id.Layout_Followed);
             final View layoutPending = view.findViewById(R.id.Layout_Pending);
             final LinearLayout llProgress = (LinearLayout) view.findViewById(R.id.Layout_Progress);
-            ((ProgressBar) llProgress.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+            ((ProgressBar) llProgress.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
             if (AppConfig.debugMode || AppConfig.adsEnabled) {
                 tvFollow.setTypeface(App.typefaceLight);

@@ -45,7 +45,7 @@ import org.cyvoza.vidanama.webservices.Module_data_video_detail;
 import unnamed.ResponseCallback;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.AppConfig;
 import unnamed.ImageLoader;
 import unnamed.AppUtils;
@@ -112,7 +112,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
         // with the primary colour.
         followProgressLayout = (LinearLayout) vg.findViewById(R.id.progressBarFollow);
         ((ProgressBar) followProgressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter
-                (ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                (ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
         titleText = (TextView) vg.findViewById(R.id.VideoPlayingTvTitle);
         commentsTitle = (TextView) vg.findViewById(R.id.tvTitleComments);

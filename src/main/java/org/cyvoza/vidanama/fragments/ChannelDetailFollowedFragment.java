@@ -46,7 +46,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 
@@ -668,7 +668,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                 holder.progressLayout = (LinearLayout) view.findViewById(R.id.progressBarFollow);
                 ProgressBar progressBar = (ProgressBar) holder.progressLayout.getChildAt(0);
-                progressBar.getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 holder.nameText.setTypeface(App.typefaceRegular);
 
                 holder.followedText = (TextView) view.findViewById(R.id.tvFollowedFollowFragment);

@@ -48,7 +48,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppDialog;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DialogAction;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
@@ -554,7 +554,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                 mViewHolder.nameView = (TextView) convertView.findViewById(R.id.tvChanelDetailsFollowUserName);
                 mViewHolder.nameView.setGravity(AppConfig.textGravity);
                 mViewHolder.progressLayout = (LinearLayout) convertView.findViewById(R.id.progressBarFollow);
-                ((ProgressBar) mViewHolder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                ((ProgressBar) mViewHolder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 mViewHolder.nameView.setTypeface(App.typefaceRegular);
                 mViewHolder.followedLabel = (TextView) convertView.findViewById(R.id.tvFollowedFollowFragment);
                 mViewHolder.followedLabel.setTypeface(App.typefaceLight);

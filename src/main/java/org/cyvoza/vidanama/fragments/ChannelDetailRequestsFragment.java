@@ -37,7 +37,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists pending follower requests for the host channel and loads further pages as the user nears
@@ -358,7 +358,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
 
                 holder.progressLayout = (LinearLayout) view.findViewById(R.id.acceptProgressbar);
                 ProgressBar firstProgressBar = (ProgressBar) holder.progressLayout.getChildAt(0);
-                firstProgressBar.getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                firstProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
                 holder.rippleLayout = (RippleView) view.findViewById(R.id.rippleLayoutRequestList);
 

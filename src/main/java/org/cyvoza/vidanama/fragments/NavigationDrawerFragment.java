@@ -74,7 +74,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
 import unnamed.ActivityTarget;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.Placement;
 import unnamed.ChooserSheet;
 import unnamed.DialogItem;
@@ -317,30 +317,30 @@ public class NavigationDrawerFragment extends Fragment {
         groupItems = new ArrayList<>();
 
         groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_MainPage, getString(R.string.main_page), new IconDrawable(mActivity)
-                .setIcon(GoogleMaterial.Icon.gmd_home).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                .setIcon(GoogleMaterial.Icon.gmd_home).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
         // -----------------
 
         groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_UploadPage, getString(R.string.upload), new IconDrawable(mActivity)
-                .setIcon(GoogleMaterial.Icon.gmd_file_upload).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                .setIcon(GoogleMaterial.Icon.gmd_file_upload).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
 
         if (Status_type.equals("Signup")) {
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_DownloadPage, getString(R.string.downloads), new IconDrawable(mActivity)
-                    .setIcon(GoogleMaterial.Icon.gmd_file_download).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(GoogleMaterial.Icon.gmd_file_download).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
             // -----------------
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_FollowingPage, getString(R.string.following), new IconDrawable(mActivity)
-                    .setIcon(GoogleMaterial.Icon.gmd_people).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(GoogleMaterial.Icon.gmd_people).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
             // -----------------
             boolean isEnabledWallet = MySharedPreferences.getInstance().getBoolean("WALLET_ACTIVE", false);
             if (isEnabledWallet) {
                 groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_Wallet, getString(R.string.wallet), new IconDrawable(mActivity)
-                        .setIcon(GoogleMaterial.Icon.gmd_account_balance_wallet).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                        .setIcon(GoogleMaterial.Icon.gmd_account_balance_wallet).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
             }
             // -----------------
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_MyPurchasesPage, getString(R.string.mypurchases), new IconDrawable(mActivity)
-                    .setIcon(GoogleMaterial.Icon.gmd_shopping_cart).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(GoogleMaterial.Icon.gmd_shopping_cart).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
             // -----------------
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_FavoritePage, getString(R.string.favorites), new IconDrawable(mActivity)
-                    .setIcon(GoogleMaterial.Icon.gmd_favorite).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(GoogleMaterial.Icon.gmd_favorite).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
 
         }
         // -----------------
@@ -348,7 +348,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // -----------------
         groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_CategoriesPage, getString(R.string.categories), new IconDrawable(mActivity)
-                .setIcon(GoogleMaterial.Icon.gmd_format_list_bulleted).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                .setIcon(GoogleMaterial.Icon.gmd_format_list_bulleted).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
 
         // -----------------
         if (mActivity.getApplicationContext().getPackageName().equals(getString(R.string.vidanama_package_name_debug)) ||
@@ -356,13 +356,13 @@ public class NavigationDrawerFragment extends Fragment {
                 mActivity.getApplicationContext().getPackageName().equals(getString(R.string.vidanama_globalversion_package_name_release))) {
 
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_SharePage, getString(R.string.tell_a_friend), new IconDrawable(mActivity)
-                    .setIcon(GoogleMaterial.Icon.gmd_share).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(GoogleMaterial.Icon.gmd_share).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
         }
         // -----------------
 
         if (Status_type.equals("Signup")) {
             groupItems.add(new DrawerMenuModel(R.id.DrawerMenu_QRcodePage, getString(R.string.enter_site_with_qrcode), new IconDrawable(mActivity)
-                    .setIcon(CommunityMaterial.Icon.cmd_qrcode).setColor(ColorCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
+                    .setIcon(CommunityMaterial.Icon.cmd_qrcode).setColor(ContextCompat.getColor(App.appContext, R.color.gray)).setSizeDp(20)));
         }
         //--------------------------------------------------------
         if (Status_type.equals("Signup")) {
@@ -613,7 +613,7 @@ public class NavigationDrawerFragment extends Fragment {
                                                     (R.string.send_apk_via_bluetooth)
                                             .setIcon(new
                                                     IconDrawable(activity).setIcon(GoogleMaterial.Icon.gmd_bluetooth)
-                                                    .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
+                                                    .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                                     // Both sheet items get a background colour of -1, which as an
                                     // ARGB int is opaque white.
                                     bluetoothItem.backgroundColor = -1;
@@ -625,7 +625,7 @@ public class NavigationDrawerFragment extends Fragment {
                                             .setTitle(R.string.share_app_via_social_networks)
                                             .setIcon(new
                                                     IconDrawable(activity).setIcon(GoogleMaterial.Icon.gmd_share)
-                                                    .setColor(ColorCompat.getColor(App.appContext, R.color.gray)));
+                                                    .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                                     socialItem.backgroundColor = -1;
                                     chooserSheet.addItem(socialItem
                                             .setId(R.id.share_app_via_social_networks)

@@ -48,7 +48,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 
@@ -382,7 +382,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                 holder.userName = (TextView) convertView.findViewById(R.id.tvChanelDetailsFollowUserName);
                 holder.userName.setGravity(AppConfig.textGravity);
                 holder.progressLayout = (LinearLayout) convertView.findViewById(R.id.progressBarFollow);
-                ((ProgressBar) holder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                ((ProgressBar) holder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 holder.userName.setTypeface(App.typefaceRegular);
 
                 holder.followedLabel = (TextView) convertView.findViewById(R.id.tvFollowedFollowFragment);

@@ -28,7 +28,7 @@ import org.cyvoza.vidanama.model.VideoListModel;
 import org.cyvoza.vidanama.utils.TextViewMaterialIcons;
 
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ResultListener;
 
 /**
@@ -160,9 +160,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             ripplePurchase.setVisibility(View.GONE);
         } else if (dataModel.getFinancial_status().equals("monetary") && dataModel.getPurchased().equals("no")) {
             ripplePurchase.setVisibility(View.VISIBLE);
-            ripplePurchase.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.colorPrimary));
+            ripplePurchase.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.colorPrimary));
             IvPurchase.setText(getString(R.string.icon_font_add_shopping_cart));
-            IvPurchase.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+            IvPurchase.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
             // drop the last character of the amount before appending the currency
             String amount = dataModel.getAmount();
             // On an empty amount, substring(0, -1) would throw. The check above keeps that from
@@ -172,19 +172,19 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             TvPrice.setText(
                     AppUtils.formatForDisplay(amount + " " + getString(R.string.toman))
             );
-            TvPrice.setTextColor(ColorCompat.getColor(App.appContext, R.color.white));
+            TvPrice.setTextColor(ContextCompat.getColor(App.appContext, R.color.white));
         } else if (dataModel.getFinancial_status().equals("monetary") && dataModel.getPurchased().equals("waiting")) {
 
             ripplePurchase.setVisibility(View.VISIBLE);
-            ripplePurchase.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.light_yellow));
+            ripplePurchase.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.light_yellow));
             IvPurchase.setText(getString(R.string.icon_font_access_time));
-            IvPurchase.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+            IvPurchase.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
 
 
             TvPrice.setText(
                     getString(R.string.buy_waiting_for_approval)
             );
-            TvPrice.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+            TvPrice.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
 
 
         } else {
@@ -247,13 +247,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                                 case "waiting":
                                     dataModel.setPurchased("waiting");
 
-                                    ripplePurchase.getChildAt(0).setBackgroundColor(ColorCompat.getColor(App.appContext, R.color.light_yellow));
+                                    ripplePurchase.getChildAt(0).setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.light_yellow));
                                     IvPurchase.setText(getString(R.string.icon_font_access_time));
-                                    IvPurchase.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                                    IvPurchase.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
 
 
                                     TvPrice.setText(getString(R.string.buy_waiting_for_approval));
-                                    TvPrice.setTextColor(ColorCompat.getColor(App.appContext, R.color.video_titles));
+                                    TvPrice.setTextColor(ContextCompat.getColor(App.appContext, R.color.video_titles));
                                     break;
                                 // On error, the model and the button stay as they were.
                                 case "error":

@@ -48,7 +48,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 
@@ -309,7 +309,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                 holder.followedLayout = (LinearLayout) view.findViewById(R.id.row_search_user_fragment_llFollowed);
                 holder.pendingLayout = (LinearLayout) view.findViewById(R.id.row_search_user_fragment_llPending);
                 holder.progressLayout = (LinearLayout) view.findViewById(R.id.progressBarFollow);
-                ((ProgressBar) holder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ColorCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                ((ProgressBar) holder.progressLayout.getChildAt(0)).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(App.appContext, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 holder.followTextView = (TextView) view.findViewById(R.id.row_search_user_fragment_tvFollow);
                 holder.followedTextView = (TextView) view.findViewById(R.id.row_search_user_fragment_tvFollowed);
                 holder.pendingTextView = (TextView) view.findViewById(R.id.row_search_user_fragment_tvPending);
