@@ -1982,7 +1982,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				// Upload events arrive for every upload, including video uploads. Only the one
 				// started by ChannelDetailActivity_Sign is handled.
-				if (UploadId.equals(mEvent.getUploadInfo().id))
+				if (UploadId.equals(mEvent.getUploadInfo().uploadId))
 				{
 					AppUtils.showToast(getString(R.string.problem_with_uploading_file));
 					MyProgressDialog.Simple_Material_Loading();
@@ -1993,7 +1993,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				try
 				{
-					if (UploadId.equals(mEvent.getUploadInfo().id))
+					if (UploadId.equals(mEvent.getUploadInfo().uploadId))
 					{
 						JSONObject jObj = new JSONObject(AppUtils.bodyToString(mEvent.getServerResponse().getBody()));
 						JSONObject jObj2 = jObj.getJSONObject("data");

@@ -3,19 +3,17 @@ package org.cyvoza.vidanama.upload_library;
 import java.io.Serializable;
 
 /**
- * State of one upload as told in its UploadLibraryModel events. The upload id is readable as
- * uploadId and as id (both hold the id UploadService.startUpload returned).
+ * State of one upload as told in its UploadLibraryModel events. uploadId is the id
+ * UploadService.startUpload returned.
  */
 public class UploadInfo implements Serializable {
     public final String uploadId;
-    public final String id;
     public final long startTime;
     public final long uploadedBytes;
     public final long totalBytes;
 
     public UploadInfo(String uploadId, long startTime, long uploadedBytes, long totalBytes) {
         this.uploadId = uploadId;
-        this.id = uploadId;
         this.startTime = startTime;
         this.uploadedBytes = uploadedBytes;
         this.totalBytes = totalBytes;
