@@ -393,21 +393,31 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j37_choosingALanguageStoresItAndRestartsTheApp() {
-        MySharedPreferences.getInstance().setPreference("LANGUAGE", "fa");
-        LanguageSettingsActivity activity = Robolectric.buildActivity(LanguageSettingsActivity.class).setup().get();
+    public void j37_choosingALanguageRelaunchesTheAppInIt() {
+        MySharedPreferences.getInstance().setPreference("LANGUAGE", "en");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.rlMenuLanguage).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(LanguageSettingsActivity.class.getName(), open.getComponent().getClassName());
+        LanguageSettingsActivity activity = Robolectric.buildActivity(LanguageSettingsActivity.class, open).setup().get();
         ListView list = activity.findViewById(R.id.listViewLanguages);
         assertEquals(4, list.getAdapter().getCount());
         // The language in use is no change.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Persian
 
-        assertEquals("en", MySharedPreferences.getInstance().getString("LANGUAGE", ""));
+        assertEquals("fa", MySharedPreferences.getInstance().getString("LANGUAGE", ""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
+
+        // The relaunched app shows its drawer in Persian (values-fa), right to left.
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup language = relaunched.findViewById(R.id.rlMenuLanguage);
+        assertEquals("زبان", ((TextView) language.getChildAt(0)).getText().toString()); // "Language"
+        assertEquals(View.LAYOUT_DIRECTION_RTL, relaunched.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
