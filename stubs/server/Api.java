@@ -62,6 +62,7 @@ class Api {
     final Map<String, String> tokens = new HashMap<String, String>();    // token -> user id ("" = not signed in yet)
     final Map<String, String> codes = new HashMap<String, String>();     // mobile (last 10 digits) -> sign-in code
     final Map<String, String> captchas = new HashMap<String, String>();  // token -> captcha code
+    final Map<String, Integer> wrong = new HashMap<String, Integer>();   // token -> wrong code answers in a row (3 locks it)
     final Map<String, Slot> slots = new HashMap<String, Slot>();
     final Set<String> paid = new HashSet<String>();
 
@@ -92,10 +93,12 @@ class Api {
         if (p.startsWith("/apk/")) return new Res(200, Media.APK, Media.apk());
         if (p.startsWith("/ads/")) return text(200, Media.XML, Media.emptyVast());
         if (p.startsWith("/uploads/")) return uploaded(p.substring(9));
-        if (p.startsWith("/upload/")) return receiveUpload(r, p.substring(8));
-        if (p.startsWith("/captcha/check/unlock_android_")) return captchaCheck(r, strip(p.substring(30), ".json"));
         if (p.startsWith("/captcha/unlock_android_")) return captchaImage(r, p.substring(24));
         if (p.startsWith("/web/")) return web(r, p.substring(5));
+        if (d.maintenance) throw new Fail(503, "The service is under maintenance, please try again later");
+        if (p.startsWith("/captcha/check/unlock_android_")) return captchaCheck(r, strip(p.substring(30), ".json"));
+        if (wrong.getOrDefault(r.token, 0) >= 3) throw locked();
+        if (p.startsWith("/upload/")) return receiveUpload(r, p.substring(8));
         if (p.startsWith("/payment/")) return payment(r, strip(p.substring(9), ".json"));
         if (p.startsWith("/module/") && p.endsWith(".panel")) return panel(r, p.substring(8, p.length() - 6));
         if (p.equals("/app/version.json")) return appVersion(r);
@@ -146,6 +149,14 @@ class Api {
     }
 
     static Fail notFound(String what) { return new Fail(404, what + " not found"); }
+    static Fail locked() { return new Fail(423, "Too many wrong codes: please type the code in the picture"); }
+
+    /** A wrong answer to a code check: the request's token is locked at the third in a row. */
+    private Fail wrongAnswer(Req r, String message) {
+        if (r.token.isEmpty()) return new Fail(400, message);
+        wrong.merge(r.token, 1, Integer::sum);
+        return wrong.get(r.token) >= 3 ? locked() : new Fail(400, message);
+    }
 
     private User need(Req r) {
         if (r.user == null) throw new Fail(401, "Please sign in first");
@@ -622,8 +633,9 @@ class Api {
     private Res confirmCode(Req r) {
         String key = mobileKey(r.p("mobile"));
         String code = codes.get(key);
-        if (code == null || !code.equals(r.p("code").trim())) throw new Fail(400, "The code is not correct");
+        if (code == null || !code.equals(r.p("code").trim())) throw wrongAnswer(r, "The code is not correct");
         codes.remove(key);
+        wrong.remove(r.token);
         User u = null;
         for (User x : d.users) if (!x.guest && x.mobile != null && mobileKey(x.mobile).equals(key)) u = x;
         String action = "login";
@@ -644,12 +656,13 @@ class Api {
             if (u.guest || u.password == null) continue;
             boolean match = byEmail ? id.equalsIgnoreCase(u.email) : !id.isEmpty() && id.equals(mobileKey(u.mobile));
             if (match && u.password.equals(r.p("password"))) {
+                wrong.remove(r.token);
                 Map<String, Object> info = userObj(u, r, true);
                 info.put("token", bind(r, u));
                 return ok(200, "Welcome", info);
             }
         }
-        throw new Fail(400, "The user name or the password is not correct");
+        throw wrongAnswer(r, "The user name or the password is not correct");
     }
 
     /** Binds the token from the token request (param "token") to the user; a new one if absent. */
@@ -1048,13 +1061,14 @@ class Api {
         String code = code();
         captchas.put(token, code);
         System.out.println("[api] captcha code for token " + token + ": " + code);
-        return new Res(200, Media.PNG, Media.png(150, 50, hex(3)));
+        return new Res(200, Media.PNG, Media.captcha(code));
     }
 
     private Res captchaCheck(Req r, String token) {
         String code = captchas.get(token);
         if (code == null || !code.equals(r.p("code").trim())) throw new Fail(400, "The code is not correct");
         captchas.remove(token);
+        wrong.remove(token);
         return ok(200, "Thank you", null);
     }
 

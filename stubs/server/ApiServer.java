@@ -10,7 +10,9 @@
  *
  * The access token is read from the header "Authorization: Bearer <token>" (also from the
  * headers "TOKEN" and "X-Token"); a request without a valid token is a guest's.
- * Sign-in codes and captcha codes are random and printed on System.out.
+ * Sign-in codes and captcha codes are random and printed on System.out. Three wrong answers in
+ * a row to a code check lock the request's token: its requests answer 423 until its captcha is
+ * passed. While the maintenance flag is set, every JSON request answers 503.
  * Billing is a stand-in that answers unpaid: only a test's call to markPaid() marks a
  * purchase paid; no HTTP request can do it.
  */
@@ -108,6 +110,13 @@ public class ApiServer {
         synchronized (api.d) {
             Data.Video v = api.d.video(videoId);
             if (v != null) api.applyEdits(v);
+        }
+    }
+
+    /** Turns maintenance on or off (data.json's "maintenance"). */
+    public void setMaintenance(boolean on) {
+        synchronized (api.d) {
+            api.d.maintenance = on;
         }
     }
 

@@ -1,11 +1,17 @@
 /*
  * Media of the stand-in web API server (see ApiServer), since the real web API is not
- * available here: solid-colour PNG images written byte by byte, HLS master and variant
+ * available here: solid-colour PNG images written byte by byte, the captcha picture (its code
+ * drawn with java.awt in headless mode), HLS master and variant
  * playlists with tiny MPEG-TS segments, an empty VAST document (no ad), a tiny APK, and a
  * minimal multipart/form-data reader for uploads.
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -16,6 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class Media {
 
@@ -62,6 +70,27 @@ public class Media {
             byte[] bytes = out.toByteArray();
             if (pngCache.size() < 500) pngCache.put(key, bytes);
             return bytes;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The captcha picture: the code's characters, dark on a light background. */
+    static byte[] captcha(String code) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(150, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xf5f5f5));
+        g.fillRect(0, 0, 150, 50);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new Color(0x212121));
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
+        g.drawString(code, (150 - g.getFontMetrics().stringWidth(code)) / 2, 36);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

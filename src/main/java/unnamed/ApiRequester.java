@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,10 +9,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.App;
 import org.cyvoza.vidanama.R;
+import org.cyvoza.vidanama.activity.CaptchaActivity;
+import org.cyvoza.vidanama.activity.MaintenanceModeActivity;
 import org.cyvoza.vidanama.utils.PrefHandlerSec;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -33,6 +38,9 @@ import okhttp3.Response;
  * <p/>
  * When no answer arrives the failure body is {"code":-1,"message":...}; an error answer whose body
  * is not a JSON object becomes {"code":-2,"message":...}.
+ * <p/>
+ * An answer 423 (the token is locked) starts CaptchaActivity and 503 (maintenance) starts
+ * MaintenanceModeActivity, each once until it closes; the request's callback still gets the failure.
  */
 public final class ApiRequester {
 
@@ -48,6 +56,7 @@ public final class ApiRequester {
 
     private final OkHttpClient client;
     private final Handler mainHandler;
+    private final Set<Class<?>> openScreens = new HashSet<>(); // started and not closed yet (main thread)
 
     private ApiRequester() {
         client = new OkHttpClient.Builder()
@@ -103,6 +112,11 @@ public final class ApiRequester {
                     return;
                 } finally {
                     response.close();
+                }
+                if (response.code() == 423) {
+                    startOnce(CaptchaActivity.class);
+                } else if (response.code() == 503) {
+                    startOnce(MaintenanceModeActivity.class);
                 }
                 boolean success = response.isSuccessful();
                 if (!success && !isJsonObject(body)) {
@@ -187,6 +201,25 @@ public final class ApiRequester {
         } catch (JSONException e) {
             return "{\"code\":" + code + "}";
         }
+    }
+
+    private void startOnce(final Class<?> screen) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (openScreens.add(screen)) {
+                    App.getInstance().startActivity(new Intent(App.getInstance(), screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        });
+    }
+
+    /**
+     * Called on the main thread by CaptchaActivity and MaintenanceModeActivity as they close, so
+     * the next answer that needs them starts them again.
+     */
+    public void screenClosed(Class<?> screen) {
+        openScreens.remove(screen);
     }
 
     private void deliverStart(final ResponseCallback callback) {

@@ -77,6 +77,7 @@ import javax.imageio.ImageIO;
 
 import server.ApiServer;
 import unnamed.AppConfig;
+import unnamed.BackgroundJobs;
 
 /** Jobs J01-J11 and J44: launch and routing, update, intro, mobile and password sign-in, sign-up, captcha, maintenance, deep links. */
 @RunWith(RobolectricTestRunner.class)
@@ -505,35 +506,55 @@ public class StartJobsTest {
     // ---- J10 captcha unlock ----
 
     @Test
-    public void j10_captchaClosesOnlyOnTheRightCode() {
+    public void j10_threeWrongCodesStartCaptchaWhichUnlocksTheToken() {
         signIn("mina@example.com", "mina1234");
         String token = PrefHandlerSec.getInstance().getString("TOKEN", "");
-        CaptchaActivity activity = launch(CaptchaActivity.class, null);
+        ActivationCodeActivity activation = launch(ActivationCodeActivity.class, requestCode("09351110010"));
+        EditText code = activation.findViewById(R.id.edActivationCode);
+        View confirm = activation.findViewById(R.id.btnConfirmActivationCode);
+        for (String wrong : new String[]{"00000", "11111", "22222"}) {
+            code.setText(wrong);
+            confirm.performClick();
+            assertTrue(TestSupport.waitFor(confirm::isEnabled));
+        }
+        Intent captcha = next(activation, i -> i.getComponent() != null && i.getComponent().getClassName().equals(CaptchaActivity.class.getName()));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, captcha.getFlags());
+
+        CaptchaActivity activity = launch(CaptchaActivity.class, captcha);
         assertTrue(TestSupport.waitFor(() -> server.captchaCode(token) != null));
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-
-        EditText code = activity.findViewById(R.id.EtCaptcha);
-        code.setText("wrong");
-        activity.findViewById(R.id.BtnCaptcha).performClick();
-        assertTrue(TestSupport.waitFor(() -> "The code is not correct".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(activity.isFinishing());
-        assertNoDialogShowing();
-
-        code.setText(server.captchaCode(token));
+        ((EditText) activity.findViewById(R.id.EtCaptcha)).setText(server.captchaCode(token));
         activity.findViewById(R.id.BtnCaptcha).performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
+
+        // the token works again: the right code goes on
+        code.setText(server.verificationCode("989351110010"));
+        confirm.performClick();
+        assertEquals(SignUpActivity.class.getName(), nextScreen(activation).getComponent().getClassName());
     }
 
     // ---- J11 maintenance notice ----
 
     @Test
-    public void j11_maintenanceNoticeBlocksBackAndClosesWhenLeft() {
-        MaintenanceModeActivity activity = launch(MaintenanceModeActivity.class, null);
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        STARTED.get(0).pause();
-        assertTrue(activity.isFinishing());
+    public void j11_maintenanceAnswerStartsNoticeOnceUntilItCloses() {
+        Predicate<Intent> notice = i -> i.getComponent() != null && i.getComponent().getClassName().equals(MaintenanceModeActivity.class.getName());
+        server.setMaintenance(true);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            SplashActivity splash = launch(SplashActivity.class, launcherIntent());
+            Intent intent = next(splash, notice);
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+            assertNull(next(splash, notice)); // the splash's other requests start no second one
+
+            MaintenanceModeActivity activity = launch(MaintenanceModeActivity.class, intent);
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            STARTED.get(STARTED.size() - 1).pause();
+            assertTrue(activity.isFinishing());
+            BackgroundJobs.fetchCategories();
+            assertNotNull(next(splash, notice));
+        } finally {
+            server.setMaintenance(false);
+        }
     }
 
     // ---- J44 deep links ----

@@ -104,6 +104,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(ApiResult result) {
                         MyProgressDialog.Simple_Material_Loading();
+                        ApiRequester.getInstance().screenClosed(CaptchaActivity.class);
                         finish();
                     }
 

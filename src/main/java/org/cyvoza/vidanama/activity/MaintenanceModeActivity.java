@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import org.cyvoza.vidanama.R;
 
+import unnamed.ApiRequester;
 import unnamed.AppUtils;
 
 /**
@@ -38,6 +39,7 @@ public class MaintenanceModeActivity extends AppCompatActivity {
      */
     @Override
     protected void onPause() {
+        ApiRequester.getInstance().screenClosed(MaintenanceModeActivity.class);
         finish();
         super.onPause();
     }
