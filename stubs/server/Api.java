@@ -333,7 +333,7 @@ class Api {
                 "commentCount", str(commentsOf("content", v.id, "approved").size()),
                 "financial_status", v.financial_status, "amount", v.amount, "purchased", purchased,
                 "payment_url", monetary ? r.base + "/payment/" + v.id + ".json" : "",
-                "address", address, "demo", monetary ? stream(r, v, "demo") : "", "encrypt", "0",
+                "address", address, "demo", monetary ? stream(r, v, "demo") : "", "encrypt", v.encrypt ? "yes" : "no",
                 "channel_id", v.channel_id, "category_id", v.category_id,
                 "isLiked", signed && d.marked(d.likes, r.user.id, v.id) ? "1" : "0",
                 "isFavorited", signed && d.marked(d.favorites, r.user.id, v.id) ? "1" : "0",
@@ -1107,7 +1107,7 @@ class Api {
         if (page.equals("forgot-password")) return html(200, "Forgot your password?", "Sign in with your mobile number instead.");
         if (u == null) return html(401, "Please sign in", "No valid token was sent.");
         if (page.equals("profile")) return html(200, "Profile", nz(u.name) + " " + nz(u.family) + " (" + nick(u) + "), " + nz(u.email));
-        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + ". Balance: 0. Adding funds is not available here.");
+        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + "". Balance: " + u.balance + ". Adding funds is not available here.");
         throw notFound("Page");
     }
 }
