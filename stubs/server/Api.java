@@ -610,10 +610,6 @@ class Api {
             System.out.println("[api] website sign-in by QR code " + r.p("code") + " for user " + u.id);
             return ok(200, "You are signed in on the website", map("code", r.p("code")));
         }
-        if (what.equals("logout")) {
-            tokens.remove(r.token);
-            return ok(200, "Signed out", null);
-        }
         User u = d.user(what);
         if (u == null) throw notFound("User");
         return ok(userObj(u, r, r.user == u));
@@ -952,7 +948,7 @@ class Api {
         if (c == null) throw notFound("Comment");
         if (!owns(u, entityOwner(c.type, c.entity_id))) throw new Fail(403, "Only the owner can do this");
         if (what.equals("/answer")) {
-            String answer = r.p("answer").trim().isEmpty() ? r.p("body").trim() : r.p("answer").trim();
+            String answer = r.p("body").trim();
             if (answer.isEmpty()) throw new Fail(400, "The answer is empty");
             c.answer = answer;
             c.answer_time = now();
@@ -1107,7 +1103,7 @@ class Api {
         if (page.equals("forgot-password")) return html(200, "Forgot your password?", "Sign in with your mobile number instead.");
         if (u == null) return html(401, "Please sign in", "No valid token was sent.");
         if (page.equals("profile")) return html(200, "Profile", nz(u.name) + " " + nz(u.family) + " (" + nick(u) + "), " + nz(u.email));
-        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + "". Balance: " + u.balance + ". Adding funds is not available here.");
+        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + ". Balance: " + u.balance + ". Adding funds is not available here.");
         throw notFound("Page");
     }
 }

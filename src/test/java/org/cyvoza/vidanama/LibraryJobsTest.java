@@ -210,7 +210,7 @@ public class LibraryJobsTest {
         String reza = signInHttp(REZA).getString("token");
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", first), reza);
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", second), reza);
-        String token = signIn(SARA);
+        signIn(SARA);
         NotificationsActivity activity = start(NotificationsActivity.class, new Intent());
         ListView list = findList(activity, R.id.LV_Comments, "channel");
         assertTrue(TestSupport.waitFor(() -> rowWith(list, R.id.TV_Body, second) != null));
@@ -221,10 +221,10 @@ public class LibraryJobsTest {
                 .getJSONArray("data"), "body", first);
         assertEquals("Thank you", answered.getString("answer"));
 
-        // the session ends on the server: the answer is refused and the comment stays to be handled
-        http("POST", "/users/logout.json", "", token);
+        // another account signs in on this phone: the answer is refused and the comment stays to be handled
+        PrefHandlerSec.getInstance().setPreference("TOKEN", reza);
         answer(rowWith(list, R.id.TV_Body, second), "Too late");
-        assertTrue(TestSupport.waitFor(() -> "Please sign in first".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.waitFor(() -> "Only the owner can do this".equals(ShadowToast.getTextOfLatestToast())));
         assertNotNull(rowWith(list, R.id.TV_Body, second));
     }
 
