@@ -62,6 +62,7 @@ class Api {
     final Map<String, String> tokens = new HashMap<String, String>();    // token -> user id ("" = not signed in yet)
     final Map<String, String> codes = new HashMap<String, String>();     // mobile (last 10 digits) -> sign-in code
     final Map<String, String> captchas = new HashMap<String, String>();  // token -> captcha code
+    final Map<String, Integer> wrong = new HashMap<String, Integer>();   // token -> wrong code answers in a row (3 locks it)
     final Map<String, Slot> slots = new HashMap<String, Slot>();
     final Set<String> paid = new HashSet<String>();
 
@@ -92,10 +93,12 @@ class Api {
         if (p.startsWith("/apk/")) return new Res(200, Media.APK, Media.apk());
         if (p.startsWith("/ads/")) return text(200, Media.XML, Media.emptyVast());
         if (p.startsWith("/uploads/")) return uploaded(p.substring(9));
-        if (p.startsWith("/upload/")) return receiveUpload(r, p.substring(8));
-        if (p.startsWith("/captcha/check/unlock_android_")) return captchaCheck(r, strip(p.substring(30), ".json"));
         if (p.startsWith("/captcha/unlock_android_")) return captchaImage(r, p.substring(24));
         if (p.startsWith("/web/")) return web(r, p.substring(5));
+        if (d.maintenance) throw new Fail(503, "The service is under maintenance, please try again later");
+        if (p.startsWith("/captcha/check/unlock_android_")) return captchaCheck(r, strip(p.substring(30), ".json"));
+        if (wrong.getOrDefault(r.token, 0) >= 3) throw locked();
+        if (p.startsWith("/upload/")) return receiveUpload(r, p.substring(8));
         if (p.startsWith("/payment/")) return payment(r, strip(p.substring(9), ".json"));
         if (p.startsWith("/module/") && p.endsWith(".panel")) return panel(r, p.substring(8, p.length() - 6));
         if (p.equals("/app/version.json")) return appVersion(r);
@@ -146,6 +149,14 @@ class Api {
     }
 
     static Fail notFound(String what) { return new Fail(404, what + " not found"); }
+    static Fail locked() { return new Fail(423, "Too many wrong codes: please type the code in the picture"); }
+
+    /** A wrong answer to a code check: the request's token is locked at the third in a row. */
+    private Fail wrongAnswer(Req r, String message) {
+        if (r.token.isEmpty()) return new Fail(400, message);
+        wrong.merge(r.token, 1, Integer::sum);
+        return wrong.get(r.token) >= 3 ? locked() : new Fail(400, message);
+    }
 
     private User need(Req r) {
         if (r.user == null) throw new Fail(401, "Please sign in first");
@@ -322,7 +333,7 @@ class Api {
                 "commentCount", str(commentsOf("content", v.id, "approved").size()),
                 "financial_status", v.financial_status, "amount", v.amount, "purchased", purchased,
                 "payment_url", monetary ? r.base + "/payment/" + v.id + ".json" : "",
-                "address", address, "demo", monetary ? stream(r, v, "demo") : "", "encrypt", "0",
+                "address", address, "demo", monetary ? stream(r, v, "demo") : "", "encrypt", v.encrypt ? "yes" : "no",
                 "channel_id", v.channel_id, "category_id", v.category_id,
                 "isLiked", signed && d.marked(d.likes, r.user.id, v.id) ? "1" : "0",
                 "isFavorited", signed && d.marked(d.favorites, r.user.id, v.id) ? "1" : "0",
@@ -599,10 +610,6 @@ class Api {
             System.out.println("[api] website sign-in by QR code " + r.p("code") + " for user " + u.id);
             return ok(200, "You are signed in on the website", map("code", r.p("code")));
         }
-        if (what.equals("logout")) {
-            tokens.remove(r.token);
-            return ok(200, "Signed out", null);
-        }
         User u = d.user(what);
         if (u == null) throw notFound("User");
         return ok(userObj(u, r, r.user == u));
@@ -622,8 +629,9 @@ class Api {
     private Res confirmCode(Req r) {
         String key = mobileKey(r.p("mobile"));
         String code = codes.get(key);
-        if (code == null || !code.equals(r.p("code").trim())) throw new Fail(400, "The code is not correct");
+        if (code == null || !code.equals(r.p("code").trim())) throw wrongAnswer(r, "The code is not correct");
         codes.remove(key);
+        wrong.remove(r.token);
         User u = null;
         for (User x : d.users) if (!x.guest && x.mobile != null && mobileKey(x.mobile).equals(key)) u = x;
         String action = "login";
@@ -644,12 +652,13 @@ class Api {
             if (u.guest || u.password == null) continue;
             boolean match = byEmail ? id.equalsIgnoreCase(u.email) : !id.isEmpty() && id.equals(mobileKey(u.mobile));
             if (match && u.password.equals(r.p("password"))) {
+                wrong.remove(r.token);
                 Map<String, Object> info = userObj(u, r, true);
                 info.put("token", bind(r, u));
                 return ok(200, "Welcome", info);
             }
         }
-        throw new Fail(400, "The user name or the password is not correct");
+        throw wrongAnswer(r, "The user name or the password is not correct");
     }
 
     /** Binds the token from the token request (param "token") to the user; a new one if absent. */
@@ -939,7 +948,7 @@ class Api {
         if (c == null) throw notFound("Comment");
         if (!owns(u, entityOwner(c.type, c.entity_id))) throw new Fail(403, "Only the owner can do this");
         if (what.equals("/answer")) {
-            String answer = r.p("answer").trim().isEmpty() ? r.p("body").trim() : r.p("answer").trim();
+            String answer = r.p("body").trim();
             if (answer.isEmpty()) throw new Fail(400, "The answer is empty");
             c.answer = answer;
             c.answer_time = now();
@@ -1048,13 +1057,14 @@ class Api {
         String code = code();
         captchas.put(token, code);
         System.out.println("[api] captcha code for token " + token + ": " + code);
-        return new Res(200, Media.PNG, Media.png(150, 50, hex(3)));
+        return new Res(200, Media.PNG, Media.captcha(code));
     }
 
     private Res captchaCheck(Req r, String token) {
         String code = captchas.get(token);
         if (code == null || !code.equals(r.p("code").trim())) throw new Fail(400, "The code is not correct");
         captchas.remove(token);
+        wrong.remove(token);
         return ok(200, "Thank you", null);
     }
 
@@ -1093,7 +1103,7 @@ class Api {
         if (page.equals("forgot-password")) return html(200, "Forgot your password?", "Sign in with your mobile number instead.");
         if (u == null) return html(401, "Please sign in", "No valid token was sent.");
         if (page.equals("profile")) return html(200, "Profile", nz(u.name) + " " + nz(u.family) + " (" + nick(u) + "), " + nz(u.email));
-        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + ". Balance: 0. Adding funds is not available here.");
+        if (page.equals("wallet")) return html(200, "Wallet", "Wallet of " + nick(u) + ". Balance: " + u.balance + ". Adding funds is not available here.");
         throw notFound("Page");
     }
 }
