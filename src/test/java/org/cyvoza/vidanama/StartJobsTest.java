@@ -452,6 +452,7 @@ public class StartJobsTest {
         activity.findViewById(R.id.btnSignUp).performClick();
         Intent next = nextScreen(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Your profile was saved", ShadowToast.getTextOfLatestToast());
         assertFalse(MySharedPreferences.getInstance().getBoolean("ACTIVATED", true));
         String user = MySharedPreferences.getInstance().getString("USERID", "");
         assertTrue(httpGet(server.baseUrl() + "/users/" + user + ".json").contains("\"nickname\":\"newbie9\""));

@@ -423,7 +423,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
             // launches.
             MySharedPreferences.getInstance().setPreference("ACTIVATED", false);
             MyProgressDialog.Simple_Material_Loading();
-            AppUtils.showToast(data.body);
+            AppUtils.showToast(mActivity, data.body);
             MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
             Intent main = new Intent(SignUpActivity.this.mActivity, MainActivity.class);
             // CLEAR_TASK together with NEW_TASK empties the back stack, so Back from MainActivity
