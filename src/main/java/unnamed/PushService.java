@@ -1,11 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
 
 /**
- * Plain stand-in of the push-notification facade App starts: it keeps the settings App gives it
- * and the user-id listener, but there is no push server here, so no user id is ever issued and
- * the listener is never called.
+ * Plain stand-in of the push-notification facade App starts. There is no push server here: init
+ * issues a device-local user id (kept in the service's own preferences, the same on every start)
+ * and hands it to the registered user-id listener.
  */
 public final class PushService {
 
@@ -27,13 +32,12 @@ public final class PushService {
     }
 
     /**
-     * Told the device's push user id once the push server has issued one.
+     * Told the device's push user id once init has issued one.
      */
     public interface UserIdListener {
         void onUserId(String userId);
     }
 
-    private static Builder settings;
     private static UserIdListener userIdListener;
 
     private PushService() {
@@ -43,8 +47,25 @@ public final class PushService {
         return new Builder(context);
     }
 
+    /**
+     * The id is handed over on the main thread after the current work, as a push library answers,
+     * so a listener set right after init gets it.
+     */
     public static synchronized void init(Builder builder) {
-        settings = builder;
+        SharedPreferences preferences = builder.context.getSharedPreferences("push_service", Context.MODE_PRIVATE);
+        final String userId;
+        if (preferences.contains("user_id")) {
+            userId = preferences.getString("user_id", null);
+        } else {
+            userId = UUID.randomUUID().toString();
+            preferences.edit().putString("user_id", userId).apply();
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (userIdListener != null) userIdListener.onUserId(userId);
+            }
+        });
     }
 
     public static synchronized void setUserIdListener(UserIdListener listener) {

@@ -1,5 +1,5 @@
-// Stand-in for the cloud-messaging library's instance id. No push server exists here: the id is made on this device
-// and the token kept in memory.
+// Stand-in for the cloud-messaging library's instance id. No push server exists here: the id is made on this device,
+// and its token (the id itself) is there from the first read and kept in memory.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -22,8 +22,10 @@ public class FirebaseInstanceId {
         return id;
     }
 
-    /** The stored token entry, or null when no token was synced yet. */
+    /** The stored token entry; the first read makes one, as the library has a token from the first start. */
     public synchronized TokenStore.Entry getTokenEntry() {
+        if (entry == null)
+            storeToken(id);
         return entry;
     }
 

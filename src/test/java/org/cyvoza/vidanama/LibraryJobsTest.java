@@ -46,6 +46,7 @@ import org.cyvoza.vidanama.activity.UploadManagerActivity;
 import org.cyvoza.vidanama.activity.UploadVideoActivity;
 import org.cyvoza.vidanama.activity.VideoDetailActivity;
 import org.cyvoza.vidanama.activity.WalletActivity;
+import org.cyvoza.vidanama.fcm.MyFirebaseInstanceIDService;
 import org.cyvoza.vidanama.model.Array_UploadManagerUploadingModel;
 import org.cyvoza.vidanama.model.DrawerMenuModel;
 import org.cyvoza.vidanama.model.UploadManagerUploadingModel;
@@ -431,6 +432,13 @@ public class LibraryJobsTest {
 
     @Test
     public void j43_pushInFrontShowsDialogAndOpensVideo() {
+        // the first start stores the push service's user id and, when the messaging service starts, its token
+        // (the pref singleton outlives a test: clear what an earlier start stored)
+        PrefHandlerSec.getInstance().RemovingSinglePreference("ONESIGNAL_USER_ID");
+        PrefHandlerSec.getInstance().RemovingSinglePreference("FCM_TOKEN");
+        assertTrue(TestSupport.waitFor(() -> !PrefHandlerSec.getInstance().getString("ONESIGNAL_USER_ID", "").isEmpty()));
+        services.add(Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1));
+        assertFalse(PrefHandlerSec.getInstance().getString("FCM_TOKEN", "").isEmpty());
         FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
         String push = "{\"title\":\"New video\",\"message\":\"Watch it now\",\"actionUrl\":\"https://"
                 + activity.getString(R.string.URLWebSite) + "/7\"}";
