@@ -41,4 +41,28 @@ public class FullscreenHandler {
 
     public void onDestroy() {
     }
+
+    /**
+     * Called when the player's controls are shown.
+     */
+    public void onControlsShown() {
+    }
+
+    /**
+     * Called when the player's controls are hidden.
+     */
+    public void onControlsHidden() {
+    }
+
+    /**
+     * Called when the player is minimized.
+     */
+    public void onMinimize() {
+    }
+
+    /**
+     * Called when the minimized player is restored.
+     */
+    public void onRestore() {
+    }
 }

@@ -1383,6 +1383,25 @@ public class VideoDetailActivity extends BaseActivity implements
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
+            @Override
+            public void onControlsShown() {
+
+            }
+
+            @Override
+            public void onControlsHidden() {
+
+            }
+
+            @Override
+            public void onMinimize() {
+
+            }
+
+            @Override
+            public void onRestore() {
+
+            }
         });
 
         mPlayerView.addOnPlaylistItemListener(new PlayerListeners.PlaylistItemListener() {
