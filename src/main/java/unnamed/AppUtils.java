@@ -598,6 +598,11 @@ public final class AppUtils {
         return text == null ? "" : text;
     }
 
+    /** The text with the HTML special characters (< > & ' ") escaped. */
+    public static String escape(String text) {
+        return TextUtils.htmlEncode(text);
+    }
+
     /** Text for display: "" for null, digits written in the app language's digits. */
     public static String formatForDisplay(String text) {
         if (text == null) return "";

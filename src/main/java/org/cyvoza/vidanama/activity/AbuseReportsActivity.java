@@ -173,7 +173,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 						Map<String, String> map = new HashMap<>();
 						// Only the body is escaped. Type and entity_id are sent exactly as passed
 						// in the intent extras.
-						map.put("body", AppUtils.nullToEmpty(edReportBody.getText().toString()));
+						map.put("body", AppUtils.escape(edReportBody.getText().toString()));
 						map.put("type", getIntent().getStringExtra("type"));
 						map.put("entity_id", getIntent().getStringExtra("entity_id"));
 						map.put("draft_id", SelectDrafts_id);
