@@ -1049,9 +1049,10 @@ public final class AppUtils {
     /**
      * Buying paid content. No payment service is part of this build, so nothing is paid here: the
      * server's payment address of the content is asked with the user's token, and the listener gets
-     * its status (verified, waiting or error), whether it answered OK, and its body.
+     * its status (verified, waiting or error), whether it answered OK, and its body. An error
+     * answer's message is shown to the user.
      */
-    public static void startPayment(Activity activity, String paymentUrl, String contentId, final ResultListener listener) {
+    public static void startPayment(final Activity activity, String paymentUrl, String contentId, final ResultListener listener) {
         if (isNullOrEmpty(paymentUrl)) {
             if (listener != null) listener.onResult("error", false, "");
             return;
@@ -1059,11 +1060,13 @@ public final class AppUtils {
         ApiRequester.getInstance().request(paymentUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                if (paymentStatus(result).equals("error")) showErrorMessage(activity, result);
                 if (listener != null) listener.onResult(paymentStatus(result), true, bodyToString(result));
             }
 
             @Override
             public void onFailure(ApiResult error) {
+                if (paymentStatus(error).equals("error")) showErrorMessage(activity, error);
                 if (listener != null) listener.onResult(paymentStatus(error), false, bodyToString(error));
             }
         });

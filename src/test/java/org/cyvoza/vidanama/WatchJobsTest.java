@@ -349,6 +349,7 @@ public class WatchJobsTest {
         tap(purchase);
         assertTrue(TestSupport.waitFor(() -> broadcast.size() == 1));
         assertEquals("error", broadcast.get(0));
+        assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, purchase.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_video_detail_JWPlayerView).getVisibility());
 
