@@ -1115,38 +1115,45 @@ public final class AppUtils {
         FrameLayout container = new FrameLayout(activity);
         container.setPadding(padding, padding / 2, padding, 0);
         container.addView(input);
-        new android.support.v7.app.AlertDialog.Builder(activity)
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(container)
-                .setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        String text = input.getText().toString().trim();
-                        hideKeyboard(activity, input);
-                        if (text.isEmpty() || !isNetworkAvailable(true)) return;
-                        params.put(textParam, text);
-                        ApiRequester.getInstance().request(url, 1, params, new ResponseCallback() {
-                            @Override
-                            public void onSuccess(ApiResult result) {
-                                String body = bodyToString(result);
-                                if (listener != null) {
-                                    listener.onResult(String.valueOf(codeOf(body, 200)), true, body);
-                                } else {
-                                    showToast(activity, body);
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(ApiResult error) {
-                                String body = bodyToString(error);
-                                showErrorMessage(activity, body);
-                                if (listener != null) listener.onResult(String.valueOf(codeOf(body, -1)), false, body);
-                            }
-                        });
-                    }
-                })
+                .setPositiveButton(R.string.confirm, null)
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+        // Set after show, so that an empty text keeps the dialog open with a message.
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String text = input.getText().toString().trim();
+                if (text.isEmpty()) {
+                    showToast(activity, activity.getString(R.string.apputils_comment_empty));
+                    return;
+                }
+                hideKeyboard(activity, input);
+                dialog.dismiss();
+                if (!isNetworkAvailable(true)) return;
+                params.put(textParam, text);
+                ApiRequester.getInstance().request(url, 1, params, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ApiResult result) {
+                        String body = bodyToString(result);
+                        if (listener != null) {
+                            listener.onResult(String.valueOf(codeOf(body, 200)), true, body);
+                        } else {
+                            showToast(activity, body);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiResult error) {
+                        String body = bodyToString(error);
+                        showErrorMessage(activity, body);
+                        if (listener != null) listener.onResult(String.valueOf(codeOf(body, -1)), false, body);
+                    }
+                });
+            }
+        });
     }
 
     private static int codeOf(String body, int fallback) {

@@ -232,6 +232,9 @@ public class WatchJobsTest {
         ShadowDialog.reset();
         list.getAdapter().getView(0, null, list).findViewById(R.id.llSendComment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.apputils_comment_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         find(dialog.getWindow().getDecorView(), EditText.class).setText("A comment typed in the app");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "Your comment was sent".equals(ShadowToast.getTextOfLatestToast())));
