@@ -14,10 +14,15 @@ import android.widget.FrameLayout;
 
 import com.longtailvideo.jwplayer.c.n;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 import org.cyvoza.vidanama.R;
 
@@ -475,8 +480,8 @@ public class JWPlayerView extends FrameLayout {
     }
 
     /**
-     * Reads the media duration in the background; it stays 0 when the source cannot tell (e.g. a
-     * live HLS playlist).
+     * Reads the media duration in the background; it stays 0 when the source cannot tell. An HLS
+     * stream's duration comes from its playlist.
      */
     private void probeDuration(final String url, final java.util.Map<String, String> headers) {
         final PlayerConfig probed = config;
@@ -486,13 +491,17 @@ public class JWPlayerView extends FrameLayout {
                 long value = 0;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    if (url.startsWith("http://") || url.startsWith("https://")) {
-                        retriever.setDataSource(url, headers != null ? headers : new HashMap<String, String>());
+                    if (url.contains(".m3u8")) {
+                        value = playlistDuration(url, headers);
                     } else {
-                        retriever.setDataSource(url.startsWith("file://") ? url.substring(7) : url);
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
+                            retriever.setDataSource(url, headers != null ? headers : new HashMap<String, String>());
+                        } else {
+                            retriever.setDataSource(url.startsWith("file://") ? url.substring(7) : url);
+                        }
+                        String text = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        value = text != null ? Long.parseLong(text) : 0;
                     }
-                    String text = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    value = text != null ? Long.parseLong(text) : 0;
                 } catch (RuntimeException e) {
                     value = 0;
                 } finally {
@@ -512,6 +521,39 @@ public class JWPlayerView extends FrameLayout {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The duration in milliseconds of an HLS playlist, fetched with the item's headers: a master
+     * playlist's first variant is read in its place, and a media playlist's #EXTINF values are
+     * added up. 0 when it cannot be read.
+     */
+    private static long playlistDuration(String url, java.util.Map<String, String> headers) {
+        double seconds = 0;
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            if (headers != null) {
+                for (java.util.Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            String[] lines;
+            try (InputStream in = connection.getInputStream()) {
+                lines = new Scanner(in, "UTF-8").useDelimiter("\\A").next().split("\n");
+            }
+            for (int i = 0; i < lines.length; i++) {
+                String line = lines[i].trim();
+                if (line.startsWith("#EXT-X-STREAM-INF") && i + 1 < lines.length) {
+                    return playlistDuration(new URL(new URL(url), lines[i + 1].trim()).toString(), headers);
+                }
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                }
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        return (long) (seconds * 1000);
     }
 
     private static <T> List<T> copy(List<T> list) {

@@ -133,6 +133,16 @@ public class WatchJobsTest {
         TestSupport.waitFor(() -> true);
     }
 
+    /** The view count the server keeps for the video. */
+    private static int visited(String id) {
+        try {
+            return new JSONObject(call("/module/video/" + id + ".panel", null, null).substring(4)).getJSONArray("data")
+                    .getJSONObject(0).getJSONObject("module_data").getInt("visited");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -183,6 +193,13 @@ public class WatchJobsTest {
         // a guest's favorite tap asks to sign in
         activity.findViewById(R.id.mediacontroller_Favorite).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.Login_to_your_account)));
+        // the video plays: at a tenth of its length the view report reaches the server
+        int visited = visited("1");
+        activity.findViewById(R.id.activity_video_detail_JWPlayerView).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return visited("1") == visited + 1;
+        }));
     }
 
     @Test
