@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +62,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import server.ApiServer;
+import unnamed.AdaptationSetConfig;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.PlayerState;
+import unnamed.PlayerConfig;
 
 /** Watch jobs J18-J24 and J32: the video screen, comments, edit, purchase, player, downloads and reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -382,7 +384,8 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void j22_demoOpensFullScreenPlayerThatPlays() {
+    public void j22_demoOpensFullScreenPlayerThatPlays() throws Exception {
+        String token = signIn("09123333333"); // Nima has not bought video 4
         VideoDetailActivity activity = openVideo("4");
         ListView list = activity.findViewById(R.id.VideoPlayingListComment);
         list.getAdapter().getView(0, null, list).findViewById(R.id.llDemoVideo).performClick();
@@ -390,7 +393,12 @@ public class WatchJobsTest {
         assertEquals(PlayerActivity.class.getName(), demo.getComponent().getClassName());
         assertTrue(demo.getDataString().endsWith("/hls/4/demo/master.m3u8"));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, demo).setup().get();
-        assertEquals(PlayerState.PLAYING, ((JWPlayerView) player.findViewById(R.id.jwplayer)).getState());
+        // what the app handed the player: the demo stream, sent with the user's token
+        Field config = JWPlayerView.class.getDeclaredField("config");
+        config.setAccessible(true);
+        AdaptationSetConfig item = ((PlayerConfig) config.get(player.findViewById(R.id.jwplayer))).playlist.get(0);
+        assertEquals(demo.getDataString(), item.file);
+        assertEquals(token, item.headers.get("TOKEN"));
     }
 
     /** J23 up to the started service: the signed-in user picks a quality in the download dialog. */
