@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 
 import org.acra.ACRA;
+import org.acra.config.ACRAConfiguration;
 import org.acra.sender.SenderService;
 import org.cyvoza.vidanama.upload_library.UploadService;
 import org.cyvoza.vidanama.utils.MySharedPreferences;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.List;
@@ -49,6 +51,13 @@ public class AppStartTest {
         // a report reaches the collector the acra_report_uri setting names, through the declared SenderService
         assertEquals(app.getPackageName() + ":acra",
                 app.getPackageManager().getServiceInfo(new ComponentName(app, SenderService.class), 0).processName);
+        // ACRA keeps its state per process and Robolectric starts every test's App in one: bind it to this
+        // test's App with the configuration App's start built, as a new process would
+        ACRAConfiguration config = ACRA.getConfig();
+        Field application = ACRA.class.getDeclaredField("mApplication");
+        application.setAccessible(true);
+        application.set(null, null);
+        ACRA.init(app, config);
         URI uri = URI.create(app.getString(R.string.acra_report_uri));
         List<String> reports = new CopyOnWriteArrayList<>();
         HttpServer collector = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
