@@ -598,6 +598,11 @@ public final class AppUtils {
         return text == null ? "" : text;
     }
 
+    /** The text with the HTML special characters (< > & ' ") escaped. */
+    public static String escape(String text) {
+        return TextUtils.htmlEncode(text);
+    }
+
     /** Text for display: "" for null, digits written in the app language's digits. */
     public static String formatForDisplay(String text) {
         if (text == null) return "";
@@ -1044,9 +1049,10 @@ public final class AppUtils {
     /**
      * Buying paid content. No payment service is part of this build, so nothing is paid here: the
      * server's payment address of the content is asked with the user's token, and the listener gets
-     * its status (verified, waiting or error), whether it answered OK, and its body.
+     * its status (verified, waiting or error), whether it answered OK, and its body. An error
+     * answer's message is shown to the user.
      */
-    public static void startPayment(Activity activity, String paymentUrl, String contentId, final ResultListener listener) {
+    public static void startPayment(final Activity activity, String paymentUrl, String contentId, final ResultListener listener) {
         if (isNullOrEmpty(paymentUrl)) {
             if (listener != null) listener.onResult("error", false, "");
             return;
@@ -1054,11 +1060,13 @@ public final class AppUtils {
         ApiRequester.getInstance().request(paymentUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                if (paymentStatus(result).equals("error")) showErrorMessage(activity, result);
                 if (listener != null) listener.onResult(paymentStatus(result), true, bodyToString(result));
             }
 
             @Override
             public void onFailure(ApiResult error) {
+                if (paymentStatus(error).equals("error")) showErrorMessage(activity, error);
                 if (listener != null) listener.onResult(paymentStatus(error), false, bodyToString(error));
             }
         });
@@ -1107,38 +1115,45 @@ public final class AppUtils {
         FrameLayout container = new FrameLayout(activity);
         container.setPadding(padding, padding / 2, padding, 0);
         container.addView(input);
-        new android.support.v7.app.AlertDialog.Builder(activity)
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(container)
-                .setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        String text = input.getText().toString().trim();
-                        hideKeyboard(activity, input);
-                        if (text.isEmpty() || !isNetworkAvailable(true)) return;
-                        params.put(textParam, text);
-                        ApiRequester.getInstance().request(url, 1, params, new ResponseCallback() {
-                            @Override
-                            public void onSuccess(ApiResult result) {
-                                String body = bodyToString(result);
-                                if (listener != null) {
-                                    listener.onResult(String.valueOf(codeOf(body, 200)), true, body);
-                                } else {
-                                    showToast(activity, body);
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(ApiResult error) {
-                                String body = bodyToString(error);
-                                showErrorMessage(activity, body);
-                                if (listener != null) listener.onResult(String.valueOf(codeOf(body, -1)), false, body);
-                            }
-                        });
-                    }
-                })
+                .setPositiveButton(R.string.confirm, null)
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+        // Set after show, so that an empty text keeps the dialog open with a message.
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String text = input.getText().toString().trim();
+                if (text.isEmpty()) {
+                    showToast(activity, activity.getString(R.string.apputils_comment_empty));
+                    return;
+                }
+                hideKeyboard(activity, input);
+                dialog.dismiss();
+                if (!isNetworkAvailable(true)) return;
+                params.put(textParam, text);
+                ApiRequester.getInstance().request(url, 1, params, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(ApiResult result) {
+                        String body = bodyToString(result);
+                        if (listener != null) {
+                            listener.onResult(String.valueOf(codeOf(body, 200)), true, body);
+                        } else {
+                            showToast(activity, body);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiResult error) {
+                        String body = bodyToString(error);
+                        showErrorMessage(activity, body);
+                        if (listener != null) listener.onResult(String.valueOf(codeOf(body, -1)), false, body);
+                    }
+                });
+            }
+        });
     }
 
     private static int codeOf(String body, int fallback) {

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +62,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import server.ApiServer;
+import unnamed.AdaptationSetConfig;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.PlayerState;
+import unnamed.PlayerConfig;
 
 /** Watch jobs J18-J24 and J32: the video screen, comments, edit, purchase, player, downloads and reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,16 @@ public class WatchJobsTest {
         TestSupport.waitFor(() -> true);
     }
 
+    /** The view count the server keeps for the video. */
+    private static int visited(String id) {
+        try {
+            return new JSONObject(call("/module/video/" + id + ".panel", null, null).substring(4)).getJSONArray("data")
+                    .getJSONObject(0).getJSONObject("module_data").getInt("visited");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -183,6 +195,13 @@ public class WatchJobsTest {
         // a guest's favorite tap asks to sign in
         activity.findViewById(R.id.mediacontroller_Favorite).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.Login_to_your_account)));
+        // the video plays: at a tenth of its length the view report reaches the server
+        int visited = visited("1");
+        activity.findViewById(R.id.activity_video_detail_JWPlayerView).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return visited("1") == visited + 1;
+        }));
     }
 
     @Test
@@ -232,6 +251,9 @@ public class WatchJobsTest {
         ShadowDialog.reset();
         list.getAdapter().getView(0, null, list).findViewById(R.id.llSendComment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.apputils_comment_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         find(dialog.getWindow().getDecorView(), EditText.class).setText("A comment typed in the app");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "Your comment was sent".equals(ShadowToast.getTextOfLatestToast())));
@@ -349,6 +371,7 @@ public class WatchJobsTest {
         tap(purchase);
         assertTrue(TestSupport.waitFor(() -> broadcast.size() == 1));
         assertEquals("error", broadcast.get(0));
+        assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, purchase.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_video_detail_JWPlayerView).getVisibility());
 
@@ -361,7 +384,8 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void j22_demoOpensFullScreenPlayerThatPlays() {
+    public void j22_demoOpensFullScreenPlayerThatPlays() throws Exception {
+        String token = signIn("09123333333"); // Nima has not bought video 4
         VideoDetailActivity activity = openVideo("4");
         ListView list = activity.findViewById(R.id.VideoPlayingListComment);
         list.getAdapter().getView(0, null, list).findViewById(R.id.llDemoVideo).performClick();
@@ -369,7 +393,12 @@ public class WatchJobsTest {
         assertEquals(PlayerActivity.class.getName(), demo.getComponent().getClassName());
         assertTrue(demo.getDataString().endsWith("/hls/4/demo/master.m3u8"));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, demo).setup().get();
-        assertEquals(PlayerState.PLAYING, ((JWPlayerView) player.findViewById(R.id.jwplayer)).getState());
+        // what the app handed the player: the demo stream, sent with the user's token
+        Field config = JWPlayerView.class.getDeclaredField("config");
+        config.setAccessible(true);
+        AdaptationSetConfig item = ((PlayerConfig) config.get(player.findViewById(R.id.jwplayer))).playlist.get(0);
+        assertEquals(demo.getDataString(), item.file);
+        assertEquals(token, item.headers.get("TOKEN"));
     }
 
     /** J23 up to the started service: the signed-in user picks a quality in the download dialog. */
