@@ -239,7 +239,7 @@ public final class CommentListAdapter extends BaseAdapter {
         holder.channelRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public final void onComplete(RippleView rippleView) {
-                // When isOnline(true) is false, nothing opens. The commenter's channel id travels
+                // When isNetworkAvailable(true) is false, nothing opens. The commenter's channel id travels
                 // in the "ID" extra.
                 if (AppUtils.isNetworkAvailable(true)) {
                     Intent i = new Intent(activity, ChannelDetailActivity.class);

@@ -94,7 +94,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
                 Map<String, String> params = new HashMap<>();
                 params.put("code", et.getText().toString().trim());
                 // The typed code is trimmed. Success closes the screen, while failure keeps it
-                // open with an error dialog.
+                // open with a showErrorMessage toast.
                 ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/captcha/check/unlock_android_" + URI + ".json", 1, params, new ResponseCallback() {
                     @Override
                     public void onStart() {

@@ -770,7 +770,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                                         // The full name is the name, a space, then the family
                                         // name, with blank parts replaced by "". For example, "A"
                                         // and "B" give "A B", and "A" alone gives "A " with a
-                                        // trailing space. When AppUtils.isBlank rejects the
+                                        // trailing space. When AppUtils.isNullOrEmpty rejects the
                                         // result, the nickname in parentheses is used.
                                         String FullName = (AppUtils.isNullOrEmpty(mainMenuPageModelDataModuleData.getUsers().getName()) ? "" : mainMenuPageModelDataModuleData.getUsers().getName().trim()) + " " + (AppUtils.isNullOrEmpty(mainMenuPageModelDataModuleData.getUsers().getFamily()) ? "" : mainMenuPageModelDataModuleData.getUsers().getFamily().trim());
                                         item.description = !AppUtils.isNullOrEmpty(FullName) ? FullName : "(" + mainMenuPageModelDataModuleData.getUsers().getNickname().trim() + ")";

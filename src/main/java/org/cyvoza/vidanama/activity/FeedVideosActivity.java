@@ -299,7 +299,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					if (!AppUtils.isNullOrEmpty(items.get(i).getAmount())) {
 						final String strPrice = items.get(i).getAmount();
 						// Drops the final character of the amount, so "1200" shows as "120". The
-						// isEmpty check above guarantees at least one character.
+						// isNullOrEmpty check above guarantees at least one character.
 						String value = strPrice.substring(0, strPrice.length() - 1);
 						holder.price.setText(AppUtils.formatForDisplay(value + " " + getString(R.string.toman_short)));
 						// Any purchased value other than no, yes or waiting leaves the icons as

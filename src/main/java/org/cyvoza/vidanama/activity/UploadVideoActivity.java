@@ -485,7 +485,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     uploadVideoModel.setURI(jsonObject.getString("url"));
                     uploadVideoModel.setKEY(jsonObject.getString("key"));
                     uploadVideoModel.setStatus(Enums.Upload.Start);
-                    // The id returned by addUploadEntry replaces any earlier id and becomes the
+                    // The id returned by startUpload replaces any earlier id and becomes the
                     // key under which the model is stored in "Uploades_Data".
                     uploadVideoModel.setId(AppUtils.startUpload(getApplicationContext(), uploadVideoModel.getVIDEOPATH(), uploadVideoModel.getURI(), uploadVideoModel.getKEY(), true, false));
                     Array_UploadManagerUploadingModel array_uploadManagerUploadingModel = new Array_UploadManagerUploadingModel();

@@ -392,7 +392,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                                 String price = data0.getAmount();
                                                 // The last character of the amount is dropped before
                                                 // localising, for example "120000" becomes "12000"
-                                                // followed by the toman label. The isEmpty check
+                                                // followed by the toman label. The isNullOrEmpty check
                                                 // avoids substring on an empty amount.
                                                 tvPrice.setText(AppUtils.formatForDisplay(price.substring(0, price.length() - 1)) + " " + getString(R.string.toman));
                                             } else {
@@ -694,7 +694,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                                 mItems.title = element.getId();
                                                 mItems.subtitle = element.getUsers().getAvatar().getSize96();
                                                 // Name and family are joined with one space. The
-                                                // "(nickname)" form is used when AppUtils.isEmpty
+                                                // "(nickname)" form is used when AppUtils.isNullOrEmpty
                                                 // reports the result empty.
                                                 String name = (AppUtils.isNullOrEmpty(element.getUsers().getName()) ? "" : element.getUsers().getName().trim()) + " " + (AppUtils.isNullOrEmpty(element.getUsers().getFamily()) ? "" : element.getUsers().getFamily().trim());
                                                 if (AppUtils.isNullOrEmpty(name)) {
@@ -976,12 +976,12 @@ public class VideoDetailActivity extends BaseActivity implements
     }
 
     private void playExo() {
-        // Setup also runs while offline when the address is empty. checkConnection(true) is
+        // Setup also runs while offline when the address is empty. isNetworkAvailable(true) is
         // evaluated first in every case.
         if (AppUtils.isNetworkAvailable(true) || AppUtils.isNullOrEmpty(data0.getAddress())) {
             Map<String, String> map = new HashMap<>();
             // The TOKEN header is always set. It uses the stored value unless skipToken is on or
-            // no token is stored, and otherwise encodeString("").
+            // no token is stored, and otherwise nullToEmpty("").
             if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
                 map.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
             } else {

@@ -107,7 +107,7 @@ public class SixthComponent extends View {
         rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                // Navigation happens only when isActionAllowed returns true.
+                // Navigation happens only when isNetworkAvailable returns true.
                 if (AppUtils.isNetworkAvailable(true)) {
                     Intent intent = new Intent();
                     // The trimmed title is compared with a fixed string. On a match the header

@@ -217,7 +217,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                     + (AppUtils.isNullOrEmpty(mData.get(_position).getUsers().getFamily())
                     ? "" : mData.get(_position).getUsers().getFamily().trim());
 
-            // Falls back to the nickname in parentheses when AppUtils.isEmpty treats the joined
+            // Falls back to the nickname in parentheses when AppUtils.isNullOrEmpty treats the joined
             // name as empty.
             Name = AppUtils.isNullOrEmpty(Name) ? "(" + mData.get(_position).getUsers().getNickname() + ")" : Name;
             holder.userName.setText(Name);

@@ -244,7 +244,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
             holder.userLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the channel only when checkConnection(true) passes.
+                    // Opens the channel only when isNetworkAvailable(true) passes.
                     if (AppUtils.isNetworkAvailable(true)) {
                         Intent intent = new Intent(mActivity, ChannelDetailActivity.class);
                         intent.putExtra("ID", mData.get(position).getUsers().getChannel_id());

@@ -406,7 +406,7 @@ public class PlayListVideoFragment extends Fragment {
                             Map<String, String> headers = new HashMap<String, String>();
                             // Each item gets its own header map. It holds the stored TOKEN when
                             // one exists and skipToken is off, and otherwise the
-                            // AppUtils.defaultString fallback.
+                            // AppUtils.nullToEmpty fallback.
                             if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
                                 headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                             else
@@ -474,7 +474,7 @@ public class PlayListVideoFragment extends Fragment {
 
                     // Code -1 shows the error layout with whatever text it already holds, and code
                     // -2 also sets the server-error text. Any other body goes to
-                    // AppUtils.showError, and the empty message follows the current list.
+                    // AppUtils.showErrorMessage, and the empty message follows the current list.
                     if (jsonObject.has("code") && jsonObject.getInt("code") == -1)
                         empty_LayoutParent.setVisibility(View.VISIBLE);
                     else if (jsonObject.has("code") && jsonObject.getInt("code") == -2) {

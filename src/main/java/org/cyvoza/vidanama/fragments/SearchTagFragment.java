@@ -287,7 +287,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
             holder.rippleLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                  public final void onComplete(RippleView rippleView) {
-                    // checkAvailability(true) must pass before the feed opens. The tag title, id
+                    // isNetworkAvailable(true) must pass before the feed opens. The tag title, id
                     // and the model "Tag" are passed as extras.
                     if (AppUtils.isNetworkAvailable(true)) {
                         Intent k = new Intent(activity, FeedVideosActivity.class);

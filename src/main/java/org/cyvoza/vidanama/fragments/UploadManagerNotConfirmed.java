@@ -92,7 +92,7 @@ public class UploadManagerNotConfirmed extends Fragment {
 				mUploadManagernotVideo.setEncrypt(objUploadNot.getEncrypt());
 				mUploadManagernotVideo.setVideoUri(objUploadNot.getAddress());
 				// Only the first screenshot is used, at its 320 size. An empty pic uri marks a row
-				// with no screenshot, and getView checks it with AppUtils.isEmpty before loading
+				// with no screenshot, and getView checks it with AppUtils.isNullOrEmpty before loading
 				// an image.
 				if (objUploadNot.getScreenshots().size() > 0) {
 					mUploadManagernotVideo.setPicUri(((RESOLUTION_IMAGE_SCREEN_SHOT) objUploadNot.getScreenshots().get(0)).getSize320());

@@ -210,7 +210,7 @@ public class UploadManagerUploading extends Fragment {
 
     private void StartUpload(final int position) {
         if (AppUtils.isNetworkAvailable(true)) {
-            // Nothing happens without a connection; checkConnection(true) is given true here.
+            // Nothing happens without a connection; isNetworkAvailable(true) is given true here.
             Array_UploadManagerUploadingModel mList = Gson.fromJson(
                     PrefHandlerSec.getInstance().getString("Uploades_Data", ""),
                     Array_UploadManagerUploadingModel.class);
