@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 /**
  * Stand-in for the device camera that feeds CaptureActivity. A real build would take preview
  * frames from the camera; here the frame the camera "sees" is a picture handed in by whoever
- * drives the scan (a test, or the caller through the "FRAME" extra of CaptureActivity). It holds
- * one current frame; null means the camera sees nothing decodable.
+ * drives the scan (a test). It holds one current frame; null means the camera sees nothing
+ * decodable.
  */
 public final class CameraFrameSource {
 

@@ -34,9 +34,9 @@ import unnamed.AppUtils;
 /**
  * QR scanner started for a result (the drawer's web login, request 110) with the zxing scan
  * action and extras: "SCAN_WIDTH"/"SCAN_HEIGHT" (viewfinder size in px) and "PROMPT_MESSAGE".
- * Frames come from the camera stand-in CameraFrameSource (or a Bitmap in the "FRAME" extra) and
- * are decoded with zxing core until a QR code is read; the text is returned as "SCAN_RESULT"
- * ("SCAN_RESULT_FORMAT" = "QR_CODE") with RESULT_OK. Cancel or back return RESULT_CANCELED.
+ * Frames come from the camera stand-in CameraFrameSource and are decoded with zxing core until a
+ * QR code is read; the text is returned as "SCAN_RESULT" ("SCAN_RESULT_FORMAT" = "QR_CODE") with
+ * RESULT_OK. Cancel or back return RESULT_CANCELED.
  */
 public class CaptureActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -49,7 +49,6 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
     private final QRCodeReader reader = new QRCodeReader();
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
     private ImageView viewfinder;
-    private Bitmap extraFrame;
     private Bitmap lastFrame;
     private boolean scanning;
 
@@ -58,7 +57,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
         public void run() {
             if (!scanning)
                 return;
-            Bitmap frame = extraFrame != null ? extraFrame : CameraFrameSource.nextFrame();
+            Bitmap frame = CameraFrameSource.nextFrame();
             if (frame != null && frame != lastFrame) {
                 lastFrame = frame;
                 viewfinder.setImageBitmap(frame);
@@ -79,8 +78,6 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 
         Intent intent = getIntent();
-        extraFrame = intent.getParcelableExtra("FRAME");
-
         viewfinder = (ImageView) findViewById(R.id.viewfinderCapture);
         int width = intent.getIntExtra("SCAN_WIDTH", 0);
         int height = intent.getIntExtra("SCAN_HEIGHT", 0);
