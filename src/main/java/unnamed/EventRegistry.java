@@ -41,7 +41,7 @@ public interface EventRegistry {
     void addListener(MediaEvents.AdSkippedListener listener);
 
     @Deprecated
-    void addListener(MediaEvents.AdErrorListener listener);
+    void addListener(AdEvents.AdErrorListener listener);
 
     void addListener(MediaEvents.AdImpressionListener listener);
 

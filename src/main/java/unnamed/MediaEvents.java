@@ -19,13 +19,6 @@ public final class MediaEvents {
     public interface AdSkippedListener {
     }
 
-    /**
-     * An ad could not be loaded or played; tag is the ad tag URL.
-     */
-    public interface AdErrorListener {
-        void onAdError(String message, String tag);
-    }
-
     public interface AdImpressionListener {
     }
 
@@ -61,13 +54,6 @@ public final class MediaEvents {
      */
     public interface AdBreakListener {
         void onAdBreak();
-    }
-
-    /**
-     * All ads of a break are done and the content goes on.
-     */
-    public interface AdPodListener {
-        void onAdPodComplete();
     }
 
     public interface AdRequestListener {

@@ -27,7 +27,7 @@ import org.cyvoza.vidanama.R;
 /**
  * Logic for handling Android notifications indicating playback status.
  */
-public final class PlaybackNotificationController implements MediaEvents.AdPlayListener, MediaEvents.AdBreakListener, MediaEvents.AdPodListener, MediaEvents.AdErrorListener, PlayerEvents.BufferListener, PlayerEvents.ErrorListener, PlayerEvents.PauseListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistListener, PlayerEvents.ReadyListener, PlayerEvents.PlaylistItemListener {
+public final class PlaybackNotificationController implements MediaEvents.AdPlayListener, MediaEvents.AdBreakListener, AdEvents.AdPodListener, AdEvents.AdErrorListener, PlayerEvents.BufferListener, PlayerEvents.ErrorListener, PlayerEvents.PauseListener, PlayerEvents.PlayListener, PlayerEvents.PlaylistListener, PlayerEvents.ReadyListener, PlayerEvents.PlaylistItemListener {
     private JWPlayerView player;
     private List<PlaylistEntry> playlist;
     public MediaSessionCompat mediaSession;
@@ -324,9 +324,9 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         player.removeListener((PlayerEvents.ReadyListener) this);
         player.removeListener((PlayerEvents.PlaylistListener) this);
 
-        player.removeListener((MediaEvents.AdPodListener) this);
+        player.removeListener((AdEvents.AdPodListener) this);
         player.removeListener((MediaEvents.AdBreakListener) this);
-        player.removeListener((MediaEvents.AdErrorListener) this);
+        player.removeListener((AdEvents.AdErrorListener) this);
         player.removeListener((MediaEvents.AdPlayListener) this);
 
         NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
