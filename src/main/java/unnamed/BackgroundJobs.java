@@ -76,44 +76,52 @@ public final class BackgroundJobs {
 						new ResponseCallback() {
 							@Override
 							public void onSuccess(ApiResult result) {
-								try {
-									JSONObject Response = new JSONObject(
-											AppUtils.bodyToString(result.body));
-
-									if (Response.has("data")) {
-										JSONObject data = Response
-												.getJSONObject("data");
-
-										if (data.has("activity")) {
-											MySharedPreferences.getInstance()
-													.setPreference(
-															"WALLET_ACTIVE",
-															data.getBoolean("activity"));
-										}
-
-										if (data.has("payment_method")) {
-											MySharedPreferences.getInstance()
-													.setPreference(
-															"METHOD_WALLET",
-															data.getString("payment_method"));
-										}
-
-										EventBus.getDefault().post(
-												new ACTION_CATEGORIES());
-									}
-
-								} catch (Exception e) {
-									ACRA.getErrorReporter().putCustomData(
-											"BackgroundJobs->WebServiceWallet",
-											result.body);
-
-									Context context = App.appContext;
-									AppUtils.logException(e);
-								}
+								saveWalletStatus(result);
 							}
 
 						});
 			}
+		}
+	}
+
+	/**
+	 * Stores a wallet reply's data.activity as WALLET_ACTIVE and data.payment_method as
+	 * METHOD_WALLET (the start-up check and WalletActivity).
+	 */
+	public static void saveWalletStatus(ApiResult result) {
+		try {
+			JSONObject Response = new JSONObject(
+					AppUtils.bodyToString(result.body));
+
+			if (Response.has("data")) {
+				JSONObject data = Response
+						.getJSONObject("data");
+
+				if (data.has("activity")) {
+					MySharedPreferences.getInstance()
+							.setPreference(
+									"WALLET_ACTIVE",
+									data.getBoolean("activity"));
+				}
+
+				if (data.has("payment_method")) {
+					MySharedPreferences.getInstance()
+							.setPreference(
+									"METHOD_WALLET",
+									data.getString("payment_method"));
+				}
+
+				EventBus.getDefault().post(
+						new ACTION_CATEGORIES());
+			}
+
+		} catch (Exception e) {
+			ACRA.getErrorReporter().putCustomData(
+					"BackgroundJobs->WebServiceWallet",
+					result.body);
+
+			Context context = App.appContext;
+			AppUtils.logException(e);
 		}
 	}
 }

@@ -26,6 +26,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
+import unnamed.BackgroundJobs;
 import unnamed.ResponseCallback;
 
 /**
@@ -103,23 +104,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         ApiRequester.getInstance().request(AppConfig.walletUrl, 0, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
-                boolean active = MySharedPreferences.getInstance().getBoolean("WALLET_ACTIVE", false);
-                try {
-                    JSONObject response = new JSONObject(AppUtils.bodyToString(result.body));
-                    if (response.has("data")) {
-                        JSONObject data = response.getJSONObject("data");
-                        if (data.has("activity")) {
-                            active = data.getBoolean("activity");
-                            MySharedPreferences.getInstance().setPreference("WALLET_ACTIVE", active);
-                        }
-                        if (data.has("payment_method")) {
-                            MySharedPreferences.getInstance().setPreference("METHOD_WALLET", data.getString("payment_method"));
-                        }
-                    }
-                } catch (Exception e) {
-                    AppUtils.logException(e);
-                }
-                if (active)
+                BackgroundJobs.saveWalletStatus(result);
+                if (MySharedPreferences.getInstance().getBoolean("WALLET_ACTIVE", false))
                     openWalletPage();
                 else
                     showMessage(getString(R.string.feed_wallet_not_active));
