@@ -3,6 +3,7 @@ package org.cyvoza.vidanama.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 import unnamed.ResponseCallback;
 
 public class AbuseReportsActivity extends BaseActivity implements RippleView.OnRippleCompleteListener {

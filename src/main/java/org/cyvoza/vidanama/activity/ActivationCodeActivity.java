@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -42,7 +43,6 @@ import unnamed.AppConfig;
 import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
-import android.support.v4.content.ContextCompat;
 import unnamed.DialogAction;
 import unnamed.ResponseCallback;
 

@@ -65,7 +65,6 @@ import org.cyvoza.vidanama.EventBusModel.ChannelDetailFollowedFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.ChannelDetailFollowersFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.NavigationDrawerFragment_Update;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
-import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.adapter.ChannelTabPagerAdapter;
 import org.cyvoza.vidanama.dialog.MyProgressDialog;
@@ -109,6 +108,8 @@ import unnamed.PositionAnimator;
 import unnamed.AppUtils;
 import unnamed.DialogAction;
 import unnamed.AppDialog;
+
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
 /**
  * Channel page. The owner (EDIT) gets a requests tab, an edit menu item and the video upload menu;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,6 @@ import org.cyvoza.vidanama.utils.PrefHandlerSec;
 import unnamed.PermissionCallback;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 import unnamed.DialogAction;
 import unnamed.AppDialog;
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -29,7 +30,6 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 import unnamed.ResponseCallback;
 
 /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,6 @@ import org.cyvoza.vidanama.utils.MySharedPreferences;
 
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 
 /**
  * این کلاس مربوط به قسمت تغییر زبان اپلیکیشن است و در آن امکان انتخاب زبان ها وجود دارد

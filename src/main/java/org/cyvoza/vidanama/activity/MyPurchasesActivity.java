@@ -3,6 +3,7 @@ package org.cyvoza.vidanama.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,6 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 import unnamed.ImageLoader;
 import unnamed.ResponseCallback;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -35,7 +36,6 @@ import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
-import android.support.v4.content.ContextCompat;
 import unnamed.CountryParser;
 import unnamed.ResponseCallback;
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -45,7 +46,6 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 
 import static org.cyvoza.vidanama.upload_library.UploadState.STATE_SUCCESS;
 import static org.cyvoza.vidanama.upload_library.UploadState.STATE_UPLOADING;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +39,6 @@ import org.cyvoza.vidanama.utils.WrapContentHeightViewPager;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.PagerAdapter;
 import unnamed.ResultListener;
 
 /**

@@ -3,6 +3,7 @@ package org.cyvoza.vidanama.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,6 @@ import org.cyvoza.vidanama.model.VideoListModel;
 import org.cyvoza.vidanama.utils.TextViewMaterialIcons;
 
 import unnamed.AppUtils;
-import android.support.v4.content.ContextCompat;
 import unnamed.ResultListener;
 
 /**

@@ -36,7 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.App;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
-import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.EventBusModel.UploadManagerService_UploadManagerUploading;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.activity.UploadManagerActivity;
@@ -57,6 +56,8 @@ import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.DialogAction;
 import unnamed.ResponseCallback;
+
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
 public class UploadManagerUploading extends Fragment {
 

@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
-import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.EventBusModel.UploadManagerService_UploadManagerUploading;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.model.Array_UploadManagerUploadingModel;
@@ -30,6 +29,8 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppUtils;
 import unnamed.ResponseCallback;
+
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
 /**
  * Not bound; drives the upload queue stored as JSON under "Uploades_Data". Every handler re-reads
