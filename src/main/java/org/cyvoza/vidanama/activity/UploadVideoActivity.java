@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Video.Thumbnails;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,7 +56,6 @@ import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.CategorySpinnerAdapter;
-import android.support.v4.content.ContextCompat;
 import unnamed.DialogItem;
 import unnamed.IconDrawable;
 import unnamed.ItemDialog;
@@ -485,7 +485,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     uploadVideoModel.setURI(jsonObject.getString("url"));
                     uploadVideoModel.setKEY(jsonObject.getString("key"));
                     uploadVideoModel.setStatus(Enums.Upload.Start);
-                    // The id returned by addUploadEntry replaces any earlier id and becomes the
+                    // The id returned by startUpload replaces any earlier id and becomes the
                     // key under which the model is stored in "Uploades_Data".
                     uploadVideoModel.setId(AppUtils.startUpload(getApplicationContext(), uploadVideoModel.getVIDEOPATH(), uploadVideoModel.getURI(), uploadVideoModel.getKEY(), true, false));
                     Array_UploadManagerUploadingModel array_uploadManagerUploadingModel = new Array_UploadManagerUploadingModel();

@@ -36,7 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.cyvoza.vidanama.App;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
-import static org.cyvoza.vidanama.upload_library.UploadState.*;
 import org.cyvoza.vidanama.EventBusModel.UploadManagerService_UploadManagerUploading;
 import org.cyvoza.vidanama.R;
 import org.cyvoza.vidanama.activity.UploadManagerActivity;
@@ -57,6 +56,8 @@ import unnamed.AppDialog;
 import unnamed.AppUtils;
 import unnamed.DialogAction;
 import unnamed.ResponseCallback;
+
+import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
 public class UploadManagerUploading extends Fragment {
 
@@ -210,7 +211,7 @@ public class UploadManagerUploading extends Fragment {
 
     private void StartUpload(final int position) {
         if (AppUtils.isNetworkAvailable(true)) {
-            // Nothing happens without a connection; checkConnection(true) is given true here.
+            // Nothing happens without a connection; isNetworkAvailable(true) is given true here.
             Array_UploadManagerUploadingModel mList = Gson.fromJson(
                     PrefHandlerSec.getInstance().getString("Uploades_Data", ""),
                     Array_UploadManagerUploadingModel.class);
