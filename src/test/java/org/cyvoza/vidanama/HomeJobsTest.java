@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -395,29 +396,34 @@ public class HomeJobsTest {
     @Test
     public void j37_choosingALanguageRelaunchesTheAppInIt() {
         MySharedPreferences.getInstance().setPreference("LANGUAGE", "en");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.rlMenuLanguage).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(LanguageSettingsActivity.class.getName(), open.getComponent().getClassName());
-        LanguageSettingsActivity activity = Robolectric.buildActivity(LanguageSettingsActivity.class, open).setup().get();
-        ListView list = activity.findViewById(R.id.listViewLanguages);
-        assertEquals(4, list.getAdapter().getCount());
-        // The language in use is no change.
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Persian
+        Locale before = Locale.getDefault(); // the app sets the JVM's default locale, which outlives this test
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.findViewById(R.id.rlMenuLanguage).performClick();
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(LanguageSettingsActivity.class.getName(), open.getComponent().getClassName());
+            LanguageSettingsActivity activity = Robolectric.buildActivity(LanguageSettingsActivity.class, open).setup().get();
+            ListView list = activity.findViewById(R.id.listViewLanguages);
+            assertEquals(4, list.getAdapter().getCount());
+            // The language in use is no change.
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // Persian
 
-        assertEquals("fa", MySharedPreferences.getInstance().getString("LANGUAGE", ""));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(activity.isFinishing());
+            assertEquals("fa", MySharedPreferences.getInstance().getString("LANGUAGE", ""));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertTrue(activity.isFinishing());
 
-        // The relaunched app shows its drawer in Persian (values-fa), right to left.
-        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup language = relaunched.findViewById(R.id.rlMenuLanguage);
-        assertEquals("زبان", ((TextView) language.getChildAt(0)).getText().toString()); // "Language"
-        assertEquals(View.LAYOUT_DIRECTION_RTL, relaunched.getWindow().getDecorView().getLayoutDirection());
+            // The relaunched app shows its drawer in Persian (values-fa), right to left.
+            MainActivity relaunched = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewGroup language = relaunched.findViewById(R.id.rlMenuLanguage);
+            assertEquals("زبان", ((TextView) language.getChildAt(0)).getText().toString()); // "Language"
+            assertEquals(View.LAYOUT_DIRECTION_RTL, relaunched.getWindow().getDecorView().getLayoutDirection());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
