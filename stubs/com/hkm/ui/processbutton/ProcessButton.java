@@ -25,16 +25,8 @@ public class ProcessButton extends Button {
     protected final RectF stateRect = new RectF();
     private int progress;
 
-    public ProcessButton(Context context) {
-        super(context);
-    }
-
     public ProcessButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProcessButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void bindClickListeners() {
@@ -47,10 +39,6 @@ public class ProcessButton extends Button {
                 }
             }
         });
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setProgress(int progress) {

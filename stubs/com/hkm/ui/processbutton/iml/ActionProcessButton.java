@@ -21,16 +21,8 @@ public class ActionProcessButton extends ProcessButton {
 
     private Mode mode = Mode.PROGRESS;
 
-    public ActionProcessButton(Context context) {
-        super(context);
-    }
-
     public ActionProcessButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ActionProcessButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setMode(Mode mode) {
