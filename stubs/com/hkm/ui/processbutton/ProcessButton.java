@@ -21,8 +21,8 @@ public class ProcessButton extends Button {
     public View.OnClickListener normalStateClickListener;
     public View.OnClickListener errorStateClickListener;
 
-    protected final Paint statePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final RectF stateRect = new RectF();
+    private final Paint statePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF stateRect = new RectF();
     private int progress;
 
     public ProcessButton(Context context, AttributeSet attrs) {
@@ -62,9 +62,14 @@ public class ProcessButton extends Button {
 
     /** Draws the in-progress state; by default a bar along the bottom as long as the progress. */
     protected void drawProgress(Canvas canvas, int progress) {
+        drawBar(canvas, 0, getWidth() * progress / 100f);
+    }
+
+    /** Draws a bar along the bottom from left to right. */
+    protected void drawBar(Canvas canvas, float left, float right) {
         float barHeight = 4 * getResources().getDisplayMetrics().density;
         statePaint.setColor(0x88FFFFFF);
-        stateRect.set(0, getHeight() - barHeight, getWidth() * progress / 100f, getHeight());
+        stateRect.set(left, getHeight() - barHeight, right, getHeight());
         canvas.drawRect(stateRect, statePaint);
     }
 }

@@ -36,13 +36,10 @@ public class ActionProcessButton extends ProcessButton {
             super.drawProgress(canvas, progress);
             return;
         }
-        float barHeight = 4 * getResources().getDisplayMetrics().density;
         float phase = (SystemClock.uptimeMillis() % ENDLESS_PERIOD_MS) / (float) ENDLESS_PERIOD_MS;
         float stripe = getWidth() / 3f;
         float left = -stripe + phase * (getWidth() + stripe);
-        statePaint.setColor(0x88FFFFFF);
-        stateRect.set(left, getHeight() - barHeight, left + stripe, getHeight());
-        canvas.drawRect(stateRect, statePaint);
+        drawBar(canvas, left, left + stripe);
         ViewCompat.postInvalidateOnAnimation(this);
     }
 }
