@@ -26,10 +26,6 @@ public class ScrollableLayout extends LinearLayout {
     private int dragState;
     private int lastScrollerY;
 
-    public ScrollableLayout(Context context) {
-        this(context, null);
-    }
-
     public ScrollableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -42,15 +38,6 @@ public class ScrollableLayout extends LinearLayout {
 
     public ScrollableHelper getHelper() {
         return helper;
-    }
-
-    /** How far the header can scroll: its height. */
-    public int getMaxY() {
-        return maxY;
-    }
-
-    public boolean isHeaderClosed() {
-        return getScrollY() >= maxY;
     }
 
     @Override

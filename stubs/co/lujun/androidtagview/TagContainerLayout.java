@@ -14,10 +14,6 @@ public class TagContainerLayout extends ViewGroup {
     private final int spacing;
     private TagView.OnTagClickListener listener;
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (5 * context.getResources().getDisplayMetrics().density);
