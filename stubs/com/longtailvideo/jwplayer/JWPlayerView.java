@@ -85,11 +85,8 @@ public class JWPlayerView extends FrameLayout {
             if (state != PlayerState.PLAYING) {
                 return;
             }
-            long now = SystemClock.elapsedRealtime();
-            position += now - lastTick;
-            lastTick = now;
+            takeTick();
             if (duration > 0 && position >= duration) {
-                position = duration;
                 fireTime();
                 complete();
                 return;
