@@ -1048,7 +1048,7 @@ class Api {
         String state = purchased(v, u);
         if (state.equals("yes")) return ok(200, "verified", map("status", "verified", "address", stream(r, v, v.secret)));
         if (state.equals("waiting")) return ok(200, "waiting", map("status", "waiting", "address", ""));
-        return json(402, map("code", 402, "message", "The payment was not completed", "data", map("status", "error", "address", "")));
+        return ok(402, "The payment was not completed", map("status", "error", "address", ""));
     }
 
     // ---- captcha ----
