@@ -206,6 +206,9 @@ class Api {
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + Math.max(1, limit))));
     }
 
+    /** The page the request asks for (params page and limit, defLimit when absent). */
+    static <T> List<T> page(List<T> all, Req r, int defLimit) { return page(all, r.num("page", 1), r.num("limit", defLimit)); }
+
     static String img(Req r, int w, int h, String color) { return r.base + "/img/" + w + "x" + h + "/" + color + ".png"; }
 
     /** A square image in six sizes (RESOLUTION_IMAGE_SQUARE); "" sizes for none. */
@@ -844,13 +847,13 @@ class Api {
         User ch = d.channel(r.p("channel_id"));
         if (ch == null) throw notFound("Channel");
         List<Video> vids = canSee(ch, r.user) ? listedVideos(r.user, null, ch.channel_id) : new ArrayList<Video>();
-        return ok(videoItems(page(vids, r.num("page", 1), r.num("limit", PAGE)), r));
+        return ok(videoItems(page(vids, r, PAGE), r));
     }
 
     private Res latest(Req r) {
         User u = need(r);
         List<Video> vids = filter(listedVideos(u, null, null), v -> "1".equals(followState(u, d.channel(v.channel_id))));
-        List<Object> items = each(page(vids, r.num("page", 1), r.num("limit", PAGE)), v -> {
+        List<Object> items = each(page(vids, r, PAGE), v -> {
             Map<String, Object> m = videoItem(v, r);
             m.put("advertisement", advertisement(v));
             return m;
@@ -862,7 +865,7 @@ class Api {
         Tag t = d.tagById(r.p("tag_id"));
         if (t == null) throw notFound("Tag");
         List<Video> vids = filter(listedVideos(r.user, null, null), v -> v.tags.contains(t.title));
-        return ok(map("numrows", vids.size(), "items", videoItems(page(vids, r.num("page", 1), r.num("limit", 25)), r)));
+        return ok(map("numrows", vids.size(), "items", videoItems(page(vids, r, 25), r)));
     }
 
     private Res viewPercent(Req r) {
@@ -879,7 +882,7 @@ class Api {
     private Res favorites(Req r) {
         User u = need(r);
         List<Video> vids = filter(listedVideos(u, null, null), v -> d.marked(d.favorites, u.id, v.id));
-        return ok(map("numrows", vids.size(), "items", videoItems(page(vids, r.num("page", 1), r.num("limit", PAGE)), r)));
+        return ok(map("numrows", vids.size(), "items", videoItems(page(vids, r, PAGE), r)));
     }
 
     private Res addFavorite(Req r) {
@@ -925,12 +928,12 @@ class Api {
             if (owner == null) throw notFound("Entity");
             String id = type.equals("channel") ? owner.channel_id : r.p("entity_id");
             List<Comment> list = canSee(owner, r.user) ? commentsOf(type, id, "approved") : new ArrayList<Comment>();
-            return ok(commentItems(page(list, r.num("page", 1), r.num("limit", COMMENTS_PAGE)), r));
+            return ok(commentItems(page(list, r, COMMENTS_PAGE), r));
         }
         User u = need(r);
         if (what.equals("/pending")) {
             List<Comment> list = filter(d.comments, c -> c.status.equals("pending") && owns(u, entityOwner(c.type, c.entity_id)));
-            return ok(commentItems(page(list, r.num("page", 1), r.num("limit", PAGE)), r));
+            return ok(commentItems(page(list, r, PAGE), r));
         }
         if (what.isEmpty()) { // POST: a new comment
             String type = r.p("type").isEmpty() ? "content" : r.p("type");
@@ -980,7 +983,7 @@ class Api {
             } else {
                 list = what.equals("following") ? followingOf(ch, owns(r.user, ch)) : followersOf(ch, "accepted");
             }
-            return ok(people(page(list, r.num("page", 1), r.num("limit", PAGE)), r));
+            return ok(people(page(list, r, PAGE), r));
         }
         User u = need(r);
         User ch = d.channel(r.p("channel_id"));
