@@ -302,8 +302,8 @@ class Api {
 
     /** The signed-in user's own record, as sign-in, profile and profile update return it. */
     Map<String, Object> userObj(User u, Req r, boolean self) {
-        Map<String, Object> m = map("id", u.id, "name", nz(u.name), "family", nz(u.family), "nickname", nick(u),
-                "avatar", square(r, u.avatar), "channel_id", u.channel_id, "type", u.guest ? "guest" : "user");
+        Map<String, Object> m = usersObj(u, r);
+        m.put("type", u.guest ? "guest" : "user");
         if (self) {
             m.put("email", nz(u.email));
             m.put("mobile", nz(u.mobile));
@@ -317,8 +317,9 @@ class Api {
 
     /** A follower / followed / search-user row (ChannelDetailFollowersModel). */
     Map<String, Object> personObj(User u, Req r) {
-        return map("id", u.id, "name", nz(u.name), "family", nz(u.family), "nickname", nick(u),
-                "avatar", square(r, u.avatar), "channel_id", u.channel_id, "isFollowed", followState(r.user, u));
+        Map<String, Object> m = usersObj(u, r);
+        m.put("isFollowed", followState(r.user, u));
+        return m;
     }
 
     /** A video in any list: every key the list models read (module items, VIDEOS, feeds, search). */
