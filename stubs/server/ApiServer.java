@@ -167,8 +167,8 @@ public class ApiServer {
 
     /** One response. */
     static class Res {
-        int status = 200;
-        String type = "application/json; charset=utf-8";
+        int status;
+        String type;
         byte[] bytes;
 
         Res(int status, String type, byte[] bytes) {
