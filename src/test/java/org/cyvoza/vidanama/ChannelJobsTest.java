@@ -1,5 +1,9 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.call;
+import static org.cyvoza.vidanama.TestSupport.get;
+import static org.cyvoza.vidanama.TestSupport.post;
+import static org.cyvoza.vidanama.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,22 +65,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import server.ApiServer;
 import unnamed.AppConfig;
-import unnamed.AppUtils;
 
 /** Search, a channel's page and its tabs (videos, followers, requests, comments), editing one's own channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
 
     private static final AtomicInteger NEW_MOBILES = new AtomicInteger(10000);
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private ApiServer server;
 
@@ -192,7 +191,7 @@ public class ChannelJobsTest {
 
     @Test
     public void j26_ownerEditsTheChannel() throws Exception {
-        String channelId = signIn(newMobile()).getJSONObject("user_info").getString("channel_id");
+        String channelId = signIn(newMobile()).getString("channel_id");
         ChannelDetailActivity activity = openChannel("ID", channelId);
         assertTrue(activity.EDIT);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_action_menu_channel_detail_activity).getVisibility());
@@ -220,7 +219,7 @@ public class ChannelJobsTest {
 
     @Test
     public void j26_goingPrivateIsDirectGoingPublicAsksFirst() throws Exception {
-        String channelId = signIn(newMobile()).getJSONObject("user_info").getString("channel_id");
+        String channelId = signIn(newMobile()).getString("channel_id");
         ChannelDetailActivity activity = openChannel("ID", channelId);
         Switch access = openEditDialog(activity).findViewById(R.id.mSwitch_channel_access);
         assertFalse(access.isChecked());
@@ -243,7 +242,7 @@ public class ChannelJobsTest {
 
     @Test
     public void j26_ownerPicksAVideoToUpload() throws Exception {
-        String channelId = signIn(newMobile()).getJSONObject("user_info").getString("channel_id");
+        String channelId = signIn(newMobile()).getString("channel_id");
         ChannelDetailActivity activity = openChannel("ID", channelId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.action_b_channel_detail_activity).performClick();
@@ -279,7 +278,7 @@ public class ChannelJobsTest {
 
     @Test
     public void j27_ownerDeletesAVideo() throws Exception {
-        JSONObject me = signIn(newMobile()).getJSONObject("user_info");
+        JSONObject me = signIn(newMobile());
         String token = me.getString("token");
         // One published video: uploaded, saved, approved by a moderator.
         JSONObject slot = get("/videos/signUpload.json", token).getJSONObject("data").getJSONObject("video");
@@ -335,7 +334,7 @@ public class ChannelJobsTest {
 
     @Test
     public void j28_ownerRemovesAFollower() throws Exception {
-        JSONObject owner = signIn(newMobile()).getJSONObject("user_info");
+        JSONObject owner = signIn(newMobile());
         JSONObject follower = newUser();
         String channelId = owner.getString("channel_id");
         assertEquals(200, post("/followers/follow.json", follower.getString("token"), "channel_id", channelId).getInt("code"));
@@ -555,25 +554,9 @@ public class ChannelJobsTest {
         return "09387" + NEW_MOBILES.incrementAndGet() + "1";
     }
 
-    /** Signs in by mobile through the server's endpoints and stores the user and token as ActivationCodeActivity does. */
-    private JSONObject signIn(String mobile) throws Exception {
-        JSONObject data = confirm(mobile);
-        AppUtils.saveUserData(new JSONObject().put("data", data.getJSONObject("user_info")).toString());
-        MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
-        PrefHandlerSec.getInstance().setPreference("TOKEN", data.getJSONObject("user_info").getString("token"));
-        return data;
-    }
-
     /** A new user (id, token), registered by mobile. */
     private JSONObject newUser() throws Exception {
-        return confirm(newMobile()).getJSONObject("user_info");
-    }
-
-    private JSONObject confirm(String mobile) throws Exception {
-        String token = get("/users/token.json", null).getJSONObject("data").getString("token");
-        post("/users/loginByMobileVerify.json", null, "mobile", mobile);
-        String code = server.verificationCode(mobile);
-        return post("/users/confirmVerification.json", null, "mobile", mobile, "code", code, "token", token).getJSONObject("data");
+        return TestSupport.signInOnServer(newMobile());
     }
 
     private String channelFollowState(String channelId) throws Exception {
@@ -583,22 +566,5 @@ public class ChannelJobsTest {
     private static String followState(String token, String channelId) throws Exception {
         return get("/module/channel/" + channelId + ".panel", token).getJSONArray("data").getJSONObject(0)
                 .getJSONObject("module_data").getString("isFollowed");
-    }
-
-    private static JSONObject get(String path, String token) throws Exception {
-        return call(new Request.Builder().url(AppConfig.apiBaseUrl + path), token);
-    }
-
-    private static JSONObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        return call(new Request.Builder().url(AppConfig.apiBaseUrl + path).post(form.build()), token);
-    }
-
-    private static JSONObject call(Request.Builder request, String token) throws Exception {
-        if (token != null) request.header("Authorization", "Bearer " + token);
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import server.ApiServer;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
@@ -75,12 +75,11 @@ public class HomeJobsTest {
 
     private static final String MINA = "09124444444"; // user 4, channel 104, in data.json
 
-    private ApiServer server;
     private String signedInName, signedInChannel; // as the server gave them at sign-in
 
     @Before
     public void setUp() {
-        server = TestSupport.server();
+        TestSupport.server();
         MySharedPreferences prefs = MySharedPreferences.getInstance();
         prefs.setPreference("TYPE", "SignupAsGuest");
         for (String key : new String[]{"LIST_CATEGORIES", "WALLET_ACTIVE", "METHOD_WALLET", "LANGUAGE", "FirstName", "LastName", "NICKNAME", "CHANNELID", "MOBILE"})
@@ -339,7 +338,7 @@ public class HomeJobsTest {
 
         // Someone comments on the user's channel: the comment waits for the user's approval.
         post("/comments.json", new FormBody.Builder().add("type", "channel").add("entity_id", signedInChannel)
-                .add("body", "Nice channel").build(), login(MINA).getString("token"));
+                .add("body", "Nice channel").build(), TestSupport.signInOnServer(MINA).getString("token"));
         CategoriesActivity after = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
         assertTrue(TestSupport.waitFor(() -> after.findViewById(R.id.Layout_notifications_active_CategoriesActivity).isShown()));
         assertFalse(after.findViewById(R.id.Layout_notifications_CategoriesActivity).isShown());
@@ -489,24 +488,10 @@ public class HomeJobsTest {
 
     /** Signs in as the app does (token, code by SMS, confirmation) and stores what ActivationCodeActivity stores. */
     private String signIn(String mobile) throws Exception {
-        JSONObject user = login(mobile);
-        String token = user.getString("token");
+        JSONObject user = TestSupport.signIn(mobile);
         signedInName = user.getString("name").trim() + " " + user.getString("family").trim();
         signedInChannel = user.getString("channel_id");
-        AppUtils.saveUserData(new JSONObject().put("data", user).toString());
-        MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
-        PrefHandlerSec.getInstance().setPreference("TOKEN", token);
-        MySharedPreferences.getInstance().setPreference("VERIFICATION", false);
-        return token;
-    }
-
-    /** The server's sign-in steps; returns the user's info with the token the server bound to them. */
-    private JSONObject login(String mobile) throws Exception {
-        String token = get("/users/token.json", null).getJSONObject("data").getString("token");
-        post("/users/loginByMobileVerify.json", new FormBody.Builder().add("mobile", mobile).build(), null);
-        JSONObject data = post("/users/confirmVerification.json", new FormBody.Builder().add("mobile", mobile)
-                .add("code", server.verificationCode(mobile)).add("token", token).build(), null).getJSONObject("data");
-        return data.getJSONObject("user_info").put("token", token);
+        return user.getString("token");
     }
 
     private static String followState(String channelId, String token) throws Exception {
@@ -515,14 +500,6 @@ public class HomeJobsTest {
     }
 
     private static final OkHttpClient HTTP = new OkHttpClient();
-
-    private static JSONObject get(String path, String token) throws Exception {
-        Request.Builder request = new Request.Builder().url(AppConfig.apiBaseUrl + path);
-        if (token != null) request.header("TOKEN", token);
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
 
     private static String html(String path, String token) throws Exception {
         try (Response response = HTTP.newCall(new Request.Builder().url(AppConfig.apiBaseUrl + path).header("TOKEN", token).build()).execute()) {

@@ -193,7 +193,7 @@ public class LibraryJobsTest {
     @Test
     public void j31_ownerApprovesPendingComment() throws Exception {
         String body = "Pending " + UUID.randomUUID();
-        String reza = signInHttp(REZA).getString("token");
+        String reza = TestSupport.signInOnServer(REZA).getString("token");
         http("POST", "/comments.json", form("type", "content", "entity_id", "1", "body", body), reza);
         signIn(SARA);
         NotificationsActivity activity = start(NotificationsActivity.class, new Intent());
@@ -208,7 +208,7 @@ public class LibraryJobsTest {
     @Test
     public void j31_answerApprovesChannelCommentButRefusedAnswerKeepsRow() throws Exception {
         String first = "Question " + UUID.randomUUID(), second = "Question " + UUID.randomUUID();
-        String reza = signInHttp(REZA).getString("token");
+        String reza = TestSupport.signInOnServer(REZA).getString("token");
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", first), reza);
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", second), reza);
         signIn(SARA);
@@ -480,22 +480,10 @@ public class LibraryJobsTest {
     /** Signs in through the server's endpoints (code from the server) and stores the user as the app does. */
     private static String signIn(String mobile) {
         try {
-            JSONObject user = signInHttp(mobile);
-            AppUtils.saveUserData(new JSONObject().put("data", user).toString());
-            MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
-            PrefHandlerSec.getInstance().setPreference("TOKEN", user.getString("token"));
-            return user.getString("token");
+            return TestSupport.signIn(mobile).getString("token");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JSONObject signInHttp(String mobile) throws Exception {
-        String token = new JSONObject(http("GET", "/users/token.json", null, null)).getJSONObject("data").getString("token");
-        http("POST", "/users/loginByMobileVerify.json", form("mobile", mobile), null);
-        String code = TestSupport.server().verificationCode(mobile);
-        return new JSONObject(http("POST", "/users/confirmVerification.json",
-                form("mobile", mobile, "code", code, "token", token), null)).getJSONObject("data").getJSONObject("user_info");
     }
 
     /** A pending video of the signed-in user, sent as the app's upload would send it; returns its id. */

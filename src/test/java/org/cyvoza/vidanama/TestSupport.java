@@ -4,14 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.cyvoza.vidanama.utils.MySharedPreferences;
+import org.cyvoza.vidanama.utils.PrefHandlerSec;
+import org.json.JSONObject;
+
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.ApiServer;
+import unnamed.AppConfig;
+import unnamed.AppUtils;
 
 /** Shared by the job tests: the replacement server on the address the build's vidanama.api setting names. */
 public final class TestSupport {
+    private static final OkHttpClient HTTP = new OkHttpClient();
     private static ApiServer server;
 
     private TestSupport() {
@@ -42,5 +53,42 @@ public final class TestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** Signs in by mobile through the server's endpoints and stores the user and token as ActivationCodeActivity does. */
+    public static JSONObject signIn(String mobile) throws Exception {
+        JSONObject user = signInOnServer(mobile);
+        AppUtils.saveUserData(new JSONObject().put("data", user).toString());
+        MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
+        PrefHandlerSec.getInstance().setPreference("TOKEN", user.getString("token"));
+        MySharedPreferences.getInstance().setPreference("VERIFICATION", false);
+        return user;
+    }
+
+    /** The server's sign-in steps (token, code by SMS, confirmation); returns the user's info with the token bound to them. */
+    public static JSONObject signInOnServer(String mobile) throws Exception {
+        String token = get("/users/token.json", null).getJSONObject("data").getString("token");
+        post("/users/loginByMobileVerify.json", null, "mobile", mobile);
+        String code = server().verificationCode(mobile);
+        return post("/users/confirmVerification.json", null, "mobile", mobile, "code", code, "token", token)
+                .getJSONObject("data").getJSONObject("user_info");
+    }
+
+    /** A JSON request to the server, as the user of the token (none: a guest). */
+    public static JSONObject get(String path, String token) throws Exception {
+        return call(new Request.Builder().url(AppConfig.apiBaseUrl + path), token);
+    }
+
+    public static JSONObject post(String path, String token, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return call(new Request.Builder().url(AppConfig.apiBaseUrl + path).post(form.build()), token);
+    }
+
+    public static JSONObject call(Request.Builder request, String token) throws Exception {
+        if (token != null) request.header("Authorization", "Bearer " + token);
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
+        }
     }
 }

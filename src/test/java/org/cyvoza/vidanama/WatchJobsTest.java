@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,6 @@ import okhttp3.Response;
 import server.ApiServer;
 import unnamed.AdaptationSetConfig;
 import unnamed.AppConfig;
-import unnamed.AppUtils;
 import unnamed.PlayerConfig;
 
 /** Watch jobs J18-J24 and J32: the video screen, comments, edit, purchase, player, downloads and reports. */
@@ -99,19 +99,6 @@ public class WatchJobsTest {
 
     private static JSONObject data(String answer) throws Exception {
         return new JSONObject(answer.substring(answer.indexOf(' ') + 1)).getJSONObject("data");
-    }
-
-    /** Signs in through the server's mobile sign-in and stores the issued token and profile as ActivationCodeActivity does. */
-    private String signIn(String mobile) throws Exception {
-        String token = data(call("/users/token.json", null, null)).getString("token");
-        call("/users/loginByMobileVerify.json", null, new FormBody.Builder().add("mobile", mobile).build());
-        String code = server.verificationCode(mobile);
-        JSONObject info = data(call("/users/confirmVerification.json", null, new FormBody.Builder()
-                .add("mobile", mobile).add("code", code).add("token", token).build())).getJSONObject("user_info");
-        AppUtils.saveUserData(new JSONObject().put("data", info).toString());
-        MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
-        PrefHandlerSec.getInstance().setPreference("TOKEN", info.getString("token"));
-        return info.getString("token");
     }
 
     private static VideoDetailActivity openVideo(String id) {
@@ -206,7 +193,7 @@ public class WatchJobsTest {
 
     @Test
     public void j18_signedInUserFollowsLikesAndFavorites() throws Exception {
-        String token = signIn("09124444444"); // Mina; start from a clean state of her marks on video 3 (Reza's channel 102)
+        String token = signIn("09124444444").getString("token"); // Mina; start from a clean state of her marks on video 3 (Reza's channel 102)
         call("/followers/unfollow.json", token, new FormBody.Builder().add("channel_id", "102").build());
         call("/likes/remove.json", token, new FormBody.Builder().add("entity_id", "3").build());
         HTTP.newCall(new Request.Builder().url(AppConfig.apiBaseUrl + "/favorite/3.json").header("Authorization", "Bearer " + token).delete().build()).execute().close();
@@ -239,7 +226,7 @@ public class WatchJobsTest {
 
     @Test
     public void j19_commentsLoadMoreAndSend() throws Exception {
-        String token = signIn("09124444444"); // Mina owns video 14: her comments are approved at once
+        String token = signIn("09124444444").getString("token"); // Mina owns video 14: her comments are approved at once
         for (int i = 0; i < 11; i++)
             call("/comments.json", token, new FormBody.Builder().add("type", "content").add("entity_id", "14").add("body", "Note " + i).build());
         VideoDetailActivity activity = openVideo("14");
@@ -274,7 +261,7 @@ public class WatchJobsTest {
 
     @Test
     public void j19_ownerRepliesToUnansweredCommentAndCommentCanBeReported() throws Exception {
-        String token = signIn("09124444444"); // Mina owns video 14
+        String token = signIn("09124444444").getString("token"); // Mina owns video 14
         String question = "Which trail is it? " + System.nanoTime();
         String id = data(call("/comments.json", token, new FormBody.Builder().add("type", "content").add("entity_id", "14").add("body", question).build())).getString("id");
         VideoDetailActivity activity = openVideo("14");
@@ -347,7 +334,7 @@ public class WatchJobsTest {
 
     @Test
     public void j21_paidVideoPlaysOnlyAfterPayment() throws Exception {
-        String token = signIn("09122222222"); // Reza
+        String token = signIn("09122222222").getString("token"); // Reza
         String videoId = null;
         for (String id : new String[]{"10", "6", "15"}) // read the state first: a paid video Reza has not bought
             if (call("/payment/" + id + ".json", token, null).startsWith("402")) {
@@ -385,7 +372,7 @@ public class WatchJobsTest {
 
     @Test
     public void j22_demoOpensFullScreenPlayerThatPlays() throws Exception {
-        String token = signIn("09123333333"); // Nima has not bought video 4
+        String token = signIn("09123333333").getString("token"); // Nima has not bought video 4
         VideoDetailActivity activity = openVideo("4");
         ListView list = activity.findViewById(R.id.VideoPlayingListComment);
         list.getAdapter().getView(0, null, list).findViewById(R.id.llDemoVideo).performClick();
