@@ -4,6 +4,7 @@ import static org.cyvoza.vidanama.TestSupport.call;
 import static org.cyvoza.vidanama.TestSupport.get;
 import static org.cyvoza.vidanama.TestSupport.post;
 import static org.cyvoza.vidanama.TestSupport.signIn;
+import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -531,14 +530,6 @@ public class ChannelJobsTest {
             }
         }
         return null;
-    }
-
-    /** A user's tap on a RippleView: the ripple runs its frames, then calls its listener. */
-    private static void tap(RippleView ripple) {
-        ripple.animateRipple(1, 1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 200; frame++) ripple.draw(canvas);
-        TestSupport.waitFor(() -> true);
     }
 
     private static int indexOfUser(ChannelDetailActivity activity, String userId) {

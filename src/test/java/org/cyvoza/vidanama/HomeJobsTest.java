@@ -1,6 +1,7 @@
 package org.cyvoza.vidanama;
 
 import static org.cyvoza.vidanama.TestSupport.get;
+import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -515,20 +514,6 @@ public class HomeJobsTest {
             assertEquals(json.toString(), 200, response.code());
             return json;
         }
-    }
-
-    /** A user's tap: a RippleView reports it once its ripple has been drawn to the end. */
-    private static void tap(View view) {
-        if (view instanceof RippleView) {
-            RippleView ripple = (RippleView) view;
-            ripple.animateRipple(1, 1);
-            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 200; i++)
-                ripple.draw(canvas);
-        } else {
-            view.performClick();
-        }
-        TestSupport.waitFor(() -> true);
     }
 
     private static List<Integer> groupIds(ExpandableListView menu) {

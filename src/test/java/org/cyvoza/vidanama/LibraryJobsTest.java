@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.andexert.library.RippleView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -239,7 +238,7 @@ public class LibraryJobsTest {
             String title = new JSONObject(http("GET", "/module/video/2.panel", null, null)).getJSONArray("data")
                     .getJSONObject(0).getJSONObject("module_data").getString("title"); // the video page test edits it
             assertTrue(TestSupport.waitFor(() -> rowWith(list, R.id.tv_title_feed, title) != null));
-            tapRipple(rowWith(list, R.id.tv_title_feed, title).findViewById(R.id.rippleLayoutRecentVideos));
+            tap(rowWith(list, R.id.tv_title_feed, title).findViewById(R.id.rippleLayoutRecentVideos));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("2", next.getStringExtra("ID"));
@@ -275,7 +274,7 @@ public class LibraryJobsTest {
         View row = rowWith(list, R.id.tv_title_feed, title);
         assertEquals(activity.getString("waiting".equals(purchase.getString("status")) ? R.string.awaiting_approval
                 : R.string.confirmed), text(row, R.id.tvPrice_feed));
-        tapRipple(row.findViewById(R.id.rippleLayoutRecentVideos));
+        tap(row.findViewById(R.id.rippleLayoutRecentVideos));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(purchase.getString("data_id"), next.getStringExtra("ID"));
@@ -667,15 +666,6 @@ public class LibraryJobsTest {
     private static View awaitingRow(Activity activity, String title) {
         ListView list = activity.findViewById(R.id.LvAwaitingApproval);
         return list == null ? null : rowWith(list, R.id.tvTitleAwaitingApproval, title);
-    }
-
-    /** A tap on a RippleView: it calls its listener once its ripple has been drawn to the end. */
-    private static void tapRipple(View view) {
-        RippleView ripple = (RippleView) view;
-        ripple.animateRipple(1, 1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 200; i++)
-            ripple.draw(canvas);
     }
 
     /** A pull-to-refresh gesture: the layout calls its listener. */

@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,8 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -672,15 +671,6 @@ public class StartJobsTest {
 
     private static Fragment introPage(IntroActivity intro, int position) {
         return intro.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-    }
-
-    /** A user's tap on a RippleView: the ripple runs its frames, then calls its listener. */
-    private static void tap(RippleView ripple) {
-        ripple.animateRipple(1, 1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 200; frame++)
-            ripple.draw(canvas);
-        TestSupport.waitFor(() -> true);
     }
 
     /** No dialog (such as a loading dialog) is left in front of the screen. */

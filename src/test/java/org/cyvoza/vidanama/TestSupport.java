@@ -2,7 +2,12 @@ package org.cyvoza.vidanama;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+
+import com.andexert.library.RippleView;
 
 import org.cyvoza.vidanama.utils.MySharedPreferences;
 import org.cyvoza.vidanama.utils.PrefHandlerSec;
@@ -53,6 +58,20 @@ public final class TestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** A user's tap: a RippleView reports it once its ripple has been drawn to the end. */
+    public static void tap(View view) {
+        if (view instanceof RippleView) {
+            RippleView ripple = (RippleView) view;
+            ripple.animateRipple(1, 1);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 200; i++)
+                ripple.draw(canvas);
+        } else {
+            view.performClick();
+        }
+        waitFor(() -> true);
     }
 
     /** Signs in by mobile through the server's endpoints and stores the user and token as ActivationCodeActivity does. */
