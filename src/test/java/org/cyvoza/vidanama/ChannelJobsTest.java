@@ -1,8 +1,10 @@
 package org.cyvoza.vidanama;
 
 import static org.cyvoza.vidanama.TestSupport.call;
+import static org.cyvoza.vidanama.TestSupport.find;
 import static org.cyvoza.vidanama.TestSupport.get;
 import static org.cyvoza.vidanama.TestSupport.post;
+import static org.cyvoza.vidanama.TestSupport.rows;
 import static org.cyvoza.vidanama.TestSupport.signIn;
 import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -405,7 +407,7 @@ public class ChannelJobsTest {
         assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("ID"));
         comments.getAdapter().getView(0, null, comments).findViewById(R.id.llSendComment_channelComments).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Great goals every week");
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("Great goals every week");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> "Your comment will be shown after approval".equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -500,16 +502,6 @@ public class ChannelJobsTest {
             if (all.get(i) instanceof ViewGroup)
                 for (int c = 0; c < ((ViewGroup) all.get(i)).getChildCount(); c++) all.add(((ViewGroup) all.get(i)).getChildAt(c));
         return all;
-    }
-
-    private static EditText findEditText(View root) {
-        for (View v : descendants(root)) if (v instanceof EditText) return (EditText) v;
-        return null;
-    }
-
-    /** Rows of the list's own adapter (no header/footer rows). */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The row view the list builds for data row i (after the header rows). */

@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.find;
 import static org.cyvoza.vidanama.TestSupport.get;
 import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -456,7 +457,7 @@ public class HomeJobsTest {
         clickGroup(menu, R.id.DrawerMenu_SharePage);
         assertTrue(TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView sheet = findList(popup.getContentView());
+        ListView sheet = find(popup.getContentView(), ListView.class);
         assertEquals(2, sheet.getAdapter().getCount());
         sheet.performItemClick(sheet.getAdapter().getView(1, null, sheet), 1, 1);
 
@@ -557,16 +558,6 @@ public class HomeJobsTest {
             View v = row.findViewById(id);
             if (v != null && v.isShown()) return (RippleView) v;
         }
-        return null;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
         return null;
     }
 }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -498,18 +497,8 @@ public class LibraryJobsTest {
     private static void answer(View row, String text) {
         row.findViewById(R.id.Btn_Answer).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        List<View> inputs = new ArrayList<>();
-        collectEditTexts(dialog.getWindow().getDecorView(), inputs);
-        ((EditText) inputs.get(0)).setText(text);
+        TestSupport.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void collectEditTexts(View view, List<View> into) {
-        if (view instanceof EditText)
-            into.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectEditTexts(((ViewGroup) view).getChildAt(i), into);
     }
 
     private static void deleteVideo(String id, String token) {
