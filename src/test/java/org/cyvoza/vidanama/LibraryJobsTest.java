@@ -87,6 +87,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
 
@@ -463,7 +464,7 @@ public class LibraryJobsTest {
         ServiceController<CustomNotificationExtender> service = Robolectric.buildService(CustomNotificationExtender.class,
                 new Intent().putExtra("json", "{\"title\":\"Hello\",\"message\":\"Plain\",\"data\":{\"type\":\"text\"}}"));
         services.add(service.create().startCommand(0, 1));
-        String push = "{\"title\":\"Weekly picks\",\"message\":\"Five new videos\",\"imageUrl\":\"" + base()
+        String push = "{\"title\":\"Weekly picks\",\"message\":\"Five new videos\",\"imageUrl\":\"" + AppConfig.apiBaseUrl
                 + "/img/320x180/ff0000.png\",\"data\":{\"type\":\"image\"}}";
         service.withIntent(new Intent().putExtra("json", push)).startCommand(0, 2);
         assertTrue(TestSupport.waitFor(() -> shadowOf(manager).size() > 0));
@@ -524,10 +525,6 @@ public class LibraryJobsTest {
         throw new AssertionError("no upload entry " + title);
     }
 
-    private static String base() {
-        return System.getProperty("vidanama.api").replaceFirst("/+$", "");
-    }
-
     private static String form(String... kv) {
         StringBuilder s = new StringBuilder();
         try {
@@ -542,7 +539,7 @@ public class LibraryJobsTest {
     /** A request to the replacement server; returns the body whatever the status. */
     private static String http(String method, String path, String formBody, String token) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.apiBaseUrl + path).openConnection();
             c.setRequestMethod(method);
             if (token != null)
                 c.setRequestProperty("Authorization", "Bearer " + token);
