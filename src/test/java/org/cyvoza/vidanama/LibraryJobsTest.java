@@ -1,5 +1,6 @@
 package org.cyvoza.vidanama;
 
+import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +15,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.andexert.library.RippleView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -89,6 +87,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BackgroundJobs;
 
@@ -193,7 +192,7 @@ public class LibraryJobsTest {
     @Test
     public void j31_ownerApprovesPendingComment() throws Exception {
         String body = "Pending " + UUID.randomUUID();
-        String reza = signInHttp(REZA).getString("token");
+        String reza = TestSupport.signInOnServer(REZA).getString("token");
         http("POST", "/comments.json", form("type", "content", "entity_id", "1", "body", body), reza);
         signIn(SARA);
         NotificationsActivity activity = start(NotificationsActivity.class, new Intent());
@@ -208,7 +207,7 @@ public class LibraryJobsTest {
     @Test
     public void j31_answerApprovesChannelCommentButRefusedAnswerKeepsRow() throws Exception {
         String first = "Question " + UUID.randomUUID(), second = "Question " + UUID.randomUUID();
-        String reza = signInHttp(REZA).getString("token");
+        String reza = TestSupport.signInOnServer(REZA).getString("token");
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", first), reza);
         http("POST", "/comments.json", form("type", "channel", "entity_id", "101", "body", second), reza);
         signIn(SARA);
@@ -239,7 +238,7 @@ public class LibraryJobsTest {
             String title = new JSONObject(http("GET", "/module/video/2.panel", null, null)).getJSONArray("data")
                     .getJSONObject(0).getJSONObject("module_data").getString("title"); // the video page test edits it
             assertTrue(TestSupport.waitFor(() -> rowWith(list, R.id.tv_title_feed, title) != null));
-            tapRipple(rowWith(list, R.id.tv_title_feed, title).findViewById(R.id.rippleLayoutRecentVideos));
+            tap(rowWith(list, R.id.tv_title_feed, title).findViewById(R.id.rippleLayoutRecentVideos));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("2", next.getStringExtra("ID"));
@@ -275,7 +274,7 @@ public class LibraryJobsTest {
         View row = rowWith(list, R.id.tv_title_feed, title);
         assertEquals(activity.getString("waiting".equals(purchase.getString("status")) ? R.string.awaiting_approval
                 : R.string.confirmed), text(row, R.id.tvPrice_feed));
-        tapRipple(row.findViewById(R.id.rippleLayoutRecentVideos));
+        tap(row.findViewById(R.id.rippleLayoutRecentVideos));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(purchase.getString("data_id"), next.getStringExtra("ID"));
@@ -465,7 +464,7 @@ public class LibraryJobsTest {
         ServiceController<CustomNotificationExtender> service = Robolectric.buildService(CustomNotificationExtender.class,
                 new Intent().putExtra("json", "{\"title\":\"Hello\",\"message\":\"Plain\",\"data\":{\"type\":\"text\"}}"));
         services.add(service.create().startCommand(0, 1));
-        String push = "{\"title\":\"Weekly picks\",\"message\":\"Five new videos\",\"imageUrl\":\"" + base()
+        String push = "{\"title\":\"Weekly picks\",\"message\":\"Five new videos\",\"imageUrl\":\"" + AppConfig.apiBaseUrl
                 + "/img/320x180/ff0000.png\",\"data\":{\"type\":\"image\"}}";
         service.withIntent(new Intent().putExtra("json", push)).startCommand(0, 2);
         assertTrue(TestSupport.waitFor(() -> shadowOf(manager).size() > 0));
@@ -480,22 +479,10 @@ public class LibraryJobsTest {
     /** Signs in through the server's endpoints (code from the server) and stores the user as the app does. */
     private static String signIn(String mobile) {
         try {
-            JSONObject user = signInHttp(mobile);
-            AppUtils.saveUserData(new JSONObject().put("data", user).toString());
-            MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
-            PrefHandlerSec.getInstance().setPreference("TOKEN", user.getString("token"));
-            return user.getString("token");
+            return TestSupport.signIn(mobile).getString("token");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JSONObject signInHttp(String mobile) throws Exception {
-        String token = new JSONObject(http("GET", "/users/token.json", null, null)).getJSONObject("data").getString("token");
-        http("POST", "/users/loginByMobileVerify.json", form("mobile", mobile), null);
-        String code = TestSupport.server().verificationCode(mobile);
-        return new JSONObject(http("POST", "/users/confirmVerification.json",
-                form("mobile", mobile, "code", code, "token", token), null)).getJSONObject("data").getJSONObject("user_info");
     }
 
     /** A pending video of the signed-in user, sent as the app's upload would send it; returns its id. */
@@ -511,18 +498,8 @@ public class LibraryJobsTest {
     private static void answer(View row, String text) {
         row.findViewById(R.id.Btn_Answer).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        List<View> inputs = new ArrayList<>();
-        collectEditTexts(dialog.getWindow().getDecorView(), inputs);
-        ((EditText) inputs.get(0)).setText(text);
+        TestSupport.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void collectEditTexts(View view, List<View> into) {
-        if (view instanceof EditText)
-            into.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectEditTexts(((ViewGroup) view).getChildAt(i), into);
     }
 
     private static void deleteVideo(String id, String token) {
@@ -548,10 +525,6 @@ public class LibraryJobsTest {
         throw new AssertionError("no upload entry " + title);
     }
 
-    private static String base() {
-        return System.getProperty("vidanama.api").replaceFirst("/+$", "");
-    }
-
     private static String form(String... kv) {
         StringBuilder s = new StringBuilder();
         try {
@@ -566,7 +539,7 @@ public class LibraryJobsTest {
     /** A request to the replacement server; returns the body whatever the status. */
     private static String http(String method, String path, String formBody, String token) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.apiBaseUrl + path).openConnection();
             c.setRequestMethod(method);
             if (token != null)
                 c.setRequestProperty("Authorization", "Bearer " + token);
@@ -679,15 +652,6 @@ public class LibraryJobsTest {
     private static View awaitingRow(Activity activity, String title) {
         ListView list = activity.findViewById(R.id.LvAwaitingApproval);
         return list == null ? null : rowWith(list, R.id.tvTitleAwaitingApproval, title);
-    }
-
-    /** A tap on a RippleView: it calls its listener once its ripple has been drawn to the end. */
-    private static void tapRipple(View view) {
-        RippleView ripple = (RippleView) view;
-        ripple.animateRipple(1, 1);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 200; i++)
-            ripple.draw(canvas);
     }
 
     /** A pull-to-refresh gesture: the layout calls its listener. */
