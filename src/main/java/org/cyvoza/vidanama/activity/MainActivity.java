@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -167,9 +166,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             public void onClick(View v) {
                 headerSearchLayout.setVisibility(View.VISIBLE);
                 headerLayout.setVisibility(View.INVISIBLE);
-                edSearch.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.showSoftInput(edSearch, InputMethodManager.SHOW_IMPLICIT);
+                AppUtils.showKeyboard(MainActivity.this, edSearch);
             }
         });
 
