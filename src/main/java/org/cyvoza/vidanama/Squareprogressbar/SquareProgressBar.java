@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 public class SquareProgressBar extends RelativeLayout {
     public final SquareProgressView progressView;
     private final ImageView imageView;
-    private double progress;
     private boolean opacity;
     private boolean greyscale;
 
@@ -50,26 +49,13 @@ public class SquareProgressBar extends RelativeLayout {
     }
 
     public void setProgress(int progress) {
-        setProgress((double) progress);
-    }
-
-    public void setProgress(double progress) {
-        this.progress = progress;
         progressView.setProgress(progress);
         applyImageState();
-    }
-
-    public double getProgress() {
-        return progress;
     }
 
     /** The colour of the progress line, as "#rrggbb" or "#aarrggbb". */
     public void setColor(String colorString) {
         progressView.setColor(Color.parseColor(colorString));
-    }
-
-    public void setColorRGB(int color) {
-        progressView.setColor(color);
     }
 
     /** The thickness of the progress line in dp; the image is inset by it. */
@@ -117,6 +103,6 @@ public class SquareProgressBar extends RelativeLayout {
         } else {
             imageView.clearColorFilter();
         }
-        imageView.setAlpha(opacity ? (int) (255 * Math.max(0, Math.min(100, progress)) / 100) : 255);
+        imageView.setAlpha(opacity ? (int) (255 * progressView.getProgress() / 100) : 255);
     }
 }
