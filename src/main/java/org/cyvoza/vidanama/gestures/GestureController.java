@@ -95,10 +95,6 @@ public class GestureController {
         });
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     /** Back to the fitted, unzoomed image. */
     public void resetZoom() {
         if (zoomAnimator != null) {

@@ -39,16 +39,6 @@ public class SelectableRoundedImageView extends ImageView {
         }
     }
 
-    public void setCornerRadius(float radiusPx) {
-        cornerRadius = radiusPx;
-        invalidate();
-    }
-
-    public void setOval(boolean oval) {
-        this.oval = oval;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
