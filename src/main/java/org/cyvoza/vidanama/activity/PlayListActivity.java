@@ -2,7 +2,6 @@ package org.cyvoza.vidanama.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -114,13 +113,6 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
             view.findViewById(R.id.mt_tab_subtitle_search).setVisibility(View.GONE);
             tab.setCustomView(view);
         }
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        // The fragments get the change through the fragment manager; the video tab resizes its
-        // grid and, in landscape, moves a playing row to PlayerActivity.
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
