@@ -47,6 +47,7 @@ import unnamed.AppConfig;
 import unnamed.ApiRequester;
 import unnamed.AppUtils;
 import unnamed.PermissionErrorListener;
+import unnamed.StartupTask;
 
 /**
  * Launch screen. It requests all permissions first; only after every one is granted does it wait
@@ -251,6 +252,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // check the app version
         ApiRequester.getInstance().request(AppConfig.appVersionUrl, 0, new UpdateCheckCallback(mActivity));
+
+        // App's deferred StartupTask would only repeat the three fetches below.
+        StartupTask.cancel();
 
         // These fetches start alongside the delay and are not waited on before routing.
         BackgroundJobs.fetchUserProfile();
