@@ -567,7 +567,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                         // The switch picks the component from the module's layout string. A layout
                         // not listed here adds no row and gives no error. Every case builds
                         // parallel lists, so index i in each list refers to the same item.
-                        if ((mainMenuPageModelData.getModule_data().size() > 0) || (mainMenuPageModelData.getModule_data() == null)) {
+                        if ((mainMenuPageModelData.getModule_data() != null) && (mainMenuPageModelData.getModule_data().size() > 0)) {
 
                             switch (mainMenuPageModelData.getModule().getLayout()) {
                                 case "hscroll_tiny_full": {
@@ -598,9 +598,8 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
                                                 purchasedAL.add(mainMenuPageModelDataModuleData.getPurchased());
                                                 durationAL.add(mainMenuPageModelDataModuleData.getDuration());
                                                 // A Contents item with no screenshots throws here.
-                                                // The outer catch only logs it, and the list has
-                                                // already lost its adapter above, so the page shows
-                                                // no rows until the next load.
+                                                // The outer catch logs it and restores the list with
+                                                // the rows built so far, or the empty message.
                                                 previewAL.add(mainMenuPageModelDataModuleData.getScreenshots().get(0).getSize320());
                                                 timestampAL.add(mainMenuPageModelDataModuleData.getTimestamp());
                                                 break;
@@ -872,6 +871,8 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             }
         } catch (Exception e) {
             AppUtils.logException(e);
+            listViewMain.setAdapter(new ViewListAdapter(objectList));
+            tvEmpty.setVisibility(objectList.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
