@@ -496,6 +496,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																		pendingChannel.setVisibility(View.VISIBLE);
 																																		EventBus.getDefault().post(new ChangeFollowers(CHANNEL_ID, "Pending"));
 																																		break;
+																																	default:
+																																		followChannel.setVisibility(View.VISIBLE);
+																																		break;
 																																}
 																															}
 																															catch (Exception e)
@@ -504,6 +507,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																// crash report.
 																																ACRA.getErrorReporter().putCustomData("Follow Channel Problem success", response.body);
 																																ACRA.getErrorReporter().putCustomData("owner ChannelID", CHANNEL_ID);
+																																followChannel.setVisibility(View.VISIBLE);
 																																AppUtils.logException(e, true);
 																															}
 																														}
@@ -659,6 +663,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																														@Override
 																														public void onFailure(ApiResult response)
 																														{
+																															MyProgressDialog.Simple_Material_Loading();
 																															AppUtils.showErrorMessage(mActivity, response.body);
 																														}
 																													};
@@ -706,6 +711,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																														@Override
 																														public void onFailure(ApiResult response)
 																														{
+																															MyProgressDialog.Simple_Material_Loading();
 																															AppUtils.showErrorMessage(mActivity, response.body);
 																														}
 																													};
@@ -717,6 +723,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		// Inflates the page into the base layout's activity_frame, inside the DrawerLayout taken
 		// from that layout.
 		setContentView();
@@ -728,6 +738,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		// The ".panel" request returns the channel with its modules. Tabs, lists and images are
 		// built only when it answers.
 		ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + CHANNEL_ID + ".panel", 0, ChannelDetailActivity_LoadChannelDetailAndModulesInThisPage);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	@Override
@@ -1196,8 +1213,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
 		else ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
 
-		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		btnEditAvatar.setOnClickListener(new View.OnClickListener()
 		{
@@ -1550,6 +1566,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 										{
 											// The followed button comes back so the user can try
 											// again.
+											progressBarFollow.setVisibility(View.GONE);
 											followedChannel.setVisibility(View.VISIBLE);
 											AppUtils.showErrorMessage(mActivity, response.body);
 										}
@@ -1629,6 +1646,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 										@Override
 										public void onFailure(ApiResult response)
 										{
+											progressBarFollow.setVisibility(View.GONE);
 											pendingChannel.setVisibility(View.VISIBLE);
 											AppUtils.showErrorMessage(mActivity, response.body);
 										}
@@ -1983,7 +2001,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				// Upload events arrive for every upload, including video uploads. Only the one
 				// started by ChannelDetailActivity_Sign is handled.
-				if (UploadId.equals(mEvent.getUploadInfo().uploadId))
+				if (UploadId != null && UploadId.equals(mEvent.getUploadInfo().uploadId))
 				{
 					AppUtils.showToast(getString(R.string.problem_with_uploading_file));
 					MyProgressDialog.Simple_Material_Loading();
@@ -1994,7 +2012,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			{
 				try
 				{
-					if (UploadId.equals(mEvent.getUploadInfo().uploadId))
+					if (UploadId != null && UploadId.equals(mEvent.getUploadInfo().uploadId))
 					{
 						JSONObject jObj = new JSONObject(AppUtils.bodyToString(mEvent.getServerResponse().getBody()));
 						JSONObject jObj2 = jObj.getJSONObject("data");
@@ -2012,12 +2030,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						else
 						{
+							MyProgressDialog.Simple_Material_Loading();
 							AppUtils.showToast(getString(R.string.problem_with_uploading_file));
 						}
 					}
 				}
 				catch (Exception e)
 				{
+					MyProgressDialog.Simple_Material_Loading();
 					e.printStackTrace();
 				}
 				break;
