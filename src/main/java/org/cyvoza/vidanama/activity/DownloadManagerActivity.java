@@ -183,14 +183,21 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                     if (((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getDestination_path() == null) {
                         DownloadManagerActivity.this.downloadList.getData().remove(position);
                         DownloadManagerActivity.this.adapter.notifyDataSetChanged();
-                        PrefHandlerSec.getInstance().setPreference("Download_Data", DownloadManagerActivity.this.Gson.toJson(DownloadManagerActivity.this.downloadList));
+                        if (DownloadManagerActivity.this.downloadList.getData().size() == 0) {
+                            DownloadManagerActivity.this.empty_id.setVisibility(View.VISIBLE);
+                            PrefHandlerSec.getInstance().RemovingSinglePreference("Download_Data");
+                        } else {
+                            PrefHandlerSec.getInstance().setPreference("Download_Data", DownloadManagerActivity.this.Gson.toJson(DownloadManagerActivity.this.downloadList));
+                        }
                         appDialog.dismiss();
                         return;
                     }
                     // Both paths are read through get(position) before remove(position). Removing
                     // first would shift another entry into this slot and delete its files.
                     FileUtils.deleteFileOrDirectory(new File(((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getDestination_path()));
-                    FileUtils.deleteFileOrDirectory(new File(((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getImage_Local_Path()));
+                    if (!AppUtils.isNullOrEmpty(((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getImage_Local_Path())) {
+                        FileUtils.deleteFileOrDirectory(new File(((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getImage_Local_Path()));
+                    }
                     DownloadManagerActivity.this.downloadList.getData().remove(position);
                     DownloadManagerActivity.this.adapter.notifyDataSetChanged();
                     // An empty list removes the Download_Data key instead of saving an empty list.
@@ -525,10 +532,10 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                     // A missing file offers ReplayVideo, which resets the entry for downloading
                     // again.
                     if (new File((String) ((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getVideo_Url_Local()).exists()) {
-                        // Playback starts only when a network is available. Offline, only entries
-                        // whose encrypt value is "yes" get the no-connection dialog; others do
-                        // nothing.
-                        if (AppUtils.isNetworkAvailable(false)) {
+                        // Playback starts when a network is available or the entry is not
+                        // encrypted. Offline, entries whose encrypt value is "yes" get the
+                        // no-connection dialog.
+                        if (AppUtils.isNetworkAvailable(false) || !"yes".equals(((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getEncrypt())) {
                             Intent intent = new Intent(DownloadManagerActivity.this.mActivity, PlayerActivity.class);
                             intent.setData(Uri.parse((String) ((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getVideo_Url_Local()));
                             DownloadManagerActivity.this.startActivity(intent);
