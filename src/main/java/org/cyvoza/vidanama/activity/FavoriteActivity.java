@@ -62,6 +62,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     private boolean flag;
     private int page = 1, MaxSize = 0;
     private boolean eventbus_flag = false;
+    private boolean requestPending = false, refreshPending = false;
 
     private SpinKitView PB_Loading;
     private DrawerLayout Drawer;
@@ -134,6 +135,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", Integer.toString(page));
         ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+        requestPending = true;
 
         // The footer is added before setAdapter and removed right after, so the list can accept it
         // again later; it is shown only while a further page loads.
@@ -155,8 +157,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // load the next page when five rows remain below the visible ones
-        if (AppUtils.isNetworkAvailable(true) && firstVisibleItem + visibleItemCount + 5 == totalItemCount) {
+        // load the next page once five or fewer rows remain below the visible ones
+        if (AppUtils.isNetworkAvailable(true) && firstVisibleItem + visibleItemCount + 5 >= totalItemCount) {
             // flag is cleared before the request and set again only by onSuccess when more rows
             // remain, so scrolling cannot start a second request for the same page. After a
             // failure it stays false, and paging resumes only after an UpdateListFavorite event
@@ -166,6 +168,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", Integer.toString(page));
                 ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+                requestPending = true;
 
                 if (listview.getFooterViewsCount() == 0)
                     listview.addFooterView(footer);
@@ -207,10 +210,27 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UpdateListFavorite event) {
         // page is reset and the next success clears the list; setPageContent also builds a fresh
-        // footer and adapter on the same list view.
+        // footer and adapter on the same list view. While a request is pending, the reload waits
+        // for its response, which is then discarded.
+        if (requestPending) {
+            refreshPending = true;
+            return;
+        }
         eventbus_flag = true;
         page = 1;
+        flag = false;
         setPageContent();
+    }
+
+    private boolean reloadIfRefreshPending() {
+        requestPending = false;
+        if (!refreshPending)
+            return false;
+        refreshPending = false;
+        if (listview.getFooterViewsCount() == 1)
+            listview.removeFooterView(footer);
+        onEventMainThread(null);
+        return true;
     }
 
     /**
@@ -220,6 +240,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     private ResponseCallback FavoriteActivity_GetFavoriteVideos = new ResponseCallback() {
         @Override
         public void onSuccess(ApiResult result) {
+            if (reloadIfRefreshPending())
+                return;
             // Set by a refresh event, so the reloaded page 1 replaces the old rows instead of
             // being appended to them.
             if (eventbus_flag) {
@@ -233,8 +255,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             if (listview.getFooterViewsCount() == 1)
                 listview.removeFooterView(footer);
 
-            // Any exception here, such as a non-numeric visited count or an item without
-            // screenshots, is logged, and the empty-state check below still runs.
+            // Any exception here, such as a body that cannot be read, is logged, and the
+            // empty-state check below still runs.
             try {
                 JSONObject mJSONObject = new JSONObject(AppUtils.bodyToString(result.body));
                 if (mJSONObject.has("data")) {
@@ -246,6 +268,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                         // page is requested.
                         if (data.getItems().size() > 0) {
                             for (Data_GetLastest dataLastest : data.getItems()) {
+                                // An item that fails to parse is logged and skipped.
+                                try {
                                 RecentVideosModel objectModel = new RecentVideosModel();
                                 objectModel.setId(dataLastest.getId());
                                 objectModel.setTitle(dataLastest.getTitle());
@@ -265,6 +289,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                                 objectModel.setAmount(dataLastest.getAmount());
                                 objectModel.setPurchased(dataLastest.getPurchased());
                                 mListItems.add(objectModel);
+                                } catch (Exception itemError) {
+                                    AppUtils.logException(itemError);
+                                }
                             }
                             // The total is read only from the first page, so a refresh must reset
                             // page to 1 for it to be re-read.
@@ -302,6 +329,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFailure(ApiResult result) {
+            if (reloadIfRefreshPending())
+                return;
             // Failure hides the spinner and footer and drops the refresh flag, so a later success
             // appends instead of replacing.
             try {
@@ -456,9 +485,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     holder.purchasedView.setVisibility(View.GONE);
                 }
                 holder.publishDateView.setText(AppUtils.formatTimestamp(mListItems.get(position).getTimestamp()));
-                if (!AppUtils.isNullOrEmpty(mListItems.get(position).getTime()))
+                if (!AppUtils.isNullOrEmpty(mListItems.get(position).getTime())) {
                     holder.timeView.setText(AppUtils.formatForDisplay(mListItems.get(position).getTime()));
-                else
+                    holder.timeView.setVisibility(View.VISIBLE);
+                } else
                     holder.timeView.setVisibility(View.GONE);
 
                 if (AppUtils.isNullOrEmpty(mListItems.get(position).getImage()))
