@@ -191,10 +191,10 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 		if (AppUtils.isNetworkAvailable(true)) {
-			// Fires only when exactly five rows remain below the last visible one: first=10,
-			// visible=5, total=20 gives 5+5 == 20-10. The flag and non-empty checks keep it from
+			// Fires once five or fewer rows remain below the last visible one: first=10,
+			// visible=5, total=20 gives 5+5 >= 20-10. The flag and non-empty checks keep it from
 			// firing before the first page arrives or while a request is pending.
-			if (visibleItemCount + 5 == totalItemCount - firstVisibleItem && flag && mListItems_Requests.size() > 0) {
+			if (visibleItemCount + 5 >= totalItemCount - firstVisibleItem && flag && mListItems_Requests.size() > 0) {
 				// Cleared before the request so later onScroll calls at the same position do not
 				// send the same page again; only a success callback sets it back to true.
 				flag = false;
@@ -408,12 +408,6 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					if (modulesDataPage.getModule().getId().equalsIgnoreCase(ID)) {
 						List<Module_data_modules_page> listModuleData = modulesDataPage.getModule_data();
 						if (listModuleData.size() > 0) {
-							// A full page of exactly limit items means more may follow. A shorter
-							// page is treated as the last, and flag stays false.
-							if (listModuleData.size() == limit) {
-								flag = true;
-								page++;
-							}
 							for (Module_data_modules_page data : listModuleData) {
 								RecentVideosModel recentVideosModel = new RecentVideosModel();
 								recentVideosModel.setId(data.getId());
@@ -441,6 +435,12 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 									recentVideosModel.setImage("");
 								mListItems_Requests.add(recentVideosModel);
 							}
+							// A full page of exactly limit items means more may follow. A shorter
+							// page is treated as the last, and flag stays false.
+							if (listModuleData.size() == limit) {
+								flag = true;
+								page++;
+							}
 							adapter.notifyDataSetChanged();
 							// Only the first module whose id matches and has data is used.
 							break;
@@ -448,6 +448,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				AppUtils.logException(e);
 			}
 			// The empty message appears only when nothing at all has loaded, so a failed later
@@ -509,10 +510,10 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 							recentVideosModel.setImage(data.getScreenshots().get(0).getSize320());
 							mListItems_Requests.add(recentVideosModel);
 						}
-						// Integer division against the row count from page one. With MaxSize 60:
-						// after 20 items 60/1 > 20, so page 2 is requested; after 40 items 60/2 =
-						// 30 is not > 40, so paging stops.
-						if (MaxSize / page > mListItems_Requests.size()) {
+						// Compares the row count from page one with the rows loaded so far. With
+						// MaxSize 60: after 20 or 40 items another page is requested; after 60
+						// items paging stops.
+						if (MaxSize > mListItems_Requests.size()) {
 							flag = true;
 							page++;
 						}
@@ -520,6 +521,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				AppUtils.logException(e);
 			}
 			if (mListItems_Requests.size() == 0) {
