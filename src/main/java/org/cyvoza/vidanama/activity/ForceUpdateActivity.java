@@ -2,6 +2,7 @@ package org.cyvoza.vidanama.activity;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +37,7 @@ public class ForceUpdateActivity extends AppCompatActivity {
 	private TextView tvDialogTitle, tvDialogMessage;
 	private TextView tvDownloading;
 	private boolean doubleBackToExitPressedOnce = false;
+	private volatile boolean isPolling = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,12 @@ public class ForceUpdateActivity extends AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(AppUtils.wrapContext(newBase));
+	}
+
+	@Override
+	protected void onDestroy() {
+		isPolling = false;
+		super.onDestroy();
 	}
 
 	private void setTypeface() {
@@ -82,7 +90,11 @@ public class ForceUpdateActivity extends AppCompatActivity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} else if(!AppUtils.hasFreeSpace()) {
 			AppUtils.showToast(getString(R.string.no_space_on_device));
 		} else {
@@ -93,9 +105,10 @@ public class ForceUpdateActivity extends AppCompatActivity {
 			new Thread(() -> {
 				boolean isRun = true;
 				final DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-				while (isRun) {
+				while (isRun && isPolling) {
 					final DownloadManager.Query query = new DownloadManager.Query();
-					query.setFilterById(MySharedPreferences.getInstance().getLong("DOWNLOADID", -1));
+					final long downloadId = MySharedPreferences.getInstance().getLong("DOWNLOADID", -1);
+					query.setFilterById(downloadId);
 					Cursor c = downloadManager.query(query);
 					if (c.getCount() > 0) {
 						c.moveToFirst();
@@ -117,6 +130,9 @@ public class ForceUpdateActivity extends AppCompatActivity {
 								startActivity(i);
 							});
 							isRun = false;
+						} else if (downloadStatus == DownloadManager.STATUS_FAILED) {
+							MySharedPreferences.getInstance().RemovingSinglePreference("DOWNLOADID");
+							isRun = false;
 						} else if (sizeIndexTotal > 0) {
 							final int percent = (int) ((long) sizeIndex * 100 / sizeIndexTotal);
 							runOnUiThread(() -> {
@@ -125,6 +141,9 @@ public class ForceUpdateActivity extends AppCompatActivity {
 								PB_ForceUpdateActivity.setSecondaryProgress(percent + 1);
 							});
 						}
+					} else if (downloadId != -1) {
+						MySharedPreferences.getInstance().RemovingSinglePreference("DOWNLOADID");
+						isRun = false;
 					}
 					c.close();
 				}
