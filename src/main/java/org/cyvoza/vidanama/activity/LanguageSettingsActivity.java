@@ -3,6 +3,7 @@ package org.cyvoza.vidanama.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -167,6 +168,8 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Rippl
             holder.label.setText(languages.get(position));
             if (MySharedPreferences.getInstance().getString("LANGUAGE", "").equalsIgnoreCase(ListLANGUAGE.get(position)))
                 convertView.setBackgroundColor(ContextCompat.getColor(App.appContext, R.color.gray_light));
+            else
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             return convertView;
         }
 
