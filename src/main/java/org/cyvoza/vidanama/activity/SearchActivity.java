@@ -253,6 +253,9 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
             SearchModel searchModel = new Gson().fromJson(jsonData, SearchModel.class);
             // The first data entry whose module model is "Search" supplies limit, module_id and
             // module data. Its module id must be a numeric string, or parseInt throws.
+            limit               = 0;
+            module_id           = 0;
+            module_data_search  = null;
             for (Data_Search data : searchModel.getData()){
                 if (data.getModule().getModel().equals("Search")) {
                     limit               = data.getModule_options().getLimit();
@@ -271,6 +274,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
             // On failure the tabs are still built, backed by empty module data.
             module_data_search = new Module_data_Search();
             LoadPaging();
+            MyProgressDialog.Simple_Material_Loading();
             AppUtils.showErrorMessage(SearchActivity.this, error.body);
         }
     };
