@@ -71,6 +71,9 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
 
                 } catch (Exception e) {
                     AppUtils.logException(e);
+                    MyProgressDialog.Simple_Material_Loading();
+                    AppUtils.showToast(getString(R.string.error_receiving_data_from_server));
+                    finish();
                 }
             }
 
@@ -222,7 +225,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
                 isFirstPage = false;
 
                 webView.loadUrl(url);
-                return false;
+                return true;
             }
 
             //android >= 24
@@ -235,7 +238,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
                 isFirstPage = false;
 
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
 
