@@ -1,6 +1,7 @@
 package org.cyvoza.vidanama.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -347,6 +348,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().putCustomData("SignInActivity>>loginByMobile>>Error","Exception : " + e.getMessage() + " Response : " + response.toString());
                                 AppUtils.logException(e,true);
+                                btnSignIn.setEnabled(true);
+                                btnSignIn.setProgress(-1);
+                                edEmail.setEnabled(true);
+                                edPassword.setEnabled(true);
+                                tvForgetPassword.setEnabled(true);
+                                btncountry.setEnabled(true);
                             }
                         }
 
@@ -373,7 +380,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.tvForgetPassword:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.forgotPasswordUrl)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.forgotPasswordUrl)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }
