@@ -295,6 +295,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             AppUtils.hideKeyboard(activity, mobileField);
 
                                         } catch (JSONException e) {
+                                            btnContinue.setProgress(-1);
                                             AppUtils.logException(e);
                                         }
 
@@ -365,6 +366,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             AppUtils.hideKeyboard(activity, mobileField);
 
                                         } catch (JSONException e) {
+                                            btnContinue.setProgress(-1);
                                             AppUtils.logException(e);
                                         }
 
