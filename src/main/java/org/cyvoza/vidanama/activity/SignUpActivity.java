@@ -68,6 +68,9 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
 
         AppUtils.setupActivity(this);
 
@@ -77,6 +80,12 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
         // launches; it is only cleared once sign-up succeeds.
         setSharedPredference();
         SetComponentsDimensions();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
     }
 
     @Override
@@ -345,6 +354,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                                 @Override
                                 public void onFailure(ApiResult data) {
                                     AppUtils.showErrorMessage(mActivity, AppUtils.bodyToString(data.body));
+                                    datafilenameAvatar = "-1";
                                     updateInfo();
                                 }
                             });
