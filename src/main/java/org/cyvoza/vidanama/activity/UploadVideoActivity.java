@@ -296,18 +296,22 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
             try {
                 FileOutputStream out = new FileOutputStream(filePathToReturn);
-                // JPEG quality 70 out of 100.
-                bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                out.flush();
-                out.close();
+                try {
+                    // JPEG quality 70 out of 100.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                filePathToReturn = "";
             }
         } else {
             AppUtils.showToast(getString(R.string.sdcard_not_mounted));
         }
-        // An empty string comes back when external storage is not mounted. If writing the JPEG
-        // fails, the path is still returned even though the file may be missing.
+        // An empty string comes back when external storage is not mounted or writing the JPEG
+        // fails.
         return filePathToReturn;
     }
 
@@ -516,6 +520,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure(ApiResult result) {
+            MyProgressDialog.Simple_Material_Loading();
             AppUtils.showErrorMessage(mActivity, result.body);
         }
 
@@ -564,10 +569,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> checkDescriptionsForHashtags(String videoDescription) {
         // a description without hashtags must not keep a failure from an earlier check
         desc_hashtag_flag = true;
-        // Java's \w matches only ASCII letters, digits and underscore, so a tag in another script
-        // is caught by the \W+ branch and runs on through spaces and punctuation until the next
-        // ASCII word character or the end of the text.
-        Pattern MY_PATTERN = Pattern.compile("#(\\w+|\\W+)");
+        // Java's \w matches only ASCII letters, digits and underscore, so letters, marks and digits
+        // of other scripts are listed beside it. Any other start is caught by the \W+ branch and
+        // runs on through spaces and punctuation until the next ASCII word character or the end
+        // of the text.
+        Pattern MY_PATTERN = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
         Matcher mat = MY_PATTERN.matcher(videoDescription);
         ArrayList<String> hashtag_list = new ArrayList<>();
         ArrayList<String> hashtag_list_return = new ArrayList<>();
