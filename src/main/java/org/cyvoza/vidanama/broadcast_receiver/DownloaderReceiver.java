@@ -26,6 +26,8 @@ public class DownloaderReceiver extends BroadcastReceiver
 				query.setFilterById(downloadId);
 				DownloadManager dm = (DownloadManager) App.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
 				Cursor c = dm.query(query);
+				try
+				{
 				if (c.moveToFirst())
 				{
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -37,6 +39,11 @@ public class DownloaderReceiver extends BroadcastReceiver
 						installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(installIntent);
 					}
+				}
+				}
+				finally
+				{
+					c.close();
 				}
 			}
 		}
