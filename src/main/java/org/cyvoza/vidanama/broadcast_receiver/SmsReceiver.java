@@ -30,6 +30,9 @@ public class SmsReceiver extends BroadcastReceiver
 				if (extras != null)
 				{
 					Object[] sms = (Object[]) extras.get("pdus");
+					// The parts of one long message come in one broadcast; their texts are joined,
+					// so the whole message is matched once its last part is read.
+					String body = "";
 					for (int i = 0; i < sms.length; i++)
 					{
 						String format = "";
@@ -37,15 +40,16 @@ public class SmsReceiver extends BroadcastReceiver
 						if (Build.VERSION.SDK_INT >= 19)
 						{ //KITKAT
 							SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-							smsMessage = msgs[0];
+							smsMessage = msgs[i];
 						}
 						else
 						{
 							Object pdus[] = (Object[]) extras.get("pdus");
-							smsMessage = SmsMessage.createFromPdu((byte[]) pdus[0]);
+							smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
 						}
 						String sender = smsMessage.getDisplayOriginatingAddress();
-						String input = AppUtils.normalizeText(smsMessage.getDisplayMessageBody());
+						body += smsMessage.getDisplayMessageBody();
+						String input = AppUtils.normalizeText(body);
 						if (!AppUtils.isNullOrEmpty(AppConfig.sessionName) && sender.contains(AppConfig.sessionName) && !AppUtils.isNullOrEmpty(input))
 						{
 							Pattern pattern = Pattern.compile(AppConfig.sessionToken, Pattern.CASE_INSENSITIVE);
