@@ -221,8 +221,8 @@ public class EighthComponent extends View {
                                     try {
                                         // The spinner is hidden before parsing so it clears even
                                         // if the body is not JSON. In that case, and for any code
-                                        // other than 200 or 202, all three state layouts stay
-                                        // hidden.
+                                        // other than 200 or 202, the follow button is shown again
+                                        // with an error message.
                                         llProgress.setVisibility(View.GONE);
 
                                         // 200: followed, 202: follow request pending
@@ -242,14 +242,21 @@ public class EighthComponent extends View {
                                                 divider.setVisibility(View.VISIBLE);
                                                 ((TrackInfo) channels.get(i)).mediaUri = "-1";
                                                 EventBus.getDefault().post(new ChangeFollowers(((TrackInfo) channels.get(i)).title, "Pending"));
+                                                return;
 
                                             default:
+                                                layoutFollow.setVisibility(View.VISIBLE);
+                                                divider.setVisibility(View.VISIBLE);
+                                                AppUtils.showErrorMessage(activity, result.body);
                                         }
 
                                     } catch (Exception e) {
-                                        // Parse errors are only logged. No error message is shown
-                                        // to the user.
+                                        // Parse errors are logged, and the follow button is shown
+                                        // again with an error message.
                                         AppUtils.logException(e);
+                                        layoutFollow.setVisibility(View.VISIBLE);
+                                        divider.setVisibility(View.VISIBLE);
+                                        AppUtils.showErrorMessage(activity, result.body);
                                     }
                                 }
 
