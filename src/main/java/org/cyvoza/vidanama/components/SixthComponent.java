@@ -189,7 +189,7 @@ public class SixthComponent extends View {
             } else {
                 likeParent1.gravity = Gravity.RIGHT;
             }
-            likeParent1.gravity = Gravity.BOTTOM;
+            likeParent1.gravity |= Gravity.BOTTOM;
             likeParent.setLayoutParams(likeParent1);
             RelativeLayout.LayoutParams likeLayout1 = new RelativeLayout.LayoutParams(RelativeLayout
                     .LayoutParams.WRAP_CONTENT, height);
