@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -28,6 +29,15 @@ public class MyProgressDialog {
 
             Simple_Material_Loading.setCancelable(Cancelable);
             Simple_Material_Loading.setCanceledOnTouchOutside(Cancelable);
+            Simple_Material_Loading.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Dismissal is reported later, so only the dialog still current clears the
+                    // flag; an older one must not clear it for a newer one that is showing.
+                    if (dialog == Simple_Material_Loading)
+                        isShowing = false;
+                }
+            });
             // Alpha 200 of 255 gives a mostly opaque white backdrop.
             Simple_Material_Loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(200, 255, 255, 255)));
 
