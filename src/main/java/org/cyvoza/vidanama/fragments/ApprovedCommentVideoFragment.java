@@ -72,6 +72,10 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
         initializeControlls(view);
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         return view;
     }
 
@@ -121,6 +125,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
         if (event.getmData().size()==0){
             mTvEmpty.setVisibility(View.VISIBLE);
         }else {
+            mTvEmpty.setVisibility(View.GONE);
             mData.addAll(event.getmData());
             mAdapter.notifyDataSetChanged();
         }
@@ -261,12 +266,13 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 public void onClick(View view) {
                     // When the answer is accepted, the row is removed and the empty text is
                     // shown if it was the last row; a refused answer keeps the row.
-                    AppUtils.openAnswerDialog(mActivity, mData.get(position).getId(), new ResultListener() {
+                    final COMMENT_MODEL item = mData.get(position);
+                    AppUtils.openAnswerDialog(mActivity, item.getId(), new ResultListener() {
                         @Override
                         public void onResult(String response, boolean success, String message) {
                             if (!success)
                                 return;
-                            mData.remove(position);
+                            mData.remove(item);
                             if (mData.size() == 0)
                                 mTvEmpty.setVisibility(View.VISIBLE);
                             notifyDataSetChanged();
@@ -280,8 +286,9 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (AppUtils.isNetworkAvailable(true)) {
+                        final COMMENT_MODEL item = mData.get(position);
                         Map<String, String> params = new HashMap<>();
-                        params.put("comment_id", mData.get(position).getId());
+                        params.put("comment_id", item.getId());
                         params.put("status", "reject");
 
                         // Sends comment_id with status "reject". Only a success removes the row. A
@@ -289,7 +296,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
                         ApiRequester.getInstance().request(AppConfig.commentStatusUrl, 1, params, new ResponseCallback() {
                             @Override
                             public void onSuccess(ApiResult result) {
-                                mData.remove(position);
+                                mData.remove(item);
                                 if (mData.size() == 0)
                                     mTvEmpty.setVisibility(View.VISIBLE);
                                 notifyDataSetChanged();
@@ -308,15 +315,16 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (AppUtils.isNetworkAvailable(true)) {
+                        final COMMENT_MODEL item = mData.get(position);
                         Map<String, String> params = new HashMap<>();
-                        params.put("comment_id", mData.get(position).getId());
+                        params.put("comment_id", item.getId());
                         params.put("status", "approve");
 
                         // Works the same way as reject, but with status "approve".
                         ApiRequester.getInstance().request(AppConfig.commentStatusUrl, 1, params, new ResponseCallback() {
                             @Override
                             public void onSuccess(ApiResult result) {
-                                mData.remove(position);
+                                mData.remove(item);
                                 if (mData.size() == 0)
                                     mTvEmpty.setVisibility(View.VISIBLE);
                                 notifyDataSetChanged();
