@@ -299,8 +299,9 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
         if (AppUtils.isNetworkAvailable(true)) {
 
             if (AppUtils.isLoggedIn()) {
+                final ChannelDetailFollowersModel item = mActivity.mListItems_following.get(position);
                 Map<String, String> params = new HashMap<>();
-                params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
+                params.put("channel_id", item.getChannel_id());
                 ApiRequester.getInstance().request(
                         AppConfig.followersUrl,
                         1,
@@ -329,22 +330,27 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                     switch (getResult) {
                                         case 200:
                                             followedLayout.setVisibility(View.VISIBLE);
-                                            mActivity.mListItems_following.get(position).setIsFollowed("1");
-                                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_following.get(position).getChannel_id(), "Followed"));
+                                            item.setIsFollowed("1");
+                                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "Followed"));
                                             break;
 
 
                                         case 202:
                                             pendingLayout.setVisibility(View.VISIBLE);
-                                            mActivity.mListItems_following.get(position).setIsFollowed("-1");
-                                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_following.get(position).getChannel_id(), "Pending"));
+                                            item.setIsFollowed("-1");
+                                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "Pending"));
 
+                                            break;
+
+                                        default:
+                                            followButton.setVisibility(View.VISIBLE);
                                             break;
                                     }
 
 
                                 } catch (final Exception error) {
                                     ChannelDetailFollowedFragment.this.getActivity();
+                                    followButton.setVisibility(View.VISIBLE);
                                     AppUtils.logException(error);
                                 }
                             }
@@ -369,6 +375,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
     }
 
     private void ClickPending(final String getName, final String getAvatar, final int position, final LinearLayout progress, final LinearLayout pendingLayout, final LinearLayout followLayout) {
+        final ChannelDetailFollowersModel item = mActivity.mListItems_following.get(position);
 
         if (AppUtils.isLoggedIn()) {
             final Dialog dialog = new Dialog(mActivity);
@@ -404,7 +411,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                     if (AppUtils.isNetworkAvailable(true)) {
 
                         Map<String, String> params = new HashMap<>();
-                        params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
+                        params.put("channel_id", item.getChannel_id());
 
                         ApiRequester.getInstance().request(
                                 AppConfig.cancelFollowUrl,
@@ -435,14 +442,14 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                         if (mActivity.CHANNEL_ID.equals(MySharedPreferences.getInstance().getString("CHANNELID", "-1"))) {
 
                                             EventBus.getDefault().post(new ChannelDetailFollowersFragment_Update());
-                                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_following.get(position).getChannel_id(), "CancelFollow"));
+                                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "CancelFollow"));
                                             // The channel id for the event is read from the row
-                                            // before remove(position), so the event must be posted
+                                            // before it is removed, and the event is posted
                                             // first.
-                                            mActivity.mListItems_following.remove(position);
+                                            mActivity.mListItems_following.remove(item);
                                         } else {
 
-                                            mActivity.mListItems_following.get(position).setIsFollowed("0");
+                                            item.setIsFollowed("0");
                                             followLayout.setVisibility(View.VISIBLE);
                                         }
 
@@ -486,6 +493,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
     }
 
     private void ClickFollowed(final String getName, final String getAvatar, final int position, final LinearLayout progress, final LinearLayout followedLayout) {
+        final ChannelDetailFollowersModel item = mActivity.mListItems_following.get(position);
 
         if (AppUtils.isLoggedIn()) {
             final Dialog dialog = new Dialog(mActivity);
@@ -520,7 +528,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                     if (AppUtils.isNetworkAvailable(true)) {
 
                         Map<String, String> params = new HashMap<>();
-                        params.put("channel_id", mActivity.mListItems_following.get(position).getChannel_id());
+                        params.put("channel_id", item.getChannel_id());
 
                         ApiRequester.getInstance().request(
                                 AppConfig.cancelFollowUrl,
@@ -546,16 +554,16 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                         if (mActivity.CHANNEL_ID.equals(MySharedPreferences.getInstance().getString("CHANNELID", "-1"))) {
 
                                             EventBus.getDefault().post(new ChannelDetailFollowersFragment_Update());
-                                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_following.get(position).getChannel_id(), "CancelFollow"));
+                                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "CancelFollow"));
                                             mActivity.data0.setFollowingCount(mActivity.data0.getFollowingCount() - 1);
                                             // Same order as above: the id is read for the event
                                             // before the row is removed, and the count drops
                                             // before UpdateTabText reads it.
-                                            mActivity.mListItems_following.remove(position);
+                                            mActivity.mListItems_following.remove(item);
                                             mActivity.UpdateTabText();
                                         } else {
 
-                                            mActivity.mListItems_following.get(position).setIsFollowed("0");
+                                            item.setIsFollowed("0");
                                             progress.setVisibility(View.GONE);
                                         }
                                         adapter.notifyDataSetChanged();
@@ -595,10 +603,10 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // This fires only when exactly five rows remain below the visible window. For example,
-        // first 10 + visible 5 + 5 == 20 total. A scroll that jumps past that sum does not trigger
-        // it.
-        boolean loadMore = firstVisibleItem + visibleItemCount + 5 == totalItemCount;
+        // This fires once five or fewer rows remain below the visible window. For example,
+        // first 10 + visible 5 + 5 >= 20 total. flag, cleared as the request starts, keeps later
+        // scroll callbacks from sending the same page again.
+        boolean loadMore = firstVisibleItem + visibleItemCount + 5 >= totalItemCount;
 
         // if list view can load more pages
         if (loadMore && flag) {
