@@ -235,8 +235,9 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             RightChoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
                     Map<String, String> map = new HashMap<>();
-                    map.put("channel_id", mActivity.mListItems_followers.get(position).getChannel_id());
+                    map.put("channel_id", item.getChannel_id());
                     ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, 1, map, new ResponseCallback() {
                         @Override
                         public void onStart() {
@@ -256,10 +257,10 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                                 EventBus.getDefault().post(new ChannelDetailFollowedFragment_Update());
                             progressLayout.setVisibility(View.GONE);
                             followLayout.setVisibility(View.VISIBLE);
-                            mActivity.mListItems_followers.get(position).setIsFollowed("0");
+                            item.setIsFollowed("0");
                             // Other screens learn of the change through this event; "CancelFollow"
                             // is the action string for an unfollow.
-                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_followers.get(position).getChannel_id(), "CancelFollow"));
+                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "CancelFollow"));
                         }
 
                         @Override
@@ -316,8 +317,9 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             RightChoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
                     Map<String, String> map = new HashMap<>();
-                    map.put("channel_id", mActivity.mListItems_followers.get(position).getChannel_id());
+                    map.put("channel_id", item.getChannel_id());
                     ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, 1, map, new ResponseCallback() {
                         @Override
                         public void onStart() {
@@ -332,8 +334,8 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                                 EventBus.getDefault().post(new ChannelDetailFollowedFragment_Update());
                             progressLayout.setVisibility(View.GONE);
                             followLayout.setVisibility(View.VISIBLE);
-                            mActivity.mListItems_followers.get(position).setIsFollowed("0");
-                            EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_followers.get(position).getChannel_id(), "CancelFollow"));
+                            item.setIsFollowed("0");
+                            EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "CancelFollow"));
                         }
 
                         @Override
@@ -377,8 +379,8 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                                 @Override
                                 public void onStart() {
                                     // The row is removed as soon as the request starts, before the
-                                    // server answers. onFailure shows an error only; the row stays
-                                    // removed.
+                                    // server answers. onFailure closes the loading dialog and shows
+                                    // an error; the row stays removed.
                                     mActivity.mListItems_followers.remove(position);
                                     adapter.notifyDataSetChanged();
                                     MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -391,6 +393,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
 
                                 @Override
                                 public void onFailure(ApiResult result) {
+                                    MyProgressDialog.Simple_Material_Loading();
                                     AppUtils.showErrorMessage(mActivity, result.body);
                                 }
                             });
@@ -408,8 +411,9 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
     private void ClickFollow(final int position, final LinearLayout progressLayout, final LinearLayout followLayout, final LinearLayout followedLayout, final LinearLayout pendingLayout) {
         if (!AppUtils.isNetworkAvailable(true)) return;
         if (AppUtils.isNetworkAvailable()) {
+            final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
             Map<String, String> map = new HashMap<>();
-            map.put("channel_id", mActivity.mListItems_followers.get(position).getChannel_id());
+            map.put("channel_id", item.getChannel_id());
             ApiRequester.getInstance().request(AppConfig.apiUrlFollowersRequest, 1, map, new ResponseCallback() {
                 @Override
                 public void onStart() {
@@ -430,16 +434,20 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                                 followedLayout.setVisibility(View.VISIBLE);
                                 // These isFollowed values match the ones getView maps to the
                                 // followed and pending layouts.
-                                mActivity.mListItems_followers.get(position).setIsFollowed("1");
-                                EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_followers.get(position).getChannel_id(), "Followed"));
+                                item.setIsFollowed("1");
+                                EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "Followed"));
                                 break;
                             case 202:
                                 pendingLayout.setVisibility(View.VISIBLE);
-                                mActivity.mListItems_followers.get(position).setIsFollowed("-1");
-                                EventBus.getDefault().post(new ChangeFollowers(mActivity.mListItems_followers.get(position).getChannel_id(), "Pending"));
+                                item.setIsFollowed("-1");
+                                EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "Pending"));
+                                break;
+                            default:
+                                followLayout.setVisibility(View.VISIBLE);
                                 break;
                         }
                     } catch (Exception ex) {
+                        followLayout.setVisibility(View.VISIBLE);
                         AppUtils.logException(ex);
                     }
                 }
@@ -501,10 +509,10 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires only when exactly five items remain below the visible window. With 20 items, first
-        // visible 5 and 10 visible, 10 + 5 == 20 - 5. It is an equality test, so it fires at that
-        // exact position and not on every scroll callback.
-        if (visibleItemCount + 5 == totalItemCount - firstVisibleItem)
+        // Fires once five or fewer items remain below the visible window. With 20 items, first
+        // visible 5 and 10 visible, 10 + 5 >= 20 - 5. flag, cleared as the request starts, keeps
+        // later scroll callbacks from sending the same page again.
+        if (visibleItemCount + 5 >= totalItemCount - firstVisibleItem)
             if (flag && mActivity.mListItems_followers.size() >= 20.0F) {
                 Map<String, String> map = new HashMap<>();
                 map.put("page", Integer.toString(Start_page));
