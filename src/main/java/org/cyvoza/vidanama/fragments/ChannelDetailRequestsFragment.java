@@ -155,7 +155,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
         if (AppUtils.isNetworkAvailable(true)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("channel_id", mActivity.CHANNEL_ID);
-            params.put("follower_id", mActivity.mListItems_requests.get(position).getId());
+            final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
+            params.put("follower_id", item.getId());
 
             ApiRequester.getInstance().request(AppConfig.acceptFollowerUrl, 1, params, new ResponseCallback() {
                 @Override
@@ -174,7 +175,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
 
                     // The count is stored as a string, so it is parsed, decremented and written
                     // back before the tab titles are refreshed.
-                    mActivity.mListItems_requests.remove(position);
+                    mActivity.mListItems_requests.remove(item);
                     int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
                     mActivity.data0.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
@@ -205,7 +206,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
         if (AppUtils.isNetworkAvailable(true)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("channel_id", mActivity.CHANNEL_ID);
-            params.put("follower_id", mActivity.mListItems_requests.get(position).getId());
+            final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
+            params.put("follower_id", item.getId());
 
             ApiRequester.getInstance().request(AppConfig.rejectFollowerUrl, 1, params, new ResponseCallback() {
                 @Override
@@ -217,7 +219,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
 
                 @Override
                 public void onSuccess(ApiResult result) {
-                    mActivity.mListItems_requests.remove(position);
+                    mActivity.mListItems_requests.remove(item);
                     int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
                     mActivity.data0.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
@@ -289,13 +291,13 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // Fires when exactly 5 items remain below the visible window. For example, 40 rows with
-        // the first visible at 25 and 10 visible gives 10 + 5 = 15 = 40 - 25. Because the test is
-        // equality, flag is what keeps it from firing twice.
-        if ((visibleItemCount + 5) == (totalItemCount - firstVisibleItem) && flag) {
-            // Pages only when at least one full page is held and fewer items are held than the
-            // server's request count.
-            if (mActivity.mListItems_requests.size() >= mActivity.Limit) {
+        // Fires once 5 or fewer items remain below the visible window. For example, 40 rows with
+        // the first visible at 25 and 10 visible gives 10 + 5 = 15 >= 40 - 25. flag, cleared as
+        // the request starts, is what keeps it from firing twice.
+        if ((visibleItemCount + 5) >= (totalItemCount - firstVisibleItem) && flag) {
+            // Pages only when the requests span more than one page and fewer items are held than
+            // the server's request count.
+            if (End_page > 1) {
 
                 if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.data0.getFollowerRequestCount())) {
                     Map<String, String> params = new HashMap<String, String>();
