@@ -234,6 +234,9 @@ public class MainFragment extends Fragment {
                     empty_icon_ConnectionError.setText(getString(R.string.icon_font_error));
                     empty_tvConnectionError.setText(getString(R.string.error_receiving_data_from_server));
                     AppUtils.showToast(mActivity, AppUtils.bodyToString(fail.body));
+                    swipeView.setRefreshing(false);
+                    PullToResfresh = false;
+                    PB_Loading.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -563,6 +566,9 @@ public class MainFragment extends Fragment {
             ACRA.getErrorReporter().putCustomData("Exception_MainFragment", response.body);
             getContext();
             AppUtils.logException(ex);
+            empty_LayoutParent.setVisibility(View.VISIBLE);
+            empty_icon_ConnectionError.setText(getString(R.string.icon_font_error));
+            empty_tvConnectionError.setText(getString(R.string.error_receiving_data_from_server));
         }
         swipeView.setRefreshing(false);
         PullToResfresh = false;
