@@ -559,6 +559,8 @@ public class NavigationDrawerFragment extends Fragment {
                                             intent.putExtra(Browser.EXTRA_HEADERS, bundle);
                                             startActivity(intent);
                                         } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                            AppUtils.showToast(R.string.error_receiving_data_from_server);
                                         }
                                     }
 
