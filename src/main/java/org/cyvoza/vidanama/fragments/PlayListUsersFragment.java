@@ -221,7 +221,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Request the next page when the list gets close to its end
-        if (visibleItemCount + 5 == totalItemCount - firstVisibleItem && flag) {
+        if (visibleItemCount + 5 >= totalItemCount - firstVisibleItem && flag) {
             // No next page is fetched until the first page has produced at least one row.
             if (this.mListItems_following.size() > 0) {
                 if (AppUtils.isNetworkAvailable(true)) {
@@ -412,9 +412,10 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                 holder = (FollowerViewHolder) convertView.getTag();
             }
 
-            // Rows are recycled, so these two states are reset on every bind before the row's own
-            // item is applied.
-            holder.followedLayout.setVisibility(View.GONE);
+            // Rows are recycled, so the follow states are reset on every bind from the row's own
+            // item.
+            holder.followLayout.setVisibility("0".equals(items.get(position).getIsFollowed()) ? View.VISIBLE : View.GONE);
+            holder.followedLayout.setVisibility("1".equals(items.get(position).getIsFollowed()) ? View.VISIBLE : View.GONE);
             holder.progressLayout.setVisibility(View.GONE);
 
             String userName = items.get(position).getName() + " " + items.get(position).getFamily();
@@ -482,6 +483,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                         adapter.notifyDataSetChanged();
 
                                     } catch (Exception e) {
+                                        holder.followLayout.setVisibility(View.VISIBLE);
                                         AppUtils.logException(e);
                                     }
                                 }
