@@ -62,6 +62,7 @@ public class PlayListVideoFragment extends Fragment {
     private boolean AddFooter = false;
     private int page = 1;
     private boolean flag = false;
+    private int loadCount = 0;
     private RelativeLayout empty_LayoutParent;
     private TextView empty_icon_ConnectionError, empty_tvConnectionError;
     private SpinKitView PB_Loading;
@@ -167,13 +168,14 @@ public class PlayListVideoFragment extends Fragment {
         if (AppUtils.isNetworkAvailable(false)) {
             if (AppUtils.isLoggedIn()) {
                 page = 1;
+                loadCount++;
                 // While the swipe indicator is running, the centred spinner stays hidden so that
                 // only one progress indicator shows.
                 PB_Loading.setVisibility(swipeView.isRefreshing() ? View.GONE : View.VISIBLE);
                 Map<String, String> get = new HashMap<String, String>();
                 get.put("page", Integer.toString(page));
                 ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
-                        get, PlayListVideoFragment_GetLatestVideosFromUserFollowings);
+                        get, forLoad(loadCount));
             } else {
                 // Logged-out users see the login prompt in place of the list. With no connection,
                 // the error layout is shown and nothing is requested.
@@ -182,7 +184,24 @@ public class PlayListVideoFragment extends Fragment {
             }
         } else {
             empty_LayoutParent.setVisibility(View.VISIBLE);
+            swipeView.setRefreshing(false);
         }
+    }
+
+    private ResponseCallback forLoad(final int load) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResult result) {
+                if (load == loadCount)
+                    PlayListVideoFragment_GetLatestVideosFromUserFollowings.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(ApiResult result) {
+                if (load == loadCount)
+                    PlayListVideoFragment_GetLatestVideosFromUserFollowings.onFailure(result);
+            }
+        };
     }
 
     private void initializeControlls(View view) {
@@ -283,7 +302,7 @@ public class PlayListVideoFragment extends Fragment {
 
                 if (dy > 0) {
 
-                    if (lastVisibleItemPosition == (itemCount - firstVisibleItemPosition)) {
+                    if (lastVisibleItemPosition == (itemCount - 1)) {
                         if (flag) {
                             if (mListItems_Requests.size() > 0) {
                                 if (AppUtils.isNetworkAvailable(true)) {
@@ -294,7 +313,7 @@ public class PlayListVideoFragment extends Fragment {
                                     Map<String, String> get = new HashMap<String, String>();
                                     get.put("page", Integer.toString(page));
                                     ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
-                                            get, PlayListVideoFragment_GetLatestVideosFromUserFollowings);
+                                            get, forLoad(loadCount));
 
                                     // A placeholder row is appended as a footer while the next
                                     // page loads. AddFooter tells the callbacks to remove the last
