@@ -136,6 +136,8 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
         if (mListItems_Requests != null)
             mListItems_Requests.clear();
         Updata_mListItems_Requests(mActivity.module_data_search.getChannel());
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**
