@@ -137,9 +137,11 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
             for (Module_data_SearchUsers item : mListItem_Search) {
                 SearchUserModel model = new SearchUserModel();
                 model.setChannelId(item.getChannel_id());
-                // The full name is built as name, a space, then family. The row hides it only if
-                // the result is empty.
-                model.setFullName(item.getName() + " " + item.getFamily());
+                // The full name is built as name, a space, then family, with a missing part left
+                // out. The row hides it only if the result is empty.
+                String name = item.getName() == null ? "" : item.getName();
+                String family = item.getFamily() == null ? "" : item.getFamily();
+                model.setFullName((name + " " + family).trim());
                 model.setNickname(item.getNickname());
                 // Only the 96-size avatar is kept for the row.
                 model.setAvatar(item.getAvatar().getSize96());
@@ -204,6 +206,8 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
         // Updata_mListItems_Requests changes nothing when that list is empty.
         if (mListItems_Requests != null)
             mListItems_Requests.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         Updata_mListItems_Requests(mActivity.module_data_search.getUser());
     }
 
@@ -267,6 +271,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
             public SelectableRoundedImageView avatarImage;
             public RippleView rippleLayout;
             public LinearLayout followLayout, progressLayout, followedLayout, pendingLayout;
+            public int position;
         }
 
         public SearchUserListAdapter(Activity mContext, ArrayList<SearchUserModel> items) {
@@ -326,6 +331,8 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.position = position;
+            holder.progressLayout.setVisibility(View.GONE);
 
 
             // Follow controls are hidden on the row for the user's own channel. With no stored
@@ -381,7 +388,8 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                 }
             });
 
-            // This is a final copy, so the request callbacks below can change this row's layouts.
+            // This is a final copy, so the request callbacks below can change this row's layouts
+            // while it is still bound to this position.
             final ViewHolder followHolder = holder;
             // Set Follow on Item Click
             holder.followLayout.setOnClickListener(new View.OnClickListener() {
@@ -394,8 +402,10 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                             ApiRequester.getInstance().request(AppConfig.followersUrl, 1, params, new ResponseCallback() {
                                 @Override
                                 public void onStart() {
-                                    followHolder.followLayout.setVisibility(View.GONE);
-                                    followHolder.progressLayout.setVisibility(View.VISIBLE);
+                                    if (followHolder.position == position) {
+                                        followHolder.followLayout.setVisibility(View.GONE);
+                                        followHolder.progressLayout.setVisibility(View.VISIBLE);
+                                    }
                                 }
 
                                 @Override
@@ -403,7 +413,9 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                     try {
                                         // The spinner is hidden before parsing, so it does not
                                         // stay visible if the body fails to parse.
-                                        followHolder.progressLayout.setVisibility(View.GONE);
+                                        if (followHolder.position == position) {
+                                            followHolder.progressLayout.setVisibility(View.GONE);
+                                        }
                                         JSONObject object = new JSONObject(AppUtils.bodyToString((Object) result.body));
                                         // Code 200 means the follow took effect. Code 202 means it
                                         // awaits approval and is shown as pending.
@@ -424,14 +436,18 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                         // follow layout that onStart hid comes back.
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception ex) {
+                                        if (followHolder.position == position)
+                                            followHolder.followLayout.setVisibility(View.VISIBLE);
                                         AppUtils.logException(ex);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(ApiResult result) {
-                                    followHolder.progressLayout.setVisibility(View.GONE);
-                                    followHolder.followLayout.setVisibility(View.VISIBLE);
+                                    if (followHolder.position == position) {
+                                        followHolder.progressLayout.setVisibility(View.GONE);
+                                        followHolder.followLayout.setVisibility(View.VISIBLE);
+                                    }
                                     AppUtils.showToast((Context) mActivity, (Object) result.body);
                                 }
                             });
@@ -488,14 +504,18 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                             // unfollow button cannot be pressed again for the same
                                             // request.
                                             dialog.dismiss();
-                                            followHolder.progressLayout.setVisibility(View.VISIBLE);
-                                            followHolder.followedLayout.setVisibility(View.GONE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.VISIBLE);
+                                                followHolder.followedLayout.setVisibility(View.GONE);
+                                            }
                                         }
 
                                         @Override
                                         public void onSuccess(ApiResult result) {
-                                            followHolder.progressLayout.setVisibility(View.GONE);
-                                            followHolder.followLayout.setVisibility(View.VISIBLE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.GONE);
+                                                followHolder.followLayout.setVisibility(View.VISIBLE);
+                                            }
                                             // Resetting the model to "0" keeps later rebinds of
                                             // this row showing the follow layout.
                                             items.get(position).setIsFollowed("0");
@@ -504,8 +524,10 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
 
                                         @Override
                                         public void onFailure(ApiResult result) {
-                                            followHolder.progressLayout.setVisibility(View.GONE);
-                                            followHolder.followedLayout.setVisibility(View.VISIBLE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.GONE);
+                                                followHolder.followedLayout.setVisibility(View.VISIBLE);
+                                            }
                                             AppUtils.showToast((Context) mActivity, (Object) result.body);
                                         }
                                     });
@@ -566,22 +588,28 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                         @Override
                                         public void onStart() {
                                             dialog.dismiss();
-                                            followHolder.progressLayout.setVisibility(View.VISIBLE);
-                                            followHolder.pendingLayout.setVisibility(View.GONE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.VISIBLE);
+                                                followHolder.pendingLayout.setVisibility(View.GONE);
+                                            }
                                         }
 
                                         @Override
                                         public void onSuccess(ApiResult result) {
-                                            followHolder.progressLayout.setVisibility(View.GONE);
-                                            followHolder.followLayout.setVisibility(View.VISIBLE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.GONE);
+                                                followHolder.followLayout.setVisibility(View.VISIBLE);
+                                            }
                                             items.get(position).setIsFollowed("0");
                                             EventBus.getDefault().post(new ChangeFollowers(items.get(position).getChannelId(), "CancelFollow"));
                                         }
 
                                         @Override
                                         public void onFailure(ApiResult result) {
-                                            followHolder.progressLayout.setVisibility(View.GONE);
-                                            followHolder.pendingLayout.setVisibility(View.VISIBLE);
+                                            if (followHolder.position == position) {
+                                                followHolder.progressLayout.setVisibility(View.GONE);
+                                                followHolder.pendingLayout.setVisibility(View.VISIBLE);
+                                            }
                                             AppUtils.showToast((Context) mActivity, (Object) result.body);
                                         }
                                     });
