@@ -182,6 +182,8 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
         if (mListItems_Requests != null)
             mListItems_Requests.clear();
         Updata_mListItems_Requests(mActivity.module_data_search.getContent());
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**
