@@ -144,8 +144,8 @@ public class UploadManagerAwaitingApproval extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Pull-to-refresh is allowed only while at least one row is visible.
-                boolean enable = ((visibleItemCount > 0));
+                // Pull-to-refresh is allowed while at least one row is visible or the list is empty.
+                boolean enable = ((visibleItemCount > 0) || totalItemCount == 0);
                 swipeView.setEnabled(enable);
             }
         });
@@ -284,6 +284,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
 
                                             @Override
                                             public void onFailure(ApiResult result) {
+                                                MyProgressDialog.Simple_Material_Loading();
                                                 AppUtils.showErrorMessage(mActivity, result.body);
                                             }
                                         });
