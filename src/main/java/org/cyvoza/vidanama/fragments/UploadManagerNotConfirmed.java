@@ -138,9 +138,9 @@ public class UploadManagerNotConfirmed extends Fragment {
 
 			@Override
 			public void onScroll(AbsListView absListView, int i, int count, int i2) {
-				// count is the number of visible rows, so pull-to-refresh is off while no row is
-				// shown.
-				boolean enable = count > 0;
+				// count is the number of visible rows and i2 the number of rows. Pull-to-refresh is
+				// enabled while a row is shown or the list is empty.
+				boolean enable = count > 0 || i2 == 0;
 				swipeView.setEnabled(enable);
 			}
 		});
@@ -272,6 +272,7 @@ public class UploadManagerNotConfirmed extends Fragment {
 											@Override
 											public void onFailure(ApiResult result)
 											{
+												MyProgressDialog.Simple_Material_Loading();
 												AppUtils.showToast((Context) mActivity, (Object) result.body);
 											}
 										});
