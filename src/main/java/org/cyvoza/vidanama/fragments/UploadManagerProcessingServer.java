@@ -102,9 +102,9 @@ public class UploadManagerProcessingServer extends Fragment {
 
 			@Override
 			public void onScroll(AbsListView absListView, int i, int count, int i2) {
-				// count is the number of visible rows, so pull-to-refresh stays disabled while no
-				// row is shown.
-				boolean enable = count > 0;
+				// count is the number of visible rows and i2 the number of rows. Pull-to-refresh is
+				// enabled while a row is shown or the list is empty.
+				boolean enable = count > 0 || i2 == 0;
 				swipeView.setEnabled(enable);
 			}
 		});
