@@ -153,8 +153,8 @@ public class UploadManagerUploading extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Pull-to-refresh is enabled only while at least one row is visible.
-                boolean enable = visibleItemCount > 0;
+                // Pull-to-refresh is enabled while at least one row is visible or the list is empty.
+                boolean enable = visibleItemCount > 0 || totalItemCount == 0;
                 swipeView.setEnabled(enable);
             }
         });
@@ -264,6 +264,7 @@ public class UploadManagerUploading extends Fragment {
                             // The updated map is written back before the list is rebuilt from it.
                             PrefHandlerSec.getInstance().setPreference("Uploades_Data", Gson.toJson(mList));
                             updateVariables();
+                            customadapter.notifyDataSetChanged();
                             // The service is started only when it is not already running.
                             if (!AppUtils.isServiceRunning(UploadManagerService.class)) {
                                 mActivity.startService(new Intent(mActivity, UploadManagerService.class));
@@ -275,6 +276,7 @@ public class UploadManagerUploading extends Fragment {
 
                     @Override
                     public void onFailure(ApiResult result) {
+                        MyProgressDialog.Simple_Material_Loading();
                         AppUtils.showToast(mActivity, result.body);
                     }
                 });
@@ -334,7 +336,6 @@ public class UploadManagerUploading extends Fragment {
                             } else {
                                 PrefHandlerSec.getInstance().RemovingSinglePreference("Uploades_Data");
                             }
-                            PrefHandlerSec.getInstance().setPreference("Uploades_Data", Gson.toJson(mList));
                         }
                         mActivity.CallService();
                     }
@@ -342,6 +343,7 @@ public class UploadManagerUploading extends Fragment {
 
                 @Override
                 public void onFailure(ApiResult result) {
+                    MyProgressDialog.Simple_Material_Loading();
                     AppUtils.showToast(mActivity, result.body);
                 }
             });
@@ -469,6 +471,7 @@ public class UploadManagerUploading extends Fragment {
             if (bmThumbnail != null) {
                 holder.screenshotView.setImageBitmap(bmThumbnail);
             } else {
+                holder.screenshotView.setImageBitmap(null);
                 holder.screenshotView.setBackground(AppUtils.getDrawable(R.drawable.place_holder));
             }
             holder.titleView.setText(AppUtils.nullToEmpty(mListItems_Uploading.get(position).getTitle()));
