@@ -33,6 +33,7 @@ public class GestureController {
     /** Top-left corner of the shown image in view coordinates. */
     private float x = Float.NaN, y;
     private int lastDrawableWidth = -1, lastDrawableHeight = -1;
+    private int lastViewWidth, lastViewHeight;
     private int lastFlingX, lastFlingY;
 
     public GestureController(ImageView view) {
@@ -135,21 +136,26 @@ public class GestureController {
         Drawable drawable = view.getDrawable();
         int dw = drawable == null ? 0 : drawable.getIntrinsicWidth();
         int dh = drawable == null ? 0 : drawable.getIntrinsicHeight();
-        if (dw != lastDrawableWidth || dh != lastDrawableHeight) {
-            if (lastDrawableWidth > 0 && lastDrawableHeight > 0 && dw > 0 && dh > 0 && !Float.isNaN(x)) {
-                // a new image (e.g. the large version of the shown one) keeps the view's centre
-                float oldWidth = lastDrawableWidth * getFitScale(lastDrawableWidth, lastDrawableHeight) * zoom;
-                float oldHeight = lastDrawableHeight * getFitScale(lastDrawableWidth, lastDrawableHeight) * zoom;
-                float fx = (view.getWidth() / 2f - x) / oldWidth;
-                float fy = (view.getHeight() / 2f - y) / oldHeight;
+        int vw = view.getWidth();
+        int vh = view.getHeight();
+        if (dw != lastDrawableWidth || dh != lastDrawableHeight || vw != lastViewWidth || vh != lastViewHeight) {
+            if (lastDrawableWidth > 0 && lastDrawableHeight > 0 && dw > 0 && dh > 0 && !Float.isNaN(x)
+                    && lastViewWidth > 0 && lastViewHeight > 0 && !imageRect.isEmpty()) {
+                // a new image (e.g. the large version of the shown one) or view size keeps the view's centre
+                float oldWidth = imageRect.width();
+                float oldHeight = imageRect.height();
+                float fx = (lastViewWidth / 2f - x) / oldWidth;
+                float fy = (lastViewHeight / 2f - y) / oldHeight;
                 float scale = getFitScale(dw, dh) * zoom;
-                x = view.getWidth() / 2f - fx * dw * scale;
-                y = view.getHeight() / 2f - fy * dh * scale;
+                x = vw / 2f - fx * dw * scale;
+                y = vh / 2f - fy * dh * scale;
             } else {
                 x = Float.NaN;
             }
             lastDrawableWidth = dw;
             lastDrawableHeight = dh;
+            lastViewWidth = vw;
+            lastViewHeight = vh;
         }
         applyMatrix();
     }
