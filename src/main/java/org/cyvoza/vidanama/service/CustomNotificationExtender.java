@@ -104,7 +104,8 @@ public class CustomNotificationExtender extends NotificationExtenderService {
 
                                 // a numeric first path segment points to a video, anything else to a channel
                                 String path = notif_uri.getEncodedPath();
-                                String partPath = path.split("/")[1];
+                                String[] pathParts = path == null ? new String[0] : path.split("/");
+                                String partPath = pathParts.length > 1 ? pathParts[1] : "";
                                 if (partPath.matches("[0-9]+"))
                                     actionTitle = context.getString(R.string.view_video);
                                 else
