@@ -42,6 +42,8 @@ public class ClickableURLSpan extends URLSpan {
                     break;
                 }
             }
+            if (tagId == null && !status.equals("pending"))
+                return;
             if (status.equals("pending") || tagId.equals("0")) {
                 AppUtils.showToast(context.getString(R.string.key_word) + " << " + tagTitle +
                         " >> " + context.getString(R.string.is_waiting_for_approve));
