@@ -306,7 +306,7 @@ public final class AppUtils {
      */
     public static void logout(Activity activity) {
         MySharedPreferences prefs = MySharedPreferences.getInstance();
-        String[] keys = {"CHANNELID", "NICKNAME", "EMAIL", "MOBILE", "FirstName", "LastName", "TITLE",
+        String[] keys = {"USERID", "CHANNELID", "NICKNAME", "EMAIL", "MOBILE", "FirstName", "LastName", "TITLE",
                 "DESCRIPTION", "ACCESS", "FOLLOW", "ACTIVATED", "VERIFICATION", "TIME_SET_MOBIL",
                 "WALLET_ACTIVE", "METHOD_WALLET", "AvatarSize1", "AvatarSize2", "AvatarSize3",
                 "AvatarSize4", "AvatarSize5", "AvatarSize6", "PhotoSize1", "PhotoSize2", "PhotoSize3",
