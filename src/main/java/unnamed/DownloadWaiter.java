@@ -23,13 +23,23 @@ final class DownloadWaiter implements Runnable {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(MySharedPreferences.getInstance().getLong("DOWNLOADID", -1));
                 Cursor c = manager.query(q);
-                c.moveToFirst();
-                if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                if (!c.moveToFirst()) {
+                    c.close();
+                    break;
+                }
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     MySharedPreferences.getInstance().RemovingSinglePreference("DOWNLOADID");
                     path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    c.close();
                     // get the install intent
                     path = (Uri.parse(path)).getPath();
                     callback.activity.runOnUiThread(new InstallApkRunnable(this, path));
+                    break;
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    // A failed download is forgotten, so a later start downloads the update again.
+                    MySharedPreferences.getInstance().RemovingSinglePreference("DOWNLOADID");
+                    c.close();
                     break;
                 } else {
                     // close the cursor
