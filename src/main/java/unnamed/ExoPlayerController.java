@@ -167,33 +167,37 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             });
         }
 
-        PlayerSession.SourceFactory source;
-        // -1 means the format is inferred from the last path segment, case-insensitively. ".mpd"
-        // gives 1, ".ism" gives 0, ".m3u8" gives 2, and no segment or any other ending gives 3.
-        // For example, "/live/Stream.MPD" gives 1.
-        if (mediaFormat == -1) {
-            //determine mediaFormat via extension
-            String lastPathSegment = Uri.parse(url).getLastPathSegment();
-            int inferredFormat;
-            if (lastPathSegment == null) {
-                inferredFormat = 3;
-            } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".mpd")) {
-                inferredFormat = 1;
-            } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".ism")) {
-                inferredFormat = 0;
-            } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".m3u8")) {
-                inferredFormat = 2;
+        try {
+            PlayerSession.SourceFactory source;
+            // -1 means the format is inferred from the last path segment, case-insensitively.
+            // ".mpd" gives 1, ".ism" gives 0, ".m3u8" gives 2, and no segment or any other ending
+            // gives 3. For example, "/live/Stream.MPD" gives 1.
+            if (mediaFormat == -1) {
+                //determine mediaFormat via extension
+                String lastPathSegment = Uri.parse(url).getLastPathSegment();
+                int inferredFormat;
+                if (lastPathSegment == null) {
+                    inferredFormat = 3;
+                } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".mpd")) {
+                    inferredFormat = 1;
+                } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".ism")) {
+                    inferredFormat = 0;
+                } else if (lastPathSegment.toLowerCase(Locale.US).endsWith(".m3u8")) {
+                    inferredFormat = 2;
+                } else {
+                    inferredFormat = 3;
+                }
+                source = createMediaSource(url, inferredFormat, headers);
             } else {
-                inferredFormat = 3;
+                source = createMediaSource(url, mediaFormat, headers);
             }
-            source = createMediaSource(url, inferredFormat, headers);
-        } else {
-            source = createMediaSource(url, mediaFormat, headers);
-        }
 
-        player = new PlayerSession(source);
-        // From here on, a waiting surfaceCreated may attach its surface to the new session.
-        prepareLatch.countDown();
+            player = new PlayerSession(source);
+        } finally {
+            // From here on, a waiting surfaceCreated may attach its surface to the new session, if
+            // one was created.
+            prepareLatch.countDown();
+        }
         if (DebugConfig.enabled) {
             PlaybackTimer timer = new PlaybackTimer();
             timer.startTime = SystemClock.elapsedRealtime();
@@ -469,11 +473,11 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
                 edge = config.edgeStyle;
             }
             int edgeType = defaultStyle.edgeType;
-            // "uniform" and "none" both map to 0 and "dropshadow" maps to 2. Any other value keeps
-            // the default edge type.
+            // "uniform" maps to 1, "none" maps to 0 and "dropshadow" maps to 2. Any other value
+            // keeps the default edge type.
             switch (edge) {
                 case "uniform":
-                    edgeType = 0;
+                    edgeType = 1;
                     break;
                 case "dropshadow":
                     edgeType = 2;
