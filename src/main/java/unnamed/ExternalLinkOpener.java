@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -28,6 +29,8 @@ public final class ExternalLinkOpener implements LinkHandler {
             context.startActivity(selectorIntent);
         } catch (URISyntaxException e) {
             new StringBuilder("Invalid URI: ").append(e.getMessage());
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
