@@ -141,7 +141,7 @@ public final class PermissionRequestBuilder {
             Activity host = getActivity();
             remove();
             if (request != null && host != null)
-                request.deliver(host, permissions, grantResults);
+                request.deliver(host, permissions.length == 0 ? pending : permissions, grantResults);
             request = null;
         }
 
