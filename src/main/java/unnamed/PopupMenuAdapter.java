@@ -261,7 +261,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
                     title.setSelection(title.getText().length());
 
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     // The left choice only closes the dialog and discards the edits. The right
                     // choice validates and saves.
                     okRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -319,11 +319,12 @@ public final class PopupMenuAdapter extends BaseAdapter {
 
                                 List<String> hashtags = new ArrayList<>();
                                 List<String> validHashtags = new ArrayList<>();
-                                // Java's \w matches only ASCII letters, digits and '_'. A tag in
-                                // another script is therefore captured by the \W+ branch, which
-                                // also takes spaces up to the next ASCII word character. "#cat
-                                // #dog" gives "cat" and "dog".
-                                Pattern MY_PATTERN = Pattern.compile("#(\\w+|\\W+)");
+                                // Java's \w matches only ASCII letters, digits and '_', so letters,
+                                // marks and digits of other scripts are listed beside it. Any other
+                                // start is captured by the \W+ branch, which also takes spaces up
+                                // to the next ASCII word character. "#cat #dog" gives "cat" and
+                                // "dog".
+                                Pattern MY_PATTERN = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
 
                                 Matcher mat = MY_PATTERN.matcher(description.getText().toString());
 
@@ -408,6 +409,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public final void onFailure(ApiResult apiResult) {
+                                                    MyProgressDialog.Simple_Material_Loading();
                                                     AppUtils.showToast((Context) activity, (Object) apiResult.body);
                                                 }
                                             });
