@@ -37,11 +37,13 @@ public final class VolumeStreamController implements PlayerEvents.MusicStreamLis
     }
 
     /**
-     * Any state change, PLAYING included, drops the music stream setting.
+     * Any state change other than PLAYING drops the music stream setting.
      */
     @Override
     public final void onStateChanged(PlayerState playerState) {
-        releaseVolumeStream();
+        if (playerState != PlayerState.PLAYING) {
+            releaseVolumeStream();
+        }
     }
 
     /**
