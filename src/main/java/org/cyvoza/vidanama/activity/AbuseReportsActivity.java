@@ -95,6 +95,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 
 			@Override
 			public final void onFailure(ApiResult result) {
+				MyProgressDialog.Simple_Material_Loading();
 				AppUtils.showErrorMessage(AbuseReportsActivity.this, result.body);
 			}
 		});
@@ -194,6 +195,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 
 							@Override
 							public final void onFailure(ApiResult result) {
+								MyProgressDialog.Simple_Material_Loading();
 								AppUtils.showErrorMessage(AbuseReportsActivity.this, result.body);
 							}
 						});
