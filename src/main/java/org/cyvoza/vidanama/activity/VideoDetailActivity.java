@@ -471,6 +471,7 @@ public class VideoDetailActivity extends BaseActivity implements
 
                                                                         @Override
                                                                         public void onFailure(ApiResult response) {
+                                                                            MyProgressDialog.Simple_Material_Loading();
                                                                             AppUtils.showErrorMessage(mActivity, response.body);
                                                                         }
                                                                     });
