@@ -219,6 +219,18 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void j26_refusedEditClosesTheLoadingDialog() throws Exception {
+        ChannelDetailActivity activity = openChannel("ID", signIn(newMobile()).getString("channel_id"));
+        Dialog dialog = openEditDialog(activity);
+        // Four characters pass the screen's check; the server trims them to two and refuses the title.
+        ((EditText) dialog.findViewById(R.id.edChannelTitle)).setText("  My");
+        tap((RippleView) dialog.findViewById(R.id.rippleDialogEditChannelRightChoice));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> "The channel title must have at least 3 characters".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void j26_goingPrivateIsDirectGoingPublicAsksFirst() throws Exception {
         String channelId = signIn(newMobile()).getString("channel_id");
         ChannelDetailActivity activity = openChannel("ID", channelId);
