@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -451,6 +453,25 @@ public class WatchJobsTest {
         assertEquals("5", left.getJSONObject(0).getString("Video_id"));
         assertFalse(finished.exists());
         assertEquals(1, ((ListView) manager.findViewById(R.id.lvDownloads)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j24_unencryptedDownloadPlaysWithoutANetwork() throws Exception {
+        Robolectric.buildIntentService(DownloadManagerService.class, downloadFirstQuality("7")).handleIntent();
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.lvDownloads);
+        View row = list.getAdapter().getView(0, null, list);
+        ConnectivityManager connectivity = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            tap(row.findViewById(R.id.rippleimgBtnPlay));
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        Intent play = shadowOf(manager).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
     }
 
     @Test
