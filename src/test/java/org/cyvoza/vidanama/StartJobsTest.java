@@ -171,6 +171,17 @@ public class StartJobsTest {
         PrefHandlerSec.getInstance().RemovingSinglePreference("Download_Data");
     }
 
+    @Test
+    public void j01_splashRecreatedDuringItsWaitOpensTheNextScreenOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        STARTED.add(controller);
+        controller.recreate(); // e.g. the device is turned during the wait
+        assertEquals(IntroActivity.class.getName(), nextScreen(controller.get()).getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
     // ---- J02 update the app ----
 
     @Test
