@@ -514,6 +514,21 @@ public class StartJobsTest {
         assertTrue(user, user.contains("\"nickname\":\"camera9\"") && user.contains("/uploads/"));
     }
 
+    @Test
+    public void j09_photoTakenWhileTheScreenIsRecreatedGoesToTheCrop() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class, verifiedNewUser("09351110039")).setup();
+        STARTED.add(controller);
+        shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.get().findViewById(R.id.ivUserAvatar).performClick();
+        tap((RippleView) ShadowDialog.getLatestDialog().findViewById(R.id.rippleDialogImageChoicesSecondChoice));
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        SignUpActivity activity = controller.recreate().get(); // Android drops the screen while the camera is in front
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
+    }
+
     // ---- J10 captcha unlock ----
 
     @Test
