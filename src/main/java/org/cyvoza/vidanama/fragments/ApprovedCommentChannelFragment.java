@@ -73,6 +73,10 @@ public class ApprovedCommentChannelFragment extends Fragment {
 
         initializeControlls(mView);
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         return mView;
     }
 
@@ -119,6 +123,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {
 
+            mTvEmpty.setVisibility(View.GONE);
             mData.addAll(event.getmData());
             adapter.notifyDataSetChanged();
         }
@@ -128,8 +133,8 @@ public class ApprovedCommentChannelFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Pairs with the constructor's registration. The guard keeps a repeated destroy from
-        // unregistering twice.
+        // Pairs with the registration in the constructor and onCreateView. The guard keeps a
+        // repeated destroy from unregistering twice.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -243,15 +248,16 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 public final void onClick(View v) {
 
                     // The row is removed once the answer is accepted; a refused answer keeps it.
+                    final COMMENT_MODEL item = mData.get(_position);
                     AppUtils.openAnswerDialog(mActivity,
-                            mData.get(_position).getId(),
+                            item.getId(),
                             new ResultListener() {
                                 @Override
                                 public final void onResult(String Code, boolean Success, String Message) {
                                     if (!Success)
                                         return;
 
-                                    mData.remove(_position);
+                                    mData.remove(item);
 
                                     if (mData.size() == 0) {
                                         mTvEmpty.setVisibility(View.VISIBLE);
@@ -269,9 +275,10 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 public final void onClick(View v) {
 
                     if (AppUtils.isNetworkAvailable(true)) {
+                        final COMMENT_MODEL item = mData.get(_position);
                         Map<String, String> params = new HashMap<>();
 
-                        params.put("comment_id", mData.get(_position).getId());
+                        params.put("comment_id", item.getId());
                         params.put("status", "reject");
 
                         // Posts comment_id with status "reject". The row is removed only on
@@ -286,7 +293,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                                             @Override
                                             public final void onSuccess(ApiResult m) {
 
-                                                mData.remove(_position);
+                                                mData.remove(item);
 
                                                 // Shows the empty label once the last row has been
                                                 // handled.
@@ -312,9 +319,10 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 public void onClick(View v) {
 
                     if (AppUtils.isNetworkAvailable(true)) {
+                        final COMMENT_MODEL item = mData.get(_position);
                         Map<String, String> params = new HashMap<>();
 
-                        params.put("comment_id", mData.get(_position).getId());
+                        params.put("comment_id", item.getId());
                         params.put("status", "approve");
 
                         // Same request as reject, but with status "approve" and the same
@@ -329,7 +337,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                                             public void onSuccess(ApiResult m) {
 
 
-                                                mData.remove(_position);
+                                                mData.remove(item);
 
                                                 if (mData.size() == 0) {
                                                     mTvEmpty.setVisibility(View.VISIBLE);
