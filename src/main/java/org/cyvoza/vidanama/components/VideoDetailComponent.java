@@ -421,9 +421,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                     // The HTTP call succeeding is not enough: the "code" field in
                                     // the body decides the result. 200 means followed, and the
                                     // follower count goes up by one. 202 means the request is
-                                    // pending, and the count is unchanged. Only these two codes
-                                    // change the layouts, and a body that fails to parse is only
-                                    // logged.
+                                    // pending, and the count is unchanged. Any other code, or a
+                                    // body that fails to parse, brings the follow button back.
                                     int code = new JSONObject(AppUtils.bodyToString((Object) response.body)).getInt("code");
 
                                     switch (code) {
@@ -442,8 +441,14 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                             pendingButton.setVisibility(View.VISIBLE);
                                             EventBus.getDefault().post(new ChangeFollowers(channelId, "Pending"));
                                             break;
+                                        default:
+                                            followProgressLayout.setVisibility(View.GONE);
+                                            followButton.setVisibility(View.VISIBLE);
+                                            break;
                                     }
                                 } catch (Exception e) {
+                                    followProgressLayout.setVisibility(View.GONE);
+                                    followButton.setVisibility(View.VISIBLE);
                                     AppUtils.logException(e);
                                 }
                             }
