@@ -414,6 +414,14 @@ public class StartJobsTest {
         assertEquals(code, field.getText().toString());
     }
 
+    @Test
+    public void j07_longSmsInTwoPartsIsReadWhole() {
+        ActivationCodeActivity activity = launch(ActivationCodeActivity.class, requestCode("09351110037"));
+        String code = server.verificationCode("989351110037");
+        receiveSms("10004000", "Vidanama verification ", "code: " + code);
+        assertTrue(TestSupport.waitFor(() -> code.equals(((EditText) activity.findViewById(R.id.edActivationCode)).getText().toString())));
+    }
+
     // ---- J08 password sign-in ----
 
     @Test
@@ -705,10 +713,12 @@ public class StartJobsTest {
             assertFalse(dialog.isShowing());
     }
 
-    /** The system's broadcast of a received SMS. */
-    private static void receiveSms(String sender, String body) {
+    /** The system's broadcast of a received SMS (a long one comes in several parts). */
+    private static void receiveSms(String sender, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) pdus[i] = smsPdu(sender, parts[i]);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu(sender, body)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         TestSupport.waitFor(() -> true);
     }
 
