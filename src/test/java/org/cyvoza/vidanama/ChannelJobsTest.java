@@ -346,6 +346,27 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void j28_acceptingTwoRequestsAtOnceRemovesBothRows() throws Exception {
+        JSONObject firstUser = newUser(), secondUser = newUser();
+        String firstId = firstUser.getString("id"), secondId = secondUser.getString("id");
+        post("/followers/follow.json", firstUser.getString("token"), "channel_id", "103");
+        post("/followers/follow.json", secondUser.getString("token"), "channel_id", "103");
+
+        signIn("09123333333"); // Nima
+        ChannelDetailActivity activity = openChannel("ID", "103");
+        int requestsBefore = activity.mListItems_requests.size();
+        selectTab(activity, activity.getResources().getStringArray(R.array.channel_tab_titles_owner)[0]);
+        ListView requests = list(activity, ChannelDetailRequestsFragment.class);
+        // The second row is accepted before the first one's answer has arrived.
+        View first = row(requests, indexOfUser(activity, firstId)), second = row(requests, indexOfUser(activity, secondId));
+        first.findViewById(R.id.ll_row_requests_Accept).performClick();
+        second.findViewById(R.id.ll_row_requests_Accept).performClick();
+        assertTrue(TestSupport.waitFor(() -> activity.mListItems_requests.size() == requestsBefore - 2));
+        assertEquals(-1, indexOfUser(activity, firstId));
+        assertEquals(-1, indexOfUser(activity, secondId));
+    }
+
+    @Test
     public void j28_ownerRemovesAFollower() throws Exception {
         JSONObject owner = signIn(newMobile());
         JSONObject follower = newUser();
