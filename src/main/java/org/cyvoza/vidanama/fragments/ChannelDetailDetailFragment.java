@@ -490,15 +490,16 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                                     .onPositive(new AppDialog.ButtonCallback() {
                                         @Override
                                         public void onClick(AppDialog appDialog, DialogAction dialogAction) {
+                                            final ChannelDetailDetailModel item = mActivity.mListItems_Detail.get(position);
                                             ApiRequester.getInstance().request(AppConfig.apiBaseUrl +
                                                     "/video/" + videoId + ".json", 3, new ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(ApiResult result) {
-                                                    // Removes by the position captured when the row was
-                                                    // bound. Here adapter is the fragment's video list
-                                                    // adapter, so the list redraws without the deleted
-                                                    // row.
-                                                    mActivity.mListItems_Detail.remove(position);
+                                                    // Removes the row taken when the delete was
+                                                    // confirmed, not an index that an earlier removal may
+                                                    // have shifted. Here adapter is the fragment's video
+                                                    // list adapter, so the list redraws without it.
+                                                    mActivity.mListItems_Detail.remove(item);
                                                     adapter.notifyDataSetChanged();
                                                     mActivity.UpdateVideoCount();
                                                 }
