@@ -181,6 +181,17 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void j30_followedChannelsOfferUnfollow() throws Exception {
+        String owner = ownerName(latest(signIn(SARA)).getJSONObject(0));
+        PlayListActivity activity = start(PlayListActivity.class, new Intent().putExtra("MODEL", "Feed"));
+        ListView channels = activity.findViewById(R.id.lvPlayListUserFragment);
+        assertTrue(TestSupport.waitFor(() -> rowWith(channels, R.id.tvChanelDetailsFollowUserName, owner) != null));
+        View row = rowWith(channels, R.id.tvChanelDetailsFollowUserName, owner);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llFollowedFollowFragment).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llFollowFollowFragment).getVisibility());
+    }
+
+    @Test
     public void j30_guestGetsLoginButtonInsteadOfFeed() {
         PlayListActivity activity = start(PlayListActivity.class, new Intent().putExtra("MODEL", "Feed"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLogin).getVisibility());
