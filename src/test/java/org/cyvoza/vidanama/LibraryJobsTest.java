@@ -370,6 +370,24 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void j36_deletingAVideoGoneMeanwhileClosesTheLoadingDialog() throws Exception {
+        String token = signIn(SARA);
+        String title = "Gone " + UUID.randomUUID().toString().substring(0, 8);
+        String id = uploadVideoHttp(token, title);
+        UploadManagerActivity activity = start(UploadManagerActivity.class, new Intent());
+        assertTrue(TestSupport.waitFor(() -> awaitingRow(activity, title) != null));
+        // deleted from another device, then here: the server refuses and the screen is usable again
+        deleteVideo(id, token);
+        awaitingRow(activity, title).findViewById(R.id.imgbtnDeleteVideoAwatingApproval).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != confirm));
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> "Video not found".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void j36_queuedUploadStartsWhenRunningOneStops() throws Exception {
         String token = signIn(SARA);
         // an upload is running: a second one is queued, not signed
