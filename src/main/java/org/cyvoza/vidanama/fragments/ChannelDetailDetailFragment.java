@@ -211,8 +211,8 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // load the next page once only five rows remain below the visible ones
-        if ((visibleItemCount + 5) == (totalItemCount - firstVisibleItem) && flag) {
+        // load the next page once five rows or fewer remain below the visible ones
+        if ((visibleItemCount + 5) >= (totalItemCount - firstVisibleItem) && flag) {
             // Paging applies only when the first page came back full (20 items) and fewer items
             // are held than the channel's content count.
             if (mActivity.mListItems_Detail.size() >= 20) {
