@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import org.cyvoza.vidanama.EventBusModel.UpdateListFavorite;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
 import org.cyvoza.vidanama.activity.FavoriteActivity;
+import org.cyvoza.vidanama.activity.MainActivity;
 import org.cyvoza.vidanama.activity.MyPurchasesActivity;
 import org.cyvoza.vidanama.activity.NotificationsActivity;
 import org.cyvoza.vidanama.activity.PlayListActivity;
@@ -482,6 +483,19 @@ public class LibraryJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("ID"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void j43_pushToSiteHomeShowsDialogAndOpensMainScreen() {
+        // an address without a path (the website's home) still shows the dialog; its action opens the main screen
+        FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
+        String push = "{\"title\":\"Hello\",\"message\":\"Come back\",\"actionUrl\":\"https://"
+                + activity.getString(R.string.URLWebSite) + "\"}";
+        services.add(Robolectric.buildService(CustomNotificationExtender.class,
+                new Intent().putExtra("json", push).putExtra("isAppInFocus", true)).create().startCommand(0, 1));
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPushAction1).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
