@@ -142,6 +142,16 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j01_interruptedPermissionRequestKeepsSplash() {
+        // the system ends the request without answers (empty arrays): nothing was granted
+        SplashActivity splash = launch(SplashActivity.class, launcherIntent());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertNull(nextScreen(splash));
+        assertNotNull("a snackbar is shown", splash.findViewById(android.support.design.R.id.snackbar_text));
+    }
+
+    @Test
     public void j01_storedFlagsResumeAnUnfinishedSignIn() {
         MySharedPreferences.getInstance().setPreference("SEEINTRO", true);
         MySharedPreferences.getInstance().setPreference("ACTIVATED", true);
