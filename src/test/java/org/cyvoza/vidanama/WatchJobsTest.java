@@ -321,6 +321,19 @@ public class WatchJobsTest {
     }
 
     @Test
+    public void j20_refusedEditClosesProgressDialog() throws Exception {
+        signIn("09121111111"); // Sara owns video 1
+        VideoDetailActivity activity = openVideo("1");
+        tapFirstOverflowEntry(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edVideoTitle)).setText("Morning guitar session, again");
+        PrefHandlerSec.getInstance().setPreference("TOKEN", "expired"); // the server refuses the edit
+        tap(dialog.findViewById(R.id.rippleDialogEditVideoRightChoice));
+        assertTrue(TestSupport.waitFor(() -> "Please sign in first".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void j21_paidVideoPlaysOnlyAfterPayment() throws Exception {
         String token = signIn("09122222222").getString("token"); // Reza
         String videoId = null;
