@@ -219,6 +219,18 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void j26_refusedEditClosesTheLoadingDialog() throws Exception {
+        ChannelDetailActivity activity = openChannel("ID", signIn(newMobile()).getString("channel_id"));
+        Dialog dialog = openEditDialog(activity);
+        // Four characters pass the screen's check; the server trims them to two and refuses the title.
+        ((EditText) dialog.findViewById(R.id.edChannelTitle)).setText("  My");
+        tap((RippleView) dialog.findViewById(R.id.rippleDialogEditChannelRightChoice));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> "The channel title must have at least 3 characters".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void j26_goingPrivateIsDirectGoingPublicAsksFirst() throws Exception {
         String channelId = signIn(newMobile()).getString("channel_id");
         ChannelDetailActivity activity = openChannel("ID", channelId);
@@ -331,6 +343,27 @@ public class ChannelJobsTest {
         assertEquals("0", followState(second, "103"));
         // The requests tab's count follows.
         assertEquals(String.valueOf(requestsBefore - 2), tabSubtitle(activity, activity.getResources().getStringArray(R.array.channel_tab_titles_owner)[0]));
+    }
+
+    @Test
+    public void j28_acceptingTwoRequestsAtOnceRemovesBothRows() throws Exception {
+        JSONObject firstUser = newUser(), secondUser = newUser();
+        String firstId = firstUser.getString("id"), secondId = secondUser.getString("id");
+        post("/followers/follow.json", firstUser.getString("token"), "channel_id", "103");
+        post("/followers/follow.json", secondUser.getString("token"), "channel_id", "103");
+
+        signIn("09123333333"); // Nima
+        ChannelDetailActivity activity = openChannel("ID", "103");
+        int requestsBefore = activity.mListItems_requests.size();
+        selectTab(activity, activity.getResources().getStringArray(R.array.channel_tab_titles_owner)[0]);
+        ListView requests = list(activity, ChannelDetailRequestsFragment.class);
+        // The second row is accepted before the first one's answer has arrived.
+        View first = row(requests, indexOfUser(activity, firstId)), second = row(requests, indexOfUser(activity, secondId));
+        first.findViewById(R.id.ll_row_requests_Accept).performClick();
+        second.findViewById(R.id.ll_row_requests_Accept).performClick();
+        assertTrue(TestSupport.waitFor(() -> activity.mListItems_requests.size() == requestsBefore - 2));
+        assertEquals(-1, indexOfUser(activity, firstId));
+        assertEquals(-1, indexOfUser(activity, secondId));
     }
 
     @Test

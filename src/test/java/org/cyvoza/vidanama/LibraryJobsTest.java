@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import org.cyvoza.vidanama.EventBusModel.UpdateListFavorite;
 import org.cyvoza.vidanama.EventBusModel.UploadLibraryModel;
 import org.cyvoza.vidanama.activity.FavoriteActivity;
+import org.cyvoza.vidanama.activity.MainActivity;
 import org.cyvoza.vidanama.activity.MyPurchasesActivity;
 import org.cyvoza.vidanama.activity.NotificationsActivity;
 import org.cyvoza.vidanama.activity.PlayListActivity;
@@ -178,6 +179,17 @@ public class LibraryJobsTest {
         } finally {
             http("POST", "/followers/follow.json", form("channel_id", channelId), token);
         }
+    }
+
+    @Test
+    public void j30_followedChannelsOfferUnfollow() throws Exception {
+        String owner = ownerName(latest(signIn(SARA)).getJSONObject(0));
+        PlayListActivity activity = start(PlayListActivity.class, new Intent().putExtra("MODEL", "Feed"));
+        ListView channels = activity.findViewById(R.id.lvPlayListUserFragment);
+        assertTrue(TestSupport.waitFor(() -> rowWith(channels, R.id.tvChanelDetailsFollowUserName, owner) != null));
+        View row = rowWith(channels, R.id.tvChanelDetailsFollowUserName, owner);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llFollowedFollowFragment).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llFollowFollowFragment).getVisibility());
     }
 
     @Test
@@ -359,6 +371,24 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void j36_deletingAVideoGoneMeanwhileClosesTheLoadingDialog() throws Exception {
+        String token = signIn(SARA);
+        String title = "Gone " + UUID.randomUUID().toString().substring(0, 8);
+        String id = uploadVideoHttp(token, title);
+        UploadManagerActivity activity = start(UploadManagerActivity.class, new Intent());
+        assertTrue(TestSupport.waitFor(() -> awaitingRow(activity, title) != null));
+        // deleted from another device, then here: the server refuses and the screen is usable again
+        deleteVideo(id, token);
+        awaitingRow(activity, title).findViewById(R.id.imgbtnDeleteVideoAwatingApproval).performClick();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != confirm));
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> "Video not found".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void j36_queuedUploadStartsWhenRunningOneStops() throws Exception {
         String token = signIn(SARA);
         // an upload is running: a second one is queued, not signed
@@ -453,6 +483,19 @@ public class LibraryJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", next.getStringExtra("ID"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void j43_pushToSiteHomeShowsDialogAndOpensMainScreen() {
+        // an address without a path (the website's home) still shows the dialog; its action opens the main screen
+        FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
+        String push = "{\"title\":\"Hello\",\"message\":\"Come back\",\"actionUrl\":\"https://"
+                + activity.getString(R.string.URLWebSite) + "\"}";
+        services.add(Robolectric.buildService(CustomNotificationExtender.class,
+                new Intent().putExtra("json", push).putExtra("isAppInFocus", true)).create().startCommand(0, 1));
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPushAction1).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -142,6 +142,16 @@ public class StartJobsTest {
     }
 
     @Test
+    public void j01_interruptedPermissionRequestKeepsSplash() {
+        // the system ends the request without answers (empty arrays): nothing was granted
+        SplashActivity splash = launch(SplashActivity.class, launcherIntent());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertNull(nextScreen(splash));
+        assertNotNull("a snackbar is shown", splash.findViewById(android.support.design.R.id.snackbar_text));
+    }
+
+    @Test
     public void j01_storedFlagsResumeAnUnfinishedSignIn() {
         MySharedPreferences.getInstance().setPreference("SEEINTRO", true);
         MySharedPreferences.getInstance().setPreference("ACTIVATED", true);
@@ -169,6 +179,17 @@ public class StartJobsTest {
         assertEquals(Enums.Download.End, downloads.getData().get(1).getVideo_status());
         assertEquals(100, downloads.getData().get(1).getDownload_percent());
         PrefHandlerSec.getInstance().RemovingSinglePreference("Download_Data");
+    }
+
+    @Test
+    public void j01_splashRecreatedDuringItsWaitOpensTheNextScreenOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        STARTED.add(controller);
+        controller.recreate(); // e.g. the device is turned during the wait
+        assertEquals(IntroActivity.class.getName(), nextScreen(controller.get()).getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     // ---- J02 update the app ----
@@ -403,6 +424,14 @@ public class StartJobsTest {
         assertEquals(code, field.getText().toString());
     }
 
+    @Test
+    public void j07_longSmsInTwoPartsIsReadWhole() {
+        ActivationCodeActivity activity = launch(ActivationCodeActivity.class, requestCode("09351110037"));
+        String code = server.verificationCode("989351110037");
+        receiveSms("10004000", "Vidanama verification ", "code: " + code);
+        assertTrue(TestSupport.waitFor(() -> code.equals(((EditText) activity.findViewById(R.id.edActivationCode)).getText().toString())));
+    }
+
     // ---- J08 password sign-in ----
 
     @Test
@@ -501,6 +530,21 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
         String user = httpGet(server.baseUrl() + "/users/" + MySharedPreferences.getInstance().getString("USERID", "") + ".json");
         assertTrue(user, user.contains("\"nickname\":\"camera9\"") && user.contains("/uploads/"));
+    }
+
+    @Test
+    public void j09_photoTakenWhileTheScreenIsRecreatedGoesToTheCrop() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class, verifiedNewUser("09351110039")).setup();
+        STARTED.add(controller);
+        shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.get().findViewById(R.id.ivUserAvatar).performClick();
+        tap((RippleView) ShadowDialog.getLatestDialog().findViewById(R.id.rippleDialogImageChoicesSecondChoice));
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        SignUpActivity activity = controller.recreate().get(); // Android drops the screen while the camera is in front
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
     }
 
     // ---- J10 captcha unlock ----
@@ -679,10 +723,12 @@ public class StartJobsTest {
             assertFalse(dialog.isShowing());
     }
 
-    /** The system's broadcast of a received SMS. */
-    private static void receiveSms(String sender, String body) {
+    /** The system's broadcast of a received SMS (a long one comes in several parts). */
+    private static void receiveSms(String sender, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) pdus[i] = smsPdu(sender, parts[i]);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu(sender, body)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         TestSupport.waitFor(() -> true);
     }
 

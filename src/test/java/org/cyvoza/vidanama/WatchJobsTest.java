@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -319,6 +321,19 @@ public class WatchJobsTest {
     }
 
     @Test
+    public void j20_refusedEditClosesProgressDialog() throws Exception {
+        signIn("09121111111"); // Sara owns video 1
+        VideoDetailActivity activity = openVideo("1");
+        tapFirstOverflowEntry(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edVideoTitle)).setText("Morning guitar session, again");
+        PrefHandlerSec.getInstance().setPreference("TOKEN", "expired"); // the server refuses the edit
+        tap(dialog.findViewById(R.id.rippleDialogEditVideoRightChoice));
+        assertTrue(TestSupport.waitFor(() -> "Please sign in first".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void j21_paidVideoPlaysOnlyAfterPayment() throws Exception {
         String token = signIn("09122222222").getString("token"); // Reza
         String videoId = null;
@@ -451,6 +466,25 @@ public class WatchJobsTest {
         assertEquals("5", left.getJSONObject(0).getString("Video_id"));
         assertFalse(finished.exists());
         assertEquals(1, ((ListView) manager.findViewById(R.id.lvDownloads)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j24_unencryptedDownloadPlaysWithoutANetwork() throws Exception {
+        Robolectric.buildIntentService(DownloadManagerService.class, downloadFirstQuality("7")).handleIntent();
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.lvDownloads);
+        View row = list.getAdapter().getView(0, null, list);
+        ConnectivityManager connectivity = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            tap(row.findViewById(R.id.rippleimgBtnPlay));
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        Intent play = shadowOf(manager).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
     }
 
     @Test

@@ -251,8 +251,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
 
         // Hashtags are found in the formatted description, and the spans are set on a builder made
         // from that same string, so match offsets line up. For "#cat dog" the match is "#cat", so
-        // the span covers indices 0 to 4.
-        Pattern pattern = Pattern.compile("#(\\w+|\\W+)");
+        // the span covers indices 0 to 4. Letters, marks and digits of other scripts are listed
+        // beside Java's ASCII-only \w, so "#گربه #سگ" gives two spans.
+        Pattern pattern = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
         Matcher matcher = pattern.matcher(description);
 
         // make every hashtag in the description clickable
@@ -421,9 +422,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                     // The HTTP call succeeding is not enough: the "code" field in
                                     // the body decides the result. 200 means followed, and the
                                     // follower count goes up by one. 202 means the request is
-                                    // pending, and the count is unchanged. Only these two codes
-                                    // change the layouts, and a body that fails to parse is only
-                                    // logged.
+                                    // pending, and the count is unchanged. Any other code, or a
+                                    // body that fails to parse, brings the follow button back.
                                     int code = new JSONObject(AppUtils.bodyToString((Object) response.body)).getInt("code");
 
                                     switch (code) {
@@ -442,8 +442,14 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                                             pendingButton.setVisibility(View.VISIBLE);
                                             EventBus.getDefault().post(new ChangeFollowers(channelId, "Pending"));
                                             break;
+                                        default:
+                                            followProgressLayout.setVisibility(View.GONE);
+                                            followButton.setVisibility(View.VISIBLE);
+                                            break;
                                     }
                                 } catch (Exception e) {
+                                    followProgressLayout.setVisibility(View.GONE);
+                                    followButton.setVisibility(View.VISIBLE);
                                     AppUtils.logException(e);
                                 }
                             }

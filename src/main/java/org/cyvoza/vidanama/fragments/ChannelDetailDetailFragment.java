@@ -211,8 +211,8 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // load the next page once only five rows remain below the visible ones
-        if ((visibleItemCount + 5) == (totalItemCount - firstVisibleItem) && flag) {
+        // load the next page once five rows or fewer remain below the visible ones
+        if ((visibleItemCount + 5) >= (totalItemCount - firstVisibleItem) && flag) {
             // Paging applies only when the first page came back full (20 items) and fewer items
             // are held than the channel's content count.
             if (mActivity.mListItems_Detail.size() >= 20) {
@@ -490,15 +490,16 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                                     .onPositive(new AppDialog.ButtonCallback() {
                                         @Override
                                         public void onClick(AppDialog appDialog, DialogAction dialogAction) {
+                                            final ChannelDetailDetailModel item = mActivity.mListItems_Detail.get(position);
                                             ApiRequester.getInstance().request(AppConfig.apiBaseUrl +
                                                     "/video/" + videoId + ".json", 3, new ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(ApiResult result) {
-                                                    // Removes by the position captured when the row was
-                                                    // bound. Here adapter is the fragment's video list
-                                                    // adapter, so the list redraws without the deleted
-                                                    // row.
-                                                    mActivity.mListItems_Detail.remove(position);
+                                                    // Removes the row taken when the delete was
+                                                    // confirmed, not an index that an earlier removal may
+                                                    // have shifted. Here adapter is the fragment's video
+                                                    // list adapter, so the list redraws without it.
+                                                    mActivity.mListItems_Detail.remove(item);
                                                     adapter.notifyDataSetChanged();
                                                     mActivity.UpdateVideoCount();
                                                 }
