@@ -48,7 +48,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
 
     public PlayerSession player;
 
-    public com.longtailvideo.jwplayer.c.n videoView;
+    public com.longtailvideo.jwplayer.c.AspectRatioSurfaceView videoView;
 
     SubtitleLayout subtitleView;
 
@@ -270,7 +270,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 );
                 params.gravity = Gravity.CENTER;
-                videoView = new com.longtailvideo.jwplayer.c.n(context);
+                videoView = new com.longtailvideo.jwplayer.c.AspectRatioSurfaceView(context);
                 videoView.setLayoutParams(params);
                 playerView.addView(videoView, 0);
                 videoView.getHolder().addCallback(surfaceCallback);
@@ -413,9 +413,9 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
                     @Override
                     public void run() {
                         if (videoView != null) {
-                            com.longtailvideo.jwplayer.c.n view = videoView;
-                            view.a = width;
-                            view.b = height;
+                            com.longtailvideo.jwplayer.c.AspectRatioSurfaceView view = videoView;
+                            view.fixedWidth = width;
+                            view.fixedHeight = height;
                             view.requestLayout();
                         }
                     }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.longtailvideo.jwplayer.c.n;
+import com.longtailvideo.jwplayer.c.AspectRatioSurfaceView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,7 +118,7 @@ public class JWPlayerView extends FrameLayout {
 
     private void init() {
         setBackgroundColor(Color.BLACK);
-        n surface = new n(getContext());
+        AspectRatioSurfaceView surface = new AspectRatioSurfaceView(getContext());
         surface.setVideoWidthHeightRatio(16f / 9f);
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnClickListener(new OnClickListener() {

@@ -6,22 +6,22 @@ import android.view.SurfaceView;
 /**
  * Aspect-fit surface; a nonzero ratio reshapes the measured box, and a fixed size overrides it.
  */
-public final class n extends SurfaceView {
+public final class AspectRatioSurfaceView extends SurfaceView {
   // Fixed width and height; used instead of the measured size when both are set
-  public int a;
-  public int b;
+  public int fixedWidth;
+  public int fixedHeight;
   // Video width/height ratio
-  private float c;
+  private float widthHeightRatio;
   // Fill mode: scale so the view is completely covered
-  private boolean d;
+  private boolean fillMode;
 
-  public n(Context context) {
+  public AspectRatioSurfaceView(Context context) {
     super(context);
   }
 
   public final void setVideoWidthHeightRatio(float ratio) {
-    if(this.c != ratio) {
-      this.c = ratio;
+    if(this.widthHeightRatio != ratio) {
+      this.widthHeightRatio = ratio;
       this.requestLayout();
     }
 
@@ -29,7 +29,7 @@ public final class n extends SurfaceView {
 
   public final void setFillVideoMode(float ratio) {
     // Fill mode is only ever switched on; nothing here clears it.
-    this.d = true;
+    this.fillMode = true;
     this.setVideoWidthHeightRatio(ratio);
   }
 
@@ -39,30 +39,30 @@ public final class n extends SurfaceView {
     width = this.getMeasuredWidth();
     int height = this.getMeasuredHeight();
     boolean hasFixedSize;
-    if(this.a != 0 && this.b != 0) {
+    if(this.fixedWidth != 0 && this.fixedHeight != 0) {
       hasFixedSize = true;
     } else {
       hasFixedSize = false;
     }
 
     if(hasFixedSize) {
-      width = this.a;
-      height = this.b;
-    } else if(this.c != 0.0F) {
+      width = this.fixedWidth;
+      height = this.fixedHeight;
+    } else if(this.widthHeightRatio != 0.0F) {
       float viewRatio = (float)width / (float)height;
       // Example: ratio 1.78 on a 1000x1000 view gives 0.78, so height becomes 1000 / 1.78 = 562.
-      float ratioDiff = this.c / viewRatio - 1.0F;
-      if(this.d) {
+      float ratioDiff = this.widthHeightRatio / viewRatio - 1.0F;
+      if(this.fillMode) {
         // Enlarges one side so the box covers the view, which can exceed the measured size.
-        if(viewRatio >= this.c) {
-          height = (int)((float)width / this.c);
+        if(viewRatio >= this.widthHeightRatio) {
+          height = (int)((float)width / this.widthHeightRatio);
         } else {
-          width = (int)((float)height * this.c);
+          width = (int)((float)height * this.widthHeightRatio);
         }
       } else if(ratioDiff > 0.01F) {
-        height = (int)((float)width / this.c);
+        height = (int)((float)width / this.widthHeightRatio);
       } else if(ratioDiff < -0.01F) {
-        width = (int)((float)height * this.c);
+        width = (int)((float)height * this.widthHeightRatio);
       }
     }
 
