@@ -34,7 +34,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
 
     private BitmapDownloadTask artTask;
     private int currentIndex;
-    private boolean finished;
+    private boolean errorOccurred;
 
     /**
      * Metadata keys read, in this order, when the metadata has no display title, an icon bitmap
@@ -73,8 +73,8 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
                         | PlaybackStateCompat.ACTION_SEEK_TO;
                 break;
             case IDLE:
-                // Once onError has set finished, idle offers no Play and reports an error state.
-                if (!this.finished && playlist != null && playlist.size() > 0)
+                // Once onError has set errorOccurred, idle offers no Play and reports an error state.
+                if (!this.errorOccurred && playlist != null && playlist.size() > 0)
                     actions = PlaybackStateCompat.ACTION_PLAY;
                 break;
         }
@@ -100,7 +100,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
                 state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
             case IDLE:
-                state = this.finished ? PlaybackStateCompat.STATE_ERROR : PlaybackStateCompat.STATE_STOPPED;
+                state = this.errorOccurred ? PlaybackStateCompat.STATE_ERROR : PlaybackStateCompat.STATE_STOPPED;
                 break;
         }
 
@@ -112,26 +112,26 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         this.mediaSession.setPlaybackState(stateBuilder.build());
         Context context = player.getContext();
         MediaSessionCompat session = this.mediaSession;
-        MediaMetadataCompat extras = session.getController().getMetadata();
+        MediaMetadataCompat metadata = session.getController().getMetadata();
         MediaDescriptionCompat description;
-        if (extras.getDescription() != null) {
-            description = extras.getDescription();
+        if (metadata.getDescription() != null) {
+            description = metadata.getDescription();
         } else {
-            String mediaId = extras.getString("android.media.metadata.MEDIA_ID");
+            String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
             CharSequence[] text = new CharSequence[3];
-            CharSequence title = extras.getText("android.media.metadata.DISPLAY_TITLE");
+            CharSequence title = metadata.getText("android.media.metadata.DISPLAY_TITLE");
             if (!TextUtils.isEmpty(title)) {
                 // Take title, subtitle and description from the display keys.
                 text[0] = title;
-                text[1] = extras.getText("android.media.metadata.DISPLAY_SUBTITLE");
-                text[2] = extras.getText("android.media.metadata.DISPLAY_DESCRIPTION");
+                text[1] = metadata.getText("android.media.metadata.DISPLAY_SUBTITLE");
+                text[2] = metadata.getText("android.media.metadata.DISPLAY_DESCRIPTION");
             } else {
                 // Otherwise take the first three non-empty text fields.
                 int textIndex = 0;
                 // Stops after three non-empty fields or when the key list runs out. Unfilled slots
                 // stay null.
                 for (int index = 0; textIndex < 3 && index < PREFERRED_DESCRIPTION_ORDER.length; index += 1) {
-                    CharSequence next = extras.getText(PREFERRED_DESCRIPTION_ORDER[index]);
+                    CharSequence next = metadata.getText(PREFERRED_DESCRIPTION_ORDER[index]);
                     if (!TextUtils.isEmpty(next)) {
                         text[textIndex] = next;
                         textIndex += 1;
@@ -141,33 +141,33 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
             Bitmap icon = null;
             // The first key that yields a bitmap wins, and later keys are not read.
             for (String key : PREFERRED_BITMAP_ORDER) {
-                icon = extras.getBitmap(key);
+                icon = metadata.getBitmap(key);
                 if (icon != null) break;
             }
             Uri iconUri = null;
             // Empty strings are skipped, so the first non-empty URI string wins.
             for (String key : PREFERRED_URI_ORDER) {
-                String iconUriString = extras.getString(key);
+                String iconUriString = metadata.getString(key);
                 iconUri = !TextUtils.isEmpty(iconUriString) ? Uri.parse(iconUriString) : null;
                 if (iconUri != null) break;
             }
-            String mediaUriString = extras.getString("android.media.metadata.MEDIA_URI");
+            String mediaUriString = metadata.getString("android.media.metadata.MEDIA_URI");
             Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
-            MediaDescriptionCompat.Builder bob = new MediaDescriptionCompat.Builder();
-            bob.setMediaId(mediaId);
-            bob.setTitle(text[0]);
-            bob.setSubtitle(text[1]);
-            bob.setDescription(text[2]);
-            bob.setIconBitmap(icon);
-            bob.setIconUri(iconUri);
-            bob.setMediaUri(mediaUri);
+            MediaDescriptionCompat.Builder descriptionBuilder = new MediaDescriptionCompat.Builder();
+            descriptionBuilder.setMediaId(mediaId);
+            descriptionBuilder.setTitle(text[0]);
+            descriptionBuilder.setSubtitle(text[1]);
+            descriptionBuilder.setDescription(text[2]);
+            descriptionBuilder.setIconBitmap(icon);
+            descriptionBuilder.setIconUri(iconUri);
+            descriptionBuilder.setMediaUri(mediaUri);
             // Carry the Bluetooth folder type over as an extra.
-            if (extras.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
+            if (metadata.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", extras.getLong("android.media.metadata.BT_FOLDER_TYPE"));
-                bob.setExtras(bundle);
+                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", metadata.getLong("android.media.metadata.BT_FOLDER_TYPE"));
+                descriptionBuilder.setExtras(bundle);
             }
-            description = bob.build();
+            description = descriptionBuilder.build();
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -211,7 +211,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         }
 
         NotificationManager manager = (NotificationManager) player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 0 must match the id cancelled in onAdPlay and b.
+        // Id 0 must match the id cancelled in onAdPlay and release.
         manager.notify(0, builder.build());
 
     }
@@ -234,12 +234,12 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         // This handler does not redraw the notification. The stored index only affects Next and
         // Previous at the next state update.
         this.currentIndex = idx;
-        MediaMetadataCompat.Builder bob;
-        bob = new MediaMetadataCompat.Builder();
-        bob.putString("android.media.metadata.DISPLAY_TITLE", track.title);
-        bob.putString("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
-        bob.putString("android.media.metadata.MEDIA_ID", track.mediaId);
-        this.mediaSession.setMetadata(bob.build());
+        MediaMetadataCompat.Builder metadataBuilder;
+        metadataBuilder = new MediaMetadataCompat.Builder();
+        metadataBuilder.putString("android.media.metadata.DISPLAY_TITLE", track.title);
+        metadataBuilder.putString("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
+        metadataBuilder.putString("android.media.metadata.MEDIA_ID", track.mediaId);
+        this.mediaSession.setMetadata(metadataBuilder.build());
 
         // Cancelling the earlier download means a slow earlier image cannot overwrite this item's
         // art. A cancelled AsyncTask runs onCancelled, not onPostExecute.
@@ -253,11 +253,11 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
                 // The result may be null if the download failed. It is applied only while a
                 // session exists.
                 if (PlaybackNotificationController.this.mediaSession != null) {
-                    MediaMetadataCompat extras = PlaybackNotificationController.this.mediaSession.getController().getMetadata();
-                    MediaMetadataCompat.Builder bob = extras == null ? new MediaMetadataCompat.Builder() :
-                            new MediaMetadataCompat.Builder(extras);
-                    bob.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, image);
-                    PlaybackNotificationController.this.mediaSession.setMetadata(bob.build());
+                    MediaMetadataCompat metadata = PlaybackNotificationController.this.mediaSession.getController().getMetadata();
+                    MediaMetadataCompat.Builder metadataBuilder = metadata == null ? new MediaMetadataCompat.Builder() :
+                            new MediaMetadataCompat.Builder(metadata);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, image);
+                    PlaybackNotificationController.this.mediaSession.setMetadata(metadataBuilder.build());
                 }
             }
         };
@@ -287,7 +287,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
     @Override
     public void onError() {
         // Only a flag is set. The notification changes at the next state update.
-        this.finished = true;
+        this.errorOccurred = true;
     }
 
     @Override
@@ -313,7 +313,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         manager.cancel(0);
     }
 
-    public void b() {
+    public void release() {
         // The player drops a removed listener from every event it was added for; the casts name
         // each listener role the controller plays. Afterwards notification 0 is cancelled.
         player.removeListener((PlayerEvents.PlayListener) this);
