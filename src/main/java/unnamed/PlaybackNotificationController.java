@@ -117,14 +117,14 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         if (metadata.getDescription() != null) {
             description = metadata.getDescription();
         } else {
-            String mediaId = metadata.getString("android.media.metadata.MEDIA_ID");
+            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             CharSequence[] text = new CharSequence[3];
-            CharSequence title = metadata.getText("android.media.metadata.DISPLAY_TITLE");
+            CharSequence title = metadata.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE);
             if (!TextUtils.isEmpty(title)) {
                 // Take title, subtitle and description from the display keys.
                 text[0] = title;
-                text[1] = metadata.getText("android.media.metadata.DISPLAY_SUBTITLE");
-                text[2] = metadata.getText("android.media.metadata.DISPLAY_DESCRIPTION");
+                text[1] = metadata.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE);
+                text[2] = metadata.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION);
             } else {
                 // Otherwise take the first three non-empty text fields.
                 int textIndex = 0;
@@ -151,7 +151,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
                 iconUri = !TextUtils.isEmpty(iconUriString) ? Uri.parse(iconUriString) : null;
                 if (iconUri != null) break;
             }
-            String mediaUriString = metadata.getString("android.media.metadata.MEDIA_URI");
+            String mediaUriString = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
             Uri mediaUri = !TextUtils.isEmpty(mediaUriString) ? Uri.parse(mediaUriString) : null;
             MediaDescriptionCompat.Builder descriptionBuilder = new MediaDescriptionCompat.Builder();
             descriptionBuilder.setMediaId(mediaId);
@@ -162,9 +162,9 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
             descriptionBuilder.setIconUri(iconUri);
             descriptionBuilder.setMediaUri(mediaUri);
             // Carry the Bluetooth folder type over as an extra.
-            if (metadata.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
+            if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE)) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("android.media.extra.BT_FOLDER_TYPE", metadata.getLong("android.media.metadata.BT_FOLDER_TYPE"));
+                bundle.putLong(MediaDescriptionCompat.EXTRA_BT_FOLDER_TYPE, metadata.getLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE));
                 descriptionBuilder.setExtras(bundle);
             }
             description = descriptionBuilder.build();
@@ -236,9 +236,9 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         this.currentIndex = idx;
         MediaMetadataCompat.Builder metadataBuilder;
         metadataBuilder = new MediaMetadataCompat.Builder();
-        metadataBuilder.putString("android.media.metadata.DISPLAY_TITLE", track.title);
-        metadataBuilder.putString("android.media.metadata.DISPLAY_SUBTITLE", track.subtitle);
-        metadataBuilder.putString("android.media.metadata.MEDIA_ID", track.mediaId);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.title);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, track.subtitle);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, track.mediaId);
         this.mediaSession.setMetadata(metadataBuilder.build());
 
         // Cancelling the earlier download means a slow earlier image cannot overwrite this item's
