@@ -111,8 +111,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
 
         this.mediaSession.setPlaybackState(stateBuilder.build());
         Context context = player.getContext();
-        MediaSessionCompat session = this.mediaSession;
-        MediaMetadataCompat metadata = session.getController().getMetadata();
+        MediaMetadataCompat metadata = this.mediaSession.getController().getMetadata();
         MediaDescriptionCompat description;
         if (metadata.getDescription() != null) {
             description = metadata.getDescription();
@@ -177,7 +176,7 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
                 .setSubText(description.getDescription())
                 .setLargeIcon(description.getIconBitmap());
         // Dismissing the notification fires the intent built for KEYCODE_MEDIA_STOP.
-        builder.setStyle(new MediaStyle().setMediaSession(session.getSessionToken()))
+        builder.setStyle(new MediaStyle().setMediaSession(this.mediaSession.getSessionToken()))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setDeleteIntent(MediaButtonHelper.buildMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
@@ -245,25 +244,22 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
         // art. A cancelled AsyncTask runs onCancelled, not onPostExecute.
         if (this.artTask != null)
             this.artTask.cancel(true);
-        BitmapDownloadTask newTask = new BitmapDownloadTask() {
+        this.artTask = new BitmapDownloadTask() {
             @Override
             protected void onPostExecute(Bitmap result) {
-                Bitmap image = result;
-
                 // The result may be null if the download failed. It is applied only while a
                 // session exists.
                 if (PlaybackNotificationController.this.mediaSession != null) {
                     MediaMetadataCompat metadata = PlaybackNotificationController.this.mediaSession.getController().getMetadata();
                     MediaMetadataCompat.Builder metadataBuilder = metadata == null ? new MediaMetadataCompat.Builder() :
                             new MediaMetadataCompat.Builder(metadata);
-                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, image);
+                    metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, result);
                     PlaybackNotificationController.this.mediaSession.setMetadata(metadataBuilder.build());
                 }
             }
         };
-        this.artTask = newTask;
         // A null image URL makes the task deliver null.
-        newTask.execute(track.imageUrl);
+        this.artTask.execute(track.imageUrl);
     }
 
     @Override
