@@ -370,7 +370,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         new StringBuilder("onVideoSizeChanged(")
                 .append(width).append(", ")
                 .append(height).append(", ")

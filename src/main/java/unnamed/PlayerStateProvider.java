@@ -10,7 +10,7 @@ public interface PlayerStateProvider {
     public interface Listener {
         public void onStateChanged(boolean playWhenReady, int playbackState);
         public void onError(Exception e);
-        public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
     }
 
 }
