@@ -102,10 +102,10 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
     @Override
     public void reload() {
         if (player != null) {
-            // playWhenReady holds the backgrounded flag and is restored through setBackgrounded.
-            // canSeek holds the play-when-ready flag and is passed back as the start flag.
-            boolean playWhenReady = player.backgrounded;
-            boolean canSeek = player.exoPlayer.getPlayWhenReady();
+            // backgrounded is restored through setBackgrounded, and playWhenReady is passed back
+            // as the start flag.
+            boolean backgrounded = player.backgrounded;
+            boolean playWhenReady = player.exoPlayer.getPlayWhenReady();
             long position = player.getCurrentPosition();
             String url = mediaUrl;
             // The URL is captured first because releasePlayer clears mediaUrl. The release must
@@ -113,16 +113,16 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             releasePlayer(false);
             // A format of -1 makes the format be inferred again from the URL, and the saved
             // position resumes playback.
-            PlayerSession player = preparePlayer2(url, canSeek, -1, headers,position);
-            player.setBackgrounded(playWhenReady);
+            PlayerSession player = preparePlayer(url, playWhenReady, -1, headers,position);
+            player.setBackgrounded(backgrounded);
         }
     }
 
     /**
      * Pass an initialization URL to this method.
      */
-    public final PlayerSession preparePlayer2(String url,
-                                                      boolean allowCrossProtocolRedirects,
+    public final PlayerSession preparePlayer(String url,
+                                                      boolean playWhenReady,
                                                       int mediaFormat,
                                                       Map<String, String> headers,
                                                       long startPosition) {
@@ -206,8 +206,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             player.playbackTimer = timer;
         }
 
-        // The second parameter is used as the play-when-ready flag.
-        player.setPlayWhenReady(allowCrossProtocolRedirects);
+        player.setPlayWhenReady(playWhenReady);
         player.addListener((PlayerStateProvider.Listener) this);
         player.setEventListener(this);
         // A negative position keeps the default start. reload passes the position it saved.
@@ -282,7 +281,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // This runs on the thread that created the surface and blocks until prepare has
-            // assigned the player. A surface set by preparePlayer2 is not replaced.
+            // assigned the player. A surface set by preparePlayer is not replaced.
             try {
                 if (prepareLatch != null) {
                     prepareLatch.await();
@@ -593,7 +592,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
 
 
     /**
-     * Called at the end of every preparePlayer2 that creates a session, after renderer building
+     * Called at the end of every preparePlayer that creates a session, after renderer building
      * has started.
      */
     public interface PlayerReadyCallback {
