@@ -155,7 +155,6 @@ public final class DashSource implements PlayerSession.SourceFactory {
             if (canceled) {
                 return;
             }
-            new StringBuilder("Failed to resolve UtcTiming element ["+element+"]");
             // A timing failure is not fatal. Renderers are built with the offset left at its
             // previous value, which is 0 unless set.
             buildRenderers();

@@ -132,8 +132,6 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             return player;
         }
 
-        new StringBuilder("preparePlayer() - media url: ").append(url).append(" callback - true");
-
         if (player != null) {
             throw new IllegalStateException("There is still an active player for this ExoPlayerController!");
         }
@@ -370,13 +368,6 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        new StringBuilder("onVideoSizeChanged(")
-                .append(width).append(", ")
-                .append(height).append(", ")
-                .append(unappliedRotationDegrees).append(", ")
-                .append(pixelWidthHeightRatio)
-                .append(")");
-
         // Values other than these three leave the view unchanged. A height of 0 gives a ratio of
         // 1.
         switch (config.playerConfig.getStretching()) {

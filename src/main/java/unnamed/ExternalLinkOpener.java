@@ -28,7 +28,6 @@ public final class ExternalLinkOpener implements LinkHandler {
             selectorIntent.setSelector(null);
             context.startActivity(selectorIntent);
         } catch (URISyntaxException e) {
-            new StringBuilder("Invalid URI: ").append(e.getMessage());
             e.printStackTrace();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

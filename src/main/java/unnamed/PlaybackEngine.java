@@ -48,11 +48,6 @@ public abstract class PlaybackEngine {
      * on another thread may see a mix of old and new values.
      */
     public void load(String mediaId, String url, String type, String serializedHttpHeaders, float startTimeInSeconds) {
-        new StringBuilder().append("load(), url: ").append(url)
-                .append(", type: ").append(type)
-                .append(", httpHeaders: ").append(serializedHttpHeaders)
-                .append(", position: ").append(startTimeInSeconds);
-
         /*
          * Protocol-relative URLs get the protocol of the last absolute http(s) URL.
          */
@@ -101,7 +96,6 @@ public abstract class PlaybackEngine {
     }
 
     public void setCurrentQuality(int quality) {
-        new StringBuilder().append("setCurrentQuality(").append(quality).append(")");
     }
 
     public void setAudioTrack(int index) {
