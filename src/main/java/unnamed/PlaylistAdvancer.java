@@ -17,9 +17,8 @@ public final class PlaylistAdvancer implements MediaEvents.PlaylistItemCompleteL
      */
     @Override
     public final void onPlaylistItemComplete() {
-        MediaRenderer playerThis = player;
         int index = player.playbackEngines.currentIndex;
-        PlaybackEngine playbackEngine = playerThis.playbackEngines.engines[index];
+        PlaybackEngine playbackEngine = player.playbackEngines.engines[index];
         if (playbackEngine instanceof MediaRenderer.RendererListener) {
             player.setRendererListener((MediaRenderer.RendererListener) playbackEngine);
         }

@@ -26,14 +26,13 @@ public final class SafeRegionBridge {
             @Override
             public final void run() {
                 MediaRenderer player = SafeRegionBridge.this.player;
-                String safeRegionJson = region;
 
                 // Each region answers one queued callback. Regions that arrive with no callback
                 // waiting are dropped.
                 if (!player.safeRegionCallbacks.isEmpty()) {
                     try {
                         // example JSON: {"x": 5, "y": 10, "width": 4, "height": 5}
-                        JSONObject jsonObject = new JSONObject(safeRegionJson);
+                        JSONObject jsonObject = new JSONObject(region);
                         // Values arrive in dp and are converted to pixels, then truncated by the
                         // int cast. At density 1.5 a width of 5 gives 7.5, stored as 7.
                         int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
