@@ -187,7 +187,7 @@ public class ChannelJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailActivity.class).putExtra("ID", "999");
         ChannelDetailActivity missing = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
         assertTrue(TestSupport.waitFor(missing::isFinishing));
-        assertNull(missing.data0);
+        assertNull(missing.channel);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class ChannelJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_action_menu_channel_detail_activity).getVisibility());
         Dialog dialog = openEditDialog(activity);
         EditText title = dialog.findViewById(R.id.edChannelTitle);
-        assertEquals(activity.data0.getTitle(), title.getText().toString());
+        assertEquals(activity.channel.getTitle(), title.getText().toString());
 
         // A title under 3 characters is refused and the dialog stays open.
         title.setText("My");
@@ -237,7 +237,7 @@ public class ChannelJobsTest {
         Switch access = openEditDialog(activity).findViewById(R.id.mSwitch_channel_access);
         assertFalse(access.isChecked());
         access.setChecked(true);
-        assertTrue(TestSupport.waitFor(() -> "private".equals(activity.data0.getAccess())));
+        assertTrue(TestSupport.waitFor(() -> "private".equals(activity.channel.getAccess())));
         assertEquals("private", get("/users/" + MySharedPreferences.getInstance().getString("USERID", "") + ".json", null)
                 .getJSONObject("data").getJSONObject("channel").getString("access"));
 
@@ -248,7 +248,7 @@ public class ChannelJobsTest {
         assertTrue(access2.isChecked());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.waitFor(() -> "public".equals(activity.data0.getAccess())));
+        assertTrue(TestSupport.waitFor(() -> "public".equals(activity.channel.getAccess())));
         assertEquals("public", get("/users/" + MySharedPreferences.getInstance().getString("USERID", "") + ".json", null)
                 .getJSONObject("data").getJSONObject("channel").getString("access"));
     }
@@ -336,7 +336,7 @@ public class ChannelJobsTest {
         row(requests, firstRow).findViewById(R.id.ll_row_requests_Accept).performClick();
         assertTrue(TestSupport.waitFor(() -> activity.mListItems_requests.size() == requestsBefore - 1));
         assertEquals("1", followState(first, "103"));
-        assertEquals(String.valueOf(requestsBefore - 1), activity.data0.getFollowerRequestCount());
+        assertEquals(String.valueOf(requestsBefore - 1), activity.channel.getFollowerRequestCount());
 
         row(requests, indexOfUser(activity, secondId)).findViewById(R.id.ll_row_requests_Reject).performClick();
         assertTrue(TestSupport.waitFor(() -> activity.mListItems_requests.size() == requestsBefore - 2));
@@ -399,7 +399,7 @@ public class ChannelJobsTest {
             post("/followers/follow.json", newUser().getString("token"), "channel_id", channelId);
 
         ChannelDetailActivity activity = openChannel("ID", channelId);
-        assertEquals("21", activity.data0.getFollowerCount());
+        assertEquals("21", activity.channel.getFollowerCount());
         selectTab(activity, activity.getResources().getStringArray(R.array.channel_tab_titles_others)[2]);
         ListView followers = list(activity, ChannelDetailFollowersFragment.class);
         assertEquals(20, rows(followers));
@@ -507,7 +507,7 @@ public class ChannelJobsTest {
     private ChannelDetailActivity openChannel(String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailActivity.class).putExtra(extra, value);
         ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
-        assertTrue(TestSupport.waitFor(() -> activity.data0 != null
+        assertTrue(TestSupport.waitFor(() -> activity.channel != null
                 && activity.findViewById(R.id.progress_view).getVisibility() == View.GONE));
         return activity;
     }

@@ -182,7 +182,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	//Objects
 	private Gson								Gson								= new Gson();
 	private TabLayout							mTabLayout;
-	public Module_data_channel_detail			data0;
+	public Module_data_channel_detail			channel;
 	private PositionAnimator					avatarFullAnimator, coverFullAnimator;
 	public boolean								EDIT;
 	private String								NowUploading						= "";
@@ -229,7 +229,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																		// page; other modules are skipped.
 																																		if (dataChannelDetails.getModule().getModel().equals("Channel"))
 																																		{
-																																			data0 = dataChannelDetails.getModule_data();
+																																			channel = dataChannelDetails.getModule_data();
 																																			if (EDIT)
 																																			{
 																																				followChannel.setVisibility(View.GONE);
@@ -265,9 +265,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			// of an id (see getTypeAndIntents). From here on
 																																			// CHANNEL_ID holds the id from the server, which the
 																																			// follow, unfollow and abuse-report requests send.
-																																			if (!CHANNEL_ID.equals(data0.getId()))
+																																			if (!CHANNEL_ID.equals(channel.getId()))
 																																			{
-																																				CHANNEL_ID = data0.getId();
+																																				CHANNEL_ID = channel.getId();
 																																			}
 																																			if (!EDIT)
 																																			{
@@ -290,7 +290,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																						}
 																																					}, 2000);
 																																				}
-																																				else if (Integer.valueOf(data0.getIsFollowed()) == 0)
+																																				else if (Integer.valueOf(channel.getIsFollowed()) == 0)
 																																				{
 																																					App.mainHandler.postDelayed(new Runnable()
 																																					{
@@ -302,7 +302,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																						}
 																																					}, 2000);
 																																				}
-																																				else if (Integer.valueOf(data0.getIsFollowed()) == -1)
+																																				else if (Integer.valueOf(channel.getIsFollowed()) == -1)
 																																				{
 																																					App.mainHandler.postDelayed(new Runnable()
 																																					{
@@ -316,7 +316,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				}
 																																			}
 																																			//set Imageloaders
-																																			if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320()))
+																																			if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize320()))
 																																			{
 																																				hasCover = false;
 																																				mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
@@ -324,7 +324,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasCover = true;
-																																				ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																				ImageLoader.with(mActivity).load(channel.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																						new ImageLoadCallback()
 																																						{
 																																							@Override
@@ -333,9 +333,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																								// The cover loads at 320 first, then swaps to 960
 																																								// with the shown image as placeholder, so it never
 																																								// goes blank.
-																																								if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize960()))
+																																								if (!AppUtils.isNullOrEmpty(channel.getPhoto().getSize960()))
 																																								{
-																																									ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).
+																																									ImageLoader.with(mActivity).load(channel.getPhoto().getSize960()).
 																																											placeholder(mIvChannelCover.getDrawable()).
 																																											into(mIvChannelCover, null);
 																																								}
@@ -344,7 +344,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			}
 																																			// hasAvatar plays the same role for the avatar as
 																																			// hasCover does for the cover.
-																																			if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
+																																			if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96()))
 																																			{
 																																				hasAvatar = false;
 																																				mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -352,15 +352,15 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasAvatar = true;
-																																				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																				ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																						placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																			}
-																																			tvChanelFullname.setText(AppUtils.nullToEmpty(data0.getUsers().getName()) + " " + AppUtils.nullToEmpty(data0.getUsers().getFamily()) + "(" + AppUtils.nullToEmpty(data0.getUsers().getNickname()) + ")");
-																																			tvChannelTitleHeader.setText(data0.getTitle());
+																																			tvChanelFullname.setText(AppUtils.nullToEmpty(channel.getUsers().getName()) + " " + AppUtils.nullToEmpty(channel.getUsers().getFamily()) + "(" + AppUtils.nullToEmpty(channel.getUsers().getNickname()) + ")");
+																																			tvChannelTitleHeader.setText(channel.getTitle());
 																																			tvChannelTitleHeader.setSelected(true);
 																																			//set Data
-																																			mListItems_Comments.addAll(data0.getComments());
-																																			for (VIDEOS videoDetails : data0.getVideos())
+																																			mListItems_Comments.addAll(channel.getComments());
+																																			for (VIDEOS videoDetails : channel.getVideos())
 																																			{
 																																				ChannelDetailDetailModel Video = new ChannelDetailDetailModel();
 																																				Video.setId(videoDetails.getId());
@@ -392,9 +392,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				}
 																																				mListItems_Detail.add(Video);
 																																			}
-																																			mListItems_followers.addAll(data0.getFollowers());
-																																			mListItems_following.addAll(data0.getFollowing());
-																																			mListItems_requests.addAll(data0.getRequests());
+																																			mListItems_followers.addAll(channel.getFollowers());
+																																			mListItems_following.addAll(channel.getFollowing());
+																																			mListItems_requests.addAll(channel.getRequests());
 																																			if (AppConfig.skipLogin)
 																																			{
 																																				// With skipLogin the positions run content 0,
@@ -404,11 +404,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				// ArrayList.add(index, value) throws when the index
 																																				// is past the size, so the inserts must keep this
 																																				// ascending order.
-																																				subtitleList.add(content_tab_position, data0.getContentCount());
-																																				subtitleList.add(comment_tab_position, data0.getCommentCount());
-																																				subtitleList.add(followers_tab_position, data0.getFollowerCount());
-																																				subtitleList.add(following_tab_position, Integer.toString(data0.getFollowingCount()));
-																																				subtitleList.add(requests_tab_position, data0.getFollowerRequestCount());
+																																				subtitleList.add(content_tab_position, channel.getContentCount());
+																																				subtitleList.add(comment_tab_position, channel.getCommentCount());
+																																				subtitleList.add(followers_tab_position, channel.getFollowerCount());
+																																				subtitleList.add(following_tab_position, Integer.toString(channel.getFollowingCount()));
+																																				subtitleList.add(requests_tab_position, channel.getFollowerRequestCount());
 																																			}
 																																			else
 																																			{
@@ -417,11 +417,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				// order so each index equals the current size.
 																																				// Reordering these lines would throw
 																																				// IndexOutOfBoundsException.
-																																				subtitleList.add(requests_tab_position, data0.getFollowerRequestCount());
-																																				subtitleList.add(following_tab_position, Integer.toString(data0.getFollowingCount()));
-																																				subtitleList.add(followers_tab_position, data0.getFollowerCount());
-																																				subtitleList.add(comment_tab_position, data0.getCommentCount());
-																																				subtitleList.add(content_tab_position, data0.getContentCount());
+																																				subtitleList.add(requests_tab_position, channel.getFollowerRequestCount());
+																																				subtitleList.add(following_tab_position, Integer.toString(channel.getFollowingCount()));
+																																				subtitleList.add(followers_tab_position, channel.getFollowerCount());
+																																				subtitleList.add(comment_tab_position, channel.getCommentCount());
+																																				subtitleList.add(content_tab_position, channel.getContentCount());
 																																			}
 																																			setUpViewPager();
 																																		}
@@ -545,17 +545,17 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																// so only the text fields are compared.
 																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Avatar"))
 																																{
-																																	data0.getUsers().setAvatar(Gson.fromJson(AppUtils.bodyToString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
+																																	channel.getUsers().setAvatar(Gson.fromJson(AppUtils.bodyToString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
 																																	// The new avatar URLs are mirrored into preferences
 																																	// so other screens read them without reloading the
 																																	// channel.
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize1", data0.getUsers().getAvatar().getSize64());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize2", data0.getUsers().getAvatar().getSize96());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize3", data0.getUsers().getAvatar().getSize128());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize4", data0.getUsers().getAvatar().getSize256());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize5", data0.getUsers().getAvatar().getSize512());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize6", data0.getUsers().getAvatar().getSize640());
-																																	if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize1", channel.getUsers().getAvatar().getSize64());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize2", channel.getUsers().getAvatar().getSize96());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize3", channel.getUsers().getAvatar().getSize128());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize4", channel.getUsers().getAvatar().getSize256());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize5", channel.getUsers().getAvatar().getSize512());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize6", channel.getUsers().getAvatar().getSize640());
+																																	if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96()))
 																																	{
 																																		hasAvatar = false;
 																																		mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -563,26 +563,26 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasAvatar = true;
-																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																	}
 																																}
 																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Cover"))
 																																{
-																																	data0.setPhoto(Gson.fromJson(AppUtils.bodyToString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
+																																	channel.setPhoto(Gson.fromJson(AppUtils.bodyToString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
 																																	// The new cover URLs are mirrored into preferences
 																																	// the same way as the avatar ones.
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize1", data0.getPhoto().getSize160());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize2", data0.getPhoto().getSize320());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize3", data0.getPhoto().getSize640());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize4", data0.getPhoto().getSize960());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize5", data0.getPhoto().getSize1920());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize1", channel.getPhoto().getSize160());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize2", channel.getPhoto().getSize320());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize3", channel.getPhoto().getSize640());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize4", channel.getPhoto().getSize960());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize5", channel.getPhoto().getSize1920());
 																																	// Emptiness is judged on the 160 size here. The
 																																	// header then loads 160 first and swaps to 640 using
 																																	// the shown image as placeholder.
-																																	if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize160()))
+																																	if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize160()))
 																																	{
 																																		mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
 																																		hasCover = false;
@@ -590,16 +590,16 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasCover = true;
-																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
-																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																		ImageLoader.with(mActivity).load(channel.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+																																		ImageLoader.with(mActivity).load(channel.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																				new ImageLoadCallback()
 																																				{
 																																					@Override
 																																					public void onLoadComplete()
 																																					{
-																																						if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize640()))
+																																						if (!AppUtils.isNullOrEmpty(channel.getPhoto().getSize640()))
 																																						{
-																																							ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
+																																							ImageLoader.with(mActivity).load(channel.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
 																																									into(mIvChannelCover, null);
 																																						}
 																																					}
@@ -607,43 +607,43 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	}
 																																}
 																																boolean change = false;
-																																if (!data0.getUsers().getName().equals(data.getString("name")))
+																																if (!channel.getUsers().getName().equals(data.getString("name")))
 																																{
-																																	data0.getUsers().setName(data.getString("name"));
-																																	MySharedPreferences.getInstance().setPreference("FirstName", data0.getUsers().getName());
+																																	channel.getUsers().setName(data.getString("name"));
+																																	MySharedPreferences.getInstance().setPreference("FirstName", channel.getUsers().getName());
 																																	// A changed name can change the title layout height,
 																																	// so max_scroll is measured again on the next layout
 																																	// pass.
 																																	setMaxScrollSize();
 																																	change = true;
 																																}
-																																if (!data0.getUsers().getFamily().equals(data.getString("family")))
+																																if (!channel.getUsers().getFamily().equals(data.getString("family")))
 																																{
-																																	data0.getUsers().setFamily(data.getString("family"));
-																																	MySharedPreferences.getInstance().setPreference("LastName", data0.getUsers().getFamily());
+																																	channel.getUsers().setFamily(data.getString("family"));
+																																	MySharedPreferences.getInstance().setPreference("LastName", channel.getUsers().getFamily());
 																																	setMaxScrollSize();
 																																	change = true;
 																																}
-																																if (!data0.getTitle().equals(data.getJSONObject("channel").getString("title")))
+																																if (!channel.getTitle().equals(data.getJSONObject("channel").getString("title")))
 																																{
-																																	data0.setTitle(data.getJSONObject("channel").getString("title"));
-																																	MySharedPreferences.getInstance().setPreference("TITLE", data0.getTitle());
-																																	tvChannelTitleHeader.setText(data0.getTitle());
+																																	channel.setTitle(data.getJSONObject("channel").getString("title"));
+																																	MySharedPreferences.getInstance().setPreference("TITLE", channel.getTitle());
+																																	tvChannelTitleHeader.setText(channel.getTitle());
 																																}
-																																if (!data0.getDescription().equals(data.getJSONObject("channel").getString("description")))
+																																if (!channel.getDescription().equals(data.getJSONObject("channel").getString("description")))
 																																{
-																																	data0.setDescription(data.getJSONObject("channel").getString("description"));
-																																	MySharedPreferences.getInstance().setPreference("DESCRIPTION", data0.getDescription());
-																																	EventBus.getDefault().post(new ChannelDetailActivity_UpdateDescription(data0.getDescription()));
+																																	channel.setDescription(data.getJSONObject("channel").getString("description"));
+																																	MySharedPreferences.getInstance().setPreference("DESCRIPTION", channel.getDescription());
+																																	EventBus.getDefault().post(new ChannelDetailActivity_UpdateDescription(channel.getDescription()));
 																																}
-																																if (!data0.getAccess().equals(data.getJSONObject("channel").getString("access")))
+																																if (!channel.getAccess().equals(data.getJSONObject("channel").getString("access")))
 																																{
-																																	data0.setAccess(data.getJSONObject("channel").getString("access"));
-																																	MySharedPreferences.getInstance().setPreference("ACCESS", data0.getAccess());
+																																	channel.setAccess(data.getJSONObject("channel").getString("access"));
+																																	MySharedPreferences.getInstance().setPreference("ACCESS", channel.getAccess());
 																																}
 																																if (change)
 																																{
-																																	tvChanelFullname.setText(AppUtils.nullToEmpty(data0.getUsers().getName() + " " + data0.getUsers().getFamily() + " (" + data0.getUsers().getNickname() + ")"));
+																																	tvChanelFullname.setText(AppUtils.nullToEmpty(channel.getUsers().getName() + " " + channel.getUsers().getFamily() + " (" + channel.getUsers().getNickname() + ")"));
 																																}
 																																// Tells the drawer whether the avatar and the name
 																																// changed. The preferences written above carry the
@@ -985,8 +985,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		String ACCESS = MySharedPreferences.getInstance().getString("ACCESS", "public");
 		String FOLLOW = MySharedPreferences.getInstance().getString("FOLLOW", "no");
-		String IsFollowed = data0.getIsFollowed();
-		accessMode = data0.getAccess();
+		String IsFollowed = channel.getIsFollowed();
+		accessMode = channel.getAccess();
 		if (!EDIT && accessMode.equals("private"))
 		{
 			if (IsFollowed.equals("0") || IsFollowed.equals("-1"))
@@ -1061,9 +1061,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		{
 			// The requests subtitle is only set where that tab can still exist. The indexes used
 			// here are the ones setUpViewPager left after removing a tab.
-			if (!AppConfig.skipLogin && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, data0.getFollowerRequestCount());
-			subtitleList.set(following_tab_position, Integer.toString(data0.getFollowingCount()));
-			subtitleList.set(followers_tab_position, data0.getFollowerCount());
+			if (!AppConfig.skipLogin && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, channel.getFollowerRequestCount());
+			subtitleList.set(following_tab_position, Integer.toString(channel.getFollowingCount()));
+			subtitleList.set(followers_tab_position, channel.getFollowerCount());
 			updatePagerAdapter();
 		}
 		catch (Exception e)
@@ -1085,8 +1085,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				else if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
 				// The content count drops by one for the deleted video. A non-numeric count
 				// throws, and the catch logs it with the language preference attached.
-				data0.setContentCount(Integer.toString(Integer.parseInt(data0.getContentCount()) - 1));
-				subtitleList.set(content_tab_position, data0.getContentCount());
+				channel.setContentCount(Integer.toString(Integer.parseInt(channel.getContentCount()) - 1));
+				subtitleList.set(content_tab_position, channel.getContentCount());
 				updatePagerAdapter();
 			}
 		}
@@ -1199,19 +1199,19 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		edChannelTitle.setTypeface(App.typefaceRegular);
 		edChannelDescriptions.setTypeface(App.typefaceRegular);
 		//Set Content
-		String FirstName = AppUtils.nullToEmpty(data0.getUsers().getName());
+		String FirstName = AppUtils.nullToEmpty(channel.getUsers().getName());
 		edChannelFirstName.setText(FirstName);
 		edChannelFirstName.setSelection(FirstName.length());
-		edChannelLastName.setText(AppUtils.nullToEmpty(data0.getUsers().getFamily()));
+		edChannelLastName.setText(AppUtils.nullToEmpty(channel.getUsers().getFamily()));
 		edChannelTitle.setText(AppUtils.nullToEmpty(tvChannelTitleHeader.getText().toString()));
-		edChannelDescriptions.setText(AppUtils.nullToEmpty(data0.getDescription()));
-		if (data0.getAccess().equals("public")) mSwitch_channel_access.setChecked(false);
-		else if (data0.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
+		edChannelDescriptions.setText(AppUtils.nullToEmpty(channel.getDescription()));
+		if (channel.getAccess().equals("public")) mSwitch_channel_access.setChecked(false);
+		else if (channel.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
 		//set Imageloaders
-		if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
-		else ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-		if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
-		else ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+		if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
+		else ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
+		if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
+		else ImageLoader.with(mActivity).load(channel.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
 
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -1220,7 +1220,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0)
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					isAvatar = true;
 					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
@@ -1232,7 +1232,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0)
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					isAvatar = false;
 					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
@@ -1268,11 +1268,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					{
 						Map<String, String> data = new HashMap<>();
 						// Only changed fields are sent. The title is compared with the header text
-						// rather than data0.
-						if (!UpdatedFirstName.equals(AppUtils.nullToEmpty(data0.getUsers().getName()))) data.put("name", UpdatedFirstName);
-						if (!UpdatedLastName.equals(AppUtils.nullToEmpty(data0.getUsers().getFamily()))) data.put("family", UpdatedLastName);
+						// rather than channel.
+						if (!UpdatedFirstName.equals(AppUtils.nullToEmpty(channel.getUsers().getName()))) data.put("name", UpdatedFirstName);
+						if (!UpdatedLastName.equals(AppUtils.nullToEmpty(channel.getUsers().getFamily()))) data.put("family", UpdatedLastName);
 						if (!UpdatedTitle.equals(AppUtils.nullToEmpty(tvChannelTitleHeader.getText().toString()))) data.put("title", UpdatedTitle);
-						if (!UpdatedDescriptions.equals(AppUtils.nullToEmpty(data0.getDescription()))) data.put("description", UpdatedDescriptions);
+						if (!UpdatedDescriptions.equals(AppUtils.nullToEmpty(channel.getDescription()))) data.put("description", UpdatedDescriptions);
 
 						// When nothing changed no request is made, but the dialog still closes.
 						if (data.size() > 0)
@@ -1321,8 +1321,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					Map<String, String> data = new HashMap<>();
 					// Checked means private. The access value is sent only when it differs from
 					// the loaded one.
-					if (!checked && data0.getAccess().equals("private")) data.put("access", "public");
-					else if (checked && data0.getAccess().equals("public")) data.put("access", "private");
+					if (!checked && channel.getAccess().equals("private")) data.put("access", "public");
+					else if (checked && channel.getAccess().equals("public")) data.put("access", "private");
 					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 				}
 			}
@@ -1405,7 +1405,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						intent.putExtra("entity_id", CHANNEL_ID);
 						startActivity(intent);
 					}
-					else if (models.get(position).getId() == EDIT_PROFILE_ID && data0 != null)
+					else if (models.get(position).getId() == EDIT_PROFILE_ID && channel != null)
 					{
 						openEditChannelDetailsDialog();
 					}
@@ -1461,13 +1461,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.llShare_ChannelDetailActivity:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/*");
 					// The channel's site link is shared as plain text; before the channel loads,
 					// the tap does nothing.
-					shareIntent.putExtra(Intent.EXTRA_TEXT, data0.getSiteLink());
+					shareIntent.putExtra(Intent.EXTRA_TEXT, channel.getSiteLink());
 					ShareChooser chooser = ShareChooser.create(this, shareIntent);
 					if (chooser != null)
 					{
@@ -1489,7 +1489,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.llFollowChannel:
 			{
 				// Needs a network and loaded data; guests get the login prompt instead.
-				if (AppUtils.isNetworkAvailable(true) && data0 != null)
+				if (AppUtils.isNetworkAvailable(true) && channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1509,7 +1509,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.llFollowed:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1520,14 +1520,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button rightChoice = (Button) dialog.findViewById(R.id.buttonDialogRightChoice);
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
-						String AvatarImage = data0.getUsers().getAvatar().getSize96();
+						String AvatarImage = channel.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getName())) FullName += channel.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
-						FullName += " (" + data0.getUsers().getNickname() + ")";
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getFamily())) FullName += channel.getUsers().getFamily();
+						FullName += " (" + channel.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
 						rightChoice.setTypeface(App.typefaceMedium);
@@ -1593,7 +1593,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.llPending:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1604,14 +1604,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button rightChoice = (Button) dialog.findViewById(R.id.buttonDialogRightChoice);
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
-						String AvatarImage = data0.getUsers().getAvatar().getSize96();
+						String AvatarImage = channel.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getName())) FullName += channel.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
-						FullName += " (" + data0.getUsers().getNickname() + ")";
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getFamily())) FullName += channel.getUsers().getFamily();
+						FullName += " (" + channel.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
 						rightChoice.setTypeface(App.typefaceMedium);
@@ -2061,7 +2061,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()
@@ -2086,7 +2086,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(channel.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()

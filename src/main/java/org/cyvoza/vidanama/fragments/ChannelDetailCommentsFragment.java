@@ -144,18 +144,18 @@ public class ChannelDetailCommentsFragment extends BaseFragment implements AbsLi
      */
     private Module_data_video_detail channelAsVideoDetail() {
         Module_data_video_detail detail = new Module_data_video_detail();
-        if (mActivity.data0 != null) {
+        if (mActivity.channel != null) {
             CHANNELS channel = new CHANNELS();
-            channel.setId(mActivity.data0.getId());
-            channel.setUsers(mActivity.data0.getUsers());
+            channel.setId(mActivity.channel.getId());
+            channel.setUsers(mActivity.channel.getUsers());
             detail.setChannels(channel);
         }
         return detail;
     }
 
     private int commentCount() {
-        if (mActivity.data0 == null || AppUtils.isNullOrEmpty(mActivity.data0.getCommentCount())) return 0;
-        return Integer.parseInt(mActivity.data0.getCommentCount());
+        if (mActivity.channel == null || AppUtils.isNullOrEmpty(mActivity.channel.getCommentCount())) return 0;
+        return Integer.parseInt(mActivity.channel.getCommentCount());
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
         super.onAttach(context);
         if (context instanceof Activity) {
             // The host must be a ChannelDetailActivity. Any other Activity causes a
-            // ClassCastException here, and the fragment reads data0 and the item list from it.
+            // ClassCastException here, and the fragment reads channel and the item list from it.
             mActivity = (ChannelDetailActivity) context;
         }
     }
@@ -109,8 +109,8 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
     private void initializeControlls(View view) {
         try {
             // Example: a content count of 45 gives ceil(45 / 20.0) = 3 pages.
-            if (mActivity.data0 != null && !AppUtils.isNullOrEmpty(mActivity.data0.getContentCount())) {
-                double total_pages = Double.valueOf(mActivity.data0.getContentCount());
+            if (mActivity.channel != null && !AppUtils.isNullOrEmpty(mActivity.channel.getContentCount())) {
+                double total_pages = Double.valueOf(mActivity.channel.getContentCount());
                 // 20 videos per page
                 End_page = (int) (Math.ceil(total_pages / 20.0));
             }
@@ -132,8 +132,8 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
 
             // The empty view is shown when the channel reports zero videos or no items are held
             // yet.
-            if (mActivity.data0 != null && !AppUtils.isNullOrEmpty(mActivity.data0.getContentCount()) &&
-                    (Integer.valueOf(mActivity.data0.getContentCount()) == 0 || mActivity.mListItems_Detail.size() == 0)) {
+            if (mActivity.channel != null && !AppUtils.isNullOrEmpty(mActivity.channel.getContentCount()) &&
+                    (Integer.valueOf(mActivity.channel.getContentCount()) == 0 || mActivity.mListItems_Detail.size() == 0)) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 Detaillist.setLayoutParams(params);
@@ -141,7 +141,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
             } else {
                 // Paging is switched on only when there are more than 20 videos, that is, more
                 // than one page.
-                if (Integer.valueOf(mActivity.data0.getContentCount()) > 20) {
+                if (Integer.valueOf(mActivity.channel.getContentCount()) > 20) {
                     flag = true;
                     EmptyView.setVisibility(View.GONE);
                 } else {
@@ -167,8 +167,8 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
         tvChannelDescription = (TextView) view.findViewById(R.id.tvChannelDescription);
         tvChannelDescription.setTypeface(App.typefaceRegular);
 
-        if (mActivity.data0 != null) {
-            channelDescription = AppUtils.formatForDisplay(mActivity.data0.getDescription());
+        if (mActivity.channel != null) {
+            channelDescription = AppUtils.formatForDisplay(mActivity.channel.getDescription());
             // A header with the description is added only when the description is non-empty.
             if (!mActivity.EDIT && channelDescription.length() <= 0) {
                 Detaillist.removeHeaderView(view);
@@ -216,7 +216,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
             // Paging applies only when the first page came back full (20 items) and fewer items
             // are held than the channel's content count.
             if (mActivity.mListItems_Detail.size() >= 20) {
-                if (mActivity.mListItems_Detail.size() < Integer.parseInt(mActivity.data0.getContentCount())) {
+                if (mActivity.mListItems_Detail.size() < Integer.parseInt(mActivity.channel.getContentCount())) {
                     Map<String, String> param = new HashMap<>();
                     param.put("page", Integer.toString(Start_page));
                     param.put("channel_id", mActivity.CHANNEL_ID);

@@ -174,8 +174,8 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             if (!EventBus.getDefault().isRegistered(this))
                 EventBus.getDefault().register(this);
 
-            if (mActivity.data0 != null) {
-                End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.Limit);
+            if (mActivity.channel != null) {
+                End_page = (int) Math.ceil(mActivity.channel.getFollowingCount() / mActivity.Limit);
             }
 
             adapter = new FollowedAdapter(mActivity.mListItems_following);
@@ -204,7 +204,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
             followedList.removeFooterView(footer);
 
             // check following count if list view is empty
-            if ((mActivity.data0.getFollowingCount() == 0) || mActivity.mListItems_following.size() == 0) {
+            if ((mActivity.channel.getFollowingCount() == 0) || mActivity.mListItems_following.size() == 0) {
                 // The empty view is used only when the count is zero or no rows are held;
                 // otherwise the label is hidden. flag starts true only when the count exceeds one
                 // page.
@@ -212,7 +212,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
             } else {
 
-                if (mActivity.data0.getFollowingCount() > mActivity.Limit) {
+                if (mActivity.channel.getFollowingCount() > mActivity.Limit) {
                     flag = true;
                     EMPTY.setVisibility(View.GONE);
                 } else {
@@ -259,7 +259,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                                             List<ChannelDetailFollowersModel> listFollowing = object.getModule_data().getFollowing();
                                             // Set Following Count
-                                            mActivity.data0.setFollowingCount(object.getModule_data().getFollowingCount());
+                                            mActivity.channel.setFollowingCount(object.getModule_data().getFollowingCount());
 
                                             // The panel response replaces the first page. Paging
                                             // resets to page 1 and moves to 2 only if that page is
@@ -267,7 +267,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                                             // ResponseFollowedList.
                                             flag = false;
                                             Start_page = 1;
-                                            End_page = (int) Math.ceil(mActivity.data0.getFollowingCount() / mActivity.Limit);
+                                            End_page = (int) Math.ceil(mActivity.channel.getFollowingCount() / mActivity.Limit);
                                             if (listFollowing.size() == mActivity.Limit) {
                                                 if (End_page > Start_page) {
                                                     Start_page++;
@@ -555,7 +555,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                                             EventBus.getDefault().post(new ChannelDetailFollowersFragment_Update());
                                             EventBus.getDefault().post(new ChangeFollowers(item.getChannel_id(), "CancelFollow"));
-                                            mActivity.data0.setFollowingCount(mActivity.data0.getFollowingCount() - 1);
+                                            mActivity.channel.setFollowingCount(mActivity.channel.getFollowingCount() - 1);
                                             // Same order as above: the id is read for the event
                                             // before the row is removed, and the count drops
                                             // before UpdateTabText reads it.
@@ -611,7 +611,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
         // if list view can load more pages
         if (loadMore && flag) {
             // list holds at least one full page and fewer items than the following count
-            if (mActivity.mListItems_following.size() >= mActivity.Limit && mActivity.mListItems_following.size() < mActivity.data0.getFollowingCount()) {
+            if (mActivity.mListItems_following.size() >= mActivity.Limit && mActivity.mListItems_following.size() < mActivity.channel.getFollowingCount()) {
 
 
                 // set parameters to pass to api to get next page

@@ -99,11 +99,11 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
 
     private void initializeControlls(View rootView) {
         try {
-            if (mActivity.data0 != null)
-                if (!AppUtils.isNullOrEmpty(mActivity.data0.getFollowerCount())) {
-                    // A count of "45" gives 45.0, and ceil(45 / 20.0) = 3 pages. If data0 is null
+            if (mActivity.channel != null)
+                if (!AppUtils.isNullOrEmpty(mActivity.channel.getFollowerCount())) {
+                    // A count of "45" gives 45.0, and ceil(45 / 20.0) = 3 pages. If channel is null
                     // or the count is empty, End_page keeps its default of 1.
-                    double followerCount = Double.valueOf(mActivity.data0.getFollowerCount());
+                    double followerCount = Double.valueOf(mActivity.channel.getFollowerCount());
                     // pages hold 20 items each
                     End_page = (int) Math.ceil(followerCount / 20.0);
                 }
@@ -133,11 +133,11 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             // The empty view is attached only when the reported count is zero or no rows are
             // loaded. A count that does not parse as an int throws, and the catch below skips the
             // rest of the setup.
-            if (Integer.valueOf(mActivity.data0.getFollowerCount()) == 0 || mActivity.mListItems_followers.size() == 0)
+            if (Integer.valueOf(mActivity.channel.getFollowerCount()) == 0 || mActivity.mListItems_followers.size() == 0)
                 followersList.setEmptyView(emptyView);
             else {
                 // More than one page of followers exists, so scrolling may fetch more.
-                if (Integer.valueOf(mActivity.data0.getFollowerCount()) > 20.0F) {
+                if (Integer.valueOf(mActivity.channel.getFollowerCount()) > 20.0F) {
                     flag = true;
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -173,13 +173,13 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                             if (data.getModule().getModel().equals("Channel")) {
                                 List<ChannelDetailFollowersModel> data_followers = data.getModule_data().getFollowers();
 
-                                mActivity.data0.setFollowerCount(data.getModule_data().getFollowerCount());
+                                mActivity.channel.setFollowerCount(data.getModule_data().getFollowerCount());
                                 flag = false;
                                 // The reload fetches page 1 again, so paging restarts from there.
                                 // With 45 followers, End_page = ceil(45 / 20.0) = 3. A full first
                                 // page moves Start_page to 2 and turns paging back on.
                                 Start_page = 1;
-                                double followerCount = Double.valueOf(mActivity.data0.getFollowerCount());
+                                double followerCount = Double.valueOf(mActivity.channel.getFollowerCount());
                                 End_page = (int) Math.ceil(followerCount / 20.0);
                                 if (data_followers.size() == 20.0F && End_page > Start_page) {
                                     Start_page += 1;

@@ -98,11 +98,11 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
 
     private void initializeControlls(View view) {
         try {
-            if (mActivity.data0 != null) {
-                if (!AppUtils.isNullOrEmpty(mActivity.data0.getFollowerRequestCount())){
+            if (mActivity.channel != null) {
+                if (!AppUtils.isNullOrEmpty(mActivity.channel.getFollowerRequestCount())){
                     // Rounds up so a partial last page still counts. For example, 45 requests at
                     // 20 per page gives ceil(2.25) = 3 pages.
-                    End_page = (int) Math.ceil(Double.valueOf(mActivity.data0.getFollowerRequestCount()) / mActivity.Limit);
+                    End_page = (int) Math.ceil(Double.valueOf(mActivity.channel.getFollowerRequestCount()) / mActivity.Limit);
                 }
             }
 
@@ -128,10 +128,10 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             Requestslist.removeFooterView(footer);
             // With no requests the empty text is shown. With more than one page, flag enables
             // paging; otherwise the list is complete and paging stays off.
-            if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) == 0  ||  mActivity.mListItems_requests.size() == 0) {
+            if (Integer.valueOf(mActivity.channel.getFollowerRequestCount()) == 0  ||  mActivity.mListItems_requests.size() == 0) {
                 Requestslist.setEmptyView(tvEmptyRequestList);
             } else {
-                if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) > mActivity.Limit) {
+                if (Integer.valueOf(mActivity.channel.getFollowerRequestCount()) > mActivity.Limit) {
                     flag = true;
                     tvEmptyRequestList.setVisibility(View.GONE);
                 } else {
@@ -176,8 +176,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                     // The count is stored as a string, so it is parsed, decremented and written
                     // back before the tab titles are refreshed.
                     mActivity.mListItems_requests.remove(item);
-                    int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
-                    mActivity.data0.setFollowerRequestCount(String.valueOf(num));
+                    int num = Integer.parseInt(mActivity.channel.getFollowerRequestCount()) - 1;
+                    mActivity.channel.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
                     adapter.notifyDataSetChanged();
 
@@ -220,8 +220,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                 @Override
                 public void onSuccess(ApiResult result) {
                     mActivity.mListItems_requests.remove(item);
-                    int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
-                    mActivity.data0.setFollowerRequestCount(String.valueOf(num));
+                    int num = Integer.parseInt(mActivity.channel.getFollowerRequestCount()) - 1;
+                    mActivity.channel.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
                     adapter.notifyDataSetChanged();
 
@@ -299,7 +299,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             // the server's request count.
             if (End_page > 1) {
 
-                if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.data0.getFollowerRequestCount())) {
+                if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.channel.getFollowerRequestCount())) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("page", Integer.toString(Start_page));
 
