@@ -680,23 +680,23 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															{
 																																String url, key;
 																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
-																																JSONObject jObj2 = null;
+																																JSONObject uploadTarget = null;
 																																// The signed upload target is chosen by
 																																// NowUploading, set in onActivityResult:
 																																// data.userAvatar for the avatar, data.channelAvatar
-																																// for the cover. Any other value leaves jObj2 null,
+																																// for the cover. Any other value leaves uploadTarget null,
 																																// and the exception that follows ends the loading
 																																// state in the catch.
 																																if (NowUploading.equals("Avatar"))
 																																{
-																																	jObj2 = jObj.getJSONObject("data").getJSONObject("userAvatar");
+																																	uploadTarget = jObj.getJSONObject("data").getJSONObject("userAvatar");
 																																}
 																																else if (NowUploading.equals("Cover"))
 																																{
-																																	jObj2 = jObj.getJSONObject("data").getJSONObject("channelAvatar");
+																																	uploadTarget = jObj.getJSONObject("data").getJSONObject("channelAvatar");
 																																}
-																																url = jObj2.getString("url");
-																																key = jObj2.getString("key");
+																																url = uploadTarget.getString("url");
+																																key = uploadTarget.getString("key");
 																																// UploadId is kept so onEventMainThread can pick
 																																// this upload's events out of all upload events.
 																																UploadId = AppUtils.startUpload(getApplicationContext(), uriAvatar.getPath(), url, key, false, true);
@@ -875,14 +875,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		mIvChannelAvatar = (CircleImageView) findViewById(R.id.ivChannelAvatar);
 		mIvChannelAvatar.setOnClickListener(this);
 		avatarFullImage = (CircleGestureImageView) findViewById(R.id.avatarFullImage);
-		ZoomSettings avatarFullImage_setZCS = avatarFullImage.getController().settings;
-		avatarFullImage_setZCS.maxZoom = 8f;
-		avatarFullImage_setZCS.panEnabled = true;      //能否拖动
-		avatarFullImage_setZCS.zoomEnabled = true;     //能否缩放
-		avatarFullImage_setZCS.doubleTapEnabled = true;//能否双击缩放
-		avatarFullImage_setZCS.rotationEnabled = false;//能否旋转
-		avatarFullImage_setZCS.flingEnabled = false;
-		ZoomSettings avatarFullImage_V2 = avatarFullImage_setZCS.build();
+		ZoomSettings zoomSettings = avatarFullImage.getController().settings;
+		zoomSettings.maxZoom = 8f;
+		zoomSettings.panEnabled = true;      //能否拖动
+		zoomSettings.zoomEnabled = true;     //能否缩放
+		zoomSettings.doubleTapEnabled = true;//能否双击缩放
+		zoomSettings.rotationEnabled = false;//能否旋转
+		zoomSettings.flingEnabled = false;
+		ZoomSettings avatarFullImage_V2 = zoomSettings.build();
 		avatarFullImage_V2.doubleTapZoom = 2f;
 		avatarFullImage_V2.fitToScreen = true;//初始缩放到适合屏幕的预览大小
 		avatarFullImage_V2.zoomMode = ZoomSettings.ZoomMode.FIT;
@@ -2015,8 +2015,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					if (UploadId != null && UploadId.equals(mEvent.getUploadInfo().uploadId))
 					{
 						JSONObject jObj = new JSONObject(AppUtils.bodyToString(mEvent.getServerResponse().getBody()));
-						JSONObject jObj2 = jObj.getJSONObject("data");
-						int result = jObj2.getInt("result");
+						JSONObject uploadData = jObj.getJSONObject("data");
+						int result = uploadData.getInt("result");
 						// Result 1 means the file was stored. The whole data object is then sent
 						// as the avatar or photo value, and the update callback applies the
 						// returned URLs.
