@@ -203,10 +203,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 tagTitles += title + ",";
                 if (!title.isEmpty()) {
                     FlowLayout viewGroup = tagsContainer;
-                    LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View vg1 = inflater1.inflate(R.layout.tags_background, null);
-                    RippleView ripple = (RippleView)vg1.findViewById(R.id.rippleTags);
-                    TextView   text   = (TextView)vg1.findViewById(R.id.tvTags);
+                    View tagView = inflater.inflate(R.layout.tags_background, null);
+                    RippleView ripple = (RippleView)tagView.findViewById(R.id.rippleTags);
+                    TextView   text   = (TextView)tagView.findViewById(R.id.tvTags);
                     text.setText(title);
                     text.setTypeface(App.typefaceLight);
                     ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -229,7 +228,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                             }
                         }
                     });
-                    viewGroup.addView(vg1, v);
+                    viewGroup.addView(tagView, v);
                 }
             }
         } else {
@@ -261,9 +260,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
             hasHashtags = true;
             int start = matcher.start();
             int end = matcher.end();
-            String tempKListTakablBeg = description.subSequence(start, end).toString();
+            String hashtag = description.subSequence(start, end).toString();
             String status = this.videoDetail.getStatus();
-            ClickableURLSpan clickableUrlSpan = new ClickableURLSpan(activity, tempKListTakablBeg, tags, status);
+            ClickableURLSpan clickableUrlSpan = new ClickableURLSpan(activity, hashtag, tags, status);
             ssb.setSpan(clickableUrlSpan, start, end, 0);
         }
 
