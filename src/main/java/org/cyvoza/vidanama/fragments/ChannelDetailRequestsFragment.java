@@ -403,16 +403,16 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                 holder.acceptButton.setVisibility(View.VISIBLE);
                 // The listeners are replaced on each bind so they act on this position, not on the
                 // one the view last held.
-                final RowViewHolder genu = holder;
+                final RowViewHolder rowHolder = holder;
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ClickAccept(position, genu.acceptButton,  genu.rejectButton, genu.progressLayout);
+                        ClickAccept(position, rowHolder.acceptButton,  rowHolder.rejectButton, rowHolder.progressLayout);
                     }
                 });
 
                 holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ClickReject(position, genu.acceptButton,  genu.rejectButton, genu.progressLayout);
+                        ClickReject(position, rowHolder.acceptButton,  rowHolder.rejectButton, rowHolder.progressLayout);
                     }
                 });
 
