@@ -254,7 +254,7 @@ public class MainFragment extends Fragment {
      */
     private void arrangeMainList(ApiResult response) {
         try {
-            View view1;
+            View moduleView;
             ModulesPage contentPage = new Gson().fromJson(AppUtils.bodyToString(response.body), ModulesPage.class);
             if (contentPage != null && contentPage.getData() != null) {
                 // The previous adapter was built on this same objectList, so it is detached before
@@ -293,8 +293,8 @@ public class MainFragment extends Fragment {
 
                                     // MID, MTitle and MScreenshot are parallel lists, so index i
                                     // in each refers to the same module item.
-                                    view1 = main.populate(MScreenshot, model, MTitle, MID);
-                                    objectList.add(view1);
+                                    moduleView = main.populate(MScreenshot, model, MTitle, MID);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "big_horizontal_pager":
@@ -319,8 +319,8 @@ public class MainFragment extends Fragment {
                                         videoModel.setTitle(moduleModel.getTitle());
                                         videoModelList.add(videoModel);
                                     }
-                                    view1 = BigHorizantalPaper.createPagerView(videoModelList);
-                                    objectList.add(view1);
+                                    moduleView = BigHorizantalPaper.createPagerView(videoModelList);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "hscroll_tiny_full":
@@ -360,12 +360,12 @@ public class MainFragment extends Fragment {
                                                 break;
                                         }
                                     }
-                                    view1 = PagerSmallHorizontal.populate(data.getModule().getId(),
+                                    moduleView = PagerSmallHorizontal.populate(data.getModule().getId(),
                                             data.getModule().getTitle(), data.getModule_options().getLimit(),
                                             SmallPageScreenShot, PageSmallTitle, SmallPaperModel, ID,
                                             SmallPageTimestamp, PageSmallDuration, PageSmallPurchased, PageSmallPrice,
                                             PageSmallVisited, "-1");
-                                    objectList.add(view1);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "hscroll_big":
@@ -400,17 +400,17 @@ public class MainFragment extends Fragment {
                                                 break;
                                         }
                                     }
-                                    view1 = HorizontalBig.returnThirdType(data.getModule().getId(),
+                                    moduleView = HorizontalBig.returnThirdType(data.getModule().getId(),
                                             data.getModule().getTitle(), data.getModule_options().getLimit(),
                                             HorizantalBigscreenshots, HorizantalBigTitle, HorizantalBigDescription,
                                             HorizantalBigModel, HorizantalBigID, HorizantalBigVisited,
                                             HorizantalBigDuration, HorizantalBigIsPaid, HorizantalBigPrice,
                                             HorizantalBigPurchased, HorizantalBigPaymentUrl, "-1");
-                                    objectList.add(view1);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "hscroll_tiny":
-                                    ForthComponent main1 = new ForthComponent(mActivity);
+                                    ForthComponent forthComponent = new ForthComponent(mActivity);
                                     String PageSmallModel = data.getModule().getModel();
                                     List<String> IdgS = new ArrayList<>();
                                     List<String> ScreenshotsS = new ArrayList<>();
@@ -425,9 +425,9 @@ public class MainFragment extends Fragment {
                                                 break;
                                         }
                                     }
-                                    view1 = main1.populate(PageSmallModel, data.getModule().getTitle(),
+                                    moduleView = forthComponent.populate(PageSmallModel, data.getModule().getTitle(),
                                             ScreenshotsS, IdgS);
-                                    objectList.add(view1);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "hscroll_tiny_titleOnly":
@@ -461,11 +461,11 @@ public class MainFragment extends Fragment {
                                                 break;
                                         }
                                     }
-                                    view1 = paperLabel.createView(data.getModule().getId(),
+                                    moduleView = paperLabel.createView(data.getModule().getId(),
                                             data.getModule().getTitle(), data.getModule_options().getLimit(),
                                             ImageAddressLL, DescriptionLL, LLmodel, IdLL, LikeLL, DurationLL,
                                             isPaidLL, PriceLL, PurchasedLL, "-1");
-                                    objectList.add(view1);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "vscroll_exp":
@@ -499,12 +499,12 @@ public class MainFragment extends Fragment {
                                         }
                                     }
 
-                                    view1 = vscrollExtended.bind(data.getModule().getId(), data.getModule().getTitle(),
+                                    moduleView = vscrollExtended.bind(data.getModule().getId(), data.getModule().getTitle(),
                                             vscrollExtendedscreenshots, vscrollExtendedTitle, vscrollExtendedModel,
                                             vscrollExtendedID, vscrollExtendedTimestamp, vscrollExtendedDuration,
                                             vscrollExtendedIsPaid, vscrollExtendedPrice, vscrollExtendedPurchased,
                                             "-1");
-                                    objectList.add(view1);
+                                    objectList.add(moduleView);
                                     break;
 
                                 case "horizontal_suggest_follow":
@@ -527,8 +527,8 @@ public class MainFragment extends Fragment {
                                         obj.mediaUri = moduleModel.getIsFollowed();
                                         trackinfo.add(obj);
                                     }
-                                    view1 = suggestedView.createView(data.getModule().getTitle(), trackinfo);
-                                    objectList.add(view1);
+                                    moduleView = suggestedView.createView(data.getModule().getTitle(), trackinfo);
+                                    objectList.add(moduleView);
                                     break;
                             }
                         }
