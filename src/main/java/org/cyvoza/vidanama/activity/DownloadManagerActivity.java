@@ -411,13 +411,13 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
         }
 
         @TargetApi(21)
-        public final View getView(final int position, View view, ViewGroup gropper) {
+        public final View getView(final int position, View view, ViewGroup parent) {
             final DownloadViewHolder downloadViewHolder;
             // Sizing, fonts and progress-bar styling are done only when a row is first inflated.
             // Everything that depends on the entry is set below on every call, because recycled
             // rows keep the previous entry's state.
             if (view == null) {
-                view = this.inflater.inflate(R.layout.row_download_item, gropper, false);
+                view = this.inflater.inflate(R.layout.row_download_item, parent, false);
                 downloadViewHolder = new DownloadViewHolder();
                 downloadViewHolder.title = (TextView) view.findViewById(R.id.tvVideoTitleDownloadRow);
                 downloadViewHolder.size = (TextView) view.findViewById(R.id.tvVideoSizeDownloadRow);
