@@ -951,8 +951,8 @@ public class VideoDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View p1) {
-        switch (p1.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.activity_video_detail_IV_Advertisement:
                 AppUtils.openUrl(this, Advertisement_URL);
                 break;
