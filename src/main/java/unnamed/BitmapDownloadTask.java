@@ -29,14 +29,14 @@ public abstract class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap>
             return null;
         }
 
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
-            c = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             Bitmap bitmap = null;
             // Only HTTP 200 is decoded. Any other code gives null.
-            if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream input = new BufferedInputStream(c.getInputStream());
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream input = new BufferedInputStream(connection.getInputStream());
                 bitmap = BitmapFactory.decodeStream(input);
             }
 
@@ -45,8 +45,8 @@ public abstract class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap>
             return null;
         } finally {
             // Runs on every path, including decode and I/O failures.
-            if (c != null)
-                c.disconnect();
+            if (connection != null)
+                connection.disconnect();
         }
     }
 }
