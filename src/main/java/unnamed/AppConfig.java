@@ -20,7 +20,7 @@ public final class AppConfig {
     // ---- layout values (names kept as the code uses them) ----
 
     /** The drawer's side (DrawerLayout gravity, open/close): right, as the app is right-to-left. */
-    public static int toastGravity = Gravity.RIGHT;
+    public static int drawerSide = Gravity.RIGHT;
 
     /** The drawer's side on the feed screen. */
     public static int drawerGravity = Gravity.RIGHT;

@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
 
         /*set the side of the drawer from the app configuration*/
         DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.MATCH_PARENT);
-        lp.gravity = AppConfig.toastGravity;
+        lp.gravity = AppConfig.drawerSide;
         navigationDrawerFragment.getView().setLayoutParams(lp);
 
         /*set drawer layout*/

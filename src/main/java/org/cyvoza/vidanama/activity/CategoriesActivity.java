@@ -476,12 +476,12 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         llMenuButtonCategoriesActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The drawer side is AppConfig.toastGravity here and in onBackPressed. Both must
+                // The drawer side is AppConfig.drawerSide here and in onBackPressed. Both must
                 // use the same value.
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 } else {
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 }
             }
         });
@@ -886,8 +886,8 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             Animations.StartAnim(tvTitle, -(tvTitle.getWidth() - btn_menu.getWidth()), 700);
         } else if (floating_action_menu.isOpened) {
             floating_action_menu.close(true);
-        } else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        } else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+            Drawer.closeDrawer(AppConfig.drawerSide);
         } else {
             finish();
         }

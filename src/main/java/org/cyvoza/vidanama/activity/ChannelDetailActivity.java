@@ -1449,13 +1449,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.llMenu_ChannelDetailActivity:
 			{
 				// The same gravity is used here and in onBackPressed to pick the drawer edge.
-				if (Drawer.isDrawerOpen(AppConfig.toastGravity))
+				if (Drawer.isDrawerOpen(AppConfig.drawerSide))
 				{
-					Drawer.closeDrawer(AppConfig.toastGravity);
+					Drawer.closeDrawer(AppConfig.drawerSide);
 				}
 				else
 				{
-					Drawer.openDrawer(AppConfig.toastGravity);
+					Drawer.openDrawer(AppConfig.drawerSide);
 				}
 				break;
 			}
@@ -1696,7 +1696,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		// Back closes things in order: the FAB menu, then the drawer, then the full-size image
 		// viewers, and only then the activity.
 		if (floating_action_menu.isOpened) floating_action_menu.close(true);
-		else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) Drawer.closeDrawer(AppConfig.toastGravity);
+		else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) Drawer.closeDrawer(AppConfig.drawerSide);
 		else if (avatarFullAnimator.isOpen)
 		{
 			avatarFullAnimator.exit();

@@ -179,8 +179,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the activity only when it is already closed.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))//drawer
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))//drawer
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }
@@ -189,10 +189,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_FavoriteActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))//drawer
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))//drawer
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
         }
     }

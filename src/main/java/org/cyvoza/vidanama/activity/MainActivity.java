@@ -146,10 +146,10 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         llMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 } else {
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 }
             }
         });
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             disappearSearchLayout();
         } else if (floating_action_menu.isOpened) {
             floating_action_menu.close(true);
-        } else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        } else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+            Drawer.closeDrawer(AppConfig.drawerSide);
         } else {
             finish();
         }

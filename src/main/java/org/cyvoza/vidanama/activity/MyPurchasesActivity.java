@@ -161,12 +161,12 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_MyPurchasesActivity:
-                // The drawer is opened and closed at AppConfig.toastGravity. Back and the menu
+                // The drawer is opened and closed at AppConfig.drawerSide. Back and the menu
                 // button must use the same gravity to act on the same drawer.
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -177,8 +177,8 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // Back closes an open drawer first and only leaves the screen when the drawer is already
         // closed.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }

@@ -139,10 +139,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_NotificationsActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -152,8 +152,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first, otherwise it finishes the activity directly.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             finish();
     }

@@ -130,10 +130,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_PlayListActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -142,8 +142,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }

@@ -255,8 +255,8 @@ public class VideoDetailActivity extends BaseActivity implements
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity)) {
-            mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+        } else if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide)) {
+            mDrawerLayout.closeDrawer(AppConfig.drawerSide);
         } else {
             super.onBackPressed();
         }
@@ -906,12 +906,12 @@ public class VideoDetailActivity extends BaseActivity implements
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             // The drawer is closed 100 ms later instead of during the orientation change, then
             // locked closed while in landscape.
-            if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity)) {
+            if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide)) {
                 App.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mDrawerLayout.closeDrawers();
-                        mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+                        mDrawerLayout.closeDrawer(AppConfig.drawerSide);
                     }
                 }, 100);
             }
@@ -1320,12 +1320,12 @@ public class VideoDetailActivity extends BaseActivity implements
     @SuppressLint("InlinedApi")
     public void SelectedMenu() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity))
+            if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide))
             {
-                mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+                mDrawerLayout.closeDrawer(AppConfig.drawerSide);
             }
             else {
-                mDrawerLayout.openDrawer(AppConfig.toastGravity);
+                mDrawerLayout.openDrawer(AppConfig.drawerSide);
             }
         }
     }
