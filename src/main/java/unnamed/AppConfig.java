@@ -28,8 +28,8 @@ public final class AppConfig {
     /** Text alignment of names and titles (setGravity): right-to-left text. */
     public static int textGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-    /** Used only as a text alignment (setGravity), the same as textGravity. */
-    public static int retryDelaySeconds = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    /** Text alignment of labels and titles (setGravity), the same as textGravity. */
+    public static int labelGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
     /** Used only as the visibility of the screens' back buttons. */
     public static int pendingCount = View.VISIBLE;

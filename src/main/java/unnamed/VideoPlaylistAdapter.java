@@ -880,9 +880,9 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
             durationLayoutParams.setMargins(margin, 0, margin, margin);
             durationView.setLayoutParams(durationLayoutParams);
 
-            fullNameView.setGravity(AppConfig.retryDelaySeconds);
-            timeRecordedView.setGravity(AppConfig.retryDelaySeconds);
-            titleView.setGravity(AppConfig.retryDelaySeconds);
+            fullNameView.setGravity(AppConfig.labelGravity);
+            timeRecordedView.setGravity(AppConfig.labelGravity);
+            titleView.setGravity(AppConfig.labelGravity);
 
             screenshot = (ImageView) itemView.findViewById(R.id.player_screenshot);
             advertisementImage = (ImageView) itemView.findViewById(R.id.player_advertisement);

@@ -241,7 +241,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         btn_menu = findViewById(R.id.btn_menuCategoriesActivity);
 
         tvTitle = findViewById(R.id.tvTitleCategoriesActivity);
-        tvTitle.setGravity(AppConfig.retryDelaySeconds);
+        tvTitle.setGravity(AppConfig.labelGravity);
 
         edSearch = findViewById(R.id.edSearchCategoriesActivity);
         edSearch.setTypeface(App.typefaceRegular);

@@ -116,7 +116,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 		this.tvFeedTitle = (TextView) findViewById(R.id.tvFeedTitle); //Page Title
-		this.tvFeedTitle.setGravity(AppConfig.retryDelaySeconds);
+		this.tvFeedTitle.setGravity(AppConfig.labelGravity);
 
 		this.mListItems_Requests = new ArrayList<>(); //Init Adapter Variblles
 		this.empty_id = (TextView) findViewById(R.id.empty_id);

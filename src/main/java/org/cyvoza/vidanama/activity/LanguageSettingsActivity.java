@@ -156,7 +156,7 @@ public class LanguageSettingsActivity extends AppCompatActivity implements Rippl
                 // Creates a ViewHolder and store a reference to the child view we want to bind data to.
                 holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.tvLanguageText);
-                holder.label.setGravity(AppConfig.retryDelaySeconds);
+                holder.label.setGravity(AppConfig.labelGravity);
                 holder.label.setTypeface(App.typefaceRegular);
                 convertView.setTag(holder);
             } else {

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 
         btn_menu.setTypeface(App.typefaceIcons);
         tvTitle.setTypeface(App.typefaceMedium);
-        tvTitle.setGravity(AppConfig.retryDelaySeconds);
+        tvTitle.setGravity(AppConfig.labelGravity);
         edSearch.setTypeface(App.typefaceRegular);
 
         // The drawer's "Main" item passes an empty PAGE_TITLE and the start screens pass none:

@@ -867,7 +867,7 @@ public class VideoDetailActivity extends BaseActivity implements
         tvWaitingForApplyChanges.setTypeface(App.typefaceRegular);
         videodetailcomponent = new VideoDetailComponent(mActivity);
         tvVideoTitleHeader = findViewById(R.id.tvVideoTitleHeader);
-        tvVideoTitleHeader.setGravity(AppConfig.retryDelaySeconds);
+        tvVideoTitleHeader.setGravity(AppConfig.labelGravity);
         tvVideoTitleHeader.setTypeface(App.typefaceRegular);
         mTvVideoDuration = findViewById(R.id.tvVideoDuration);
         mTvVideoDuration.setTypeface(App.typefaceUltraLight);

@@ -154,8 +154,8 @@ public class EighthComponent extends View {
             tvFullName.setTypeface(App.typefaceBold);
             tvTitle.setTypeface(App.typefaceRegular);
 
-            tvFullName.setGravity(AppConfig.retryDelaySeconds);
-            tvTitle.setGravity(AppConfig.retryDelaySeconds);
+            tvFullName.setGravity(AppConfig.labelGravity);
+            tvTitle.setGravity(AppConfig.labelGravity);
 
             // An empty subtitle sets the placeholder drawable directly instead of starting an
             // image load.

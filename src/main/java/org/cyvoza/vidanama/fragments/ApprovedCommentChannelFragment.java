@@ -190,8 +190,8 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 mParams.gravity = AppConfig.skipLogin ? mParams.gravity | Gravity.LEFT : mParams.gravity | Gravity.RIGHT;
 
                 holder.avatar.setLayoutParams(mParams);
-                holder.userName.setGravity(AppConfig.retryDelaySeconds);
-                holder.date.setGravity(AppConfig.retryDelaySeconds);
+                holder.userName.setGravity(AppConfig.labelGravity);
+                holder.date.setGravity(AppConfig.labelGravity);
                 holder.rejectButton.setTypeface(App.typefaceRegular);
                 holder.answerButton.setTypeface(App.typefaceRegular);
                 holder.approveButton.setTypeface(App.typefaceRegular);

@@ -672,7 +672,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 view = inflater.inflate(R.layout.row_channel_detail_follow_list, viewGroup, false);
                 holder = new ViewHolder();
                 holder.nameText = (TextView) view.findViewById(R.id.tvChanelDetailsFollowUserName);
-                holder.nameText.setGravity(AppConfig.retryDelaySeconds);
+                holder.nameText.setGravity(AppConfig.labelGravity);
 
                 holder.progressLayout = (LinearLayout) view.findViewById(R.id.progressBarFollow);
                 ProgressBar progressBar = (ProgressBar) holder.progressLayout.getChildAt(0);

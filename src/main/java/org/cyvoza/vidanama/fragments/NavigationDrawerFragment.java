@@ -940,7 +940,7 @@ public class NavigationDrawerFragment extends Fragment {
                 holder.icon = (ImageView) convertView.findViewById(R.id.img_list_item);
 
                 holder.title.setTypeface(App.typefaceRegular);
-                holder.title.setGravity(AppConfig.retryDelaySeconds);
+                holder.title.setGravity(AppConfig.labelGravity);
 
                 convertView.setTag(holder);
             } else {

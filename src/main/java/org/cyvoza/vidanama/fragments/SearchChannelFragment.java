@@ -391,7 +391,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                 holder.headLayout = (LinearLayout) convertView.findViewById(R.id.Layouthead);
 
                 holder.channelName = (TextView) convertView.findViewById(R.id.namechannel);
-                holder.channelName.setGravity(AppConfig.retryDelaySeconds);
+                holder.channelName.setGravity(AppConfig.labelGravity);
                 holder.followCount = (TextView) convertView.findViewById(R.id.countfollow);
                 holder.channelAvatar = (SelectableRoundedImageView) convertView.findViewById(R.id.channelAvatarSearchActivity);
                 holder.channelRipple = (RippleView) convertView.findViewById(R.id.rippleLayoutSearchChannel);

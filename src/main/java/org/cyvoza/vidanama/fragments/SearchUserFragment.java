@@ -305,9 +305,9 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                 view = inflater.inflate(R.layout.row_search_user_fragment, parent, false);
                 holder = new ViewHolder();
                 holder.nicknameView = (TextView) view.findViewById(R.id.search_user_nickname);
-                holder.nicknameView.setGravity(AppConfig.retryDelaySeconds);
+                holder.nicknameView.setGravity(AppConfig.labelGravity);
                 holder.fullNameView = (TextView) view.findViewById(R.id.search_user_fullname);
-                holder.fullNameView.setGravity(AppConfig.retryDelaySeconds);
+                holder.fullNameView.setGravity(AppConfig.labelGravity);
                 holder.avatarImage = (SelectableRoundedImageView) view.findViewById(R.id.search_user_img);
                 holder.rippleLayout = (RippleView) view.findViewById(R.id.rippleLayoutSearchUsers);
                 holder.followLayout = (LinearLayout) view.findViewById(R.id.row_search_user_fragment_llFollowChannel);
