@@ -31,8 +31,8 @@ public final class AppConfig {
     /** Text alignment of labels and titles (setGravity), the same as textGravity. */
     public static int labelGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-    /** Used only as the visibility of the screens' back buttons. */
-    public static int pendingCount = View.VISIBLE;
+    /** The visibility of the screens' back buttons. */
+    public static int backButtonVisibility = View.VISIBLE;
 
     /** Used only as the number of rows on each page of the wide ("hscroll_big") home rows; above 0. */
     public static int maxRetryCount = 3;

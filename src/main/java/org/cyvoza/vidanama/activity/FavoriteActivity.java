@@ -112,7 +112,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         PB_Loading.setVisibility(View.VISIBLE);
 
         RippleView rippleView = (RippleView) findViewById(R.id.ripplesBackButtonFavoriteActivity);
-        rippleView.setVisibility(AppConfig.pendingCount);
+        rippleView.setVisibility(AppConfig.backButtonVisibility);
         rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

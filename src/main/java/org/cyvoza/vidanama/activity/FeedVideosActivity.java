@@ -108,7 +108,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 		this.PB_Loading.setLayoutParams(param);
 		this.PB_Loading.setVisibility(View.VISIBLE);
 		final RippleView rippleBackButtonFeedActivity = (RippleView) findViewById(R.id.ripplesBackButtonFeedActivity);
-		rippleBackButtonFeedActivity.setVisibility(AppConfig.pendingCount);
+		rippleBackButtonFeedActivity.setVisibility(AppConfig.backButtonVisibility);
 		rippleBackButtonFeedActivity.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
 			public void onComplete(final RippleView rippleView) {

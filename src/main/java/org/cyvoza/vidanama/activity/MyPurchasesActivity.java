@@ -74,7 +74,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     private void initializeControlls() {
         ((LinearLayout) findViewById(R.id.llMenu_MyPurchasesActivity)).setOnClickListener(this);
         final RippleView ripple = (RippleView) findViewById(R.id.ripplesBackButtonMyPurchases);
-        ripple.setVisibility(AppConfig.pendingCount);
+        ripple.setVisibility(AppConfig.backButtonVisibility);
         listView = (ListView) findViewById(R.id.lvMyPurchases);
         TextView tvTitle = (TextView) findViewById(R.id.tvMyPurchasesTitle);
         mEmptyId = (TextView) findViewById(R.id.empty_id);

@@ -95,7 +95,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         ((LinearLayout) findViewById(R.id.llMenu_NotificationsActivity)).setOnClickListener(this);
         final RippleView ripplesBackButtonNotificationsActivity = (RippleView) findViewById(R.id.ripplesBackButtonNotificationsActivity);
-        ripplesBackButtonNotificationsActivity.setVisibility(AppConfig.pendingCount);
+        ripplesBackButtonNotificationsActivity.setVisibility(AppConfig.backButtonVisibility);
         tvTitle = (TextView) findViewById(R.id.tvTitleNotificationsActivity);
         pager = (ViewPager) findViewById(R.id.viewPagerNotificationsActivity);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);

@@ -81,7 +81,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
         findViewById(R.id.llMenu_PlayListActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonPlayListActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

@@ -109,7 +109,7 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
 
         findViewById(R.id.llMenu_UploadManagerActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonUploadManagerActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

@@ -66,7 +66,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void initializeControlls() {
         findViewById(R.id.llMenu_WalletActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonWalletActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
