@@ -34,8 +34,8 @@ public final class AppConfig {
     /** The visibility of the screens' back buttons. */
     public static int backButtonVisibility = View.VISIBLE;
 
-    /** Used only as the number of rows on each page of the wide ("hscroll_big") home rows; above 0. */
-    public static int maxRetryCount = 3;
+    /** The number of rows on each page of the wide ("hscroll_big") home rows; above 0. */
+    public static int bigRowItemsPerPage = 3;
 
     /** Holds the id of the category page last opened (set by CategoriesActivity); -1 for none. */
     public static int versionCode = -1;

@@ -43,7 +43,7 @@ import unnamed.ResultListener;
 
 /**
  * Pages a list of items into several vertical lists, one ViewPager page per chunk of
- * AppConfig.maxRetryCount items, and keeps paid items' purchase state in step with
+ * AppConfig.bigRowItemsPerPage items, and keeps paid items' purchase state in step with
  * "update_third_component" broadcasts.
  */
 public class ThirdComponent extends WrapContentHeightViewPager implements RippleView.OnRippleCompleteListener {
@@ -175,13 +175,13 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
     }
 
     /**
-     * Ceiling division. If AppConfig.maxRetryCount were 10, 23 items give 2 full chunks plus a
+     * Ceiling division. If AppConfig.bigRowItemsPerPage were 10, 23 items give 2 full chunks plus a
      * remainder, so 3 pages; 20 items give exactly 2; 0 items give 0 pages.
      */
     private void calculateTotalListCounts() {
-        int totalCounts = data_size / AppConfig.maxRetryCount;
+        int totalCounts = data_size / AppConfig.bigRowItemsPerPage;
 
-        if (data_size % AppConfig.maxRetryCount == 0) {
+        if (data_size % AppConfig.bigRowItemsPerPage == 0) {
             list_counts = totalCounts;
         } else {
             list_counts = totalCounts + 1;
@@ -193,10 +193,10 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
      */
     private void calculateViewpagerHeightBasedOnChildrens() {
 
-        if (data_size < AppConfig.maxRetryCount) {
+        if (data_size < AppConfig.bigRowItemsPerPage) {
             max_array_length = data_size;
         } else {
-            max_array_length = AppConfig.maxRetryCount;
+            max_array_length = AppConfig.bigRowItemsPerPage;
         }
     }
 
@@ -211,7 +211,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
             List<ThirdComponentModel> myThirdComponentList = new ArrayList<>();
 
             // Stops at data_size, so the last page may hold fewer rows than the others.
-            for (int i = 0; i < AppConfig.maxRetryCount && j != data_size; i++, j++) {
+            for (int i = 0; i < AppConfig.bigRowItemsPerPage && j != data_size; i++, j++) {
 
                 ThirdComponentModel myThirdComponentModel = new ThirdComponentModel();
 
