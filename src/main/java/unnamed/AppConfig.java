@@ -38,7 +38,7 @@ public final class AppConfig {
     public static int bigRowItemsPerPage = 3;
 
     /** Holds the id of the category page last opened (set by CategoriesActivity); -1 for none. */
-    public static int versionCode = -1;
+    public static int lastCategoryId = -1;
 
     // ---- flags ----
 

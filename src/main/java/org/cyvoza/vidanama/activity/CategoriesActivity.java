@@ -314,7 +314,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             // id 7 gives "/module/home/m0-category_id:7.panel".
             int videoCategoryId = getIntent().getIntExtra("CategoriesMenuId", -1);
 
-            AppConfig.versionCode = videoCategoryId;
+            AppConfig.lastCategoryId = videoCategoryId;
 
             String getUrl = "/module/home/m0-category_id:" + videoCategoryId + ".panel";
             ApiRequester.getInstance().request(AppConfig.apiBaseUrl + getUrl, 0, new ResponseCallback() {

@@ -143,7 +143,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 				tvFeedTitle.setText(AppUtils.formatForDisplay(bundle.getString("FragTitle")));
 				// IsFromHome defaults to true when absent. With ID "7" on page 1 this gives
 				// "/module/home/m7-page:1/m7-limit:25.panel".
-				String urlModulesPageApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.versionCode + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + this.ID + "-page:" + page + "/m" + this.ID + "-limit:" + this.limit + ".panel";
+				String urlModulesPageApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.lastCategoryId + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + this.ID + "-page:" + page + "/m" + this.ID + "-limit:" + this.limit + ".panel";
 				ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlModulesPageApi, 0, modulesPageCallback);
 			} else if (bundle != null && bundle.containsKey("MODEL") && bundle.getString("MODEL").equalsIgnoreCase("Tag")) {
 				this.TYPE = "Tag";
@@ -201,7 +201,7 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 				if (TYPE.equalsIgnoreCase("COMPONENT")) {
 					// Builds the same URL as setPageContent, with the page number advanced by the
 					// last success callback.
-					String urlMewDetailsTabsApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.versionCode + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + ID + "-page:" + page + "/m" + ID + "-limit:" + Integer.toString(limit) + ".panel";
+					String urlMewDetailsTabsApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.lastCategoryId + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + ID + "-page:" + page + "/m" + ID + "-limit:" + Integer.toString(limit) + ".panel";
 					ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlMewDetailsTabsApi, 0, modulesPageCallback);
 				} else if (TYPE.equalsIgnoreCase("Tag")) {
 					Map<String, String> parameters = new HashMap<>();
