@@ -43,7 +43,7 @@ public final class AppConfig {
     // ---- flags ----
 
     /** True lays screens out left-to-right; false (the default) keeps the right-to-left layout. */
-    public static boolean skipLogin = false;
+    public static boolean leftToRight = false;
 
     /** True sends an empty TOKEN header to the player instead of the stored token. */
     public static boolean skipToken = false;

@@ -44,7 +44,7 @@ public final class CommentListAdapter extends BaseAdapter {
         this.videoDetail = videoDetail;
         // Gravity.LEFT is 3 and Gravity.RIGHT is 5, so skipping login puts the avatars on the left
         // and the normal flow puts them on the right.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             columnCount = 3;
         } else {
             columnCount = 5;

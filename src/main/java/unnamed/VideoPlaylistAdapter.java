@@ -871,8 +871,8 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
 
             FrameLayout.LayoutParams durationLayoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // The duration sits bottom-right when skipLogin is set, and bottom-left otherwise.
-            durationLayoutParams.gravity = Gravity.BOTTOM | (AppConfig.skipLogin ?
+            // The duration sits bottom-right when leftToRight is set, and bottom-left otherwise.
+            durationLayoutParams.gravity = Gravity.BOTTOM | (AppConfig.leftToRight ?
                     Gravity.RIGHT : Gravity.LEFT);
             // 5 dp converted to pixels. At density 2.0 that is 10 px.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f,

@@ -152,8 +152,8 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
                 String text ;
                 // The same two numbers are written in opposite order. With 75000 ms this is "01 :
-                // 15" under skipLogin, else "15 : 01".
-                if(AppConfig.skipLogin)
+                // 15" under leftToRight, else "15 : 01".
+                if(AppConfig.leftToRight)
                     text = String.format(Locale.getDefault(), "%02d : %02d", minutes, seconds);
                 else
                     text = String.format(Locale.getDefault(), "%02d : %02d", seconds, minutes);
@@ -372,10 +372,10 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
     @SuppressLint("RtlHardcoded")
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Text present always aligns left. An empty field aligns right unless skipLogin is set.
+        // Text present always aligns left. An empty field aligns right unless leftToRight is set.
         if (!TextUtils.isEmpty(s))
             edActivationCode.setGravity(Gravity.LEFT);
-        else if (AppConfig.skipLogin)
+        else if (AppConfig.leftToRight)
             edActivationCode.setGravity(Gravity.LEFT);
         else
             edActivationCode.setGravity(Gravity.RIGHT);

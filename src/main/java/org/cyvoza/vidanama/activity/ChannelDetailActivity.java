@@ -252,9 +252,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			fragmentList.add(ChannelDetailFollowersFragment.newInstance());
 																																			fragmentList.add(ChannelDetailCommentsFragment.newInstance());
 																																			fragmentList.add(ChannelDetailDetailFragment.newInstance());
-																																			if (AppConfig.skipLogin)
+																																			if (AppConfig.leftToRight)
 																																			{
-																																				// skipLogin uses the mirrored tab positions set in
+																																				// leftToRight uses the mirrored tab positions set in
 																																				// initializeControlls, so titles and fragments are
 																																				// reversed to match. subtitleList is not reversed
 																																				// because it is filled by position below.
@@ -395,9 +395,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			mListItems_followers.addAll(channel.getFollowers());
 																																			mListItems_following.addAll(channel.getFollowing());
 																																			mListItems_requests.addAll(channel.getRequests());
-																																			if (AppConfig.skipLogin)
+																																			if (AppConfig.leftToRight)
 																																			{
-																																				// With skipLogin the positions run content 0,
+																																				// With leftToRight the positions run content 0,
 																																				// comment 1, followers 2, following 3, requests 4.
 																																				// So these inserts land at indexes 0 to 4 in turn,
 																																				// each at the current end of the list.
@@ -802,8 +802,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	private void initializeControlls()
 	{
 		mActivity = this;
-		// With skipLogin the tab order is mirrored: content first, requests last.
-		if (AppConfig.skipLogin)
+		// With leftToRight the tab order is mirrored: content first, requests last.
+		if (AppConfig.leftToRight)
 		{
 			requests_tab_position = 4;
 			following_tab_position = 3;
@@ -996,11 +996,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// The requests tab is dropped unless the owner views a channel stored as non-public with
 		// FOLLOW other than "no". The following and followers indexes then move to where those
-		// tabs now sit. Without skipLogin, removing index 0 shifts them from 1 and 2 down to 0 and
-		// 1. With skipLogin, requests is index 4, the last one, so 3 and 2 stay.
+		// tabs now sit. Without leftToRight, removing index 0 shifts them from 1 and 2 down to 0 and
+		// 1. With leftToRight, requests is index 4, the last one, so 3 and 2 stay.
 		if (!EDIT || ACCESS.equals("public") || FOLLOW.equals("no"))
 		{
-			if (AppConfig.skipLogin)
+			if (AppConfig.leftToRight)
 			{
 				following_tab_position = 3;
 				followers_tab_position = 2;
@@ -1025,10 +1025,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			TabLayout.Tab tabLayout = mTabLayout.getTabAt(i);
 			if (tabLayout != null) tabLayout.setCustomView(adapter.getTabView(i));
 		}
-		// Both layouts open on the content tab. With skipLogin it is first after the reversal;
+		// Both layouts open on the content tab. With leftToRight it is first after the reversal;
 		// otherwise it is the last fragment.
 		int position = 0;
-		if (!AppConfig.skipLogin) position = fragmentList.size() - 1;
+		if (!AppConfig.leftToRight) position = fragmentList.size() - 1;
 		mViewPager.setCurrentItem(position);
 		// ScrollableLayout scrolls whichever container is set here, so it must always follow the
 		// selected page.
@@ -1061,7 +1061,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		{
 			// The requests subtitle is only set where that tab can still exist. The indexes used
 			// here are the ones setUpViewPager left after removing a tab.
-			if (!AppConfig.skipLogin && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, channel.getFollowerRequestCount());
+			if (!AppConfig.leftToRight && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, channel.getFollowerRequestCount());
 			subtitleList.set(following_tab_position, Integer.toString(channel.getFollowingCount()));
 			subtitleList.set(followers_tab_position, channel.getFollowerCount());
 			updatePagerAdapter();
@@ -1079,10 +1079,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			if (EDIT)
 			{
 				// Once the requests tab is gone from a public channel, content moves from index 4
-				// to 3. It stays at 4 for a private one. With skipLogin content is index 0 and
+				// to 3. It stays at 4 for a private one. With leftToRight content is index 0 and
 				// needs no change.
-				if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("public")) content_tab_position = 3;
-				else if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
+				if (!AppConfig.leftToRight && MySharedPreferences.getInstance().getString("ACCESS", "").equals("public")) content_tab_position = 3;
+				else if (!AppConfig.leftToRight && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
 				// The content count drops by one for the deleted video. A non-numeric count
 				// throws, and the catch logs it with the language preference attached.
 				channel.setContentCount(Integer.toString(Integer.parseInt(channel.getContentCount()) - 1));

@@ -84,9 +84,9 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
 
     private void initializeControlls() {
         mActivity = this;
-        // Thumbnails are placed on the left when AppConfig.skipLogin is set, otherwise on the
+        // Thumbnails are placed on the left when AppConfig.leftToRight is set, otherwise on the
         // right.
-        if (AppConfig.skipLogin){
+        if (AppConfig.leftToRight){
             imageGravity = Gravity.LEFT;
         }
 

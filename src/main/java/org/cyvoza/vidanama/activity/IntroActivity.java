@@ -73,7 +73,7 @@ public class IntroActivity extends AppCompatActivity {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        if (!AppConfig.skipLogin) {
+        if (!AppConfig.leftToRight) {
             mViewPager.setCurrentItem(4);
         }
         CirclePageIndicator titleIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -182,7 +182,7 @@ public class IntroActivity extends AppCompatActivity {
             String text4 = getString(R.string.intro_text_4);
 
             final ImageView ivNextPage = (ImageView) rootView.findViewById(R.id.ivNextPage);
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 ivNextPage.setImageResource(R.drawable.ic_right_arrow);
             } else {
                 ivNextPage.setImageResource(R.drawable.ic_left_arrow);
@@ -192,7 +192,7 @@ public class IntroActivity extends AppCompatActivity {
             final TextView tvIntroText = (TextView) rootView.findViewById(R.id.tvIntroText);
             final TextView tvSigninSignup = (TextView) rootView.findViewById(R.id.tvSigninSignup);
 
-            if (!AppConfig.skipLogin) {
+            if (!AppConfig.leftToRight) {
                 firstImage = R.drawable.intro5;
                 secondImage = R.drawable.intro4;
                 fourthImage = R.drawable.intro2;
@@ -215,7 +215,7 @@ public class IntroActivity extends AppCompatActivity {
             });
 
             ivNextPage.setOnClickListener(v -> {
-                if (AppConfig.skipLogin) {
+                if (AppConfig.leftToRight) {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
                 } else {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
@@ -225,7 +225,7 @@ public class IntroActivity extends AppCompatActivity {
             switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
                 case 1:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), firstImage, dm.heightPixels, dm.widthPixels)));
-                    if (!AppConfig.skipLogin) {
+                    if (!AppConfig.leftToRight) {
                         tvIntroText.setVisibility(View.GONE);
                         tvSigninSignup.setVisibility(View.VISIBLE);
                         ivNextPage.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class IntroActivity extends AppCompatActivity {
                     break;
                 case 5:
                     ivIntro.setBackground(new BitmapDrawable(getResources(), AppUtils.decodeScaledBitmap(getResources(), fifthImage, dm.heightPixels, dm.widthPixels)));
-                    if (AppConfig.skipLogin) {
+                    if (AppConfig.leftToRight) {
                         tvIntroText.setVisibility(View.GONE);
                         tvSigninSignup.setVisibility(View.VISIBLE);
                         ivNextPage.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import unnamed.AppUtils;
 import unnamed.ResponseCallback;
 
 /**
- * Two comment tabs whose order depends on AppConfig.skipLogin. The titles in initializeControlls
+ * Two comment tabs whose order depends on AppConfig.leftToRight. The titles in initializeControlls
  * and the fragments in getItem must stay in the same order.
  */
 public class NotificationsActivity extends BaseActivity implements View.OnClickListener {
@@ -81,9 +81,9 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void initializeControlls() {
         mTitles = new ArrayList<>();
-        // Both branches open on the channel comments tab: it is index 0 when skipLogin is set and
+        // Both branches open on the channel comments tab: it is index 0 when leftToRight is set and
         // index 1 otherwise.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             current_item = 0;
             mTitles.add(getString(R.string.channel_comments));
             mTitles.add(getString(R.string.video_comments));
@@ -169,7 +169,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             // Only positions 0 and 1 produce a fragment. Anything else returns null, which
             // getCount of 2 keeps from being requested.
             Fragment mFragment = null;
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 switch (position) {
                     case 0:
                         mFragment = new ApprovedCommentChannelFragment();

@@ -65,10 +65,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initializeControlls() {
-        // The tabs follow the reading direction: with skipLogin (left-to-right) the videos tab is
+        // The tabs follow the reading direction: with leftToRight the videos tab is
         // first, otherwise it is last, as in the other tabbed screens.
         mTitles = new ArrayList<>();
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             mTitles.add(getString(R.string.feed_tab_videos));
             mTitles.add(getString(R.string.feed_tab_channels));
         } else {

@@ -46,7 +46,7 @@ import unnamed.AppUtils;
 import unnamed.ResponseCallback;
 
 /**
- * Search screen with four result tabs whose order depends on AppConfig.skipLogin. The search
+ * Search screen with four result tabs whose order depends on AppConfig.leftToRight. The search
  * response's limit, module_id and module data are exposed as public fields.
  */
 public class SearchActivity extends BaseActivity implements RippleView.OnRippleCompleteListener {
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
     private void initializeControlls() {
         // The two tab orders are reverse of each other. CurrentItem points at the video tab in
         // both cases, at index 0 or 3, and getItem must follow the same order.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             TabTitles   = new String[]  { getString(R.string.video), getString(R.string.channel), getString(R.string.users) , getString(R.string.key_words) };
             CurrentItem = 0;
         } else {
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
         }
         @Override
         public Fragment getItem(int position) {
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 switch (position) {
                     case 0: fragment = new SearchVideoFragment();break;
                     case 1: fragment = new SearchChannelFragment();break;

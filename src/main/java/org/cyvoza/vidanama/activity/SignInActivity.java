@@ -81,7 +81,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                if (AppUtils.isNullOrEmpty(s.toString()) && !AppConfig.skipLogin)
+                if (AppUtils.isNullOrEmpty(s.toString()) && !AppConfig.leftToRight)
                 {
                     edPassword.setGravity(Gravity.RIGHT);
                 }

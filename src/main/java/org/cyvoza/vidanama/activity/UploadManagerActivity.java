@@ -98,8 +98,8 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
         mTabs.add(TAB_PROCESSING);
         mTabs.add(TAB_AWAITING_APPROVAL);
         mTabs.add(TAB_NOT_CONFIRMED);
-        // Right-to-left (skipLogin off) puts the first tab at the right end.
-        if (!AppConfig.skipLogin)
+        // Right-to-left (leftToRight off) puts the first tab at the right end.
+        if (!AppConfig.leftToRight)
             java.util.Collections.reverse(mTabs);
         mTitles = new ArrayList<>();
         for (int tab : mTabs)

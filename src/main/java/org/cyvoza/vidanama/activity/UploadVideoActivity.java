@@ -165,8 +165,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         isDownload = (CheckBox) findViewById(R.id.isDownload);
 
         RippleView ripplesBackButtonUploadActivity = (RippleView) findViewById(R.id.ripplesBackButtonUploadActivity);
-        // With skipLogin there is no screen to go back to, so the back button is hidden.
-        if (AppConfig.skipLogin) {
+        // With leftToRight the back button is hidden.
+        if (AppConfig.leftToRight) {
             ripplesBackButtonUploadActivity.setVisibility(View.GONE);
         }
         ripplesBackButtonUploadActivity.setRippleColor(R.color.rippelColor4);

@@ -88,10 +88,10 @@ public class EighthComponent extends View {
         titleView.setText(AppUtils.formatForDisplay(this.title));
         ChannelPagerAdapter adapter = new ChannelPagerAdapter();
         pager.setAdapter(adapter);
-        // Picks the first page when skipLogin is set and the last page otherwise. With an empty
+        // Picks the first page when leftToRight is set and the last page otherwise. With an empty
         // list, getCount() - 1 is -1, but ViewPager ignores setCurrentItem while its adapter has
         // no items.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             pager.setCurrentItem(0);
         } else {
             pager.setCurrentItem(adapter.getCount() - 1);

@@ -182,9 +182,9 @@ public class SixthComponent extends View {
             image.setLayoutParams(imageParams);
             FrameLayout.LayoutParams likeParent1 = new FrameLayout.LayoutParams(LinearLayout
                     .LayoutParams.WRAP_CONTENT, height);
-            // The skipLogin flag picks the side for the like badge, and the duration label below
+            // The leftToRight flag picks the side for the like badge, and the duration label below
             // takes the opposite corner.
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 likeParent1.gravity = Gravity.LEFT;
             } else {
                 likeParent1.gravity = Gravity.RIGHT;
@@ -193,7 +193,7 @@ public class SixthComponent extends View {
             likeParent.setLayoutParams(likeParent1);
             RelativeLayout.LayoutParams likeLayout1 = new RelativeLayout.LayoutParams(RelativeLayout
                     .LayoutParams.WRAP_CONTENT, height);
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 likeLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else {
                 likeLayout1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -203,7 +203,7 @@ public class SixthComponent extends View {
                     .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Margins mirror the chosen corner so the duration label stays 5 pixels from both the
             // bottom and the side edge.
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(0, 0, 5, 5);

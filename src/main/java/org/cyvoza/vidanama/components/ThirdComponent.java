@@ -260,7 +260,7 @@ public class ThirdComponent extends WrapContentHeightViewPager implements Ripple
         viewPager.setAdapter(pagerAdapter);
         viewPager.setClipToPadding(false);
 
-        if (!AppConfig.skipLogin) {
+        if (!AppConfig.leftToRight) {
             // Reversing after setAdapter still affects paging because the adapter holds this same
             // list. The first chunk becomes the last page and is shown first, with later chunks to
             // its left. mViewPagerList keeps the original order.

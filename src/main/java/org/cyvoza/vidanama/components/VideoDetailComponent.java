@@ -192,8 +192,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 tagModel.setTitle(this.videoDetail.getTags().get(i).getTitle());
                 tags.add(tagModel);
             }
-            // Unless AppConfig.skipLogin is set, tags flow right to left and align right.
-            if (!AppConfig.skipLogin) {
+            // Unless AppConfig.leftToRight is set, tags flow right to left and align right.
+            if (!AppConfig.leftToRight) {
                 tagsContainer.setRTL(true);
                 tagsContainer.setAlign(FlowLayout.Align.RIGHT);
             }

@@ -186,8 +186,8 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(k, k);
                 mParams.setMargins(10, 10, 10, 10);
                 mParams.gravity = Gravity.TOP;
-                // Keeps TOP and adds LEFT when AppConfig.skipLogin is true, otherwise RIGHT.
-                mParams.gravity = AppConfig.skipLogin ? mParams.gravity | Gravity.LEFT : mParams.gravity | Gravity.RIGHT;
+                // Keeps TOP and adds LEFT when AppConfig.leftToRight is true, otherwise RIGHT.
+                mParams.gravity = AppConfig.leftToRight ? mParams.gravity | Gravity.LEFT : mParams.gravity | Gravity.RIGHT;
 
                 holder.avatar.setLayoutParams(mParams);
                 holder.userName.setGravity(AppConfig.labelGravity);

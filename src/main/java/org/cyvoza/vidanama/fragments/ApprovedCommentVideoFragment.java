@@ -192,8 +192,8 @@ public class ApprovedCommentVideoFragment extends Fragment {
                 int avatarSize = (int) (0.15 * App.screenWidth);
                 LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                 avatarParams.setMargins(10, 10, 10, 10);
-                // The avatar sits top-right unless skipLogin is set, and then it sits top-left.
-                if (!AppConfig.skipLogin)
+                // The avatar sits top-right unless leftToRight is set, and then it sits top-left.
+                if (!AppConfig.leftToRight)
                     avatarParams.gravity = Gravity.RIGHT | Gravity.TOP;
                 else
                     avatarParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -120,7 +120,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Status_type is read once here. Menu rebuilds later reuse it, so a change of "TYPE" after
         // this point does not change which items or footer rows are shown until the view is
         // created again.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             avatarGravity = Gravity.LEFT;
         }
         Status_type = MySharedPreferences.getInstance().getString("TYPE", "SignupAsGuest");
