@@ -46,7 +46,7 @@ public final class AppConfig {
     public static boolean leftToRight = false;
 
     /** True sends an empty TOKEN header to the player instead of the stored token. */
-    public static boolean skipToken = false;
+    public static boolean sendEmptyPlayerToken = false;
 
     /** Either of these two shows local digits and the light font in a few places. */
     public static boolean debugMode = false;

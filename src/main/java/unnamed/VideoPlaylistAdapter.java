@@ -648,10 +648,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                                                                     .getString("address"));
 
                                                             Map<String, String> headers = new HashMap<>();
-                                                            // The stored TOKEN is sent only when skipToken is
+                                                            // The stored TOKEN is sent only when sendEmptyPlayerToken is
                                                             // off and a TOKEN is stored. Otherwise the default
                                                             // value goes in the header.
-                                                            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
+                                                            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
                                                                 headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                                                             } else {
                                                                 headers.put("TOKEN", AppUtils.nullToEmpty(""));

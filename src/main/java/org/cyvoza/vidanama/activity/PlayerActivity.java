@@ -94,7 +94,7 @@ public class PlayerActivity extends BaseActivity {
         Map<String, String>         tokenHeader = new HashMap<>();
         // The stored TOKEN is used only when token checks are not skipped and the key is present;
         // otherwise a token is built from an empty string.
-        if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
+        if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
             tokenHeader.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
         else
             tokenHeader.put("TOKEN", AppUtils.nullToEmpty(""));

@@ -981,9 +981,9 @@ public class VideoDetailActivity extends BaseActivity implements
         // evaluated first in every case.
         if (AppUtils.isNetworkAvailable(true) || AppUtils.isNullOrEmpty(data0.getAddress())) {
             Map<String, String> map = new HashMap<>();
-            // The TOKEN header is always set. It uses the stored value unless skipToken is on or
+            // The TOKEN header is always set. It uses the stored value unless sendEmptyPlayerToken is on or
             // no token is stored, and otherwise nullToEmpty("").
-            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
+            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
                 map.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
             } else {
                 map.put("TOKEN", AppUtils.nullToEmpty(""));

@@ -424,9 +424,9 @@ public class PlayListVideoFragment extends Fragment {
 
                             Map<String, String> headers = new HashMap<String, String>();
                             // Each item gets its own header map. It holds the stored TOKEN when
-                            // one exists and skipToken is off, and otherwise the
+                            // one exists and sendEmptyPlayerToken is off, and otherwise the
                             // AppUtils.nullToEmpty fallback.
-                            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
+                            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
                                 headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                             else
                                 headers.put("TOKEN", AppUtils.nullToEmpty(""));
