@@ -52,8 +52,8 @@ public final class AppConfig {
     public static boolean debugMode = false;
     public static boolean adsEnabled = false;
 
-    /** Used only as reverseLayout of two horizontal lists. */
-    public static boolean showAds = false;
+    /** The reverseLayout of the components' horizontal lists. */
+    public static boolean reverseHorizontalLists = false;
 
     // ---- sign-in by SMS: set from the server's answer, read by SmsReceiver ----
 

@@ -51,8 +51,8 @@ public class ForthComponent extends View {
         tvTitle.setText(AppUtils.formatForDisplay(title));
 
         recyclerView.setHasFixedSize(true);
-        // As in the other strips, AppConfig.showAds reverses the direction of the row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, AppConfig.showAds));
+        // As in the other strips, AppConfig.reverseHorizontalLists reverses the direction of the row.
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, AppConfig.reverseHorizontalLists));
         recyclerView.setAdapter(new RowAdapter(activity, model, pics, ids));
 
         return view;

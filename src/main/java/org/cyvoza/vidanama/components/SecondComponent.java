@@ -137,9 +137,9 @@ public class SecondComponent extends View {
         });
         //RECYCLER-VIEW
         recyclerView.setHasFixedSize(true);
-        // The third argument is reverseLayout, so when AppConfig.showAds is true the items are
+        // The third argument is reverseLayout, so when AppConfig.reverseHorizontalLists is true the items are
         // laid out starting from the opposite end.
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, AppConfig.showAds));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, AppConfig.reverseHorizontalLists));
 
 
         RecyclerView.Adapter recyclerViewAdapter = new RowAdapter(activity, contentType, items);

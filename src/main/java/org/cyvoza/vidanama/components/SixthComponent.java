@@ -95,10 +95,10 @@ public class SixthComponent extends View {
         leftTitle.setTypeface(App.typefaceMedium);
         rightTitle.setText(AppUtils.formatForDisplay(this.title));
         recyclerView.setHasFixedSize(true);
-        // The third argument is reverseLayout, so the showAds flag decides whether the horizontal
+        // The third argument is reverseLayout, so the reverseHorizontalLists flag decides whether the horizontal
         // list runs in reverse order.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL,
-                AppConfig.showAds));
+                AppConfig.reverseHorizontalLists));
         // The header's ripple is hidden when there are fewer items than minCount. A minCount of
         // zero or less never hides it.
         if (items.size() < this.minCount) {
