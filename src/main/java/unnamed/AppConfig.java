@@ -58,7 +58,7 @@ public final class AppConfig {
     // ---- sign-in by SMS: set from the server's answer, read by SmsReceiver ----
 
     /** The number the sign-in SMS comes from. */
-    public static String sessionName = "";
+    public static String smsSenderNumber = "";
 
     /** A pattern for the sign-in SMS text (the code is \d+). */
     public static String sessionToken = "";

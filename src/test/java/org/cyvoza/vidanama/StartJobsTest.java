@@ -91,7 +91,7 @@ public class StartJobsTest {
         for (String key : new String[]{"SEEINTRO", "ACTIVATED", "VERIFICATION", "DOWNLOADID", "MOBILE", "TIME_SET_MOBIL", "USERID"})
             MySharedPreferences.getInstance().RemovingSinglePreference(key);
         PrefHandlerSec.getInstance().RemovingSinglePreference("TOKEN");
-        AppConfig.sessionName = "";
+        AppConfig.smsSenderNumber = "";
         AppConfig.sessionToken = "";
         MyProgressDialog.Simple_Material_Loading(); // its "showing" flag is static too
     }
@@ -280,7 +280,7 @@ public class StartJobsTest {
         assertFalse(next.getBooleanExtra("activationViaVoiceCall", true));
         assertEquals("989351110004", MySharedPreferences.getInstance().getString("MOBILE", ""));
         assertNotNull(server.verificationCode("989351110004"));
-        assertEquals("10004000", AppConfig.sessionName);
+        assertEquals("10004000", AppConfig.smsSenderNumber);
     }
 
     @Test

@@ -269,11 +269,11 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             // code comes by voice call.
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
                                             if (!activationViaVoiceCall) {
-                                                AppConfig.sessionName = data.getString("smsNumber");
+                                                AppConfig.smsSenderNumber = data.getString("smsNumber");
                                                 // The message template becomes a pattern: the site
                                                 // name placeholder gets the app name, and the code
                                                 // placeholder becomes \d+, a run of one or more
-                                                // digits. sessionName and sessionToken are set only
+                                                // digits. smsSenderNumber and sessionToken are set only
                                                 // for SMS; on a voice call the previous values stay.
                                                 AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
@@ -351,7 +351,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             String type = data.getString("type");
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
                                             if (!activationViaVoiceCall) {
-                                                AppConfig.sessionName = data.getString("smsNumber");
+                                                AppConfig.smsSenderNumber = data.getString("smsNumber");
                                                 AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
                                             }

@@ -50,7 +50,7 @@ public class SmsReceiver extends BroadcastReceiver
 						String sender = smsMessage.getDisplayOriginatingAddress();
 						body += smsMessage.getDisplayMessageBody();
 						String input = AppUtils.normalizeText(body);
-						if (!AppUtils.isNullOrEmpty(AppConfig.sessionName) && sender.contains(AppConfig.sessionName) && !AppUtils.isNullOrEmpty(input))
+						if (!AppUtils.isNullOrEmpty(AppConfig.smsSenderNumber) && sender.contains(AppConfig.smsSenderNumber) && !AppUtils.isNullOrEmpty(input))
 						{
 							Pattern pattern = Pattern.compile(AppConfig.sessionToken, Pattern.CASE_INSENSITIVE);
 							Matcher matcher = pattern.matcher(input);
