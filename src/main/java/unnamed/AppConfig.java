@@ -61,7 +61,7 @@ public final class AppConfig {
     public static String smsSenderNumber = "";
 
     /** A pattern for the sign-in SMS text (the code is \d+). */
-    public static String sessionToken = "";
+    public static String smsMessagePattern = "";
 
     // ---- web API ----
 

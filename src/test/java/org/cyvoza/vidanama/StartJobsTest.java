@@ -92,7 +92,7 @@ public class StartJobsTest {
             MySharedPreferences.getInstance().RemovingSinglePreference(key);
         PrefHandlerSec.getInstance().RemovingSinglePreference("TOKEN");
         AppConfig.smsSenderNumber = "";
-        AppConfig.sessionToken = "";
+        AppConfig.smsMessagePattern = "";
         MyProgressDialog.Simple_Material_Loading(); // its "showing" flag is static too
     }
 

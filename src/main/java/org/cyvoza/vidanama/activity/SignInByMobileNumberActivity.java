@@ -273,9 +273,9 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                                 // The message template becomes a pattern: the site
                                                 // name placeholder gets the app name, and the code
                                                 // placeholder becomes \d+, a run of one or more
-                                                // digits. smsSenderNumber and sessionToken are set only
+                                                // digits. smsSenderNumber and smsMessagePattern are set only
                                                 // for SMS; on a voice call the previous values stay.
-                                                AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
+                                                AppConfig.smsMessagePattern = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
                                             }
                                             Intent intent = new Intent(getApplicationContext(), ActivationCodeActivity.class);
@@ -352,7 +352,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
                                             if (!activationViaVoiceCall) {
                                                 AppConfig.smsSenderNumber = data.getString("smsNumber");
-                                                AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
+                                                AppConfig.smsMessagePattern = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
                                             }
                                             Intent intent = new Intent(getApplicationContext(), ActivationCodeActivity.class);

@@ -52,12 +52,12 @@ public class SmsReceiver extends BroadcastReceiver
 						String input = AppUtils.normalizeText(body);
 						if (!AppUtils.isNullOrEmpty(AppConfig.smsSenderNumber) && sender.contains(AppConfig.smsSenderNumber) && !AppUtils.isNullOrEmpty(input))
 						{
-							Pattern pattern = Pattern.compile(AppConfig.sessionToken, Pattern.CASE_INSENSITIVE);
+							Pattern pattern = Pattern.compile(AppConfig.smsMessagePattern, Pattern.CASE_INSENSITIVE);
 							Matcher matcher = pattern.matcher(input);
 							boolean matchFound = matcher.matches();
 							if (matchFound)
 							{
-								String[] removeArray = {AppConfig.sessionToken.replace("\\d+", "")};
+								String[] removeArray = {AppConfig.smsMessagePattern.replace("\\d+", "")};
 								String messageBody = input;
 								for (String aRemoveArray : removeArray)
 									messageBody = messageBody.replace(aRemoveArray, "");
