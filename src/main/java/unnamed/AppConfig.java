@@ -10,14 +10,14 @@ import android.view.View;
  * system property "vidanama.api", by default http://127.0.0.1:8765, where the stand-in server in
  * stubs/server (server.ApiServer) answers. The app is right-to-left (Persian) by default.
  * <p/>
- * Several names do not say what the code uses them for; the comment on each field does.
+ * The names debugMode and adsEnabled do not say what the code uses them for; their comment does.
  */
 public final class AppConfig {
 
     private AppConfig() {
     }
 
-    // ---- layout values (names kept as the code uses them) ----
+    // ---- layout values ----
 
     /** The drawer's side (DrawerLayout gravity, open/close): right, as the app is right-to-left. */
     public static int drawerSide = Gravity.RIGHT;
