@@ -1134,7 +1134,7 @@ public final class AppUtils {
                 dialog.dismiss();
                 if (!isNetworkAvailable(true)) return;
                 params.put(textParam, text);
-                ApiRequester.getInstance().request(url, 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(url, ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         String body = bodyToString(result);

@@ -27,7 +27,7 @@ public final class BackgroundJobs {
 
 			ApiRequester.getInstance().request(
 					AppConfig.apiBaseUrl + path,
-					0,
+					ApiRequester.GET,
 					new ResponseCallback() {
 
 						@Override
@@ -42,7 +42,7 @@ public final class BackgroundJobs {
 
 	public static void fetchCategories() {
 		ApiRequester.getInstance().request(AppConfig.categoriesUrl,
-				0,
+				ApiRequester.GET,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(ApiResult result) {
@@ -72,7 +72,7 @@ public final class BackgroundJobs {
 			if (MySharedPreferences.getInstance()
 					.getString("TYPE", "SignupAsGuest").equals("Signup")) {
 				ApiRequester.getInstance().request(AppConfig.walletUrl,
-						0,
+						ApiRequester.GET,
 						new ResponseCallback() {
 							@Override
 							public void onSuccess(ApiResult result) {

@@ -380,7 +380,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
 
                                     // The edit request goes to /video/<videoId>.json under the
                                     // configured base URL.
-                                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/video/" + videoId + ".json", 2, params,
+                                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/video/" + videoId + ".json", ApiRequester.PUT, params,
                                             new ResponseCallback() {
                                                 @Override
                                                 public void onStart() {

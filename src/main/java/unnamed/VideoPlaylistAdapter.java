@@ -543,13 +543,13 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             holder1.favoriteIcon.setVisibility(View.VISIBLE);
                             Map<String, String> params = new HashMap<>();
                             params.put("content_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.favoriteUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.POST, params, new ResponseCallback());
 
                         } else if (videos.get(position).getIsFavorite().equals("1")) {
                             videos.get(position).setIsFavorite("0");
                             holder1.favoriteIcon.setVisibility(View.GONE);
                             holder1.favoriteBorderIcon.setVisibility(View.VISIBLE);
-                            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + videos.get(position).getVideo_id() + ".json", 3, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + videos.get(position).getVideo_id() + ".json", ApiRequester.DELETE, new ResponseCallback());
                         }
                     }
                 });
@@ -570,7 +570,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             Map<String, String> params = new HashMap<>();
                             params.put("entity_type", "content");
                             params.put("entity_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.likeUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.likeUrl, ApiRequester.POST, params, new ResponseCallback());
 
 
                         } else if (videos.get(position).getIsLike().equals("1")) {
@@ -591,7 +591,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             Map<String, String> params = new HashMap<>();
                             params.put("entity_type", "content");
                             params.put("entity_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.unlikeUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.unlikeUrl, ApiRequester.POST, params, new ResponseCallback());
                         }
                     }
                 });

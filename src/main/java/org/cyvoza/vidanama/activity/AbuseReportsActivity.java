@@ -60,7 +60,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 		setTypefaces();
 
 
-		ApiRequester.getInstance().request(AppConfig.reportDraftsUrl, 0, new ResponseCallback() {
+		ApiRequester.getInstance().request(AppConfig.reportDraftsUrl, ApiRequester.GET, new ResponseCallback() {
 			@Override
 			public final void onStart() {
 				MyProgressDialog.Simple_Material_Loading(AbuseReportsActivity.this, false);
@@ -178,7 +178,7 @@ public class AbuseReportsActivity extends BaseActivity implements RippleView.OnR
 						map.put("type", getIntent().getStringExtra("type"));
 						map.put("entity_id", getIntent().getStringExtra("entity_id"));
 						map.put("draft_id", SelectDrafts_id);
-						ApiRequester.getInstance().request(AppConfig.abuseReportsUrl, 1, map, new ResponseCallback() {
+						ApiRequester.getInstance().request(AppConfig.abuseReportsUrl, ApiRequester.POST, map, new ResponseCallback() {
 							@Override
 							public final void onStart() {
 								MyProgressDialog.Simple_Material_Loading(AbuseReportsActivity.this, false);

@@ -260,7 +260,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
             return;
 
         // call for get token for confirmVerificationUrl send hor user active
-        ApiRequester.getInstance().request(AppConfig.getTokenUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.getTokenUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onStart() {
                 btnConfirmActivationCode.setEnabled(false);
@@ -295,7 +295,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                 params.put("hacked", AppUtils.getRootStatus());
 
 
-                ApiRequester.getInstance().request(AppConfig.confirmVerificationUrl, 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.confirmVerificationUrl, ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         /** user activate successfully and then request for get info */
@@ -434,7 +434,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
         params.put("type", type);
 
 
-        ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, 1, params, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
             @Override
             public void onStart() {
                 MyProgressDialog.Simple_Material_Loading(mActivity, false);

@@ -95,7 +95,7 @@ public class CaptchaActivity extends BaseActivity implements View.OnClickListene
                 params.put("code", et.getText().toString().trim());
                 // The typed code is trimmed. Success closes the screen, while failure keeps it
                 // open with a showErrorMessage toast.
-                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/captcha/check/unlock_android_" + URI + ".json", 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/captcha/check/unlock_android_" + URI + ".json", ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onStart() {
                         MyProgressDialog.Simple_Material_Loading(CaptchaActivity.this, false);

@@ -138,7 +138,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
     private void CheckNotification() {
         Map<String, String> NotificationsParams = new HashMap<>();
         NotificationsParams.put("page", "1");
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, NotificationsParams, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, NotificationsParams, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
                 try {
@@ -317,7 +317,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             AppConfig.lastCategoryId = videoCategoryId;
 
             String getUrl = "/module/home/m0-category_id:" + videoCategoryId + ".panel";
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + getUrl, 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + getUrl, ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     // During a pull-to-refresh, the swipe view already shows its own indicator, so

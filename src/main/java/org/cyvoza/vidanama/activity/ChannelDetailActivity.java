@@ -737,7 +737,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		setComponentsDimensions();
 		// The ".panel" request returns the channel with its modules. Tabs, lists and images are
 		// built only when it answers.
-		ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + CHANNEL_ID + ".panel", 0, ChannelDetailActivity_LoadChannelDetailAndModulesInThisPage);
+		ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + CHANNEL_ID + ".panel", ApiRequester.GET, ChannelDetailActivity_LoadChannelDetailAndModulesInThisPage);
 	}
 
 	@Override
@@ -1278,7 +1278,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						if (data.size() > 0)
 						{
 							MyProgressDialog.Simple_Material_Loading(mActivity, false);
-							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 						}
 						dialog.dismiss();
 					}
@@ -1323,7 +1323,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					// the loaded one.
 					if (!checked && channel.getAccess().equals("private")) data.put("access", "public");
 					else if (checked && channel.getAccess().equals("public")) data.put("access", "private");
-					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 				}
 			}
 		});
@@ -1498,7 +1498,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						followChannel.setVisibility(View.GONE);
 						Map<String, String> data = new HashMap<>();
 						data.put("channel_id", CHANNEL_ID);
-						ApiRequester.getInstance().request(AppConfig.followersUrl, 1, data, ChannelDetailActivity_FollowChannel);
+						ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, data, ChannelDetailActivity_FollowChannel);
 					}
 					else
 					{
@@ -1546,7 +1546,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 									followedChannel.setVisibility(View.GONE);
 									Map<String, String> data = new HashMap<>();
 									data.put("channel_id", CHANNEL_ID);
-									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, data, new ResponseCallback()
+									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, data, new ResponseCallback()
 									{
 										@Override
 										public void onSuccess(ApiResult response)
@@ -1630,7 +1630,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 									pendingChannel.setVisibility(View.GONE);
 									Map<String, String> data = new HashMap<>();
 									data.put("channel_id", CHANNEL_ID);
-									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, data, new ResponseCallback()
+									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, data, new ResponseCallback()
 									{
 										@Override
 										public void onSuccess(ApiResult response)
@@ -1784,7 +1784,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						NowUploading = "Cover";
 						data.put("photo", "");
 					}
-					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 					imageListDialog.dismiss();
 				}
 			}
@@ -1916,7 +1916,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							uriAvatar = extras.getParcelable("CroppedImageUri");
 							if (isAvatar) NowUploading = "Avatar";
 							else NowUploading = "Cover";
-							ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, 0, ChannelDetailActivity_Sign);
+							ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, ApiRequester.GET, ChannelDetailActivity_Sign);
 						}
 					}
 					catch (Exception e)
@@ -2026,7 +2026,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							Map<String, String> data = new HashMap<>();
 							if (NowUploading.equals("Avatar")) data.put("avatar", jObj.getJSONObject("data").toString());
 							else if (NowUploading.equals("Cover")) data.put("photo", jObj.getJSONObject("data").toString());
-							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 						}
 						else
 						{

@@ -134,7 +134,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     private void setPageContent() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", Integer.toString(page));
-        ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+        ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.GET, params, FavoriteActivity_GetFavoriteVideos);
         requestPending = true;
 
         // The footer is added before setAdapter and removed right after, so the list can accept it
@@ -167,7 +167,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 flag = false;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", Integer.toString(page));
-                ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+                ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.GET, params, FavoriteActivity_GetFavoriteVideos);
                 requestPending = true;
 
                 if (listview.getFooterViewsCount() == 0)

@@ -144,14 +144,14 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 				// IsFromHome defaults to true when absent. With ID "7" on page 1 this gives
 				// "/module/home/m7-page:1/m7-limit:25.panel".
 				String urlModulesPageApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.lastCategoryId + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + this.ID + "-page:" + page + "/m" + this.ID + "-limit:" + this.limit + ".panel";
-				ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlModulesPageApi, 0, modulesPageCallback);
+				ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlModulesPageApi, ApiRequester.GET, modulesPageCallback);
 			} else if (bundle != null && bundle.containsKey("MODEL") && bundle.getString("MODEL").equalsIgnoreCase("Tag")) {
 				this.TYPE = "Tag";
 				tvFeedTitle.setText(AppUtils.formatForDisplay(bundle.getString("TagTitle")));
 				Map<String, String> params = new HashMap<>();
 				params.put("page", Integer.toString(page));
 				params.put("tag_id", bundle.getString("tag_id"));
-				ApiRequester.getInstance().request(AppConfig.videosByTagUrl, 0, params, tagVideosCallback);
+				ApiRequester.getInstance().request(AppConfig.videosByTagUrl, ApiRequester.GET, params, tagVideosCallback);
 			}
 			// The footer is added before setAdapter and then removed, so the ListView wraps the
 			// adapter for footers and the later addFooterView in onScroll can show the loader.
@@ -202,12 +202,12 @@ public class FeedVideosActivity extends BaseActivity implements View.OnClickList
 					// Builds the same URL as setPageContent, with the page number advanced by the
 					// last success callback.
 					String urlMewDetailsTabsApi = (bundle.getBoolean("IsFromHome", true) ? "/module/home/m" : bundle.getBoolean("IsCategory", false) ? "/module/home/m0-category_id:" + AppConfig.lastCategoryId + "/m" : "/module/video/" + bundle.getString("IdVideo") + "/m") + ID + "-page:" + page + "/m" + ID + "-limit:" + Integer.toString(limit) + ".panel";
-					ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlMewDetailsTabsApi, 0, modulesPageCallback);
+					ApiRequester.getInstance().request(AppConfig.apiBaseUrl + urlMewDetailsTabsApi, ApiRequester.GET, modulesPageCallback);
 				} else if (TYPE.equalsIgnoreCase("Tag")) {
 					Map<String, String> parameters = new HashMap<>();
 					parameters.put("page", Integer.toString(page));
 					parameters.put("tag_id", bundle.getString("tag_id"));
-					ApiRequester.getInstance().request(AppConfig.videosByTagUrl, 0, parameters, tagVideosCallback);
+					ApiRequester.getInstance().request(AppConfig.videosByTagUrl, ApiRequester.GET, parameters, tagVideosCallback);
 				}
 				// The footer is added only if absent, because callbacks remove it only when
 				// exactly one is present.

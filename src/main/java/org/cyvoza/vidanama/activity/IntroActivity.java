@@ -101,7 +101,7 @@ public class IntroActivity extends AppCompatActivity {
             params.put("size", AppUtils.getScreenSize());
             params.put("hacked", AppUtils.getRootStatus());
 
-            ApiRequester.getInstance().request(AppConfig.signupGuestUrl, 1, params, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.signupGuestUrl, ApiRequester.POST, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult result) {
                     try {

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, params, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, params, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
                 try {

@@ -103,7 +103,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
      * before any response is delivered. Keep that assignment in this method.
      */
     private void SetPageContent() {
-        ApiRequester.getInstance().request(AppConfig.myPurchaseUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.myPurchaseUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 // The spinner is hidden on both success and failure, so it never outlives the

@@ -210,7 +210,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         Map<String, String> query = new HashMap<>();
         query.put("page", 1 + "");
 
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, query, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, query, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
 

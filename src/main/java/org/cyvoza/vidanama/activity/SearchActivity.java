@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements RippleView.OnRippleC
         if (SearchKey.length() > 1) {
             Map<String, String> params = new HashMap<>();
             params.put("q", SearchKey);
-            ApiRequester.getInstance().request(AppConfig.searchUrl, 0, params, searchCallback);
+            ApiRequester.getInstance().request(AppConfig.searchUrl, ApiRequester.GET, params, searchCallback);
         }
     }
 

@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity implements RippleView.On
         initializeControlls();
 
         MyProgressDialog.Simple_Material_Loading(this,false);
-        ApiRequester.getInstance().request(AppConfig.webTokenUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.webTokenUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult response) {
 

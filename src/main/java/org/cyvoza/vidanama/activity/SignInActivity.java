@@ -260,7 +260,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     btncountry.setEnabled(false);
 
                     // اول دریافت توکن
-                    ApiRequester.getInstance().request(AppConfig.getTokenUrl, 0, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.getTokenUrl, ApiRequester.GET, new ResponseCallback() {
                         @Override
                         public void onSuccess(ApiResult response) {
 
@@ -298,7 +298,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 param.put("size", AppUtils.getScreenSize());
                                 param.put("hacked", AppUtils.getRootStatus());
 
-                                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + URL, 1, param, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + URL, ApiRequester.POST, param, new ResponseCallback() {
                                     @Override
                                     public void onSuccess(ApiResult response)
                                     {

@@ -239,7 +239,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                 // number.
                                 params.put("mobile", mobileNumber);
                                 params.put("type", "sendSMS");
-                                ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, 1, params, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         // Every input is locked while the request runs, so the
@@ -326,7 +326,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                             } else {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("mobile", AppUtils.toInternationalNumber(edMobileNumber.getText().toString().trim(), CountryZipCode));
-                                ApiRequester.getInstance().request(AppConfig.loginByMobileVerifyUrl, 1, params, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.loginByMobileVerifyUrl, ApiRequester.POST, params, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         btnContinue.setEnabled(false);

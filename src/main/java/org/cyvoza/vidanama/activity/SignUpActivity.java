@@ -328,7 +328,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                             updateInfo();
                         } else {
                             MyProgressDialog.Simple_Material_Loading(mActivity, false);
-                            ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, 0, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, ApiRequester.GET, new ResponseCallback() {
                                 @Override
                                 public void onSuccess(ApiResult data) {
                                     String bucketURL, uploadKey;
@@ -409,7 +409,7 @@ public class SignUpActivity extends BaseActivity implements TextWatcher, View.On
                 if (!AppUtils.isNullOrEmpty(filenameAvatar)) {
                     params.put("avatar", datafilenameAvatar);
                 }
-                ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, params, updateInfo);
+                ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, params, updateInfo);
             }
         } catch (Exception e) {
             getApplicationContext();

@@ -252,7 +252,7 @@ public class SplashActivity extends AppCompatActivity {
         App.mainHandler.postDelayed(runnable, SPLASH_TIME_OUT);
 
         // check the app version
-        ApiRequester.getInstance().request(AppConfig.appVersionUrl, 0, new UpdateCheckCallback(mActivity));
+        ApiRequester.getInstance().request(AppConfig.appVersionUrl, ApiRequester.GET, new UpdateCheckCallback(mActivity));
 
         // App's deferred StartupTask would only repeat the three fetches below.
         StartupTask.cancel();

@@ -183,7 +183,7 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
     public void CallService() {
         if (!AppUtils.isNetworkAvailable(true))
             return;
-        ApiRequester.getInstance().request(AppConfig.videoUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.videoUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onStart() {
                 PB_Loading.setVisibility(View.VISIBLE);

@@ -442,7 +442,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, 0, Sign);
+                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, ApiRequester.GET, Sign);
                 }
             }else {
                 AppUtils.showToast(R.string.file_volume_limitation);

@@ -278,7 +278,7 @@ public class VideoDetailActivity extends BaseActivity implements
 
     private void loadData() {
         if (AppUtils.isNetworkAvailable(false)) {
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/video/" + VIDEO_ID + ".panel", 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/video/" + VIDEO_ID + ".panel", ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onSuccess(final ApiResult response) {
                     progressbar_listview.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                                                     MyProgressDialog.Simple_Material_Loading(mActivity, false);
                                                                     Map<String, String> params = new HashMap<>();
                                                                     params.put("id", VIDEO_ID);
-                                                                    ApiRequester.getInstance().request(AppConfig.discardChangesUrl, 0, params, new ResponseCallback() {
+                                                                    ApiRequester.getInstance().request(AppConfig.discardChangesUrl, ApiRequester.GET, params, new ResponseCallback() {
                                                                         @Override
                                                                         public void onStart() {
                                                                             MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -1150,7 +1150,7 @@ public class VideoDetailActivity extends BaseActivity implements
                         params.put("page", Integer.toString(currentPage));
                         params.put("type", type);
                         params.put("entity_id", VIDEO_ID);
-                        ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, 0, params, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, ApiRequester.GET, params, new ResponseCallback() {
                             @Override
                             public void onStart() {
                                 // mFooterView is the only footer, so a count of 0 or 1 tells
@@ -1251,12 +1251,12 @@ public class VideoDetailActivity extends BaseActivity implements
                     ic_Favorite.setText(getString(R.string.icon_font_favorite));
                     Map<String, String> params = new HashMap<>();
                     params.put("content_id", VIDEO_ID);
-                    ApiRequester.getInstance().request(AppConfig.FavoriteUrl, 1, params, new ResponseCallback());
+                    ApiRequester.getInstance().request(AppConfig.FavoriteUrl, ApiRequester.POST, params, new ResponseCallback());
                     break;
                 case "1":
                     data0.setIsFavorited("0");
                     ic_Favorite.setText(getString(R.string.icon_font_favorite_border));
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + VIDEO_ID + ".json", 3, new ResponseCallback());
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + VIDEO_ID + ".json", ApiRequester.DELETE, new ResponseCallback());
                     break;
             }
             EventBus.getDefault().post(new UpdateListFavorite());

@@ -101,7 +101,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         PB_Loading.setVisibility(View.VISIBLE);
-        ApiRequester.getInstance().request(AppConfig.walletUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.walletUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 BackgroundJobs.saveWalletStatus(result);
@@ -120,7 +120,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void openWalletPage() {
-        ApiRequester.getInstance().request(AppConfig.webTokenUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.webTokenUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 try {

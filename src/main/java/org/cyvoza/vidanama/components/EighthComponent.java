@@ -215,7 +215,7 @@ public class EighthComponent extends View {
                             llProgress.setVisibility(View.VISIBLE);
                             Map<String, String> hashMap = new HashMap<>();
                             hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                            ApiRequester.getInstance().request(AppConfig.followersUrl, 1, hashMap, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
                                 @Override
                                 public final void onSuccess(ApiResult result) {
                                     try {
@@ -314,7 +314,7 @@ public class EighthComponent extends View {
                                     layoutFollowed.setVisibility(View.GONE);
                                     Map<String, String> hashMap = new HashMap<>();
                                     hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, hashMap, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
                                         @Override
                                         public final void onSuccess(ApiResult result) {
                                             llProgress.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class EighthComponent extends View {
                                     layoutPending.setVisibility(View.GONE);
                                     Map<String, String> hashMap = new HashMap<>();
                                     hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, hashMap, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
 
                                         @Override
                                         public final void onSuccess(ApiResult result) {

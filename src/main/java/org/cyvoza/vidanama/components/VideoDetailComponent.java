@@ -376,7 +376,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         likeParams.put("entity_type", "content");
                         likeParams.put("entity_id", videoDetail.getId());
 
-                        ApiRequester.getInstance().request(AppConfig.likeUrl, 1, likeParams, new ResponseCallback());
+                        ApiRequester.getInstance().request(AppConfig.likeUrl, ApiRequester.POST, likeParams, new ResponseCallback());
                     } else {
                         AppUtils.showLoginDialog(activity);
                     }
@@ -397,7 +397,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         unlikeParams.put("entity_type", "content");
                         unlikeParams.put("entity_id", videoDetail.getId());
 
-                        ApiRequester.getInstance().request(AppConfig.unlikeUrl, 1, unlikeParams, new ResponseCallback());
+                        ApiRequester.getInstance().request(AppConfig.unlikeUrl, ApiRequester.POST, unlikeParams, new ResponseCallback());
                     } else {
                         AppUtils.showLoginDialog(activity);
                     }
@@ -414,7 +414,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         Map<String, String> followParams = new HashMap<>();
                         followParams.put("channel_id", videoDetail.getChannels().getId());
 
-                        ApiRequester.getInstance().request(AppConfig.followersUrl, 1, followParams, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, followParams, new ResponseCallback() {
                             @Override
                             public final void onSuccess(ApiResult response) {
                                 try {
@@ -520,7 +520,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                     Map<String, String> followParams = new HashMap<>();
                     followParams.put("channel_id", channelId);
 
-                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, followParams, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, followParams, new ResponseCallback() {
                         @Override
                         public final void onSuccess(ApiResult response) {
                             followProgressLayout.setVisibility(View.GONE);

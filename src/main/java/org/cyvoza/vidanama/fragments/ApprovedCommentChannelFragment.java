@@ -286,7 +286,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                         // stays as it is.
                         ApiRequester.getInstance()
                                 .request(AppConfig.commentStatusUrl,
-                                        1,
+                                        ApiRequester.POST,
                                         params,
                                         new ResponseCallback() {
 
@@ -329,7 +329,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                         // remove-on-success rule.
                         ApiRequester.getInstance()
                                 .request(AppConfig.commentStatusUrl,
-                                        1,
+                                        ApiRequester.POST,
                                         params,
                                         new ResponseCallback() {
 

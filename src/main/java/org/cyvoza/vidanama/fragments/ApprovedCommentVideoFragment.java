@@ -293,7 +293,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
 
                         // Sends comment_id with status "reject". Only a success removes the row. A
                         // failure shows the response body and keeps the row.
-                        ApiRequester.getInstance().request(AppConfig.commentStatusUrl, 1, params, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.commentStatusUrl, ApiRequester.POST, params, new ResponseCallback() {
                             @Override
                             public void onSuccess(ApiResult result) {
                                 mData.remove(item);
@@ -321,7 +321,7 @@ public class ApprovedCommentVideoFragment extends Fragment {
                         params.put("status", "approve");
 
                         // Works the same way as reject, but with status "approve".
-                        ApiRequester.getInstance().request(AppConfig.commentStatusUrl, 1, params, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.commentStatusUrl, ApiRequester.POST, params, new ResponseCallback() {
                             @Override
                             public void onSuccess(ApiResult result) {
                                 mData.remove(item);

@@ -173,7 +173,7 @@ public class ChannelDetailCommentsFragment extends BaseFragment implements AbsLi
                 params.put("page", Integer.toString(Start_page));
                 params.put("type", ChannelDetailActivity.type);
                 params.put("entity_id", mActivity.CHANNEL_ID);
-                ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, 0, params, ResponseCommentList);
+                ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, ApiRequester.GET, params, ResponseCommentList);
             }
         }
     }

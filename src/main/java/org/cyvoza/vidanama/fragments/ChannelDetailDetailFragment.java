@@ -221,7 +221,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                     param.put("page", Integer.toString(Start_page));
                     param.put("channel_id", mActivity.CHANNEL_ID);
 
-                    ApiRequester.getInstance().request(AppConfig.getVideoUrl, 0, param
+                    ApiRequester.getInstance().request(AppConfig.getVideoUrl, ApiRequester.GET, param
                             , GetVideos);
                 }
             }
@@ -492,7 +492,7 @@ public class ChannelDetailDetailFragment extends BaseFragment implements AbsList
                                         public void onClick(AppDialog appDialog, DialogAction dialogAction) {
                                             final ChannelDetailDetailModel item = mActivity.mListItems_Detail.get(position);
                                             ApiRequester.getInstance().request(AppConfig.apiBaseUrl +
-                                                    "/video/" + videoId + ".json", 3, new ResponseCallback() {
+                                                    "/video/" + videoId + ".json", ApiRequester.DELETE, new ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(ApiResult result) {
                                                     // Removes the row taken when the delete was

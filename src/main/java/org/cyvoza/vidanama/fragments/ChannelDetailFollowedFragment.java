@@ -242,7 +242,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 .getInstance()
                 .request(
                         AppConfig.apiBaseUrl + "/module/channel/" + mActivity.CHANNEL_ID + ".panel",
-                        0,
+                        ApiRequester.GET,
 
                         new ResponseCallback() {
                             @Override
@@ -304,7 +304,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
                 params.put("channel_id", item.getChannel_id());
                 ApiRequester.getInstance().request(
                         AppConfig.followersUrl,
-                        1,
+                        ApiRequester.POST,
                         params,
                         new ResponseCallback() {
 
@@ -415,7 +415,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                         ApiRequester.getInstance().request(
                                 AppConfig.cancelFollowUrl,
-                                1,
+                                ApiRequester.POST,
                                 params,
                                 new ResponseCallback() {
 
@@ -532,7 +532,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                         ApiRequester.getInstance().request(
                                 AppConfig.cancelFollowUrl,
-                                1,
+                                ApiRequester.POST,
                                 params,
                                 new ResponseCallback() {
 
@@ -621,7 +621,7 @@ public class ChannelDetailFollowedFragment extends BaseFragment implements AbsLi
 
                 ApiRequester.getInstance().request(
                         AppConfig.getFollowingUrl,
-                        0,
+                        ApiRequester.GET,
                         params,
                         this.ResponseFollowedList);
 

@@ -162,7 +162,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
     public void onEventMainThread(final ChannelDetailFollowersFragment_Update event) {
         try {
             // request type 0 is GET, 1 is POST
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + mActivity.CHANNEL_ID + ".panel", 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + mActivity.CHANNEL_ID + ".panel", ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onSuccess(ApiResult result) {
                     ChannelDetails channelDetails = Gson.fromJson(AppUtils.bodyToString(result.body), ChannelDetails.class);
@@ -238,7 +238,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                     final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
                     Map<String, String> map = new HashMap<>();
                     map.put("channel_id", item.getChannel_id());
-                    ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, 1, map, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, ApiRequester.POST, map, new ResponseCallback() {
                         @Override
                         public void onStart() {
                             // The confirm dialog closes and the spinner replaces the button only
@@ -320,7 +320,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                     final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
                     Map<String, String> map = new HashMap<>();
                     map.put("channel_id", item.getChannel_id());
-                    ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, 1, map, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteRequest, ApiRequester.POST, map, new ResponseCallback() {
                         @Override
                         public void onStart() {
                             dialog.dismiss();
@@ -375,7 +375,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
                         public void onClick(AppDialog dialog, DialogAction which) {
                             Map<String, String> map = new HashMap<>();
                             map.put("channel_id", mActivity.mListItems_followers.get(position).getChannel_id());
-                            ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteFollowersRequest, 1, map, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.apiUrlPostDeleteFollowersRequest, ApiRequester.POST, map, new ResponseCallback() {
                                 @Override
                                 public void onStart() {
                                     // The row is removed as soon as the request starts, before the
@@ -414,7 +414,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             final ChannelDetailFollowersModel item = mActivity.mListItems_followers.get(position);
             Map<String, String> map = new HashMap<>();
             map.put("channel_id", item.getChannel_id());
-            ApiRequester.getInstance().request(AppConfig.apiUrlFollowersRequest, 1, map, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiUrlFollowersRequest, ApiRequester.POST, map, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     followLayout.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class ChannelDetailFollowersFragment extends BaseFragment implements AbsL
             if (flag && mActivity.mListItems_followers.size() >= 20.0F) {
                 Map<String, String> map = new HashMap<>();
                 map.put("page", Integer.toString(Start_page));
-                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/show/" + mActivity.CHANNEL_ID + ".json", 0, map, ResponseFollowerList);
+                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/show/" + mActivity.CHANNEL_ID + ".json", ApiRequester.GET, map, ResponseFollowerList);
             }
     }
 

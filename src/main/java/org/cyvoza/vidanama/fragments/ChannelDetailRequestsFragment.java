@@ -158,7 +158,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
             params.put("follower_id", item.getId());
 
-            ApiRequester.getInstance().request(AppConfig.acceptFollowerUrl, 1, params, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.acceptFollowerUrl, ApiRequester.POST, params, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     acceptButton.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
             params.put("follower_id", item.getId());
 
-            ApiRequester.getInstance().request(AppConfig.rejectFollowerUrl, 1, params, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.rejectFollowerUrl, ApiRequester.POST, params, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     acceptButton.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("page", Integer.toString(Start_page));
 
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/showRequests/" + mActivity.CHANNEL_ID + ".json", 0, params, ChannelDetailRequestsFragment_FollowerPendingList);
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/showRequests/" + mActivity.CHANNEL_ID + ".json", ApiRequester.GET, params, ChannelDetailRequestsFragment_FollowerPendingList);
                 }
             }
 

@@ -211,7 +211,7 @@ public class MainFragment extends Fragment {
      */
     private void setMainListAdapter() {
         if (AppUtils.isNetworkAvailable(false)) {
-            ApiRequester.getInstance().request(AppConfig.homePanelUrl, 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.homePanelUrl, ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     // During a pull-to-refresh the swipe indicator already signals loading, so the

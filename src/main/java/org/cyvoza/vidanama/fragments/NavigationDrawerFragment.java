@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends Fragment {
                             // sent as an "X-Token" request header through Browser.EXTRA_HEADERS.
                             // Any other method, or none, opens WalletActivity.
                             if (!TextUtils.isEmpty(_Metodes) && _Metodes.equalsIgnoreCase("mihanpayment")) {
-                                ApiRequester.getInstance().request(AppConfig.webTokenUrl, 0, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.webTokenUrl, ApiRequester.GET, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -739,7 +739,7 @@ public class NavigationDrawerFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("code", contents );
 
-                ApiRequester.getInstance().request(AppConfig.loginByQrCodeUrl, 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.loginByQrCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onStart() {
                         MyProgressDialog.Simple_Material_Loading(mActivity, false);

@@ -205,7 +205,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
             params.put("channel_id", this.Channel_Id);
             params.put("page", Integer.toString(this.Start_page));
 
-            ApiRequester.getInstance().request(AppConfig.getFollowingUrl, 0, params, PlayListUsersFragment_FollowingList);
+            ApiRequester.getInstance().request(AppConfig.getFollowingUrl, ApiRequester.GET, params, PlayListUsersFragment_FollowingList);
         } else {
             // When offline, no request is made and the current rows stay on screen. Only the empty
             // message is hidden.
@@ -229,7 +229,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                     params.put("channel_id", this.Channel_Id);
                     params.put("page", Integer.toString(Start_page));
 
-                    ApiRequester.getInstance().request(AppConfig.getFollowingUrl, 0, params, PlayListUsersFragment_FollowingList);
+                    ApiRequester.getInstance().request(AppConfig.getFollowingUrl, ApiRequester.GET, params, PlayListUsersFragment_FollowingList);
 
                     if (this.listView.getFooterViewsCount() == 0) {
                         this.listView.addFooterView(footer);
@@ -449,7 +449,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                             Map<String, String> params = new HashMap<>();
                             params.put("channel_id", items.get(position).getChannel_id());
 
-                            ApiRequester.getInstance().request(AppConfig.followersUrl, 1, params, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, params, new ResponseCallback() {
                                 @Override
                                 public void onStart() {
                                     holder.followLayout.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class PlayListUsersFragment extends Fragment implements AbsListView.OnScr
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannel_id());
 
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, params, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, params, new ResponseCallback() {
                                         @Override
                                         public void onStart() {
                                             // The dialog closes as soon as the request starts, and

@@ -174,7 +174,7 @@ public class PlayListVideoFragment extends Fragment {
                 PB_Loading.setVisibility(swipeView.isRefreshing() ? View.GONE : View.VISIBLE);
                 Map<String, String> get = new HashMap<String, String>();
                 get.put("page", Integer.toString(page));
-                ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
+                ApiRequester.getInstance().request(AppConfig.latestVideosUrl, ApiRequester.GET,
                         get, forLoad(loadCount));
             } else {
                 // Logged-out users see the login prompt in place of the list. With no connection,
@@ -312,7 +312,7 @@ public class PlayListVideoFragment extends Fragment {
                                     flag = false;
                                     Map<String, String> get = new HashMap<String, String>();
                                     get.put("page", Integer.toString(page));
-                                    ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
+                                    ApiRequester.getInstance().request(AppConfig.latestVideosUrl, ApiRequester.GET,
                                             get, forLoad(loadCount));
 
                                     // A placeholder row is appended as a footer while the next

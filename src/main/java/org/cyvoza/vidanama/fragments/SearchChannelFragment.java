@@ -285,7 +285,7 @@ public class SearchChannelFragment extends Fragment implements AbsListView.OnScr
                     // The next page is one past the pages already held by the activity. For
                     // example, 20 channels with a limit of 10 requests page 3.
                     int Page = 1 + (int) Math.ceil(AppUtils.sizeOf(mActivity.module_data_search.getChannel()) / mActivity.limit);
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + Page + ".panel", 0, params, SearchChannel);
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + Page + ".panel", ApiRequester.GET, params, SearchChannel);
                 }
             }
         }

@@ -165,7 +165,7 @@ public class SearchTagFragment extends Fragment implements AbsListView.OnScrollL
                 // The next page follows the pages already loaded. For example, 20 tags with a
                 // limit of 10 gives page 3.
                 int pageNum = ((int) Math.ceil(AppUtils.sizeOf(mActivity.module_data_search.getTag()) / mActivity.limit)) + 1;
-                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + pageNum + ".panel", 0, params, SearchVideo);
+                ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + pageNum + ".panel", ApiRequester.GET, params, SearchVideo);
             }
         }
     }

@@ -247,7 +247,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                     int page = (int) (Math.ceil(AppUtils.sizeOf(mActivity.module_data_search.getUser()) / mActivity.limit) + 1);
                     // With module_id 5 and page 3 the path ends in
                     // "/module/search/m5-page:3.panel".
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + page + ".panel", 0, params, SearchUser);
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + page + ".panel", ApiRequester.GET, params, SearchUser);
                 }
             }
         }
@@ -399,7 +399,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                         if (AppUtils.isLoggedIn()) {
                             Map<String, String> params = new HashMap<>();
                             params.put("channel_id", items.get(position).getChannelId());
-                            ApiRequester.getInstance().request(AppConfig.followersUrl, 1, params, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, params, new ResponseCallback() {
                                 @Override
                                 public void onStart() {
                                     if (followHolder.position == position) {
@@ -497,7 +497,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                 if (AppUtils.isNetworkAvailable(true)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannelId());
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, params, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, params, new ResponseCallback() {
                                         @Override
                                         public void onStart() {
                                             // The dialog is closed once the request starts, so the
@@ -584,7 +584,7 @@ public class SearchUserFragment extends Fragment implements AbsListView.OnScroll
                                 if (AppUtils.isNetworkAvailable(true)) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("channel_id", items.get(position).getChannelId());
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, params, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, params, new ResponseCallback() {
                                         @Override
                                         public void onStart() {
                                             dialog.dismiss();

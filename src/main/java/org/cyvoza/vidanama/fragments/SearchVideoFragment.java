@@ -272,7 +272,7 @@ public class SearchVideoFragment extends Fragment implements ListView.OnScrollLi
             // Next page number, one past the pages already loaded. For example, 40 items with a
             // limit of 20 requests page 3.
             int page = ((int) Math.ceil(AppUtils.sizeOf(mActivity.module_data_search.getContent()) / mActivity.limit)) + 1;
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + page + ".panel", 0, data, SearchVideo);
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/search/m" + mActivity.module_id + "-page:" + page + ".panel", ApiRequester.GET, data, SearchVideo);
         }
     }
 

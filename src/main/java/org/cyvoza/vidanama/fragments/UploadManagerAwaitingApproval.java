@@ -268,7 +268,7 @@ public class UploadManagerAwaitingApproval extends Fragment {
                                 @Override
                                 public void onClick(AppDialog dialog, DialogAction which) {
                                     if (AppUtils.isNetworkAvailable(true))
-                                        ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/video/" + mListItems_AwaitingApproval.get(position).getID() + ".json", 3, new ResponseCallback() {
+                                        ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/video/" + mListItems_AwaitingApproval.get(position).getID() + ".json", ApiRequester.DELETE, new ResponseCallback() {
                                             @Override
                                             public void onStart() {
                                                 MyProgressDialog.Simple_Material_Loading(mActivity, false);

@@ -251,7 +251,7 @@ public class UploadManagerNotConfirmed extends Fragment {
 										ApiRequester request= ApiRequester.getInstance();
 										// The URL is apiBaseUrl + "/video/" + id + ".json", so id
 										// 57 gives ".../video/57.json".
-										request.request(AppConfig.apiBaseUrl+"/video/"+mListItems_NotConfirmed.get(position).getID()+".json",3, new ResponseCallback()
+										request.request(AppConfig.apiBaseUrl+"/video/"+mListItems_NotConfirmed.get(position).getID()+".json",ApiRequester.DELETE, new ResponseCallback()
 										{
 											@Override
 											public void onStart()

@@ -227,7 +227,7 @@ public class UploadManagerUploading extends Fragment {
                 }
             }
             if (!uploadInQueue) {
-                ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, 0, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, ApiRequester.GET, new ResponseCallback() {
 
                     @Override
                     public void onStart() {
@@ -314,7 +314,7 @@ public class UploadManagerUploading extends Fragment {
                 dataMap.put("tags[" + t + "]", tagsList.get(t));
             }
 
-            ApiRequester.getInstance().request(AppConfig.videoUrl, 1, dataMap, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.videoUrl, ApiRequester.POST, dataMap, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     MyProgressDialog.Simple_Material_Loading(mActivity, false);

@@ -142,7 +142,7 @@ public class UploadManagerService extends Service {
                                         for (int i = 0; i < tags.size(); i++) {
                                             parames.put("tags[" + i + "]", tags.get(i));
                                         }
-                                        ApiRequester.getInstance().request(AppConfig.videoUrl, 1, parames, new ResponseCallback() {
+                                        ApiRequester.getInstance().request(AppConfig.videoUrl, ApiRequester.POST, parames, new ResponseCallback() {
                                             @Override
                                             public void onSuccess(ApiResult apiResult) {
                                                 // The entry is removed only after the metadata
@@ -218,7 +218,7 @@ public class UploadManagerService extends Service {
                     break;
                 }else if((uploadManagerUploadingModel.getmListItems_Uploading().get(key)).getStatus() == Enums.Upload.Queue){
                     isStop=false;
-                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, 0, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, ApiRequester.GET, new ResponseCallback() {
                         @Override
                         public void onSuccess(ApiResult apiResult) {
                             try {
