@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Handles a tap in the "change video" list of UploadVideoActivity: the gallery row picks a video,
- * the camera row records one. Both return to the activity with request code 12345.
+ * the camera row records one. Both return to the activity with request code {@link #REQUEST_CODE}.
  */
 public class PickerListener {
     /** Ids UploadVideoActivity gives its gallery and camera rows. */

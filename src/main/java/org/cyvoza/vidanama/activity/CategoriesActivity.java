@@ -67,6 +67,7 @@ import unnamed.ApiResult;
 import unnamed.ResponseCallback;
 import unnamed.TrackInfo;
 import unnamed.ViewListAdapter;
+import unnamed.PickerListener;
 
 /**
  * Screen for one video category. It has a header with search, voice input and a notification
@@ -175,9 +176,9 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
 
         try {
             if ((resultCode == RESULT_OK) && (data != null)) {
-                // Camera and gallery both launch with 12345, so either pick ends in the same
+                // Camera and gallery both launch with PickerListener.REQUEST_CODE, so either pick ends in the same
                 // upload path. Code 5 is the speech request started from the mic button.
-                if (requestCode == 12345) {
+                if (requestCode == PickerListener.REQUEST_CODE) {
                     UploadManagerUploadingModel uploadVideoModel = AppUtils.getUploadModel(this, data.getData());
 
                     if (uploadVideoModel != null) {
@@ -210,7 +211,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         actionA = findViewById(R.id.action_a_category_activity);
         actionB = findViewById(R.id.action_b_category_activity);
 
-        // A opens the camera and B opens the gallery. Both report back with request code 12345.
+        // A opens the camera and B opens the gallery. Both report back with request code PickerListener.REQUEST_CODE.
         actionA.setBackgroundResource(R.drawable.ic_record_video);
         actionB.setBackgroundResource(R.drawable.ic_gallery_video);
 
@@ -408,7 +409,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.recordVideo(CategoriesActivity.this, 12345);
+                AppUtils.recordVideo(CategoriesActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 
@@ -416,7 +417,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.pickVideo(CategoriesActivity.this, 12345);
+                AppUtils.pickVideo(CategoriesActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 

@@ -108,6 +108,7 @@ import unnamed.PositionAnimator;
 import unnamed.AppUtils;
 import unnamed.DialogAction;
 import unnamed.AppDialog;
+import unnamed.PickerListener;
 
 import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
@@ -1678,13 +1679,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.action_a_channel_detail_activity:
 			{
-				// Both video actions use request code 12345, handled together in onActivityResult.
-				AppUtils.recordVideo(mActivity, 12345);
+				// Both video actions use request code PickerListener.REQUEST_CODE, handled together in onActivityResult.
+				AppUtils.recordVideo(mActivity, PickerListener.REQUEST_CODE);
 				break;
 			}
 			case R.id.action_b_channel_detail_activity:
 			{
-				AppUtils.pickVideo(mActivity, 12345);
+				AppUtils.pickVideo(mActivity, PickerListener.REQUEST_CODE);
 				break;
 			}
 		}
@@ -1854,7 +1855,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
-			// Request codes: 1 gallery pick, 2 camera capture, 3 crop result, 12345 video. Codes 1
+			// Request codes: 1 gallery pick, 2 camera capture, 3 crop result, PickerListener.REQUEST_CODE video. Codes 1
 			// and 2 both feed CropActivity, whose result 3 starts the avatar or cover upload.
 			// Cancelled or failed results are ignored.
 			switch (requestCode)
@@ -1926,9 +1927,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					break;
 				}
 				// recorded or picked video
-				case 12345:
+				case PickerListener.REQUEST_CODE:
 				{
-					// Request code 12345 is shared by recording and picking a video (see onClick).
+					// Request code PickerListener.REQUEST_CODE is shared by recording and picking a video (see onClick).
 					// Both go through the same upload-model and file-exists check.
 					try
 					{

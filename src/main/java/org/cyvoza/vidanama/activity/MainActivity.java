@@ -37,6 +37,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
+import unnamed.PickerListener;
 import unnamed.ResponseCallback;
 
 /**
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         actionA = findViewById(R.id.action_a_main_activity);
         actionB = findViewById(R.id.action_b_main_activity);
 
-        // A opens the camera and B the gallery; both report back with request code 12345.
+        // A opens the camera and B the gallery; both report back with request code PickerListener.REQUEST_CODE.
         actionA.setBackgroundResource(R.drawable.ic_record_video);
         actionB.setBackgroundResource(R.drawable.ic_gallery_video);
         actionA.setLabelText(getString(R.string.camera));
@@ -201,7 +202,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.recordVideo(MainActivity.this, 12345);
+                AppUtils.recordVideo(MainActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.pickVideo(MainActivity.this, 12345);
+                AppUtils.pickVideo(MainActivity.this, PickerListener.REQUEST_CODE);
             }
         });
     }
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
                 // without animation, and so does the return.
                 overridePendingTransition(0, 0);
             } else if (resultCode == RESULT_OK && data != null) {
-                if (requestCode == 12345) {
+                if (requestCode == PickerListener.REQUEST_CODE) {
                     // Camera or gallery pick: the upload screen opens for a video file on disk.
                     UploadManagerUploadingModel uploadVideoModel = AppUtils.getUploadModel(this, data.getData());
                     if (uploadVideoModel != null) {

@@ -540,8 +540,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                // Only request code 12345 with RESULT_OK and non-null data is handled.
-                case 12345:
+                // Only request code PickerListener.REQUEST_CODE with RESULT_OK and non-null data is handled.
+                case PickerListener.REQUEST_CODE:
                     try {
                         // Picking a new video replaces the whole model; the caption, description,
                         // tags and category on screen are kept.
