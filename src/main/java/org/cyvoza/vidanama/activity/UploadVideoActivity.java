@@ -377,14 +377,14 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                                 .setIcon(GoogleMaterial.Icon.gmd_photo_library)
                                 .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 galleryItem.backgroundColor = -1;
-                dialog.addItem(galleryItem.setId(2131820559L).build());
+                dialog.addItem(galleryItem.setId(PickerListener.GALLERY_ITEM_ID).build());
                 DialogItem.Builder cameraItem = new DialogItem.Builder(mActivity)
                         .setTitle(R.string.camera)
                         .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_camera_alt)
                                 .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 cameraItem.backgroundColor = -1;
-                dialog.addItem(cameraItem.setId(2131820558L).build());
+                dialog.addItem(cameraItem.setId(PickerListener.CAMERA_ITEM_ID).build());
                 AppUtils.createDialog(mActivity)
                         .title(R.string.change_video)
                         .setAdapter(dialog)
