@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -32,7 +33,6 @@ import org.cyvoza.vidanama.utils.PrefHandlerSec;
 
 import unnamed.AppComponent;
 import unnamed.AppUtils;
-import unnamed.DexLoader;
 import unnamed.HttpClientStack;
 import unnamed.LogConfig;
 import unnamed.PushService;
@@ -65,7 +65,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        DexLoader.install(this);
+        MultiDex.install(this);
         // Configurating ACRA for crash handling
         ConfigurationBuilder config = new ConfigurationBuilder(this)
                 .setHttpMethod(HttpSender.Method.PUT)
