@@ -15,15 +15,18 @@ import org.cyvoza.vidanama.utils.MySharedPreferences;
 import org.cyvoza.vidanama.utils.PrefHandlerSec;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import server.ApiServer;
+import unnamed.ApiRequester;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
 
@@ -97,11 +100,28 @@ public final class TestSupport {
     /** Signs in by mobile through the server's endpoints and stores the user and token as ActivationCodeActivity does. */
     public static JSONObject signIn(String mobile) throws Exception {
         JSONObject user = signInOnServer(mobile);
+        settleAppRequests();
         AppUtils.saveUserData(new JSONObject().put("data", user).toString());
         MySharedPreferences.getInstance().setPreference("TYPE", "Signup");
         PrefHandlerSec.getInstance().setPreference("TOKEN", user.getString("token"));
         MySharedPreferences.getInstance().setPreference("VERIFICATION", false);
         return user;
+    }
+
+    /**
+     * Lets the app's requests still in flight answer before a test stores its user: the app's
+     * client outlives each test's App, so a reply to an earlier test's request (such as its
+     * deferred StartupTask's profile refresh of another user) would otherwise reach this test's
+     * main looper later and overwrite the stored user (USERID, CHANNELID, ACCESS, FOLLOW...).
+     */
+    private static void settleAppRequests() throws Exception {
+        Field client = ApiRequester.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(ApiRequester.getInstance())).dispatcher();
+        for (int i = 0; i < 400 && dispatcher.runningCallsCount() > 0; i++)
+            Thread.sleep(25);
+        // The answers are posted to the main looper before their calls count as finished.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The server's sign-in steps (token, code by SMS, confirmation); returns the user's info with the token bound to them. */
