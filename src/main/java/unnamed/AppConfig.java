@@ -10,17 +10,17 @@ import android.view.View;
  * system property "vidanama.api", by default http://127.0.0.1:8765, where the stand-in server in
  * stubs/server (server.ApiServer) answers. The app is right-to-left (Persian) by default.
  * <p/>
- * Several names do not say what the code uses them for; the comment on each field does.
+ * The names debugMode and adsEnabled do not say what the code uses them for; their comment does.
  */
 public final class AppConfig {
 
     private AppConfig() {
     }
 
-    // ---- layout values (names kept as the code uses them) ----
+    // ---- layout values ----
 
     /** The drawer's side (DrawerLayout gravity, open/close): right, as the app is right-to-left. */
-    public static int toastGravity = Gravity.RIGHT;
+    public static int drawerSide = Gravity.RIGHT;
 
     /** The drawer's side on the feed screen. */
     public static int drawerGravity = Gravity.RIGHT;
@@ -28,40 +28,40 @@ public final class AppConfig {
     /** Text alignment of names and titles (setGravity): right-to-left text. */
     public static int textGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-    /** Used only as a text alignment (setGravity), the same as textGravity. */
-    public static int retryDelaySeconds = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    /** Text alignment of labels and titles (setGravity), the same as textGravity. */
+    public static int labelGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-    /** Used only as the visibility of the screens' back buttons. */
-    public static int pendingCount = View.VISIBLE;
+    /** The visibility of the screens' back buttons. */
+    public static int backButtonVisibility = View.VISIBLE;
 
-    /** Used only as the number of rows on each page of the wide ("hscroll_big") home rows; above 0. */
-    public static int maxRetryCount = 3;
+    /** The number of rows on each page of the wide ("hscroll_big") home rows; above 0. */
+    public static int bigRowItemsPerPage = 3;
 
     /** Holds the id of the category page last opened (set by CategoriesActivity); -1 for none. */
-    public static int versionCode = -1;
+    public static int lastCategoryId = -1;
 
     // ---- flags ----
 
     /** True lays screens out left-to-right; false (the default) keeps the right-to-left layout. */
-    public static boolean skipLogin = false;
+    public static boolean leftToRight = false;
 
     /** True sends an empty TOKEN header to the player instead of the stored token. */
-    public static boolean skipToken = false;
+    public static boolean sendEmptyPlayerToken = false;
 
     /** Either of these two shows local digits and the light font in a few places. */
     public static boolean debugMode = false;
     public static boolean adsEnabled = false;
 
-    /** Used only as reverseLayout of two horizontal lists. */
-    public static boolean showAds = false;
+    /** The reverseLayout of the components' horizontal lists. */
+    public static boolean reverseHorizontalLists = false;
 
     // ---- sign-in by SMS: set from the server's answer, read by SmsReceiver ----
 
     /** The number the sign-in SMS comes from. */
-    public static String sessionName = "";
+    public static String smsSenderNumber = "";
 
     /** A pattern for the sign-in SMS text (the code is \d+). */
-    public static String sessionToken = "";
+    public static String smsMessagePattern = "";
 
     // ---- web API ----
 

@@ -48,7 +48,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
 
     public PlayerSession player;
 
-    public com.longtailvideo.jwplayer.c.n videoView;
+    public com.longtailvideo.jwplayer.c.AspectRatioSurfaceView videoView;
 
     SubtitleLayout subtitleView;
 
@@ -102,10 +102,10 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
     @Override
     public void reload() {
         if (player != null) {
-            // playWhenReady holds the backgrounded flag and is restored through setBackgrounded.
-            // canSeek holds the play-when-ready flag and is passed back as the start flag.
-            boolean playWhenReady = player.backgrounded;
-            boolean canSeek = player.exoPlayer.getPlayWhenReady();
+            // backgrounded is restored through setBackgrounded, and playWhenReady is passed back
+            // as the start flag.
+            boolean backgrounded = player.backgrounded;
+            boolean playWhenReady = player.exoPlayer.getPlayWhenReady();
             long position = player.getCurrentPosition();
             String url = mediaUrl;
             // The URL is captured first because releasePlayer clears mediaUrl. The release must
@@ -113,16 +113,16 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             releasePlayer(false);
             // A format of -1 makes the format be inferred again from the URL, and the saved
             // position resumes playback.
-            PlayerSession player = preparePlayer2(url, canSeek, -1, headers,position);
-            player.setBackgrounded(playWhenReady);
+            PlayerSession player = preparePlayer(url, playWhenReady, -1, headers,position);
+            player.setBackgrounded(backgrounded);
         }
     }
 
     /**
      * Pass an initialization URL to this method.
      */
-    public final PlayerSession preparePlayer2(String url,
-                                                      boolean allowCrossProtocolRedirects,
+    public final PlayerSession preparePlayer(String url,
+                                                      boolean playWhenReady,
                                                       int mediaFormat,
                                                       Map<String, String> headers,
                                                       long startPosition) {
@@ -131,8 +131,6 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
         if (released) {
             return player;
         }
-
-        new StringBuilder("preparePlayer() - media url: ").append(url).append(" callback - true");
 
         if (player != null) {
             throw new IllegalStateException("There is still an active player for this ExoPlayerController!");
@@ -206,8 +204,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
             player.playbackTimer = timer;
         }
 
-        // The second parameter is used as the play-when-ready flag.
-        player.setPlayWhenReady(allowCrossProtocolRedirects);
+        player.setPlayWhenReady(playWhenReady);
         player.addListener((PlayerStateProvider.Listener) this);
         player.setEventListener(this);
         // A negative position keeps the default start. reload passes the position it saved.
@@ -270,7 +267,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 );
                 params.gravity = Gravity.CENTER;
-                videoView = new com.longtailvideo.jwplayer.c.n(context);
+                videoView = new com.longtailvideo.jwplayer.c.AspectRatioSurfaceView(context);
                 videoView.setLayoutParams(params);
                 playerView.addView(videoView, 0);
                 videoView.getHolder().addCallback(surfaceCallback);
@@ -282,7 +279,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // This runs on the thread that created the surface and blocks until prepare has
-            // assigned the player. A surface set by preparePlayer2 is not replaced.
+            // assigned the player. A surface set by preparePlayer is not replaced.
             try {
                 if (prepareLatch != null) {
                     prepareLatch.await();
@@ -370,14 +367,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        new StringBuilder("onVideoSizeChanged(")
-                .append(width).append(", ")
-                .append(height).append(", ")
-                .append(unappliedRotationDegrees).append(", ")
-                .append(pixelWidthHeightRatio)
-                .append(")");
-
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // Values other than these three leave the view unchanged. A height of 0 gives a ratio of
         // 1.
         switch (config.playerConfig.getStretching()) {
@@ -413,9 +403,9 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
                     @Override
                     public void run() {
                         if (videoView != null) {
-                            com.longtailvideo.jwplayer.c.n view = videoView;
-                            view.a = width;
-                            view.b = height;
+                            com.longtailvideo.jwplayer.c.AspectRatioSurfaceView view = videoView;
+                            view.fixedWidth = width;
+                            view.fixedHeight = height;
                             view.requestLayout();
                         }
                     }
@@ -593,7 +583,7 @@ public final class ExoPlayerController implements PlayerStateProvider.Listener, 
 
 
     /**
-     * Called at the end of every preparePlayer2 that creates a session, after renderer building
+     * Called at the end of every preparePlayer that creates a session, after renderer building
      * has started.
      */
     public interface PlayerReadyCallback {

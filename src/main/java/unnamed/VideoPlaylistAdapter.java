@@ -543,13 +543,13 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             holder1.favoriteIcon.setVisibility(View.VISIBLE);
                             Map<String, String> params = new HashMap<>();
                             params.put("content_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.favoriteUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.POST, params, new ResponseCallback());
 
                         } else if (videos.get(position).getIsFavorite().equals("1")) {
                             videos.get(position).setIsFavorite("0");
                             holder1.favoriteIcon.setVisibility(View.GONE);
                             holder1.favoriteBorderIcon.setVisibility(View.VISIBLE);
-                            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + videos.get(position).getVideo_id() + ".json", 3, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + videos.get(position).getVideo_id() + ".json", ApiRequester.DELETE, new ResponseCallback());
                         }
                     }
                 });
@@ -570,7 +570,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             Map<String, String> params = new HashMap<>();
                             params.put("entity_type", "content");
                             params.put("entity_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.likeUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.likeUrl, ApiRequester.POST, params, new ResponseCallback());
 
 
                         } else if (videos.get(position).getIsLike().equals("1")) {
@@ -591,7 +591,7 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                             Map<String, String> params = new HashMap<>();
                             params.put("entity_type", "content");
                             params.put("entity_id", videos.get(position).getVideo_id());
-                            ApiRequester.getInstance().request(AppConfig.unlikeUrl, 1, params, new ResponseCallback());
+                            ApiRequester.getInstance().request(AppConfig.unlikeUrl, ApiRequester.POST, params, new ResponseCallback());
                         }
                     }
                 });
@@ -648,10 +648,10 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
                                                                     .getString("address"));
 
                                                             Map<String, String> headers = new HashMap<>();
-                                                            // The stored TOKEN is sent only when skipToken is
+                                                            // The stored TOKEN is sent only when sendEmptyPlayerToken is
                                                             // off and a TOKEN is stored. Otherwise the default
                                                             // value goes in the header.
-                                                            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
+                                                            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
                                                                 headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                                                             } else {
                                                                 headers.put("TOKEN", AppUtils.nullToEmpty(""));
@@ -871,8 +871,8 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
 
             FrameLayout.LayoutParams durationLayoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // The duration sits bottom-right when skipLogin is set, and bottom-left otherwise.
-            durationLayoutParams.gravity = Gravity.BOTTOM | (AppConfig.skipLogin ?
+            // The duration sits bottom-right when leftToRight is set, and bottom-left otherwise.
+            durationLayoutParams.gravity = Gravity.BOTTOM | (AppConfig.leftToRight ?
                     Gravity.RIGHT : Gravity.LEFT);
             // 5 dp converted to pixels. At density 2.0 that is 10 px.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f,
@@ -880,9 +880,9 @@ public final class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
             durationLayoutParams.setMargins(margin, 0, margin, margin);
             durationView.setLayoutParams(durationLayoutParams);
 
-            fullNameView.setGravity(AppConfig.retryDelaySeconds);
-            timeRecordedView.setGravity(AppConfig.retryDelaySeconds);
-            titleView.setGravity(AppConfig.retryDelaySeconds);
+            fullNameView.setGravity(AppConfig.labelGravity);
+            timeRecordedView.setGravity(AppConfig.labelGravity);
+            titleView.setGravity(AppConfig.labelGravity);
 
             screenshot = (ImageView) itemView.findViewById(R.id.player_screenshot);
             advertisementImage = (ImageView) itemView.findViewById(R.id.player_advertisement);

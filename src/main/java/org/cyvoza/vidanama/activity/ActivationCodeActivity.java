@@ -152,8 +152,8 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
 
                 String text ;
                 // The same two numbers are written in opposite order. With 75000 ms this is "01 :
-                // 15" under skipLogin, else "15 : 01".
-                if(AppConfig.skipLogin)
+                // 15" under leftToRight, else "15 : 01".
+                if(AppConfig.leftToRight)
                     text = String.format(Locale.getDefault(), "%02d : %02d", minutes, seconds);
                 else
                     text = String.format(Locale.getDefault(), "%02d : %02d", seconds, minutes);
@@ -260,7 +260,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
             return;
 
         // call for get token for confirmVerificationUrl send hor user active
-        ApiRequester.getInstance().request(AppConfig.getTokenUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.getTokenUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onStart() {
                 btnConfirmActivationCode.setEnabled(false);
@@ -295,7 +295,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
                 params.put("hacked", AppUtils.getRootStatus());
 
 
-                ApiRequester.getInstance().request(AppConfig.confirmVerificationUrl, 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.confirmVerificationUrl, ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         /** user activate successfully and then request for get info */
@@ -372,10 +372,10 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
     @SuppressLint("RtlHardcoded")
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Text present always aligns left. An empty field aligns right unless skipLogin is set.
+        // Text present always aligns left. An empty field aligns right unless leftToRight is set.
         if (!TextUtils.isEmpty(s))
             edActivationCode.setGravity(Gravity.LEFT);
-        else if (AppConfig.skipLogin)
+        else if (AppConfig.leftToRight)
             edActivationCode.setGravity(Gravity.LEFT);
         else
             edActivationCode.setGravity(Gravity.RIGHT);
@@ -434,7 +434,7 @@ public class ActivationCodeActivity extends BaseActivity implements View.OnClick
         params.put("type", type);
 
 
-        ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, 1, params, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
             @Override
             public void onStart() {
                 MyProgressDialog.Simple_Material_Loading(mActivity, false);

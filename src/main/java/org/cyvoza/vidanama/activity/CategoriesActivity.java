@@ -67,6 +67,7 @@ import unnamed.ApiResult;
 import unnamed.ResponseCallback;
 import unnamed.TrackInfo;
 import unnamed.ViewListAdapter;
+import unnamed.PickerListener;
 
 /**
  * Screen for one video category. It has a header with search, voice input and a notification
@@ -138,7 +139,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
     private void CheckNotification() {
         Map<String, String> NotificationsParams = new HashMap<>();
         NotificationsParams.put("page", "1");
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, NotificationsParams, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, NotificationsParams, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
                 try {
@@ -175,9 +176,9 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
 
         try {
             if ((resultCode == RESULT_OK) && (data != null)) {
-                // Camera and gallery both launch with 12345, so either pick ends in the same
+                // Camera and gallery both launch with PickerListener.REQUEST_CODE, so either pick ends in the same
                 // upload path. Code 5 is the speech request started from the mic button.
-                if (requestCode == 12345) {
+                if (requestCode == PickerListener.REQUEST_CODE) {
                     UploadManagerUploadingModel uploadVideoModel = AppUtils.getUploadModel(this, data.getData());
 
                     if (uploadVideoModel != null) {
@@ -210,7 +211,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         actionA = findViewById(R.id.action_a_category_activity);
         actionB = findViewById(R.id.action_b_category_activity);
 
-        // A opens the camera and B opens the gallery. Both report back with request code 12345.
+        // A opens the camera and B opens the gallery. Both report back with request code PickerListener.REQUEST_CODE.
         actionA.setBackgroundResource(R.drawable.ic_record_video);
         actionB.setBackgroundResource(R.drawable.ic_gallery_video);
 
@@ -241,7 +242,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         btn_menu = findViewById(R.id.btn_menuCategoriesActivity);
 
         tvTitle = findViewById(R.id.tvTitleCategoriesActivity);
-        tvTitle.setGravity(AppConfig.retryDelaySeconds);
+        tvTitle.setGravity(AppConfig.labelGravity);
 
         edSearch = findViewById(R.id.edSearchCategoriesActivity);
         edSearch.setTypeface(App.typefaceRegular);
@@ -314,10 +315,10 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             // id 7 gives "/module/home/m0-category_id:7.panel".
             int videoCategoryId = getIntent().getIntExtra("CategoriesMenuId", -1);
 
-            AppConfig.versionCode = videoCategoryId;
+            AppConfig.lastCategoryId = videoCategoryId;
 
             String getUrl = "/module/home/m0-category_id:" + videoCategoryId + ".panel";
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + getUrl, 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + getUrl, ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     // During a pull-to-refresh, the swipe view already shows its own indicator, so
@@ -408,7 +409,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.recordVideo(CategoriesActivity.this, 12345);
+                AppUtils.recordVideo(CategoriesActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 
@@ -416,7 +417,7 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.pickVideo(CategoriesActivity.this, 12345);
+                AppUtils.pickVideo(CategoriesActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 
@@ -476,12 +477,12 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
         llMenuButtonCategoriesActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The drawer side is AppConfig.toastGravity here and in onBackPressed. Both must
+                // The drawer side is AppConfig.drawerSide here and in onBackPressed. Both must
                 // use the same value.
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 } else {
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 }
             }
         });
@@ -886,8 +887,8 @@ public class CategoriesActivity extends BaseActivity implements TextView.OnEdito
             Animations.StartAnim(tvTitle, -(tvTitle.getWidth() - btn_menu.getWidth()), 700);
         } else if (floating_action_menu.isOpened) {
             floating_action_menu.close(true);
-        } else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        } else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+            Drawer.closeDrawer(AppConfig.drawerSide);
         } else {
             finish();
         }

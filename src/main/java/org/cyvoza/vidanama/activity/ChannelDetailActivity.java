@@ -108,6 +108,7 @@ import unnamed.PositionAnimator;
 import unnamed.AppUtils;
 import unnamed.DialogAction;
 import unnamed.AppDialog;
+import unnamed.PickerListener;
 
 import static org.cyvoza.vidanama.upload_library.UploadState.*;
 
@@ -182,7 +183,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	//Objects
 	private Gson								Gson								= new Gson();
 	private TabLayout							mTabLayout;
-	public Module_data_channel_detail			data0;
+	public Module_data_channel_detail			channel;
 	private PositionAnimator					avatarFullAnimator, coverFullAnimator;
 	public boolean								EDIT;
 	private String								NowUploading						= "";
@@ -229,7 +230,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																		// page; other modules are skipped.
 																																		if (dataChannelDetails.getModule().getModel().equals("Channel"))
 																																		{
-																																			data0 = dataChannelDetails.getModule_data();
+																																			channel = dataChannelDetails.getModule_data();
 																																			if (EDIT)
 																																			{
 																																				followChannel.setVisibility(View.GONE);
@@ -252,9 +253,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			fragmentList.add(ChannelDetailFollowersFragment.newInstance());
 																																			fragmentList.add(ChannelDetailCommentsFragment.newInstance());
 																																			fragmentList.add(ChannelDetailDetailFragment.newInstance());
-																																			if (AppConfig.skipLogin)
+																																			if (AppConfig.leftToRight)
 																																			{
-																																				// skipLogin uses the mirrored tab positions set in
+																																				// leftToRight uses the mirrored tab positions set in
 																																				// initializeControlls, so titles and fragments are
 																																				// reversed to match. subtitleList is not reversed
 																																				// because it is filled by position below.
@@ -265,9 +266,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			// of an id (see getTypeAndIntents). From here on
 																																			// CHANNEL_ID holds the id from the server, which the
 																																			// follow, unfollow and abuse-report requests send.
-																																			if (!CHANNEL_ID.equals(data0.getId()))
+																																			if (!CHANNEL_ID.equals(channel.getId()))
 																																			{
-																																				CHANNEL_ID = data0.getId();
+																																				CHANNEL_ID = channel.getId();
 																																			}
 																																			if (!EDIT)
 																																			{
@@ -290,7 +291,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																						}
 																																					}, 2000);
 																																				}
-																																				else if (Integer.valueOf(data0.getIsFollowed()) == 0)
+																																				else if (Integer.valueOf(channel.getIsFollowed()) == 0)
 																																				{
 																																					App.mainHandler.postDelayed(new Runnable()
 																																					{
@@ -302,7 +303,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																						}
 																																					}, 2000);
 																																				}
-																																				else if (Integer.valueOf(data0.getIsFollowed()) == -1)
+																																				else if (Integer.valueOf(channel.getIsFollowed()) == -1)
 																																				{
 																																					App.mainHandler.postDelayed(new Runnable()
 																																					{
@@ -316,7 +317,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				}
 																																			}
 																																			//set Imageloaders
-																																			if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320()))
+																																			if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize320()))
 																																			{
 																																				hasCover = false;
 																																				mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
@@ -324,7 +325,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasCover = true;
-																																				ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																				ImageLoader.with(mActivity).load(channel.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																						new ImageLoadCallback()
 																																						{
 																																							@Override
@@ -333,9 +334,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																								// The cover loads at 320 first, then swaps to 960
 																																								// with the shown image as placeholder, so it never
 																																								// goes blank.
-																																								if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize960()))
+																																								if (!AppUtils.isNullOrEmpty(channel.getPhoto().getSize960()))
 																																								{
-																																									ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).
+																																									ImageLoader.with(mActivity).load(channel.getPhoto().getSize960()).
 																																											placeholder(mIvChannelCover.getDrawable()).
 																																											into(mIvChannelCover, null);
 																																								}
@@ -344,7 +345,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			}
 																																			// hasAvatar plays the same role for the avatar as
 																																			// hasCover does for the cover.
-																																			if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
+																																			if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96()))
 																																			{
 																																				hasAvatar = false;
 																																				mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -352,15 +353,15 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																			else
 																																			{
 																																				hasAvatar = true;
-																																				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																				ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																						placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																			}
-																																			tvChanelFullname.setText(AppUtils.nullToEmpty(data0.getUsers().getName()) + " " + AppUtils.nullToEmpty(data0.getUsers().getFamily()) + "(" + AppUtils.nullToEmpty(data0.getUsers().getNickname()) + ")");
-																																			tvChannelTitleHeader.setText(data0.getTitle());
+																																			tvChanelFullname.setText(AppUtils.nullToEmpty(channel.getUsers().getName()) + " " + AppUtils.nullToEmpty(channel.getUsers().getFamily()) + "(" + AppUtils.nullToEmpty(channel.getUsers().getNickname()) + ")");
+																																			tvChannelTitleHeader.setText(channel.getTitle());
 																																			tvChannelTitleHeader.setSelected(true);
 																																			//set Data
-																																			mListItems_Comments.addAll(data0.getComments());
-																																			for (VIDEOS videoDetails : data0.getVideos())
+																																			mListItems_Comments.addAll(channel.getComments());
+																																			for (VIDEOS videoDetails : channel.getVideos())
 																																			{
 																																				ChannelDetailDetailModel Video = new ChannelDetailDetailModel();
 																																				Video.setId(videoDetails.getId());
@@ -392,23 +393,23 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				}
 																																				mListItems_Detail.add(Video);
 																																			}
-																																			mListItems_followers.addAll(data0.getFollowers());
-																																			mListItems_following.addAll(data0.getFollowing());
-																																			mListItems_requests.addAll(data0.getRequests());
-																																			if (AppConfig.skipLogin)
+																																			mListItems_followers.addAll(channel.getFollowers());
+																																			mListItems_following.addAll(channel.getFollowing());
+																																			mListItems_requests.addAll(channel.getRequests());
+																																			if (AppConfig.leftToRight)
 																																			{
-																																				// With skipLogin the positions run content 0,
+																																				// With leftToRight the positions run content 0,
 																																				// comment 1, followers 2, following 3, requests 4.
 																																				// So these inserts land at indexes 0 to 4 in turn,
 																																				// each at the current end of the list.
 																																				// ArrayList.add(index, value) throws when the index
 																																				// is past the size, so the inserts must keep this
 																																				// ascending order.
-																																				subtitleList.add(content_tab_position, data0.getContentCount());
-																																				subtitleList.add(comment_tab_position, data0.getCommentCount());
-																																				subtitleList.add(followers_tab_position, data0.getFollowerCount());
-																																				subtitleList.add(following_tab_position, Integer.toString(data0.getFollowingCount()));
-																																				subtitleList.add(requests_tab_position, data0.getFollowerRequestCount());
+																																				subtitleList.add(content_tab_position, channel.getContentCount());
+																																				subtitleList.add(comment_tab_position, channel.getCommentCount());
+																																				subtitleList.add(followers_tab_position, channel.getFollowerCount());
+																																				subtitleList.add(following_tab_position, Integer.toString(channel.getFollowingCount()));
+																																				subtitleList.add(requests_tab_position, channel.getFollowerRequestCount());
 																																			}
 																																			else
 																																			{
@@ -417,11 +418,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																				// order so each index equals the current size.
 																																				// Reordering these lines would throw
 																																				// IndexOutOfBoundsException.
-																																				subtitleList.add(requests_tab_position, data0.getFollowerRequestCount());
-																																				subtitleList.add(following_tab_position, Integer.toString(data0.getFollowingCount()));
-																																				subtitleList.add(followers_tab_position, data0.getFollowerCount());
-																																				subtitleList.add(comment_tab_position, data0.getCommentCount());
-																																				subtitleList.add(content_tab_position, data0.getContentCount());
+																																				subtitleList.add(requests_tab_position, channel.getFollowerRequestCount());
+																																				subtitleList.add(following_tab_position, Integer.toString(channel.getFollowingCount()));
+																																				subtitleList.add(followers_tab_position, channel.getFollowerCount());
+																																				subtitleList.add(comment_tab_position, channel.getCommentCount());
+																																				subtitleList.add(content_tab_position, channel.getContentCount());
 																																			}
 																																			setUpViewPager();
 																																		}
@@ -545,17 +546,17 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																// so only the text fields are compared.
 																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Avatar"))
 																																{
-																																	data0.getUsers().setAvatar(Gson.fromJson(AppUtils.bodyToString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
+																																	channel.getUsers().setAvatar(Gson.fromJson(AppUtils.bodyToString(data.getString("avatar")), RESOLUTION_IMAGE_SQUARE.class));
 																																	// The new avatar URLs are mirrored into preferences
 																																	// so other screens read them without reloading the
 																																	// channel.
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize1", data0.getUsers().getAvatar().getSize64());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize2", data0.getUsers().getAvatar().getSize96());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize3", data0.getUsers().getAvatar().getSize128());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize4", data0.getUsers().getAvatar().getSize256());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize5", data0.getUsers().getAvatar().getSize512());
-																																	MySharedPreferences.getInstance().setPreference("AvatarSize6", data0.getUsers().getAvatar().getSize640());
-																																	if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96()))
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize1", channel.getUsers().getAvatar().getSize64());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize2", channel.getUsers().getAvatar().getSize96());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize3", channel.getUsers().getAvatar().getSize128());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize4", channel.getUsers().getAvatar().getSize256());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize5", channel.getUsers().getAvatar().getSize512());
+																																	MySharedPreferences.getInstance().setPreference("AvatarSize6", channel.getUsers().getAvatar().getSize640());
+																																	if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96()))
 																																	{
 																																		hasAvatar = false;
 																																		mIvChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
@@ -563,26 +564,26 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasAvatar = true;
-																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-																																		ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).
+																																		ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).
 																																				placeholder(R.drawable.avatar).into(mIvChannelAvatar, null);
 																																	}
 																																}
 																																if (!AppUtils.isNullOrEmpty(NowUploading) && NowUploading.equals("Cover"))
 																																{
-																																	data0.setPhoto(Gson.fromJson(AppUtils.bodyToString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
+																																	channel.setPhoto(Gson.fromJson(AppUtils.bodyToString(data.getJSONObject("channel").getString("photo")), RESOLUTION_IMAGE_SCREEN_SHOT.class));
 																																	// The new cover URLs are mirrored into preferences
 																																	// the same way as the avatar ones.
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize1", data0.getPhoto().getSize160());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize2", data0.getPhoto().getSize320());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize3", data0.getPhoto().getSize640());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize4", data0.getPhoto().getSize960());
-																																	MySharedPreferences.getInstance().setPreference("PhotoSize5", data0.getPhoto().getSize1920());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize1", channel.getPhoto().getSize160());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize2", channel.getPhoto().getSize320());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize3", channel.getPhoto().getSize640());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize4", channel.getPhoto().getSize960());
+																																	MySharedPreferences.getInstance().setPreference("PhotoSize5", channel.getPhoto().getSize1920());
 																																	// Emptiness is judged on the 160 size here. The
 																																	// header then loads 160 first and swaps to 640 using
 																																	// the shown image as placeholder.
-																																	if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize160()))
+																																	if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize160()))
 																																	{
 																																		mIvChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
 																																		hasCover = false;
@@ -590,16 +591,16 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	else
 																																	{
 																																		hasCover = true;
-																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
-																																		ImageLoader.with(mActivity).load(data0.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
+																																		ImageLoader.with(mActivity).load(channel.getPhoto().getSize640()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+																																		ImageLoader.with(mActivity).load(channel.getPhoto().getSize160()).placeholder(R.drawable.bgprofile).into(mIvChannelCover,
 																																				new ImageLoadCallback()
 																																				{
 																																					@Override
 																																					public void onLoadComplete()
 																																					{
-																																						if (!AppUtils.isNullOrEmpty(data0.getPhoto().getSize640()))
+																																						if (!AppUtils.isNullOrEmpty(channel.getPhoto().getSize640()))
 																																						{
-																																							ImageLoader.with(mActivity).load(data0.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
+																																							ImageLoader.with(mActivity).load(channel.getPhoto().getSize640()).placeholder(mIvChannelCover.getDrawable()).
 																																									into(mIvChannelCover, null);
 																																						}
 																																					}
@@ -607,43 +608,43 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																																	}
 																																}
 																																boolean change = false;
-																																if (!data0.getUsers().getName().equals(data.getString("name")))
+																																if (!channel.getUsers().getName().equals(data.getString("name")))
 																																{
-																																	data0.getUsers().setName(data.getString("name"));
-																																	MySharedPreferences.getInstance().setPreference("FirstName", data0.getUsers().getName());
+																																	channel.getUsers().setName(data.getString("name"));
+																																	MySharedPreferences.getInstance().setPreference("FirstName", channel.getUsers().getName());
 																																	// A changed name can change the title layout height,
 																																	// so max_scroll is measured again on the next layout
 																																	// pass.
 																																	setMaxScrollSize();
 																																	change = true;
 																																}
-																																if (!data0.getUsers().getFamily().equals(data.getString("family")))
+																																if (!channel.getUsers().getFamily().equals(data.getString("family")))
 																																{
-																																	data0.getUsers().setFamily(data.getString("family"));
-																																	MySharedPreferences.getInstance().setPreference("LastName", data0.getUsers().getFamily());
+																																	channel.getUsers().setFamily(data.getString("family"));
+																																	MySharedPreferences.getInstance().setPreference("LastName", channel.getUsers().getFamily());
 																																	setMaxScrollSize();
 																																	change = true;
 																																}
-																																if (!data0.getTitle().equals(data.getJSONObject("channel").getString("title")))
+																																if (!channel.getTitle().equals(data.getJSONObject("channel").getString("title")))
 																																{
-																																	data0.setTitle(data.getJSONObject("channel").getString("title"));
-																																	MySharedPreferences.getInstance().setPreference("TITLE", data0.getTitle());
-																																	tvChannelTitleHeader.setText(data0.getTitle());
+																																	channel.setTitle(data.getJSONObject("channel").getString("title"));
+																																	MySharedPreferences.getInstance().setPreference("TITLE", channel.getTitle());
+																																	tvChannelTitleHeader.setText(channel.getTitle());
 																																}
-																																if (!data0.getDescription().equals(data.getJSONObject("channel").getString("description")))
+																																if (!channel.getDescription().equals(data.getJSONObject("channel").getString("description")))
 																																{
-																																	data0.setDescription(data.getJSONObject("channel").getString("description"));
-																																	MySharedPreferences.getInstance().setPreference("DESCRIPTION", data0.getDescription());
-																																	EventBus.getDefault().post(new ChannelDetailActivity_UpdateDescription(data0.getDescription()));
+																																	channel.setDescription(data.getJSONObject("channel").getString("description"));
+																																	MySharedPreferences.getInstance().setPreference("DESCRIPTION", channel.getDescription());
+																																	EventBus.getDefault().post(new ChannelDetailActivity_UpdateDescription(channel.getDescription()));
 																																}
-																																if (!data0.getAccess().equals(data.getJSONObject("channel").getString("access")))
+																																if (!channel.getAccess().equals(data.getJSONObject("channel").getString("access")))
 																																{
-																																	data0.setAccess(data.getJSONObject("channel").getString("access"));
-																																	MySharedPreferences.getInstance().setPreference("ACCESS", data0.getAccess());
+																																	channel.setAccess(data.getJSONObject("channel").getString("access"));
+																																	MySharedPreferences.getInstance().setPreference("ACCESS", channel.getAccess());
 																																}
 																																if (change)
 																																{
-																																	tvChanelFullname.setText(AppUtils.nullToEmpty(data0.getUsers().getName() + " " + data0.getUsers().getFamily() + " (" + data0.getUsers().getNickname() + ")"));
+																																	tvChanelFullname.setText(AppUtils.nullToEmpty(channel.getUsers().getName() + " " + channel.getUsers().getFamily() + " (" + channel.getUsers().getNickname() + ")"));
 																																}
 																																// Tells the drawer whether the avatar and the name
 																																// changed. The preferences written above carry the
@@ -680,23 +681,23 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 																															{
 																																String url, key;
 																																JSONObject jObj = new JSONObject(AppUtils.bodyToString(response.body));
-																																JSONObject jObj2 = null;
+																																JSONObject uploadTarget = null;
 																																// The signed upload target is chosen by
 																																// NowUploading, set in onActivityResult:
 																																// data.userAvatar for the avatar, data.channelAvatar
-																																// for the cover. Any other value leaves jObj2 null,
+																																// for the cover. Any other value leaves uploadTarget null,
 																																// and the exception that follows ends the loading
 																																// state in the catch.
 																																if (NowUploading.equals("Avatar"))
 																																{
-																																	jObj2 = jObj.getJSONObject("data").getJSONObject("userAvatar");
+																																	uploadTarget = jObj.getJSONObject("data").getJSONObject("userAvatar");
 																																}
 																																else if (NowUploading.equals("Cover"))
 																																{
-																																	jObj2 = jObj.getJSONObject("data").getJSONObject("channelAvatar");
+																																	uploadTarget = jObj.getJSONObject("data").getJSONObject("channelAvatar");
 																																}
-																																url = jObj2.getString("url");
-																																key = jObj2.getString("key");
+																																url = uploadTarget.getString("url");
+																																key = uploadTarget.getString("key");
 																																// UploadId is kept so onEventMainThread can pick
 																																// this upload's events out of all upload events.
 																																UploadId = AppUtils.startUpload(getApplicationContext(), uriAvatar.getPath(), url, key, false, true);
@@ -737,7 +738,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		setComponentsDimensions();
 		// The ".panel" request returns the channel with its modules. Tabs, lists and images are
 		// built only when it answers.
-		ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + CHANNEL_ID + ".panel", 0, ChannelDetailActivity_LoadChannelDetailAndModulesInThisPage);
+		ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/channel/" + CHANNEL_ID + ".panel", ApiRequester.GET, ChannelDetailActivity_LoadChannelDetailAndModulesInThisPage);
 	}
 
 	@Override
@@ -802,8 +803,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	private void initializeControlls()
 	{
 		mActivity = this;
-		// With skipLogin the tab order is mirrored: content first, requests last.
-		if (AppConfig.skipLogin)
+		// With leftToRight the tab order is mirrored: content first, requests last.
+		if (AppConfig.leftToRight)
 		{
 			requests_tab_position = 4;
 			following_tab_position = 3;
@@ -875,14 +876,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		mIvChannelAvatar = (CircleImageView) findViewById(R.id.ivChannelAvatar);
 		mIvChannelAvatar.setOnClickListener(this);
 		avatarFullImage = (CircleGestureImageView) findViewById(R.id.avatarFullImage);
-		ZoomSettings avatarFullImage_setZCS = avatarFullImage.getController().settings;
-		avatarFullImage_setZCS.maxZoom = 8f;
-		avatarFullImage_setZCS.panEnabled = true;      //能否拖动
-		avatarFullImage_setZCS.zoomEnabled = true;     //能否缩放
-		avatarFullImage_setZCS.doubleTapEnabled = true;//能否双击缩放
-		avatarFullImage_setZCS.rotationEnabled = false;//能否旋转
-		avatarFullImage_setZCS.flingEnabled = false;
-		ZoomSettings avatarFullImage_V2 = avatarFullImage_setZCS.build();
+		ZoomSettings zoomSettings = avatarFullImage.getController().settings;
+		zoomSettings.maxZoom = 8f;
+		zoomSettings.panEnabled = true;      //能否拖动
+		zoomSettings.zoomEnabled = true;     //能否缩放
+		zoomSettings.doubleTapEnabled = true;//能否双击缩放
+		zoomSettings.rotationEnabled = false;//能否旋转
+		zoomSettings.flingEnabled = false;
+		ZoomSettings avatarFullImage_V2 = zoomSettings.build();
 		avatarFullImage_V2.doubleTapZoom = 2f;
 		avatarFullImage_V2.fitToScreen = true;//初始缩放到适合屏幕的预览大小
 		avatarFullImage_V2.zoomMode = ZoomSettings.ZoomMode.FIT;
@@ -985,8 +986,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		String ACCESS = MySharedPreferences.getInstance().getString("ACCESS", "public");
 		String FOLLOW = MySharedPreferences.getInstance().getString("FOLLOW", "no");
-		String IsFollowed = data0.getIsFollowed();
-		accessMode = data0.getAccess();
+		String IsFollowed = channel.getIsFollowed();
+		accessMode = channel.getAccess();
 		if (!EDIT && accessMode.equals("private"))
 		{
 			if (IsFollowed.equals("0") || IsFollowed.equals("-1"))
@@ -996,11 +997,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// The requests tab is dropped unless the owner views a channel stored as non-public with
 		// FOLLOW other than "no". The following and followers indexes then move to where those
-		// tabs now sit. Without skipLogin, removing index 0 shifts them from 1 and 2 down to 0 and
-		// 1. With skipLogin, requests is index 4, the last one, so 3 and 2 stay.
+		// tabs now sit. Without leftToRight, removing index 0 shifts them from 1 and 2 down to 0 and
+		// 1. With leftToRight, requests is index 4, the last one, so 3 and 2 stay.
 		if (!EDIT || ACCESS.equals("public") || FOLLOW.equals("no"))
 		{
-			if (AppConfig.skipLogin)
+			if (AppConfig.leftToRight)
 			{
 				following_tab_position = 3;
 				followers_tab_position = 2;
@@ -1025,10 +1026,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			TabLayout.Tab tabLayout = mTabLayout.getTabAt(i);
 			if (tabLayout != null) tabLayout.setCustomView(adapter.getTabView(i));
 		}
-		// Both layouts open on the content tab. With skipLogin it is first after the reversal;
+		// Both layouts open on the content tab. With leftToRight it is first after the reversal;
 		// otherwise it is the last fragment.
 		int position = 0;
-		if (!AppConfig.skipLogin) position = fragmentList.size() - 1;
+		if (!AppConfig.leftToRight) position = fragmentList.size() - 1;
 		mViewPager.setCurrentItem(position);
 		// ScrollableLayout scrolls whichever container is set here, so it must always follow the
 		// selected page.
@@ -1061,9 +1062,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		{
 			// The requests subtitle is only set where that tab can still exist. The indexes used
 			// here are the ones setUpViewPager left after removing a tab.
-			if (!AppConfig.skipLogin && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, data0.getFollowerRequestCount());
-			subtitleList.set(following_tab_position, Integer.toString(data0.getFollowingCount()));
-			subtitleList.set(followers_tab_position, data0.getFollowerCount());
+			if (!AppConfig.leftToRight && EDIT && accessMode.equals("private")) subtitleList.set(requests_tab_position, channel.getFollowerRequestCount());
+			subtitleList.set(following_tab_position, Integer.toString(channel.getFollowingCount()));
+			subtitleList.set(followers_tab_position, channel.getFollowerCount());
 			updatePagerAdapter();
 		}
 		catch (Exception e)
@@ -1079,14 +1080,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			if (EDIT)
 			{
 				// Once the requests tab is gone from a public channel, content moves from index 4
-				// to 3. It stays at 4 for a private one. With skipLogin content is index 0 and
+				// to 3. It stays at 4 for a private one. With leftToRight content is index 0 and
 				// needs no change.
-				if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("public")) content_tab_position = 3;
-				else if (!AppConfig.skipLogin && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
+				if (!AppConfig.leftToRight && MySharedPreferences.getInstance().getString("ACCESS", "").equals("public")) content_tab_position = 3;
+				else if (!AppConfig.leftToRight && MySharedPreferences.getInstance().getString("ACCESS", "").equals("private")) content_tab_position = 4;
 				// The content count drops by one for the deleted video. A non-numeric count
 				// throws, and the catch logs it with the language preference attached.
-				data0.setContentCount(Integer.toString(Integer.parseInt(data0.getContentCount()) - 1));
-				subtitleList.set(content_tab_position, data0.getContentCount());
+				channel.setContentCount(Integer.toString(Integer.parseInt(channel.getContentCount()) - 1));
+				subtitleList.set(content_tab_position, channel.getContentCount());
 				updatePagerAdapter();
 			}
 		}
@@ -1199,19 +1200,19 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		edChannelTitle.setTypeface(App.typefaceRegular);
 		edChannelDescriptions.setTypeface(App.typefaceRegular);
 		//Set Content
-		String FirstName = AppUtils.nullToEmpty(data0.getUsers().getName());
+		String FirstName = AppUtils.nullToEmpty(channel.getUsers().getName());
 		edChannelFirstName.setText(FirstName);
 		edChannelFirstName.setSelection(FirstName.length());
-		edChannelLastName.setText(AppUtils.nullToEmpty(data0.getUsers().getFamily()));
+		edChannelLastName.setText(AppUtils.nullToEmpty(channel.getUsers().getFamily()));
 		edChannelTitle.setText(AppUtils.nullToEmpty(tvChannelTitleHeader.getText().toString()));
-		edChannelDescriptions.setText(AppUtils.nullToEmpty(data0.getDescription()));
-		if (data0.getAccess().equals("public")) mSwitch_channel_access.setChecked(false);
-		else if (data0.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
+		edChannelDescriptions.setText(AppUtils.nullToEmpty(channel.getDescription()));
+		if (channel.getAccess().equals("public")) mSwitch_channel_access.setChecked(false);
+		else if (channel.getAccess().equals("private")) mSwitch_channel_access.setChecked(true);
 		//set Imageloaders
-		if (AppUtils.isNullOrEmpty(data0.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
-		else ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
-		if (AppUtils.isNullOrEmpty(data0.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
-		else ImageLoader.with(mActivity).load(data0.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
+		if (AppUtils.isNullOrEmpty(channel.getUsers().getAvatar().getSize96())) ivEditChannelAvatar.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
+		else ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize96()).placeholder(R.drawable.avatar).into(ivEditChannelAvatar, null);
+		if (AppUtils.isNullOrEmpty(channel.getPhoto().getSize320())) ivEditChannelCover.setImageDrawable(AppUtils.getDrawable(R.drawable.bgprofile));
+		else ImageLoader.with(mActivity).load(channel.getPhoto().getSize320()).placeholder(R.drawable.bgprofile).into(ivEditChannelCover, null);
 
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -1220,7 +1221,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0)
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					isAvatar = true;
 					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
@@ -1232,7 +1233,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0)
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					isAvatar = false;
 					if (AppUtils.isNetworkAvailable(true)) openImageDialog();
@@ -1268,17 +1269,17 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					{
 						Map<String, String> data = new HashMap<>();
 						// Only changed fields are sent. The title is compared with the header text
-						// rather than data0.
-						if (!UpdatedFirstName.equals(AppUtils.nullToEmpty(data0.getUsers().getName()))) data.put("name", UpdatedFirstName);
-						if (!UpdatedLastName.equals(AppUtils.nullToEmpty(data0.getUsers().getFamily()))) data.put("family", UpdatedLastName);
+						// rather than channel.
+						if (!UpdatedFirstName.equals(AppUtils.nullToEmpty(channel.getUsers().getName()))) data.put("name", UpdatedFirstName);
+						if (!UpdatedLastName.equals(AppUtils.nullToEmpty(channel.getUsers().getFamily()))) data.put("family", UpdatedLastName);
 						if (!UpdatedTitle.equals(AppUtils.nullToEmpty(tvChannelTitleHeader.getText().toString()))) data.put("title", UpdatedTitle);
-						if (!UpdatedDescriptions.equals(AppUtils.nullToEmpty(data0.getDescription()))) data.put("description", UpdatedDescriptions);
+						if (!UpdatedDescriptions.equals(AppUtils.nullToEmpty(channel.getDescription()))) data.put("description", UpdatedDescriptions);
 
 						// When nothing changed no request is made, but the dialog still closes.
 						if (data.size() > 0)
 						{
 							MyProgressDialog.Simple_Material_Loading(mActivity, false);
-							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 						}
 						dialog.dismiss();
 					}
@@ -1321,9 +1322,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					Map<String, String> data = new HashMap<>();
 					// Checked means private. The access value is sent only when it differs from
 					// the loaded one.
-					if (!checked && data0.getAccess().equals("private")) data.put("access", "public");
-					else if (checked && data0.getAccess().equals("public")) data.put("access", "private");
-					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+					if (!checked && channel.getAccess().equals("private")) data.put("access", "public");
+					else if (checked && channel.getAccess().equals("public")) data.put("access", "private");
+					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 				}
 			}
 		});
@@ -1405,7 +1406,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						intent.putExtra("entity_id", CHANNEL_ID);
 						startActivity(intent);
 					}
-					else if (models.get(position).getId() == EDIT_PROFILE_ID && data0 != null)
+					else if (models.get(position).getId() == EDIT_PROFILE_ID && channel != null)
 					{
 						openEditChannelDetailsDialog();
 					}
@@ -1449,25 +1450,25 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.llMenu_ChannelDetailActivity:
 			{
 				// The same gravity is used here and in onBackPressed to pick the drawer edge.
-				if (Drawer.isDrawerOpen(AppConfig.toastGravity))
+				if (Drawer.isDrawerOpen(AppConfig.drawerSide))
 				{
-					Drawer.closeDrawer(AppConfig.toastGravity);
+					Drawer.closeDrawer(AppConfig.drawerSide);
 				}
 				else
 				{
-					Drawer.openDrawer(AppConfig.toastGravity);
+					Drawer.openDrawer(AppConfig.drawerSide);
 				}
 				break;
 			}
 			case R.id.llShare_ChannelDetailActivity:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/*");
 					// The channel's site link is shared as plain text; before the channel loads,
 					// the tap does nothing.
-					shareIntent.putExtra(Intent.EXTRA_TEXT, data0.getSiteLink());
+					shareIntent.putExtra(Intent.EXTRA_TEXT, channel.getSiteLink());
 					ShareChooser chooser = ShareChooser.create(this, shareIntent);
 					if (chooser != null)
 					{
@@ -1489,7 +1490,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.llFollowChannel:
 			{
 				// Needs a network and loaded data; guests get the login prompt instead.
-				if (AppUtils.isNetworkAvailable(true) && data0 != null)
+				if (AppUtils.isNetworkAvailable(true) && channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1498,7 +1499,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						followChannel.setVisibility(View.GONE);
 						Map<String, String> data = new HashMap<>();
 						data.put("channel_id", CHANNEL_ID);
-						ApiRequester.getInstance().request(AppConfig.followersUrl, 1, data, ChannelDetailActivity_FollowChannel);
+						ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, data, ChannelDetailActivity_FollowChannel);
 					}
 					else
 					{
@@ -1509,7 +1510,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.llFollowed:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1520,14 +1521,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button rightChoice = (Button) dialog.findViewById(R.id.buttonDialogRightChoice);
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
-						String AvatarImage = data0.getUsers().getAvatar().getSize96();
+						String AvatarImage = channel.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getName())) FullName += channel.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
-						FullName += " (" + data0.getUsers().getNickname() + ")";
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getFamily())) FullName += channel.getUsers().getFamily();
+						FullName += " (" + channel.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
 						rightChoice.setTypeface(App.typefaceMedium);
@@ -1546,7 +1547,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 									followedChannel.setVisibility(View.GONE);
 									Map<String, String> data = new HashMap<>();
 									data.put("channel_id", CHANNEL_ID);
-									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, data, new ResponseCallback()
+									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, data, new ResponseCallback()
 									{
 										@Override
 										public void onSuccess(ApiResult response)
@@ -1593,7 +1594,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.llPending:
 			{
-				if (data0 != null)
+				if (channel != null)
 				{
 					if (AppUtils.isLoggedIn())
 					{
@@ -1604,14 +1605,14 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						Button rightChoice = (Button) dialog.findViewById(R.id.buttonDialogRightChoice);
 						Button leftChoice = (Button) dialog.findViewById(R.id.buttonDialogLeftChoice);
 						TextView tvDialog_title_Msg = (TextView) dialog.findViewById(R.id.tvUnfollowDialogMessage);
-						String AvatarImage = data0.getUsers().getAvatar().getSize96();
+						String AvatarImage = channel.getUsers().getAvatar().getSize96();
 						if (AppUtils.isNullOrEmpty(AvatarImage)) unfollowImage.setImageDrawable(AppUtils.getDrawable(R.drawable.avatar));
 						else ImageLoader.with(mActivity).load(AvatarImage).placeholder(R.drawable.avatar).into(unfollowImage, null);
 						String FullName = "";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getName())) FullName += data0.getUsers().getName();
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getName())) FullName += channel.getUsers().getName();
 						FullName += " ";
-						if (!AppUtils.isNullOrEmpty(data0.getUsers().getFamily())) FullName += data0.getUsers().getFamily();
-						FullName += " (" + data0.getUsers().getNickname() + ")";
+						if (!AppUtils.isNullOrEmpty(channel.getUsers().getFamily())) FullName += channel.getUsers().getFamily();
+						FullName += " (" + channel.getUsers().getNickname() + ")";
 						tvDialog_title_Msg.setText(String.format(getString(R.string.unfollow_dialog_message), FullName));
 						tvDialog_title_Msg.setTypeface(App.typefaceRegular);
 						rightChoice.setTypeface(App.typefaceMedium);
@@ -1630,7 +1631,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 									pendingChannel.setVisibility(View.GONE);
 									Map<String, String> data = new HashMap<>();
 									data.put("channel_id", CHANNEL_ID);
-									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, data, new ResponseCallback()
+									ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, data, new ResponseCallback()
 									{
 										@Override
 										public void onSuccess(ApiResult response)
@@ -1678,13 +1679,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			case R.id.action_a_channel_detail_activity:
 			{
-				// Both video actions use request code 12345, handled together in onActivityResult.
-				AppUtils.recordVideo(mActivity, 12345);
+				// Both video actions use request code PickerListener.REQUEST_CODE, handled together in onActivityResult.
+				AppUtils.recordVideo(mActivity, PickerListener.REQUEST_CODE);
 				break;
 			}
 			case R.id.action_b_channel_detail_activity:
 			{
-				AppUtils.pickVideo(mActivity, 12345);
+				AppUtils.pickVideo(mActivity, PickerListener.REQUEST_CODE);
 				break;
 			}
 		}
@@ -1696,7 +1697,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		// Back closes things in order: the FAB menu, then the drawer, then the full-size image
 		// viewers, and only then the activity.
 		if (floating_action_menu.isOpened) floating_action_menu.close(true);
-		else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) Drawer.closeDrawer(AppConfig.toastGravity);
+		else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) Drawer.closeDrawer(AppConfig.drawerSide);
 		else if (avatarFullAnimator.isOpen)
 		{
 			avatarFullAnimator.exit();
@@ -1784,7 +1785,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						NowUploading = "Cover";
 						data.put("photo", "");
 					}
-					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+					ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 					imageListDialog.dismiss();
 				}
 			}
@@ -1854,7 +1855,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
 		{
-			// Request codes: 1 gallery pick, 2 camera capture, 3 crop result, 12345 video. Codes 1
+			// Request codes: 1 gallery pick, 2 camera capture, 3 crop result, PickerListener.REQUEST_CODE video. Codes 1
 			// and 2 both feed CropActivity, whose result 3 starts the avatar or cover upload.
 			// Cancelled or failed results are ignored.
 			switch (requestCode)
@@ -1916,7 +1917,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							uriAvatar = extras.getParcelable("CroppedImageUri");
 							if (isAvatar) NowUploading = "Avatar";
 							else NowUploading = "Cover";
-							ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, 0, ChannelDetailActivity_Sign);
+							ApiRequester.getInstance().request(AppConfig.updateSignUserInfoUrl, ApiRequester.GET, ChannelDetailActivity_Sign);
 						}
 					}
 					catch (Exception e)
@@ -1926,9 +1927,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					break;
 				}
 				// recorded or picked video
-				case 12345:
+				case PickerListener.REQUEST_CODE:
 				{
-					// Request code 12345 is shared by recording and picking a video (see onClick).
+					// Request code PickerListener.REQUEST_CODE is shared by recording and picking a video (see onClick).
 					// Both go through the same upload-model and file-exists check.
 					try
 					{
@@ -2015,8 +2016,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					if (UploadId != null && UploadId.equals(mEvent.getUploadInfo().uploadId))
 					{
 						JSONObject jObj = new JSONObject(AppUtils.bodyToString(mEvent.getServerResponse().getBody()));
-						JSONObject jObj2 = jObj.getJSONObject("data");
-						int result = jObj2.getInt("result");
+						JSONObject uploadData = jObj.getJSONObject("data");
+						int result = uploadData.getInt("result");
 						// Result 1 means the file was stored. The whole data object is then sent
 						// as the avatar or photo value, and the update callback applies the
 						// returned URLs.
@@ -2026,7 +2027,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 							Map<String, String> data = new HashMap<>();
 							if (NowUploading.equals("Avatar")) data.put("avatar", jObj.getJSONObject("data").toString());
 							else if (NowUploading.equals("Cover")) data.put("photo", jObj.getJSONObject("data").toString());
-							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, 1, data, ChannelDetailActivityUpdateUserAndChannelInfo);
+							ApiRequester.getInstance().request(AppConfig.updateUserInfoUrl, ApiRequester.POST, data, ChannelDetailActivityUpdateUserAndChannelInfo);
 						}
 						else
 						{
@@ -2061,7 +2062,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.with(mActivity).load(data0.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(channel.getUsers().getAvatar().getSize512()).placeholder(avatarFullImage.getDrawable()).into(avatarFullImage, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()
@@ -2086,7 +2087,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void run()
 			{
 				imageLoadingProgress.setVisibility(View.VISIBLE);
-				ImageLoader.with(mActivity).load(data0.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
+				ImageLoader.with(mActivity).load(channel.getPhoto().getSize960()).placeholder(cover_full_image.getDrawable()).into(cover_full_image, new ImageLoadCallback()
 				{
 					@Override
 					public void onLoadComplete()

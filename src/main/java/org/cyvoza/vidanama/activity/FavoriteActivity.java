@@ -112,7 +112,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         PB_Loading.setVisibility(View.VISIBLE);
 
         RippleView rippleView = (RippleView) findViewById(R.id.ripplesBackButtonFavoriteActivity);
-        rippleView.setVisibility(AppConfig.pendingCount);
+        rippleView.setVisibility(AppConfig.backButtonVisibility);
         rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -134,7 +134,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     private void setPageContent() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", Integer.toString(page));
-        ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+        ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.GET, params, FavoriteActivity_GetFavoriteVideos);
         requestPending = true;
 
         // The footer is added before setAdapter and removed right after, so the list can accept it
@@ -167,7 +167,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 flag = false;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", Integer.toString(page));
-                ApiRequester.getInstance().request(AppConfig.favoriteUrl, 0, params, FavoriteActivity_GetFavoriteVideos);
+                ApiRequester.getInstance().request(AppConfig.favoriteUrl, ApiRequester.GET, params, FavoriteActivity_GetFavoriteVideos);
                 requestPending = true;
 
                 if (listview.getFooterViewsCount() == 0)
@@ -179,8 +179,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the activity only when it is already closed.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))//drawer
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))//drawer
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }
@@ -189,10 +189,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_FavoriteActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))//drawer
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))//drawer
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
         }
     }

@@ -37,6 +37,7 @@ import unnamed.ApiRequester;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
+import unnamed.PickerListener;
 import unnamed.ResponseCallback;
 
 /**
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         actionA = findViewById(R.id.action_a_main_activity);
         actionB = findViewById(R.id.action_b_main_activity);
 
-        // A opens the camera and B the gallery; both report back with request code 12345.
+        // A opens the camera and B the gallery; both report back with request code PickerListener.REQUEST_CODE.
         actionA.setBackgroundResource(R.drawable.ic_record_video);
         actionB.setBackgroundResource(R.drawable.ic_gallery_video);
         actionA.setLabelText(getString(R.string.camera));
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
 
         btn_menu.setTypeface(App.typefaceIcons);
         tvTitle.setTypeface(App.typefaceMedium);
-        tvTitle.setGravity(AppConfig.retryDelaySeconds);
+        tvTitle.setGravity(AppConfig.labelGravity);
         edSearch.setTypeface(App.typefaceRegular);
 
         // The drawer's "Main" item passes an empty PAGE_TITLE and the start screens pass none:
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, params, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, params, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
                 try {
@@ -146,10 +147,10 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
         llMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 } else {
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 }
             }
         });
@@ -201,7 +202,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.recordVideo(MainActivity.this, 12345);
+                AppUtils.recordVideo(MainActivity.this, PickerListener.REQUEST_CODE);
             }
         });
 
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onClick(View v) {
                 floating_action_menu.close(true);
-                AppUtils.pickVideo(MainActivity.this, 12345);
+                AppUtils.pickVideo(MainActivity.this, PickerListener.REQUEST_CODE);
             }
         });
     }
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
                 // without animation, and so does the return.
                 overridePendingTransition(0, 0);
             } else if (resultCode == RESULT_OK && data != null) {
-                if (requestCode == 12345) {
+                if (requestCode == PickerListener.REQUEST_CODE) {
                     // Camera or gallery pick: the upload screen opens for a video file on disk.
                     UploadManagerUploadingModel uploadVideoModel = AppUtils.getUploadModel(this, data.getData());
                     if (uploadVideoModel != null) {
@@ -287,8 +288,8 @@ public class MainActivity extends BaseActivity implements TextView.OnEditorActio
             disappearSearchLayout();
         } else if (floating_action_menu.isOpened) {
             floating_action_menu.close(true);
-        } else if (Drawer.isDrawerOpen(AppConfig.toastGravity)) {
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        } else if (Drawer.isDrawerOpen(AppConfig.drawerSide)) {
+            Drawer.closeDrawer(AppConfig.drawerSide);
         } else {
             finish();
         }

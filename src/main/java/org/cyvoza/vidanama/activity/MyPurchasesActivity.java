@@ -74,7 +74,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     private void initializeControlls() {
         ((LinearLayout) findViewById(R.id.llMenu_MyPurchasesActivity)).setOnClickListener(this);
         final RippleView ripple = (RippleView) findViewById(R.id.ripplesBackButtonMyPurchases);
-        ripple.setVisibility(AppConfig.pendingCount);
+        ripple.setVisibility(AppConfig.backButtonVisibility);
         listView = (ListView) findViewById(R.id.lvMyPurchases);
         TextView tvTitle = (TextView) findViewById(R.id.tvMyPurchasesTitle);
         mEmptyId = (TextView) findViewById(R.id.empty_id);
@@ -103,7 +103,7 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
      * before any response is delivered. Keep that assignment in this method.
      */
     private void SetPageContent() {
-        ApiRequester.getInstance().request(AppConfig.myPurchaseUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.myPurchaseUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 // The spinner is hidden on both success and failure, so it never outlives the
@@ -161,12 +161,12 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_MyPurchasesActivity:
-                // The drawer is opened and closed at AppConfig.toastGravity. Back and the menu
+                // The drawer is opened and closed at AppConfig.drawerSide. Back and the menu
                 // button must use the same gravity to act on the same drawer.
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -177,8 +177,8 @@ public class MyPurchasesActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // Back closes an open drawer first and only leaves the screen when the drawer is already
         // closed.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }

@@ -41,7 +41,7 @@ import unnamed.AppUtils;
 import unnamed.ResponseCallback;
 
 /**
- * Two comment tabs whose order depends on AppConfig.skipLogin. The titles in initializeControlls
+ * Two comment tabs whose order depends on AppConfig.leftToRight. The titles in initializeControlls
  * and the fragments in getItem must stay in the same order.
  */
 public class NotificationsActivity extends BaseActivity implements View.OnClickListener {
@@ -81,9 +81,9 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void initializeControlls() {
         mTitles = new ArrayList<>();
-        // Both branches open on the channel comments tab: it is index 0 when skipLogin is set and
+        // Both branches open on the channel comments tab: it is index 0 when leftToRight is set and
         // index 1 otherwise.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             current_item = 0;
             mTitles.add(getString(R.string.channel_comments));
             mTitles.add(getString(R.string.video_comments));
@@ -95,7 +95,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         ((LinearLayout) findViewById(R.id.llMenu_NotificationsActivity)).setOnClickListener(this);
         final RippleView ripplesBackButtonNotificationsActivity = (RippleView) findViewById(R.id.ripplesBackButtonNotificationsActivity);
-        ripplesBackButtonNotificationsActivity.setVisibility(AppConfig.pendingCount);
+        ripplesBackButtonNotificationsActivity.setVisibility(AppConfig.backButtonVisibility);
         tvTitle = (TextView) findViewById(R.id.tvTitleNotificationsActivity);
         pager = (ViewPager) findViewById(R.id.viewPagerNotificationsActivity);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -139,10 +139,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_NotificationsActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -152,8 +152,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first, otherwise it finishes the activity directly.
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             finish();
     }
@@ -169,7 +169,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             // Only positions 0 and 1 produce a fragment. Anything else returns null, which
             // getCount of 2 keeps from being requested.
             Fragment mFragment = null;
-            if (AppConfig.skipLogin) {
+            if (AppConfig.leftToRight) {
                 switch (position) {
                     case 0:
                         mFragment = new ApprovedCommentChannelFragment();
@@ -210,7 +210,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         Map<String, String> query = new HashMap<>();
         query.put("page", 1 + "");
 
-        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, 0, query, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.pendingCommentsUrl, ApiRequester.GET, query, new ResponseCallback() {
             @Override
             public void onFinish(ApiResult result) {
 

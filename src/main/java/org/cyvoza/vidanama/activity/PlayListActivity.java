@@ -65,10 +65,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initializeControlls() {
-        // The tabs follow the reading direction: with skipLogin (left-to-right) the videos tab is
+        // The tabs follow the reading direction: with leftToRight the videos tab is
         // first, otherwise it is last, as in the other tabbed screens.
         mTitles = new ArrayList<>();
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             mTitles.add(getString(R.string.feed_tab_videos));
             mTitles.add(getString(R.string.feed_tab_channels));
         } else {
@@ -81,7 +81,7 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
         findViewById(R.id.llMenu_PlayListActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonPlayListActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -130,10 +130,10 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_PlayListActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -142,8 +142,8 @@ public class PlayListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }

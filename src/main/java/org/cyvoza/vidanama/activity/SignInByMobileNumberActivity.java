@@ -239,7 +239,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                 // number.
                                 params.put("mobile", mobileNumber);
                                 params.put("type", "sendSMS");
-                                ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, 1, params, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.resendVerifyCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         // Every input is locked while the request runs, so the
@@ -269,13 +269,13 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             // code comes by voice call.
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
                                             if (!activationViaVoiceCall) {
-                                                AppConfig.sessionName = data.getString("smsNumber");
+                                                AppConfig.smsSenderNumber = data.getString("smsNumber");
                                                 // The message template becomes a pattern: the site
                                                 // name placeholder gets the app name, and the code
                                                 // placeholder becomes \d+, a run of one or more
-                                                // digits. sessionName and sessionToken are set only
+                                                // digits. smsSenderNumber and smsMessagePattern are set only
                                                 // for SMS; on a voice call the previous values stay.
-                                                AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
+                                                AppConfig.smsMessagePattern = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
                                             }
                                             Intent intent = new Intent(getApplicationContext(), ActivationCodeActivity.class);
@@ -326,7 +326,7 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                             } else {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("mobile", AppUtils.toInternationalNumber(edMobileNumber.getText().toString().trim(), CountryZipCode));
-                                ApiRequester.getInstance().request(AppConfig.loginByMobileVerifyUrl, 1, params, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.loginByMobileVerifyUrl, ApiRequester.POST, params, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         btnContinue.setEnabled(false);
@@ -351,8 +351,8 @@ public class SignInByMobileNumberActivity extends BaseActivity implements TextWa
                                             String type = data.getString("type");
                                             activationViaVoiceCall = type.toLowerCase().contains("ivr");
                                             if (!activationViaVoiceCall) {
-                                                AppConfig.sessionName = data.getString("smsNumber");
-                                                AppConfig.sessionToken = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
+                                                AppConfig.smsSenderNumber = data.getString("smsNumber");
+                                                AppConfig.smsMessagePattern = AppUtils.normalizeText(data.getString("message")).replace("{:site_name}", AppUtils.normalizeText(getString(R.string.app_name_persian)))
                                                         .replace("{:code}", "\\d+");
                                             }
                                             Intent intent = new Intent(getApplicationContext(), ActivationCodeActivity.class);

@@ -98,8 +98,8 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
         mTabs.add(TAB_PROCESSING);
         mTabs.add(TAB_AWAITING_APPROVAL);
         mTabs.add(TAB_NOT_CONFIRMED);
-        // Right-to-left (skipLogin off) puts the first tab at the right end.
-        if (!AppConfig.skipLogin)
+        // Right-to-left (leftToRight off) puts the first tab at the right end.
+        if (!AppConfig.leftToRight)
             java.util.Collections.reverse(mTabs);
         mTitles = new ArrayList<>();
         for (int tab : mTabs)
@@ -109,7 +109,7 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
 
         findViewById(R.id.llMenu_UploadManagerActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonUploadManagerActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -183,7 +183,7 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
     public void CallService() {
         if (!AppUtils.isNetworkAvailable(true))
             return;
-        ApiRequester.getInstance().request(AppConfig.videoUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.videoUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onStart() {
                 PB_Loading.setVisibility(View.VISIBLE);
@@ -236,10 +236,10 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_UploadManagerActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -248,8 +248,8 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else
             super.onBackPressed();
     }

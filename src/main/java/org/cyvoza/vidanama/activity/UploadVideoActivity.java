@@ -165,8 +165,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         isDownload = (CheckBox) findViewById(R.id.isDownload);
 
         RippleView ripplesBackButtonUploadActivity = (RippleView) findViewById(R.id.ripplesBackButtonUploadActivity);
-        // With skipLogin there is no screen to go back to, so the back button is hidden.
-        if (AppConfig.skipLogin) {
+        // With leftToRight the back button is hidden.
+        if (AppConfig.leftToRight) {
             ripplesBackButtonUploadActivity.setVisibility(View.GONE);
         }
         ripplesBackButtonUploadActivity.setRippleColor(R.color.rippelColor4);
@@ -377,14 +377,14 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                                 .setIcon(GoogleMaterial.Icon.gmd_photo_library)
                                 .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 galleryItem.backgroundColor = -1;
-                dialog.addItem(galleryItem.setId(2131820559L).build());
+                dialog.addItem(galleryItem.setId(PickerListener.GALLERY_ITEM_ID).build());
                 DialogItem.Builder cameraItem = new DialogItem.Builder(mActivity)
                         .setTitle(R.string.camera)
                         .setIcon(new IconDrawable(mActivity)
                                 .setIcon(GoogleMaterial.Icon.gmd_camera_alt)
                                 .setColor(ContextCompat.getColor(App.appContext, R.color.gray)));
                 cameraItem.backgroundColor = -1;
-                dialog.addItem(cameraItem.setId(2131820558L).build());
+                dialog.addItem(cameraItem.setId(PickerListener.CAMERA_ITEM_ID).build());
                 AppUtils.createDialog(mActivity)
                         .title(R.string.change_video)
                         .setAdapter(dialog)
@@ -442,7 +442,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, 0, Sign);
+                    ApiRequester.getInstance().request(AppConfig.createSignVideoUrl, ApiRequester.GET, Sign);
                 }
             }else {
                 AppUtils.showToast(R.string.file_volume_limitation);
@@ -540,8 +540,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                // Only request code 12345 with RESULT_OK and non-null data is handled.
-                case 12345:
+                // Only request code PickerListener.REQUEST_CODE with RESULT_OK and non-null data is handled.
+                case PickerListener.REQUEST_CODE:
                     try {
                         // Picking a new video replaces the whole model; the caption, description,
                         // tags and category on screen are kept.

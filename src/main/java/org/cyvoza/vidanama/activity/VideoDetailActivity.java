@@ -255,8 +255,8 @@ public class VideoDetailActivity extends BaseActivity implements
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity)) {
-            mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+        } else if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide)) {
+            mDrawerLayout.closeDrawer(AppConfig.drawerSide);
         } else {
             super.onBackPressed();
         }
@@ -278,7 +278,7 @@ public class VideoDetailActivity extends BaseActivity implements
 
     private void loadData() {
         if (AppUtils.isNetworkAvailable(false)) {
-            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/video/" + VIDEO_ID + ".panel", 0, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/module/video/" + VIDEO_ID + ".panel", ApiRequester.GET, new ResponseCallback() {
                 @Override
                 public void onSuccess(final ApiResult response) {
                     progressbar_listview.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class VideoDetailActivity extends BaseActivity implements
                                                                     MyProgressDialog.Simple_Material_Loading(mActivity, false);
                                                                     Map<String, String> params = new HashMap<>();
                                                                     params.put("id", VIDEO_ID);
-                                                                    ApiRequester.getInstance().request(AppConfig.discardChangesUrl, 0, params, new ResponseCallback() {
+                                                                    ApiRequester.getInstance().request(AppConfig.discardChangesUrl, ApiRequester.GET, params, new ResponseCallback() {
                                                                         @Override
                                                                         public void onStart() {
                                                                             MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -867,7 +867,7 @@ public class VideoDetailActivity extends BaseActivity implements
         tvWaitingForApplyChanges.setTypeface(App.typefaceRegular);
         videodetailcomponent = new VideoDetailComponent(mActivity);
         tvVideoTitleHeader = findViewById(R.id.tvVideoTitleHeader);
-        tvVideoTitleHeader.setGravity(AppConfig.retryDelaySeconds);
+        tvVideoTitleHeader.setGravity(AppConfig.labelGravity);
         tvVideoTitleHeader.setTypeface(App.typefaceRegular);
         mTvVideoDuration = findViewById(R.id.tvVideoDuration);
         mTvVideoDuration.setTypeface(App.typefaceUltraLight);
@@ -906,12 +906,12 @@ public class VideoDetailActivity extends BaseActivity implements
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             // The drawer is closed 100 ms later instead of during the orientation change, then
             // locked closed while in landscape.
-            if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity)) {
+            if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide)) {
                 App.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mDrawerLayout.closeDrawers();
-                        mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+                        mDrawerLayout.closeDrawer(AppConfig.drawerSide);
                     }
                 }, 100);
             }
@@ -951,8 +951,8 @@ public class VideoDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View p1) {
-        switch (p1.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.activity_video_detail_IV_Advertisement:
                 AppUtils.openUrl(this, Advertisement_URL);
                 break;
@@ -981,9 +981,9 @@ public class VideoDetailActivity extends BaseActivity implements
         // evaluated first in every case.
         if (AppUtils.isNetworkAvailable(true) || AppUtils.isNullOrEmpty(data0.getAddress())) {
             Map<String, String> map = new HashMap<>();
-            // The TOKEN header is always set. It uses the stored value unless skipToken is on or
+            // The TOKEN header is always set. It uses the stored value unless sendEmptyPlayerToken is on or
             // no token is stored, and otherwise nullToEmpty("").
-            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
+            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", "")) {
                 map.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
             } else {
                 map.put("TOKEN", AppUtils.nullToEmpty(""));
@@ -1150,7 +1150,7 @@ public class VideoDetailActivity extends BaseActivity implements
                         params.put("page", Integer.toString(currentPage));
                         params.put("type", type);
                         params.put("entity_id", VIDEO_ID);
-                        ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, 0, params, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.GetCommentsUrl, ApiRequester.GET, params, new ResponseCallback() {
                             @Override
                             public void onStart() {
                                 // mFooterView is the only footer, so a count of 0 or 1 tells
@@ -1251,12 +1251,12 @@ public class VideoDetailActivity extends BaseActivity implements
                     ic_Favorite.setText(getString(R.string.icon_font_favorite));
                     Map<String, String> params = new HashMap<>();
                     params.put("content_id", VIDEO_ID);
-                    ApiRequester.getInstance().request(AppConfig.FavoriteUrl, 1, params, new ResponseCallback());
+                    ApiRequester.getInstance().request(AppConfig.FavoriteUrl, ApiRequester.POST, params, new ResponseCallback());
                     break;
                 case "1":
                     data0.setIsFavorited("0");
                     ic_Favorite.setText(getString(R.string.icon_font_favorite_border));
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + VIDEO_ID + ".json", 3, new ResponseCallback());
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/favorite/" + VIDEO_ID + ".json", ApiRequester.DELETE, new ResponseCallback());
                     break;
             }
             EventBus.getDefault().post(new UpdateListFavorite());
@@ -1320,12 +1320,12 @@ public class VideoDetailActivity extends BaseActivity implements
     @SuppressLint("InlinedApi")
     public void SelectedMenu() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (mDrawerLayout.isDrawerOpen(AppConfig.toastGravity))
+            if (mDrawerLayout.isDrawerOpen(AppConfig.drawerSide))
             {
-                mDrawerLayout.closeDrawer(AppConfig.toastGravity);
+                mDrawerLayout.closeDrawer(AppConfig.drawerSide);
             }
             else {
-                mDrawerLayout.openDrawer(AppConfig.toastGravity);
+                mDrawerLayout.openDrawer(AppConfig.drawerSide);
             }
         }
     }

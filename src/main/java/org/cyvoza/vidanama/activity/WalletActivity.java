@@ -66,7 +66,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void initializeControlls() {
         findViewById(R.id.llMenu_WalletActivity).setOnClickListener(this);
         final RippleView ripplesBackButton = (RippleView) findViewById(R.id.ripplesBackButtonWalletActivity);
-        ripplesBackButton.setVisibility(AppConfig.pendingCount);
+        ripplesBackButton.setVisibility(AppConfig.backButtonVisibility);
         ripplesBackButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -101,7 +101,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         PB_Loading.setVisibility(View.VISIBLE);
-        ApiRequester.getInstance().request(AppConfig.walletUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.walletUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 BackgroundJobs.saveWalletStatus(result);
@@ -120,7 +120,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void openWalletPage() {
-        ApiRequester.getInstance().request(AppConfig.webTokenUrl, 0, new ResponseCallback() {
+        ApiRequester.getInstance().request(AppConfig.webTokenUrl, ApiRequester.GET, new ResponseCallback() {
             @Override
             public void onSuccess(ApiResult result) {
                 try {
@@ -160,10 +160,10 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llMenu_WalletActivity:
-                if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-                    Drawer.closeDrawer(AppConfig.toastGravity);
+                if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+                    Drawer.closeDrawer(AppConfig.drawerSide);
                 else
-                    Drawer.openDrawer(AppConfig.toastGravity);
+                    Drawer.openDrawer(AppConfig.drawerSide);
                 break;
             default:
                 break;
@@ -172,8 +172,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (Drawer.isDrawerOpen(AppConfig.toastGravity))
-            Drawer.closeDrawer(AppConfig.toastGravity);
+        if (Drawer.isDrawerOpen(AppConfig.drawerSide))
+            Drawer.closeDrawer(AppConfig.drawerSide);
         else if (webView.getVisibility() == View.VISIBLE && webView.canGoBack())
             webView.goBack();
         else

@@ -88,10 +88,10 @@ public class EighthComponent extends View {
         titleView.setText(AppUtils.formatForDisplay(this.title));
         ChannelPagerAdapter adapter = new ChannelPagerAdapter();
         pager.setAdapter(adapter);
-        // Picks the first page when skipLogin is set and the last page otherwise. With an empty
+        // Picks the first page when leftToRight is set and the last page otherwise. With an empty
         // list, getCount() - 1 is -1, but ViewPager ignores setCurrentItem while its adapter has
         // no items.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             pager.setCurrentItem(0);
         } else {
             pager.setCurrentItem(adapter.getCount() - 1);
@@ -154,8 +154,8 @@ public class EighthComponent extends View {
             tvFullName.setTypeface(App.typefaceBold);
             tvTitle.setTypeface(App.typefaceRegular);
 
-            tvFullName.setGravity(AppConfig.retryDelaySeconds);
-            tvTitle.setGravity(AppConfig.retryDelaySeconds);
+            tvFullName.setGravity(AppConfig.labelGravity);
+            tvTitle.setGravity(AppConfig.labelGravity);
 
             // An empty subtitle sets the placeholder drawable directly instead of starting an
             // image load.
@@ -215,7 +215,7 @@ public class EighthComponent extends View {
                             llProgress.setVisibility(View.VISIBLE);
                             Map<String, String> hashMap = new HashMap<>();
                             hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                            ApiRequester.getInstance().request(AppConfig.followersUrl, 1, hashMap, new ResponseCallback() {
+                            ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
                                 @Override
                                 public final void onSuccess(ApiResult result) {
                                     try {
@@ -314,7 +314,7 @@ public class EighthComponent extends View {
                                     layoutFollowed.setVisibility(View.GONE);
                                     Map<String, String> hashMap = new HashMap<>();
                                     hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, hashMap, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
                                         @Override
                                         public final void onSuccess(ApiResult result) {
                                             llProgress.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class EighthComponent extends View {
                                     layoutPending.setVisibility(View.GONE);
                                     Map<String, String> hashMap = new HashMap<>();
                                     hashMap.put("channel_id", ((TrackInfo) channels.get(i)).title);
-                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, hashMap, new ResponseCallback() {
+                                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, hashMap, new ResponseCallback() {
 
                                         @Override
                                         public final void onSuccess(ApiResult result) {

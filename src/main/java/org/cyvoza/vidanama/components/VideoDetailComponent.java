@@ -192,8 +192,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 tagModel.setTitle(this.videoDetail.getTags().get(i).getTitle());
                 tags.add(tagModel);
             }
-            // Unless AppConfig.skipLogin is set, tags flow right to left and align right.
-            if (!AppConfig.skipLogin) {
+            // Unless AppConfig.leftToRight is set, tags flow right to left and align right.
+            if (!AppConfig.leftToRight) {
                 tagsContainer.setRTL(true);
                 tagsContainer.setAlign(FlowLayout.Align.RIGHT);
             }
@@ -203,10 +203,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                 tagTitles += title + ",";
                 if (!title.isEmpty()) {
                     FlowLayout viewGroup = tagsContainer;
-                    LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View vg1 = inflater1.inflate(R.layout.tags_background, null);
-                    RippleView ripple = (RippleView)vg1.findViewById(R.id.rippleTags);
-                    TextView   text   = (TextView)vg1.findViewById(R.id.tvTags);
+                    View tagView = inflater.inflate(R.layout.tags_background, null);
+                    RippleView ripple = (RippleView)tagView.findViewById(R.id.rippleTags);
+                    TextView   text   = (TextView)tagView.findViewById(R.id.tvTags);
                     text.setText(title);
                     text.setTypeface(App.typefaceLight);
                     ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -229,7 +228,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                             }
                         }
                     });
-                    viewGroup.addView(vg1, v);
+                    viewGroup.addView(tagView, v);
                 }
             }
         } else {
@@ -261,9 +260,9 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
             hasHashtags = true;
             int start = matcher.start();
             int end = matcher.end();
-            String tempKListTakablBeg = description.subSequence(start, end).toString();
+            String hashtag = description.subSequence(start, end).toString();
             String status = this.videoDetail.getStatus();
-            ClickableURLSpan clickableUrlSpan = new ClickableURLSpan(activity, tempKListTakablBeg, tags, status);
+            ClickableURLSpan clickableUrlSpan = new ClickableURLSpan(activity, hashtag, tags, status);
             ssb.setSpan(clickableUrlSpan, start, end, 0);
         }
 
@@ -377,7 +376,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         likeParams.put("entity_type", "content");
                         likeParams.put("entity_id", videoDetail.getId());
 
-                        ApiRequester.getInstance().request(AppConfig.likeUrl, 1, likeParams, new ResponseCallback());
+                        ApiRequester.getInstance().request(AppConfig.likeUrl, ApiRequester.POST, likeParams, new ResponseCallback());
                     } else {
                         AppUtils.showLoginDialog(activity);
                     }
@@ -398,7 +397,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         unlikeParams.put("entity_type", "content");
                         unlikeParams.put("entity_id", videoDetail.getId());
 
-                        ApiRequester.getInstance().request(AppConfig.unlikeUrl, 1, unlikeParams, new ResponseCallback());
+                        ApiRequester.getInstance().request(AppConfig.unlikeUrl, ApiRequester.POST, unlikeParams, new ResponseCallback());
                     } else {
                         AppUtils.showLoginDialog(activity);
                     }
@@ -415,7 +414,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                         Map<String, String> followParams = new HashMap<>();
                         followParams.put("channel_id", videoDetail.getChannels().getId());
 
-                        ApiRequester.getInstance().request(AppConfig.followersUrl, 1, followParams, new ResponseCallback() {
+                        ApiRequester.getInstance().request(AppConfig.followersUrl, ApiRequester.POST, followParams, new ResponseCallback() {
                             @Override
                             public final void onSuccess(ApiResult response) {
                                 try {
@@ -521,7 +520,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                     Map<String, String> followParams = new HashMap<>();
                     followParams.put("channel_id", channelId);
 
-                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, 1, followParams, new ResponseCallback() {
+                    ApiRequester.getInstance().request(AppConfig.cancelFollowUrl, ApiRequester.POST, followParams, new ResponseCallback() {
                         @Override
                         public final void onSuccess(ApiResult response) {
                             followProgressLayout.setVisibility(View.GONE);

@@ -186,12 +186,12 @@ public class ApprovedCommentChannelFragment extends Fragment {
                 LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(k, k);
                 mParams.setMargins(10, 10, 10, 10);
                 mParams.gravity = Gravity.TOP;
-                // Keeps TOP and adds LEFT when AppConfig.skipLogin is true, otherwise RIGHT.
-                mParams.gravity = AppConfig.skipLogin ? mParams.gravity | Gravity.LEFT : mParams.gravity | Gravity.RIGHT;
+                // Keeps TOP and adds LEFT when AppConfig.leftToRight is true, otherwise RIGHT.
+                mParams.gravity = AppConfig.leftToRight ? mParams.gravity | Gravity.LEFT : mParams.gravity | Gravity.RIGHT;
 
                 holder.avatar.setLayoutParams(mParams);
-                holder.userName.setGravity(AppConfig.retryDelaySeconds);
-                holder.date.setGravity(AppConfig.retryDelaySeconds);
+                holder.userName.setGravity(AppConfig.labelGravity);
+                holder.date.setGravity(AppConfig.labelGravity);
                 holder.rejectButton.setTypeface(App.typefaceRegular);
                 holder.answerButton.setTypeface(App.typefaceRegular);
                 holder.approveButton.setTypeface(App.typefaceRegular);
@@ -286,7 +286,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                         // stays as it is.
                         ApiRequester.getInstance()
                                 .request(AppConfig.commentStatusUrl,
-                                        1,
+                                        ApiRequester.POST,
                                         params,
                                         new ResponseCallback() {
 
@@ -329,7 +329,7 @@ public class ApprovedCommentChannelFragment extends Fragment {
                         // remove-on-success rule.
                         ApiRequester.getInstance()
                                 .request(AppConfig.commentStatusUrl,
-                                        1,
+                                        ApiRequester.POST,
                                         params,
                                         new ResponseCallback() {
 

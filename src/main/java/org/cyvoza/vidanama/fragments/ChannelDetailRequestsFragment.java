@@ -98,11 +98,11 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
 
     private void initializeControlls(View view) {
         try {
-            if (mActivity.data0 != null) {
-                if (!AppUtils.isNullOrEmpty(mActivity.data0.getFollowerRequestCount())){
+            if (mActivity.channel != null) {
+                if (!AppUtils.isNullOrEmpty(mActivity.channel.getFollowerRequestCount())){
                     // Rounds up so a partial last page still counts. For example, 45 requests at
                     // 20 per page gives ceil(2.25) = 3 pages.
-                    End_page = (int) Math.ceil(Double.valueOf(mActivity.data0.getFollowerRequestCount()) / mActivity.Limit);
+                    End_page = (int) Math.ceil(Double.valueOf(mActivity.channel.getFollowerRequestCount()) / mActivity.Limit);
                 }
             }
 
@@ -128,10 +128,10 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             Requestslist.removeFooterView(footer);
             // With no requests the empty text is shown. With more than one page, flag enables
             // paging; otherwise the list is complete and paging stays off.
-            if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) == 0  ||  mActivity.mListItems_requests.size() == 0) {
+            if (Integer.valueOf(mActivity.channel.getFollowerRequestCount()) == 0  ||  mActivity.mListItems_requests.size() == 0) {
                 Requestslist.setEmptyView(tvEmptyRequestList);
             } else {
-                if (Integer.valueOf(mActivity.data0.getFollowerRequestCount()) > mActivity.Limit) {
+                if (Integer.valueOf(mActivity.channel.getFollowerRequestCount()) > mActivity.Limit) {
                     flag = true;
                     tvEmptyRequestList.setVisibility(View.GONE);
                 } else {
@@ -158,7 +158,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
             params.put("follower_id", item.getId());
 
-            ApiRequester.getInstance().request(AppConfig.acceptFollowerUrl, 1, params, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.acceptFollowerUrl, ApiRequester.POST, params, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     acceptButton.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                     // The count is stored as a string, so it is parsed, decremented and written
                     // back before the tab titles are refreshed.
                     mActivity.mListItems_requests.remove(item);
-                    int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
-                    mActivity.data0.setFollowerRequestCount(String.valueOf(num));
+                    int num = Integer.parseInt(mActivity.channel.getFollowerRequestCount()) - 1;
+                    mActivity.channel.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
                     adapter.notifyDataSetChanged();
 
@@ -209,7 +209,7 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             final ChannelDetailFollowersModel item = mActivity.mListItems_requests.get(position);
             params.put("follower_id", item.getId());
 
-            ApiRequester.getInstance().request(AppConfig.rejectFollowerUrl, 1, params, new ResponseCallback() {
+            ApiRequester.getInstance().request(AppConfig.rejectFollowerUrl, ApiRequester.POST, params, new ResponseCallback() {
                 @Override
                 public void onStart() {
                     acceptButton.setVisibility(View.GONE);
@@ -220,8 +220,8 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                 @Override
                 public void onSuccess(ApiResult result) {
                     mActivity.mListItems_requests.remove(item);
-                    int num = Integer.parseInt(mActivity.data0.getFollowerRequestCount()) - 1;
-                    mActivity.data0.setFollowerRequestCount(String.valueOf(num));
+                    int num = Integer.parseInt(mActivity.channel.getFollowerRequestCount()) - 1;
+                    mActivity.channel.setFollowerRequestCount(String.valueOf(num));
                     mActivity.UpdateTabText();
                     adapter.notifyDataSetChanged();
 
@@ -299,11 +299,11 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
             // the server's request count.
             if (End_page > 1) {
 
-                if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.data0.getFollowerRequestCount())) {
+                if (mActivity.mListItems_requests.size() < Integer.parseInt(mActivity.channel.getFollowerRequestCount())) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("page", Integer.toString(Start_page));
 
-                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/showRequests/" + mActivity.CHANNEL_ID + ".json", 0, params, ChannelDetailRequestsFragment_FollowerPendingList);
+                    ApiRequester.getInstance().request(AppConfig.apiBaseUrl + "/followers/showRequests/" + mActivity.CHANNEL_ID + ".json", ApiRequester.GET, params, ChannelDetailRequestsFragment_FollowerPendingList);
                 }
             }
 
@@ -403,16 +403,16 @@ public class ChannelDetailRequestsFragment extends BaseFragment implements AbsLi
                 holder.acceptButton.setVisibility(View.VISIBLE);
                 // The listeners are replaced on each bind so they act on this position, not on the
                 // one the view last held.
-                final RowViewHolder genu = holder;
+                final RowViewHolder rowHolder = holder;
                 holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ClickAccept(position, genu.acceptButton,  genu.rejectButton, genu.progressLayout);
+                        ClickAccept(position, rowHolder.acceptButton,  rowHolder.rejectButton, rowHolder.progressLayout);
                     }
                 });
 
                 holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        ClickReject(position, genu.acceptButton,  genu.rejectButton, genu.progressLayout);
+                        ClickReject(position, rowHolder.acceptButton,  rowHolder.rejectButton, rowHolder.progressLayout);
                     }
                 });
 

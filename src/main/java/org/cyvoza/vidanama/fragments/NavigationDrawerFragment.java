@@ -120,7 +120,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Status_type is read once here. Menu rebuilds later reuse it, so a change of "TYPE" after
         // this point does not change which items or footer rows are shown until the view is
         // created again.
-        if (AppConfig.skipLogin) {
+        if (AppConfig.leftToRight) {
             avatarGravity = Gravity.LEFT;
         }
         Status_type = MySharedPreferences.getInstance().getString("TYPE", "SignupAsGuest");
@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends Fragment {
                             // sent as an "X-Token" request header through Browser.EXTRA_HEADERS.
                             // Any other method, or none, opens WalletActivity.
                             if (!TextUtils.isEmpty(_Metodes) && _Metodes.equalsIgnoreCase("mihanpayment")) {
-                                ApiRequester.getInstance().request(AppConfig.webTokenUrl, 0, new ResponseCallback() {
+                                ApiRequester.getInstance().request(AppConfig.webTokenUrl, ApiRequester.GET, new ResponseCallback() {
                                     @Override
                                     public void onStart() {
                                         MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -739,7 +739,7 @@ public class NavigationDrawerFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("code", contents );
 
-                ApiRequester.getInstance().request(AppConfig.loginByQrCodeUrl, 1, params, new ResponseCallback() {
+                ApiRequester.getInstance().request(AppConfig.loginByQrCodeUrl, ApiRequester.POST, params, new ResponseCallback() {
                     @Override
                     public void onStart() {
                         MyProgressDialog.Simple_Material_Loading(mActivity, false);
@@ -940,7 +940,7 @@ public class NavigationDrawerFragment extends Fragment {
                 holder.icon = (ImageView) convertView.findViewById(R.id.img_list_item);
 
                 holder.title.setTypeface(App.typefaceRegular);
-                holder.title.setGravity(AppConfig.retryDelaySeconds);
+                holder.title.setGravity(AppConfig.labelGravity);
 
                 convertView.setTag(holder);
             } else {

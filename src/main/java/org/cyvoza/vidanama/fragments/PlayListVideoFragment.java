@@ -174,7 +174,7 @@ public class PlayListVideoFragment extends Fragment {
                 PB_Loading.setVisibility(swipeView.isRefreshing() ? View.GONE : View.VISIBLE);
                 Map<String, String> get = new HashMap<String, String>();
                 get.put("page", Integer.toString(page));
-                ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
+                ApiRequester.getInstance().request(AppConfig.latestVideosUrl, ApiRequester.GET,
                         get, forLoad(loadCount));
             } else {
                 // Logged-out users see the login prompt in place of the list. With no connection,
@@ -312,7 +312,7 @@ public class PlayListVideoFragment extends Fragment {
                                     flag = false;
                                     Map<String, String> get = new HashMap<String, String>();
                                     get.put("page", Integer.toString(page));
-                                    ApiRequester.getInstance().request(AppConfig.latestVideosUrl, 0,
+                                    ApiRequester.getInstance().request(AppConfig.latestVideosUrl, ApiRequester.GET,
                                             get, forLoad(loadCount));
 
                                     // A placeholder row is appended as a footer while the next
@@ -424,9 +424,9 @@ public class PlayListVideoFragment extends Fragment {
 
                             Map<String, String> headers = new HashMap<String, String>();
                             // Each item gets its own header map. It holds the stored TOKEN when
-                            // one exists and skipToken is off, and otherwise the
+                            // one exists and sendEmptyPlayerToken is off, and otherwise the
                             // AppUtils.nullToEmpty fallback.
-                            if (!AppConfig.skipToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
+                            if (!AppConfig.sendEmptyPlayerToken && PrefHandlerSec.getInstance().getcontains("TOKEN", ""))
                                 headers.put("TOKEN", PrefHandlerSec.getInstance().getString("TOKEN", AppUtils.nullToEmpty("")));
                             else
                                 headers.put("TOKEN", AppUtils.nullToEmpty(""));
