@@ -74,6 +74,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * The app's static helpers: network and login checks, messages and dialogs, text and number
@@ -91,6 +92,14 @@ public final class AppUtils {
 
     /** At least this much free space is needed to download an update. */
     private static final long MIN_FREE_SPACE_BYTES = 50L * 1024 * 1024;
+
+    /**
+     * A hashtag in a description. Java's \w matches only ASCII letters, digits and '_', so letters,
+     * marks and digits of other scripts are listed beside it: "#cat #dog" and "#گربه #سگ" each give
+     * two tags. Any other start is captured by the \W+ branch, which also takes spaces up to the
+     * next word character.
+     */
+    public static final Pattern HASHTAG = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
 
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private static boolean lifecycleRegistered;

@@ -319,12 +319,7 @@ public final class PopupMenuAdapter extends BaseAdapter {
 
                                 List<String> hashtags = new ArrayList<>();
                                 List<String> validHashtags = new ArrayList<>();
-                                // Java's \w matches only ASCII letters, digits and '_', so letters,
-                                // marks and digits of other scripts are listed beside it. Any other
-                                // start is captured by the \W+ branch, which also takes spaces up
-                                // to the next ASCII word character. "#cat #dog" gives "cat" and
-                                // "dog".
-                                Pattern MY_PATTERN = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
+                                Pattern MY_PATTERN = AppUtils.HASHTAG;
 
                                 Matcher mat = MY_PATTERN.matcher(description.getText().toString());
 

@@ -569,11 +569,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> checkDescriptionsForHashtags(String videoDescription) {
         // a description without hashtags must not keep a failure from an earlier check
         desc_hashtag_flag = true;
-        // Java's \w matches only ASCII letters, digits and underscore, so letters, marks and digits
-        // of other scripts are listed beside it. Any other start is caught by the \W+ branch and
-        // runs on through spaces and punctuation until the next ASCII word character or the end
-        // of the text.
-        Pattern MY_PATTERN = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
+        Pattern MY_PATTERN = AppUtils.HASHTAG;
         Matcher mat = MY_PATTERN.matcher(videoDescription);
         ArrayList<String> hashtag_list = new ArrayList<>();
         ArrayList<String> hashtag_list_return = new ArrayList<>();

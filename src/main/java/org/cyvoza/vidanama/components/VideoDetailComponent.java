@@ -250,9 +250,8 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
 
         // Hashtags are found in the formatted description, and the spans are set on a builder made
         // from that same string, so match offsets line up. For "#cat dog" the match is "#cat", so
-        // the span covers indices 0 to 4. Letters, marks and digits of other scripts are listed
-        // beside Java's ASCII-only \w, so "#گربه #سگ" gives two spans.
-        Pattern pattern = Pattern.compile("#([\\w\\p{L}\\p{M}\\p{N}\\u200C]+|\\W+)");
+        // the span covers indices 0 to 4.
+        Pattern pattern = AppUtils.HASHTAG;
         Matcher matcher = pattern.matcher(description);
 
         // make every hashtag in the description clickable
