@@ -260,7 +260,6 @@ public final class PopupMenuAdapter extends BaseAdapter {
                     // Puts the cursor after the existing title text.
                     title.setSelection(title.getText().length());
 
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     // The left choice only closes the dialog and discards the edits. The right
                     // choice validates and saves.
