@@ -138,6 +138,18 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
 
+    // Gives the fields back to the user once a sign-in attempt has ended, with the button's end state.
+    private void enableForm(int progress)
+    {
+        btnSignIn.setEnabled(true);
+        btnSignIn.setProgress(progress);
+        edEmail.setEnabled(true);
+        edPassword.setEnabled(true);
+        tvForgetPassword.setEnabled(true);
+        btncountry.setEnabled(true);
+    }
+
+
     //Initialize Controls
     private void initializeControlls()
     {
@@ -302,12 +314,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void onSuccess(ApiResult response)
                                     {
-                                        btnSignIn.setEnabled(true);
-                                        btnSignIn.setProgress(100);
-                                        edEmail.setEnabled(true);
-                                        edPassword.setEnabled(true);
-                                        tvForgetPassword.setEnabled(true);
-                                        btncountry.setEnabled(true);
+                                        enableForm(100);
 
                                         try
                                         {
@@ -335,12 +342,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                                     @Override
                                     public void onFailure(ApiResult response) {
-                                        btnSignIn.setEnabled(true);
-                                        btnSignIn.setProgress(-1);
-                                        edEmail.setEnabled(true);
-                                        edPassword.setEnabled(true);
-                                        tvForgetPassword.setEnabled(true);
-                                        btncountry.setEnabled(true);
+                                        enableForm(-1);
 
                                         AppUtils.showErrorMessage(SignInActivity.this,response.body);
                                     }
@@ -348,12 +350,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().putCustomData("SignInActivity>>loginByMobile>>Error","Exception : " + e.getMessage() + " Response : " + response.toString());
                                 AppUtils.logException(e,true);
-                                btnSignIn.setEnabled(true);
-                                btnSignIn.setProgress(-1);
-                                edEmail.setEnabled(true);
-                                edPassword.setEnabled(true);
-                                tvForgetPassword.setEnabled(true);
-                                btncountry.setEnabled(true);
+                                enableForm(-1);
                             }
                         }
 
@@ -361,12 +358,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         public void onFailure(ApiResult response)
                         {
                             try{
-                                btnSignIn.setEnabled(true);
-                                btnSignIn.setProgress(-1);
-                                edEmail.setEnabled(true);
-                                edPassword.setEnabled(true);
-                                tvForgetPassword.setEnabled(true);
-                                btncountry.setEnabled(true);
+                                enableForm(-1);
 
                                 AppUtils.showErrorMessage(SignInActivity.this, response.body);
                             }catch (Exception e)
