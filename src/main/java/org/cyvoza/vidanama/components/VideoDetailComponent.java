@@ -228,7 +228,7 @@ public class VideoDetailComponent extends View implements View.OnClickListener, 
                             }
                         }
                     });
-                    viewGroup.addView(tagView, v);
+                    viewGroup.addView(tagView);
                 }
             }
         } else {
