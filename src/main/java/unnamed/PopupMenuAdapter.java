@@ -325,7 +325,9 @@ public final class PopupMenuAdapter extends BaseAdapter {
                                 while (mat.find())
                                     hashtags.add(mat.group(1));
 
-                                // Keeps the hashtags up to the first invalid one.
+                                // The first invalid hashtag is named in a toast and stops the
+                                // save, keeping the dialog open.
+                                valid = true;
                                 for (int i = 0; i < hashtags.size(); i++) {
                                     // A '#' followed by one space and then a word character yields
                                     // exactly " ".
@@ -356,6 +358,8 @@ public final class PopupMenuAdapter extends BaseAdapter {
                                             break;
                                     }
                                 }
+                                if (!valid)
+                                    return;
 
                                 // Hashtags from the description are appended after the typed tags,
                                 // skipping exact duplicates. Tags "a,b" with description "#c #a"
@@ -410,7 +414,8 @@ public final class PopupMenuAdapter extends BaseAdapter {
                                 }
 
                                 // Closes as soon as the request is queued, before its result
-                                // arrives. A short title or offline state keeps the dialog open.
+                                // arrives. A short title, an invalid hashtag or offline state keeps
+                                // the dialog open.
                                 dialog.dismiss();
                             }
                         }

@@ -304,7 +304,7 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void j20_editRefusesShortTitleAndSavesWithoutStoredCategories() throws Exception {
+    public void j20_editRefusesShortTitleAndDigitHashtagAndSavesWithoutStoredCategories() throws Exception {
         signIn("09121111111"); // Sara owns video 1
         VideoDetailActivity activity = openVideo("1");
         MySharedPreferences.getInstance().RemovingSinglePreference("LIST_CATEGORIES"); // the start-up fetch of categories failed
@@ -315,6 +315,10 @@ public class WatchJobsTest {
         assertEquals(activity.getString(R.string.video_caption_more_than_three_characters), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edVideoTitle)).setText("Morning guitar session");
+        ((EditText) dialog.findViewById(R.id.edVideoDescription)).setText("Recorded in #2024");
+        tap(dialog.findViewById(R.id.rippleDialogEditVideoRightChoice));
+        assertEquals(activity.getString(R.string.not_only_digits_in_hashtags), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edVideoDescription)).setText("A calm start to the day, now longer. #music");
         tap(dialog.findViewById(R.id.rippleDialogEditVideoRightChoice));
         assertTrue(TestSupport.waitFor(() -> "Your changes will be applied after review".equals(ShadowToast.getTextOfLatestToast())));
