@@ -40,10 +40,12 @@ import com.longtailvideo.jwplayer.JWPlayerView;
 import org.cyvoza.vidanama.activity.AbuseReportsActivity;
 import org.cyvoza.vidanama.activity.DownloadManagerActivity;
 import org.cyvoza.vidanama.activity.PlayerActivity;
+import org.cyvoza.vidanama.EventBusModel.DownloadManagerService_UpdateData;
 import org.cyvoza.vidanama.activity.VideoDetailActivity;
 import org.cyvoza.vidanama.service.DownloadManagerService;
 import org.cyvoza.vidanama.utils.MySharedPreferences;
 import org.cyvoza.vidanama.utils.PrefHandlerSec;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -470,6 +472,34 @@ public class WatchJobsTest {
         assertEquals("5", left.getJSONObject(0).getString("Video_id"));
         assertFalse(finished.exists());
         assertEquals(1, ((ListView) manager.findViewById(R.id.lvDownloads)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j24_deleteConfirmedAfterTheListIsResortedDeletesTheChosenEntry() throws Exception {
+        downloadFirstQuality("14");
+        downloadFirstQuality("5");
+        setDownloadStatus("14", "Start"); // downloading
+        setDownloadStatus("5", "Stop"); // stopped by the user, listed below the running one
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.lvDownloads);
+        tap(list.getAdapter().getView(1, null, list).findViewById(R.id.DownloadRow_Overflow));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.layout_parent).performClick();
+        setDownloadStatus("14", "End"); // the service reports the download done while the dialog is open
+        EventBus.getDefault().post(new DownloadManagerService_UpdateData());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray left = new JSONObject(PrefHandlerSec.getInstance().getString("Download_Data", "")).getJSONArray("data");
+        assertEquals(1, left.length());
+        assertEquals("14", left.getJSONObject(0).getString("Video_id"));
+    }
+
+    private static void setDownloadStatus(String videoId, String status) throws Exception {
+        JSONObject all = new JSONObject(PrefHandlerSec.getInstance().getString("Download_Data", ""));
+        for (int i = 0; i < all.getJSONArray("data").length(); i++)
+            if (all.getJSONArray("data").getJSONObject(i).getString("Video_id").equals(videoId))
+                all.getJSONArray("data").getJSONObject(i).put("Video_status", status);
+        PrefHandlerSec.getInstance().setPreference("Download_Data", all.toString());
     }
 
     @Test

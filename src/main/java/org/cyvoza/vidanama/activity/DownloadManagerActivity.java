@@ -168,6 +168,17 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
     }
 
     /**
+     * The entry's current row. The list is reloaded and re-sorted whenever the service reports, so
+     * a row index kept while a menu or dialog is open can point to another entry by then.
+     */
+    private int indexOf(String id) {
+        int position = 0;
+        while (!((DownloadManagerModel) this.downloadList.getData().get(position)).getID().equals(id))
+            position++;
+        return position;
+    }
+
+    /**
      * Entries in Start or Queue cannot be deleted; stop them first.
      */
     private void DeleteVideo(final int position) {
@@ -175,9 +186,12 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
             AppUtils.showToast(getString(R.string.cannot_delete_video));
             return;
         }
+        final String id = ((DownloadManagerModel) this.downloadList.getData().get(position)).getID();
         AppUtils.createDialog((Context) this.mActivity).title((int) R.string.confirm_delete_video).content((int) R.string.confirm_delete_video_message).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
             public final void onClick(AppDialog appDialog, DialogAction dialogAction) {
                 try {
+                    // The row is found again: the list may have been re-sorted meanwhile.
+                    int position = DownloadManagerActivity.this.indexOf(id);
                     // With no destination path there are no files to delete, so only the entry is
                     // removed and the list re-saved.
                     if (((DownloadManagerModel) DownloadManagerActivity.this.downloadList.getData().get(position)).getDestination_path() == null) {
@@ -543,9 +557,10 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                             AppUtils.createDialog(DownloadManagerActivity.this.mActivity).title((int) R.string.no_connection).content((int) R.string.message_play_video_offline_no_connection).positiveText((int) R.string.confirm).show();
                         }
                     } else {
+                        final String id = ((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getID();
                         AppUtils.createDialog(DownloadManagerActivity.this.mActivity).title((int) R.string.no_file).content((int) R.string.file_has_been_deleted).positiveText((int) R.string.positive_answer).negativeText((int) R.string.negative_answer).onPositive(new AppDialog.ButtonCallback() {
                             public final void onClick(AppDialog appDialog, DialogAction dialogAction) {
-                                DownloadManagerActivity.this.ReplayVideo(position);
+                                DownloadManagerActivity.this.ReplayVideo(DownloadManagerActivity.this.indexOf(id));
                             }
                         }).show();
                     }
@@ -565,16 +580,16 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                     deleteVideo.setId(R.id.PopupWindow_DownloadManagerActivity_DeleteVideo);
                     deleteVideo.setTitle(DownloadManagerActivity.this.getString(R.string.delete_video));
                     deleteVideo.setIcon(DownloadManagerActivity.this.getString(R.string.icon_font_delete));
-                    // The row index travels as a decimal string in video_or_user_id and is parsed
-                    // back with Integer.valueOf in PopupMenuAdapter's click handler.
-                    deleteVideo.setVideo_or_user_id(position + "");
+                    // The entry's ID travels in video_or_user_id, and PopupMenuAdapter's click
+                    // handler finds the entry's row by it when the menu is used.
+                    deleteVideo.setVideo_or_user_id(((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getID());
                     adapterPopup.add(deleteVideo);
 
                     PopupModel redirectPage = new PopupModel();
                     redirectPage.setId(R.id.PopupWindow_DownloadManagerActivity_RedirectPage);
                     redirectPage.setTitle(DownloadManagerActivity.this.getString(R.string.detail_video));
                     redirectPage.setIcon(DownloadManagerActivity.this.getString(R.string.icon_font_description));
-                    redirectPage.setVideo_or_user_id(position + "");
+                    redirectPage.setVideo_or_user_id(((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getID());
                     adapterPopup.add(redirectPage);
 
                     // Stop is offered only for the entry currently in Start.
@@ -583,7 +598,7 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
                         stopDownload.setId(R.id.PopupWindow_DownloadManagerActivity_StopVideo);
                         stopDownload.setTitle(DownloadManagerActivity.this.getString(R.string.stop_download));
                         stopDownload.setIcon(DownloadManagerActivity.this.getString(R.string.icon_font_stop));
-                        stopDownload.setVideo_or_user_id(position + "");
+                        stopDownload.setVideo_or_user_id(((DownloadManagerModel) DownloadAdapter.this.list.get(position)).getID());
                         adapterPopup.add(stopDownload);
                     }
                     DownloadManagerActivity.this.showListMenu(downloadViewHolder.popupMenu, adapterPopup);
@@ -658,16 +673,16 @@ public class DownloadManagerActivity extends BaseActivity implements RippleView.
             popupViewHolder2.layoutParent.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     PopupMenuAdapter.this.popupWindow.dismiss();
-                    // Dispatches on the menu entry id. The per-row actions get their index from
-                    // video_or_user_id.
+                    // Dispatches on the menu entry id. The per-row actions find their row by the
+                    // entry ID in video_or_user_id.
                     if (((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getId() == R.id.PopupWindow_DownloadManagerActivity_DeleteVideos) {
                         DownloadManagerActivity.this.DeleteVideos();
                     } else if (((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getId() == R.id.PopupWindow_DownloadManagerActivity_DeleteVideo) {
-                        DownloadManagerActivity.this.DeleteVideo(Integer.valueOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()).intValue());
+                        DownloadManagerActivity.this.DeleteVideo(DownloadManagerActivity.this.indexOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()));
                     } else if (((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getId() == R.id.PopupWindow_DownloadManagerActivity_RedirectPage) {
-                        DownloadManagerActivity.this.RedirectPage(Integer.valueOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()).intValue());
+                        DownloadManagerActivity.this.RedirectPage(DownloadManagerActivity.this.indexOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()));
                     } else if (((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getId() == R.id.PopupWindow_DownloadManagerActivity_StopVideo) {
-                        DownloadManagerActivity.this.StopVideo(Integer.valueOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()).intValue());
+                        DownloadManagerActivity.this.StopVideo(DownloadManagerActivity.this.indexOf(((PopupModel) PopupMenuAdapter.this.popupList.get(i)).getVideo_or_user_id()));
                     }
                 }
             });
