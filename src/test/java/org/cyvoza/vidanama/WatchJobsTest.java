@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.sun.net.httpserver.HttpServer;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
 import org.cyvoza.vidanama.activity.AbuseReportsActivity;
@@ -46,6 +47,7 @@ import org.cyvoza.vidanama.service.DownloadManagerService;
 import org.cyvoza.vidanama.utils.MySharedPreferences;
 import org.cyvoza.vidanama.utils.PrefHandlerSec;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -451,6 +454,65 @@ public class WatchJobsTest {
         Intent play = shadowOf(manager).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getDataString().endsWith("hls.m3u8"));
+    }
+
+    /** Notes, at the service's first report of the download as done, whether its last segment was fetched. */
+    public static class EndWatch {
+        File lastSegment;
+        Boolean lastSegmentFetched;
+
+        @Subscribe
+        public void on(DownloadManagerService_UpdateData update) throws Exception {
+            JSONObject entry = new JSONObject(PrefHandlerSec.getInstance().getString("Download_Data", "")).getJSONArray("data").getJSONObject(0);
+            if (lastSegmentFetched == null && entry.getString("Video_status").equals("End"))
+                lastSegmentFetched = lastSegment.exists();
+        }
+    }
+
+    private static JSONObject runDownload(String id, String playlist) throws Exception {
+        PrefHandlerSec.getInstance().setPreference("Download_Data", new JSONObject().put("data", new JSONArray().put(new JSONObject()
+                .put("ID", id).put("Video_id", "1").put("Video_duration", "1010").put("Folder_size", "0 KB").put("Video_status", "Start")
+                .put("Video_url_selected", playlist))).toString());
+        Robolectric.buildIntentService(DownloadManagerService.class, new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class)).handleIntent();
+        return new JSONObject(PrefHandlerSec.getInstance().getString("Download_Data", "")).getJSONArray("data").getJSONObject(0);
+    }
+
+    @Test
+    public void j24_serviceEndsADownloadOnlyWithAllItsSegments() throws Exception {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n");
+        for (int i = 0; i <= 100; i++)
+            playlist.append("#EXTINF:10.0,\ns_").append(i).append(".ts\n");
+        HttpServer hls = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hls.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".m3u8") ? playlist.toString().getBytes() : new byte[376];
+            // the chunked stream's s_7 comes without a length; the broken stream's s_50 is missing
+            exchange.sendResponseHeaders(path.equals("/broken/s_50.ts") ? 404 : 200, path.equals("/chunked/s_7.ts") ? 0 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        hls.start();
+        String base = "http://127.0.0.1:" + hls.getAddress().getPort();
+        EndWatch watch = new EndWatch();
+        File movies = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        watch.lastSegment = new File(movies, "long/s_100.ts");
+        EventBus.getDefault().register(watch);
+        try {
+            JSONObject whole = runDownload("long", base + "/whole/v.m3u8");
+            assertEquals(Boolean.TRUE, watch.lastSegmentFetched);
+            assertEquals(100, whole.getInt("Download_percent"));
+
+            JSONObject chunked = runDownload("chunked", base + "/chunked/v.m3u8");
+            assertEquals(376, new File(movies, "chunked/s_7.ts").length());
+            assertEquals("End", chunked.getString("Video_status"));
+
+            JSONObject broken = runDownload("broken", base + "/broken/v.m3u8");
+            assertEquals("Stop", broken.getString("Video_status"));
+            assertTrue(broken.getInt("Download_percent") < 100);
+        } finally {
+            EventBus.getDefault().unregister(watch);
+            hls.stop(0);
+        }
     }
 
     @Test

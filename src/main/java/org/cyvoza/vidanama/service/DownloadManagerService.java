@@ -113,6 +113,7 @@ public class DownloadManagerService extends IntentService {
                     long cTsTotalDowanload = 0;
                     Set<Integer> cPercentGlobalCollection = new HashSet<>();
                     float cPercentGlobal = 0;
+                    int tsLeft = TsSize;
                     for (int x = 0; x < playlistlines.size() && running; x++) {
 
                         String line = playlistlines.get(x);
@@ -131,8 +132,10 @@ public class DownloadManagerService extends IntentService {
 
                                 currentUrl = tsURL.toString();
 
-                                DataInputStream reader = new DataInputStream(tsURL.openStream());
-                                byte[] buffer = new byte[tsSize];
+                                DataInputStream reader = new DataInputStream(connection.getInputStream());
+                                // A segment sent without a length (-1, as in a chunked answer) is
+                                // read in 8 KB steps.
+                                byte[] buffer = new byte[tsSize > 0 ? tsSize : 8192];
 
                                 DataOutputStream writer = new DataOutputStream(new FileOutputStream(tsFile));
                                 long cTsDownload = 0;
@@ -144,19 +147,22 @@ public class DownloadManagerService extends IntentService {
                                         break;
 
                                     cTsDownload += read;
-                                    // whole-number percent of the current segment
-                                    Float percent = (float) ((100 * cTsDownload) / tsSize);
+                                    // whole-number percent of the current segment; one without a
+                                    // length counts as whole once it has bytes
+                                    Float percent = (float) ((100 * cTsDownload) / (tsSize > 0 ? tsSize : cTsDownload));
                                     if (cPercentLocalCollection.add(percent)) {
                                         cPercentLocal = percent / TsSize;
-                                        // float sums of the segment shares may pass 100 by a hair: capped so the end is seen
-                                        int finalPercent = (int) Math.min(100, Math.ceil(cPercentLocal + cPercentGlobal));
+                                        // 100 only when the last segment is whole: the rounded-up sum
+                                        // of the shares stops at 99, as with more than 100 segments it
+                                        // gets there while segments are still missing
+                                        int finalPercent = tsLeft == 1 && percent == 100 ? 100 : (int) Math.min(99, Math.ceil(cPercentLocal + cPercentGlobal));
                                         if (cPercentGlobalCollection.add(finalPercent)) {
                                             if (running) {
                                                 if (finalPercent == 100) {
-                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize((long) (cTsTotalDowanload + tsSize), Locale.US));
+                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize(cTsTotalDowanload + cTsDownload, Locale.US));
                                                     downloadManagers.getData().get(i).setVideo_status(Enums.Download.End);
                                                 } else {
-                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize((long) (cTsTotalDowanload + (tsSize * percent / 100)), Locale.US));
+                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize(cTsTotalDowanload + cTsDownload, Locale.US));
                                                 }
                                                 downloadManagers.getData().get(i).setDownload_percent(finalPercent);
 
@@ -181,9 +187,20 @@ public class DownloadManagerService extends IntentService {
                                 reader.close();
 
                                 cPercentGlobal += cPercentLocal;
-                                cTsTotalDowanload += tsSize;
+                                cTsTotalDowanload += cTsDownload;
+                                tsLeft--;
                             } catch (IOException e) {
                                 AppUtils.log("no space left on device.");
+                                // The download can't be whole without this segment: it is stopped,
+                                // so the list offers to download it again, and the next queued one
+                                // starts.
+                                DownloadManagerList stopped = gson.fromJson(PrefHandlerSec.getInstance().getString("Download_Data", ""), DownloadManagerList.class);
+                                for (DownloadManagerModel entry : stopped.getData())
+                                    if (entry.getID().equals(downloadManagers.getData().get(i).getID()))
+                                        entry.setVideo_status(Enums.Download.Stop);
+                                PrefHandlerSec.getInstance().setPreference("Download_Data", gson.toJson(stopped));
+                                EventBus.getDefault().post(new DownloadManagerService_UpdateData());
+                                break;
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().putCustomData("URL_Ts", currentUrl);
                                 Context context = App.appContext;
