@@ -6,6 +6,7 @@ import static org.cyvoza.vidanama.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -438,6 +440,21 @@ public class HomeJobsTest {
         // The loading dialog stays until the page has loaded.
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppConfig.mobileProfileUrl);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void j38_settingsTurnedWhileLoadingShowAndCloseTheirOwnLoadingDialog() throws Exception {
+        signIn(MINA);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.recreate(); // the device is turned while the page loads
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotSame(first, loading);
+        assertTrue(loading.isShowing());
+        final WebView web = controller.get().findViewById(R.id.WV_settings);
+        assertTrue(TestSupport.waitFor(() -> AppConfig.mobileProfileUrl.equals(shadowOf(web).getLastLoadedUrl())));
         shadowOf(web).getWebViewClient().onPageFinished(web, AppConfig.mobileProfileUrl);
         assertFalse(loading.isShowing());
     }

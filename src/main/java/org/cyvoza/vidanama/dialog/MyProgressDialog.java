@@ -1,6 +1,7 @@
 package org.cyvoza.vidanama.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,10 +23,12 @@ public class MyProgressDialog {
     public static void Simple_Material_Loading(Context context,
                                                boolean Cancelable) {
         // The flag, not Dialog.isShowing(), decides here, so a second call while one is open does
-        // nothing and never stacks another dialog.
-        if (!isShowing) {
+        // nothing and never stacks another dialog. One left by an activity that has gone no longer
+        // counts.
+        if (!isShowing || isOrphaned()) {
             Simple_Material_Loading = new Dialog(context,
                     AlertDialog.THEME_HOLO_LIGHT);
+            Simple_Material_Loading.setOwnerActivity((Activity) context);
 
             Simple_Material_Loading.setCancelable(Cancelable);
             Simple_Material_Loading.setCanceledOnTouchOutside(Cancelable);
@@ -58,8 +61,18 @@ public class MyProgressDialog {
      */
     public static void Simple_Material_Loading() {
         if (isShowing) {
-            Simple_Material_Loading.cancel();
+            if (!isOrphaned())
+                Simple_Material_Loading.cancel();
             isShowing = false;
         }
+    }
+
+    /**
+     * The dialog's activity is finishing or being recreated, as on a rotation: the dialog's window
+     * goes with the activity's, and cancelling it after that would throw.
+     */
+    private static boolean isOrphaned() {
+        Activity owner = Simple_Material_Loading.getOwnerActivity();
+        return owner.isFinishing() || owner.isChangingConfigurations();
     }
 }
