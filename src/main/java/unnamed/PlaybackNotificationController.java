@@ -52,6 +52,15 @@ public final class PlaybackNotificationController implements MediaEvents.AdPlayL
             MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, MediaMetadataCompat.METADATA_KEY_ART_URI,
             MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI};
 
+    /**
+     * Takes the player whose events the caller registers this controller for, and the session the
+     * notification shows; release() takes those registrations back.
+     */
+    public PlaybackNotificationController(MediaSessionCompat mediaSession, JWPlayerView player) {
+        this.mediaSession = mediaSession;
+        this.player = player;
+    }
+
     private void updateNotification(PlayerState newState) {
         PlaybackStateCompat currentState = this.mediaSession.getController().getPlaybackState();
         PlaybackStateCompat.Builder stateBuilder = currentState == null ? new PlaybackStateCompat.Builder() : new PlaybackStateCompat.Builder(currentState);
