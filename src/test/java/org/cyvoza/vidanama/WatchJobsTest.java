@@ -486,8 +486,9 @@ public class WatchJobsTest {
         hls.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith(".m3u8") ? playlist.toString().getBytes() : new byte[376];
-            // the chunked stream's s_7 comes without a length; the broken stream's s_50 is missing
-            exchange.sendResponseHeaders(path.equals("/broken/s_50.ts") ? 404 : 200, path.equals("/chunked/s_7.ts") ? 0 : body.length);
+            // the chunked stream's s_7 comes without a length; the broken stream's s_50 is missing, the
+            // gone stream's playlist too
+            exchange.sendResponseHeaders(path.equals("/broken/s_50.ts") || path.startsWith("/gone/") ? 404 : 200, path.equals("/chunked/s_7.ts") ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -509,6 +510,7 @@ public class WatchJobsTest {
             JSONObject broken = runDownload("broken", base + "/broken/v.m3u8");
             assertEquals("Stop", broken.getString("Video_status"));
             assertTrue(broken.getInt("Download_percent") < 100);
+            assertEquals("Stop", runDownload("gone", base + "/gone/v.m3u8").getString("Video_status"));
         } finally {
             EventBus.getDefault().unregister(watch);
             hls.stop(0);

@@ -191,15 +191,9 @@ public class DownloadManagerService extends IntentService {
                                 tsLeft--;
                             } catch (IOException e) {
                                 AppUtils.log("no space left on device.");
-                                // The download can't be whole without this segment: it is stopped,
-                                // so the list offers to download it again, and the next queued one
-                                // starts.
-                                DownloadManagerList stopped = gson.fromJson(PrefHandlerSec.getInstance().getString("Download_Data", ""), DownloadManagerList.class);
-                                for (DownloadManagerModel entry : stopped.getData())
-                                    if (entry.getID().equals(downloadManagers.getData().get(i).getID()))
-                                        entry.setVideo_status(Enums.Download.Stop);
-                                PrefHandlerSec.getInstance().setPreference("Download_Data", gson.toJson(stopped));
-                                EventBus.getDefault().post(new DownloadManagerService_UpdateData());
+                                // The download can't be whole without this segment, and the next
+                                // queued one starts.
+                                stopFailed(gson, downloadManagers.getData().get(i).getID());
                                 break;
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().putCustomData("URL_Ts", currentUrl);
@@ -211,6 +205,10 @@ public class DownloadManagerService extends IntentService {
                 } else {
                     return;
                 }
+            } catch (IOException e) {
+                // The playlist could not be read, or the download's folder not prepared.
+                AppUtils.logException(e, new boolean[]{false});
+                stopFailed(gson, downloadManagers.getData().get(i).getID());
             } catch (Exception e) {
                 Context context = App.appContext;
                 AppUtils.logException(e, new boolean[]{false});
@@ -238,6 +236,16 @@ public class DownloadManagerService extends IntentService {
                 break;
             }
         }
+    }
+
+    /** A failed download is stopped, so the list offers to download it again. */
+    private static void stopFailed(Gson gson, String id) {
+        DownloadManagerList stopped = gson.fromJson(PrefHandlerSec.getInstance().getString("Download_Data", ""), DownloadManagerList.class);
+        for (DownloadManagerModel entry : stopped.getData())
+            if (entry.getID().equals(id))
+                entry.setVideo_status(Enums.Download.Stop);
+        PrefHandlerSec.getInstance().setPreference("Download_Data", gson.toJson(stopped));
+        EventBus.getDefault().post(new DownloadManagerService_UpdateData());
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
