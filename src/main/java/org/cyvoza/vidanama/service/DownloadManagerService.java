@@ -158,11 +158,9 @@ public class DownloadManagerService extends IntentService {
                                         int finalPercent = tsLeft == 1 && percent == 100 ? 100 : (int) Math.min(99, Math.ceil(cPercentLocal + cPercentGlobal));
                                         if (cPercentGlobalCollection.add(finalPercent)) {
                                             if (running) {
+                                                downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize(cTsTotalDowanload + cTsDownload, Locale.US));
                                                 if (finalPercent == 100) {
-                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize(cTsTotalDowanload + cTsDownload, Locale.US));
                                                     downloadManagers.getData().get(i).setVideo_status(Enums.Download.End);
-                                                } else {
-                                                    downloadManagers.getData().get(i).setFolder_size(AppUtils.formatSize(cTsTotalDowanload + cTsDownload, Locale.US));
                                                 }
                                                 downloadManagers.getData().get(i).setDownload_percent(finalPercent);
 
