@@ -35,13 +35,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
-import com.sun.net.httpserver.HttpServer;
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.cyvoza.vidanama.EventBusModel.DownloadManagerService_UpdateData;
 import org.cyvoza.vidanama.activity.AbuseReportsActivity;
 import org.cyvoza.vidanama.activity.DownloadManagerActivity;
 import org.cyvoza.vidanama.activity.PlayerActivity;
-import org.cyvoza.vidanama.EventBusModel.DownloadManagerService_UpdateData;
 import org.cyvoza.vidanama.activity.VideoDetailActivity;
 import org.cyvoza.vidanama.service.DownloadManagerService;
 import org.cyvoza.vidanama.utils.MySharedPreferences;
@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -560,9 +560,10 @@ public class WatchJobsTest {
 
     private static void setDownloadStatus(String videoId, String status) throws Exception {
         JSONObject all = new JSONObject(PrefHandlerSec.getInstance().getString("Download_Data", ""));
-        for (int i = 0; i < all.getJSONArray("data").length(); i++)
-            if (all.getJSONArray("data").getJSONObject(i).getString("Video_id").equals(videoId))
-                all.getJSONArray("data").getJSONObject(i).put("Video_status", status);
+        JSONArray data = all.getJSONArray("data");
+        for (int i = 0; i < data.length(); i++)
+            if (data.getJSONObject(i).getString("Video_id").equals(videoId))
+                data.getJSONObject(i).put("Video_status", status);
         PrefHandlerSec.getInstance().setPreference("Download_Data", all.toString());
     }
 
